@@ -59,11 +59,10 @@ class ChatSettingsSwitch : FrameLayout {
             val iconDrawable = getResourceId(0, 0)
             if (iconDrawable != ZERO_VALUE) {
                 // The icon goes on the start side: left in left-to-right layouts, right otherwise.
-                val isStartIcon = label.layoutDirection == LAYOUT_DIRECTION_LTR
-                label.setCompoundDrawablesWithIntrinsicBounds(
-                    if (isStartIcon) iconDrawable else ZERO_VALUE,
+                label.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                    iconDrawable,
                     ZERO_VALUE,
-                    if (isStartIcon) ZERO_VALUE else iconDrawable,
+                    ZERO_VALUE,
                     ZERO_VALUE
                 )
             }
