@@ -140,6 +140,7 @@ internal class EditChatContentBrick(
     private var chatAlias: String? = null
     private var pendingAvatarFile: ImageFileInfo? = null
     private var chatInfo: ChatInfo? = null
+    private var aliasValid = true
     var validityListener: ((Boolean) -> Unit)? = null
 
     /**
@@ -206,6 +207,7 @@ internal class EditChatContentBrick(
         inviteLinkArrow?.stop()
         chatInfoCancelable?.cancel()
         chatInfoCancelable = null
+        handler.removeCallbacksAndMessages(null)
         aliasCheckCall?.cancel()
         aliasCheckCall = null
     }
@@ -227,13 +229,16 @@ internal class EditChatContentBrick(
         if (pendingAvatarFile == null) {
             avatarView.setImageDrawable(avatar)
         }
-        // Once the name has loaded, the form starts out valid.
-        notifyValidity(true)
+        // Once the name has loaded, the form's validity follows the last alias check.
+        notifyValidity(aliasValid)
     }
 
     private fun showChatDescription(newDescription: String?) {
+        // Fill the field only while it still shows the last loaded description, so user edits are kept.
+        if (descriptionEdit.text?.toString().orEmpty() == chatDescription.orEmpty()) {
+            descriptionEdit.setText(newDescription)
+        }
         chatDescription = newDescription
-        descriptionEdit.setText(chatDescription)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -245,7 +250,12 @@ internal class EditChatContentBrick(
             }
             is AttachmentsResult.Multiple -> throw IllegalStateException("unexpected multiple selection")
             // On cancel, the current chat avatar is shown again.
-            AttachmentsResult.Cancelled -> avatarView.setImageDrawable(chatAvatar)
+            AttachmentsResult.Cancelled -> {
+                avatarRequest?.cancel()
+                avatarRequest = null
+                pendingAvatarFile = null
+                avatarView.setImageDrawable(chatAvatar)
+            }
         }
     }
 
@@ -347,7 +357,10 @@ internal class EditChatContentBrick(
             linkStub.visibility = View.GONE
             // If chatInfo has not arrived yet, the editor visibility is left as it is; onChatInfo
             // sets it later.
-            if (chatInfo?.let { isInviteLinkEditable(it) } == true) {
+            if (chatInfo?.let {
+                    it.isPublic && !CallPermissionUtils.isChatLinkEditingDisabled(experimentConfig) &&
+                        isInviteLinkEditable(it)
+                } == true) {
                 linkEdit.visibility = View.VISIBLE
                 linkSymbols.visibility = View.VISIBLE
             }
@@ -437,8 +450,8 @@ internal class EditChatContentBrick(
         // applies, and the transition runs only when visibility actually changes.
         if (visible != linkStatus.tag) {
             linkStatus.tag = visible
-            linkStatus.visibility = if (visible) View.VISIBLE else View.GONE
             TransitionManager.beginDelayedTransition(editContainer, null)
+            linkStatus.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
@@ -453,7 +466,11 @@ internal class EditChatContentBrick(
             if (alias.isNotEmpty() && alias != chatAlias) {
                 handler.postDelayed({ checkAlias(alias) }, 100)
             } else {
+                aliasCheckCall?.cancel()
+                aliasCheckCall = null
+                ViewUtils.hide(linkStatusProgress, true)
                 setLinkStatusVisible(false)
+                aliasValid = true
                 notifyValidity(true)
             }
         }
@@ -470,6 +487,7 @@ internal class EditChatContentBrick(
             // newer text.
             aliasCheckCall?.cancel()
             aliasCheckCall = callFactory.checkAlias(alias) { error ->
+                rootView.post {
                     ViewUtils.hide(linkStatusProgress, true)
                     setLinkStatusVisible(true)
                     // A null error means the alias is available.
@@ -482,8 +500,10 @@ internal class EditChatContentBrick(
                     linkStatus.setTextColor(ActivityDrawables.getColorFromAttr(rootView.context, resourceColor))
                     linkStatus.setText(resourceId)
                     // The form is valid only when the last alias check succeeded.
-                    notifyValidity(error == null)
+                    aliasValid = error == null
+                    notifyValidity(aliasValid)
                 }
+            }
         }
     }
 

@@ -95,4 +95,20 @@ class EditChatTest {
         // Saved, the screen goes back to the chat info once the server has the picked image as the chat's avatar.
         activity.awaitTexts { "Participants" in it && server.avatar("wash-logo")?.contentEquals(image.readBytes()) == true }
     }
+
+    @Test
+    fun aPickThatTheNextPickerCancelsIsNotSentAsTheAvatar() {
+        val activity = editChat("wash-sign", "Wash sign")
+        val image = File(activity.cacheDir, "sign.png")
+        image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        activity.findViewById<View>(R.id.messaging_edit_avatar_button).performClick()
+        val picked = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        // Opened again and cancelled, the picker leaves the chat's own avatar, and so does the save.
+        activity.findViewById<View>(R.id.messaging_edit_avatar_button).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        activity.findViewById<View>(R.id.messenger_edit_chat_save_btn).performClick()
+        activity.awaitTexts { "Participants" in it }
+        assertEquals(null, server.avatar("wash-sign"))
+    }
 }
