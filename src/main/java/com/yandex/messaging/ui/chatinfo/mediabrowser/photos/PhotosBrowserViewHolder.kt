@@ -105,9 +105,9 @@ class PhotosBrowserViewHolder(
                     apiUrl = item.apiUrl,
                     width = item.width,
                     height = item.height,
-                    senderId = photosItem.senderId,
-                    senderName = photosItem.senderName,
-                    senderPublicName = photosItem.senderPublicName,
+                    senderId = item.senderId,
+                    senderName = item.senderName,
+                    senderPublicName = item.senderPublicName,
                     messageRef = LocalMessageRef(item.messageTimestamp, null)
                 )
             }
