@@ -24,6 +24,7 @@ import participantslist.SearchResultsAdapter
 import vc0.PrivacyApiRestrictions
 import vc0.PrivacyApiRestrictions.PrivacyApiRestrictionsListener
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.awaitCancellation
 import ru.yandex.mobile.gasstations.R
 import chatinfo.ChatInfoUseCase
 import dagger.Lazy
@@ -183,6 +184,9 @@ internal class ChatParticipantsBrick(
             adapter = listAdapter
         }
         fragmentScope.launch {
+            try {
+                awaitCancellation()
+            } finally {
             // Release the rows' resources and title controllers of the current adapter
             listAdapter.rows
                 .forEach { row ->
@@ -193,6 +197,7 @@ internal class ChatParticipantsBrick(
                         titleAdapter.controller = null
                     }
                 }
+            }
         }
     }
 }
