@@ -113,11 +113,11 @@ internal class ChatParticipantsListManager(
                 if (items.isNotEmpty()) {
                     val isAdmin = listener.roles.contains(ChatRole.Admin)
                     // This skips ids already cached. When the listener's roles include Admin, only
-                    // users are kept. With usersOnly, only groups and departments are kept.
+                    // users are kept. With usersOnly, only users are kept.
                     val availableItems = items
                         .filter { !participantsCache.contains(it.id) }
                         .filter { (it is BusinessItem.User || !isAdmin) }
-                        .filter { !usersOnly || it is BusinessItem.Group || it is BusinessItem.Department }
+                        .filter { !usersOnly || it is BusinessItem.User }
                     participantsCache.allItems.addAll(availableItems)
                     participantsCache.refresh()
                     listener.onParticipantsChanged(participantsCache.getItems().toList())
@@ -145,7 +145,7 @@ internal class ChatParticipantsListManager(
         private val firstUserId: String?
             get() = participantsCache.getItems().filterIsInstance<BusinessItem.User>()
                 .mapNotNull { it.id }
-                .firstOrNull()
+                .lastOrNull()
 
         override fun close() {
             job?.cancel()
