@@ -51,7 +51,7 @@ internal class GroupParticipantsListManager(
             val groupId = BusinessItem.extractGroupId(chatId)
             val departmentId = BusinessItem.extractDepartmentId(chatId)
 
-            val items = withThrottle(normalDelayMs) {
+            val page = withThrottle(normalDelayMs) {
                 getChatParticipantsUseCase(
                     chatRequest,
                     ChatParticipantsReducedParams(
@@ -64,7 +64,7 @@ internal class GroupParticipantsListManager(
                     )
                 )
             }
-                .filterIsInstance<BusinessItem.User>()
+            val items = page.filterIsInstance<BusinessItem.User>()
 
             participants += items
             // The listener receives a read-only copy, so later pages appended to participants do
@@ -72,9 +72,9 @@ internal class GroupParticipantsListManager(
             val participantsCopy = Collections.unmodifiableList(ArrayList(participants))
             listener.onParticipantsLoaded(participantsCopy)
 
-            // items counts users only after other item kinds are dropped; fewer than 100 marks the
-            // last page.
-            if (items.size < PAGE_COUNT) {
+            // page counts every returned item before other item kinds are dropped; fewer than 100
+            // marks the last page.
+            if (page.size < PAGE_COUNT) {
                 listener.onAllLoaded()
             }
         }
