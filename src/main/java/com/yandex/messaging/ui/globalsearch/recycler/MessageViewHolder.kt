@@ -79,11 +79,11 @@ class MessageViewHolder(
         val isChannel = ChatNamespaces.isChannel(item.id)
         val isGroupChat = ChatNamespaces.isGroupChat(item.id)
         val isThread = ChatNamespaces.isThread(item.id)
-        // In channels and group chats the sender prefix is shown only for own messages; in all
-        // other chats it is always shown.
-        val showPrefix = if (isChannel || isGroupChat) {
-            item.isOwn
-        } else true
+        // In group chats the sender prefix is always shown; in channels and all other chats it is
+        // shown only for own messages.
+        val showPrefix = if (isGroupChat && !isChannel) {
+            true
+        } else item.isOwn
 
         val sb = SpannableStringBuilder()
         if (isThread) {
