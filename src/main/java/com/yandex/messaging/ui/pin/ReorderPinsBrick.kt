@@ -30,6 +30,12 @@ class ReorderPinsBrick @Inject constructor(
     private val router: Router
 ) : BrickBase() {
     private var reorderJob: Job? = null
+    private val touchHelper = ItemTouchHelper(PinsDragCallback())
+    private val dividerDecoration by lazy {
+        DividerDecoration(
+            ui.recyclerView.resources.getDrawable(R.drawable.msg_divider_item, ui.recyclerView.context.theme)
+        )
+    }
 
     init {
         ui.reorderButton.setOnClickListener {
@@ -60,24 +66,21 @@ class ReorderPinsBrick @Inject constructor(
         super.onBrickDetach()
         // Drops the adapter while the brick is detached. onBrickAttach sets it again.
         ui.recyclerView.adapter = null
+        ui.recyclerView.removeItemDecoration(dividerDecoration)
     }
 
     override fun onBrickAttach() {
         super.onBrickAttach()
         ui.recyclerView.apply {
             // PinsDragCallback allows dragging up and down and no swiping.
-            ItemTouchHelper(PinsDragCallback()).attachToRecyclerView(this)
+            touchHelper.attachToRecyclerView(this)
             adapter = reorderPinsAdapter
             itemAnimator = DefaultItemAnimator()
             layoutManager = LinearLayoutManager(context).apply {
                 // Keeps a short list anchored to the bottom of the screen.
                 stackFromEnd = true
             }
-            addItemDecoration(
-                DividerDecoration(
-                    resources.getDrawable(R.drawable.msg_divider_item, context.theme)
-                )
-            )
+            addItemDecoration(dividerDecoration)
         }
         // Every emission replaces the whole list, including any order dragged but not yet saved.
         getPinnedChatsUseCase.execute(Unit).onEach {
@@ -121,8 +124,13 @@ class ReorderPinsBrick @Inject constructor(
 
         override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
             super.clearView(recyclerView, viewHolder)
-            // The next onChildDraw sees this flag and lowers the row.
-            lowerPending = true
+            // Lowers the released row now and re-arms the raise for the next drag.
+            viewHolder.itemView.animate()
+                .translationZ(0f)
+                .setDuration(200L)
+                .setInterpolator(AccelerateInterpolator())
+                .start()
+            raisePending = true
         }
 
         // The dragged item is raised once when drawing starts and lowered after the drag is cleared
