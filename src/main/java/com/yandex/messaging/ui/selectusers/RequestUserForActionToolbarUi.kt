@@ -143,9 +143,9 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
             toolbarParams.width = Dimens.dp(24)
             toolbarParams.height = Dimens.dp(24)
             toolbarParams.gravity = 8388629
-            // This margin sits on the right in every layout direction, whereas the clear button's
-            // margin sits on the end side.
-            toolbarParams.rightMargin = Dimens.dp(16)
+            // Like the clear button's margin, this margin sits on the end side in every layout
+            // direction.
+            toolbarParams.setMarginEnd(Dimens.dp(16))
             setLayoutParams(params)
         }
         // Title and subtitle stack in a vertical column. It is included in the toolbar before its
