@@ -172,6 +172,8 @@ class RequestUserForActionViewController(
         // A blank query restores the full contact list and yields no job, so searchJob becomes
         // null.
         return if (query.isBlank()) {
+            toolbarUi.progressBar.visibility = View.GONE
+            toolbarUi.clearButton.visibility = View.GONE
             adapter.submitItems(contacts)
             null
         } else {
