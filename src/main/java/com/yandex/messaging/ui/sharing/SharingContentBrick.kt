@@ -287,6 +287,7 @@ class SharingContentBrick(
                     clearAnimation()
                 }
 
+                drawListener.searchTrace = searchTrace
                 sharingAdapter.swapCursor(result)
                 updatePermissionState()
             }
