@@ -104,13 +104,14 @@ class ThreadListBrick @Inject constructor(
                 } else {
                     0
                 }
-                // Restores the scroll position; the adapter update below does not invoke it.
+                // Restores the scroll position after the adapter update below.
                 val restoreScrollPosition = {
                     layoutManager.X1(firstVisiblePosition, firstVisibleOffset)
                 }
                 // The whole list is replaced and fully rebound, not diffed.
                 threadListAdapter.dataSource.threadList = threadList
                 threadListAdapter.notifyDataSetChanged()
+                restoreScrollPosition()
             }
             .launchIn(brickScope)
 
