@@ -35,6 +35,7 @@ class ThreadListReporter @Inject constructor(
     private var shownReported = false
 
     fun onOpened(arguments: ThreadListArguments) {
+        drawnSyncedMetric = DrawnSyncedMetric()
         openParams = arguments.source.toEventParams().apply {
             analytics.reportEvent("threadlist opened", this)
         }
