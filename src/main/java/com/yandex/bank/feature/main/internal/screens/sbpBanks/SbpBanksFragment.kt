@@ -357,6 +357,7 @@ internal class SbpBanksFragment(
     override fun onDestroyView() {
         // The sheet reference is dropped together with the view, so no effect reaches a sheet from
         // a destroyed view.
+        bottomSheet?.close()
         bottomSheet = null
         getModel().onDestroyView()
         super.onDestroyView()
