@@ -155,9 +155,9 @@ internal class TransferPhoneInputFragment(
                             val query = text.toString()
                             val entry = PhoneNumberEntry.parse(query)
                             if (entry != null && entry.isValid()) {
-                                // Only when nothing is selected yet, so re-rendering the same
-                                // valid text does not select the phone again.
-                                if (viewModel.viewState.selectedPhone == null) {
+                                // Only when no phone or another one is selected, so re-rendering
+                                // the same valid text does not select the phone again.
+                                if (viewModel.viewState.selectedPhone?.normalized != entry.normalized) {
                                     viewModel.selectPhone(entry, null, null)
                                 }
                             } else {
