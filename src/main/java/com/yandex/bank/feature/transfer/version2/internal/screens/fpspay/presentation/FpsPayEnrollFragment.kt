@@ -69,8 +69,9 @@ internal class FpsPayEnrollFragment(
     }
 
     override fun onDestroyView() {
-        // Dropping the reference means the next render after the view is recreated builds a new
-        // sheet and reports the open event again.
+        // The sheet is closed and dropped, so the next render after the view is recreated builds a
+        // new sheet and reports the open event again.
+        bottomSheet?.close()
         bottomSheet = null
         super.onDestroyView()
     }
