@@ -69,6 +69,12 @@ internal class SavingsAccountFragment(
         fragmentBinding.errorView.setPrimaryButtonOnClickListener { viewModel.load() }
     }
 
+    // The adapter outlives the view, so the list is detached from it before the view goes away.
+    override fun onDestroyView() {
+        fragmentBinding.widgets.adapter = null
+        super.onDestroyView()
+    }
+
     override fun render(state: SavingsAccountState) = with(fragmentBinding) {
         val account = state.account
         errorView.render(ErrorView.State().takeIf { account == null && state.failed })
