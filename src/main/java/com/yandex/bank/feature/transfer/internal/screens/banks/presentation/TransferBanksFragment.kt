@@ -72,6 +72,12 @@ internal class TransferBanksFragment(
         }
     }
 
+    // The adapter outlives the view, so the list is detached from it before the view goes away.
+    override fun onDestroyView() {
+        binding.recycler.adapter = null
+        super.onDestroyView()
+    }
+
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): BankSdkTransferBanksBinding {
         return BankSdkTransferBanksBinding.inflate(
             inflater,
