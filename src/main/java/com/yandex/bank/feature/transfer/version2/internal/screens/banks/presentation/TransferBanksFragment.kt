@@ -61,6 +61,12 @@ internal class TransferBanksFragment(
     override fun createViewModel() =
         viewModelFactory.create(screenParams<Arguments>())
 
+    // The adapter outlives the view, so the list is detached from it before the view goes away.
+    override fun onDestroyView() {
+        binding.transferBanksRecycler.adapter = null
+        super.onDestroyView()
+    }
+
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
         TransferBanksBinding.inflate(inflater, container, false).apply {
             transferBanksRecycler.adapter = adapter
