@@ -344,6 +344,12 @@ internal class TransferPhoneInputFragment(
         )
     }
 
+    // The adapter outlives the view, so the list is detached from it before the view goes away.
+    override fun onDestroyView() {
+        binding.recycler.adapter = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val model = viewModel
