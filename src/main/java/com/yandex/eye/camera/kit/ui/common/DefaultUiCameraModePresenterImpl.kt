@@ -101,7 +101,7 @@ internal abstract class DefaultUiCameraModePresenterImpl<VIEW : CameraModeView<*
 
             controller.isFlashAvailable().onEach {
                 // An unavailable flash clears the mode, which also makes flash clicks do nothing.
-                setFlashMode(if (it) flashModes.firstOrNull() else null)
+                setFlashMode(if (it) flashMode ?: flashModes.firstOrNull() else null)
             }.launchIn(scope)
         }
 
