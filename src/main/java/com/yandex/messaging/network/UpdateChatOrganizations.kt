@@ -4,6 +4,7 @@ import chatapi.ChatApiCalls
 import chatapi.UpdateChatOrganizationsRequest
 import com.yandex.messaging.domain.chat.UpdateChatOrganizationsParams
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.o_2
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -24,7 +25,7 @@ internal suspend fun ChatApiCalls.updateChatOrganizations(params: UpdateChatOrga
             )
             // On cancellation the pending request is closed in a new coroutine of this scope.
             continuation.invokeOnCancellation {
-                launch(o_2.b) {
+                launch(o_2.b, start = CoroutineStart.ATOMIC) {
                     // The disposable may be null, so close is skipped when there is none.
                     request?.close()
                 }
