@@ -22,7 +22,8 @@ public final class MessageModerationUserChoiceEntity {
 
     @Override
     public final int hashCode() {
-        throw null;
+        // All instances are equal, so they share one hash code.
+        return 0;
     }
 
     /**
