@@ -13,10 +13,10 @@ public final class StableChatInternalIdEntity {
         return true;
     }
 
-    // Always throws a NullPointerException.
+    // All instances are equal, so they share one hash code.
     @Override
     public int hashCode() {
-        throw null;
+        return 0;
     }
 
     @Override
