@@ -134,7 +134,6 @@ class ReorderPinsBrick @Inject constructor(
         }
 
         // The dragged item is raised once when drawing starts and lowered after the drag is cleared
-        private var lowerPending = false
         private var raisePending = true
 
         override fun onChildDraw(
@@ -154,16 +153,6 @@ class ReorderPinsBrick @Inject constructor(
                     .setInterpolator(AccelerateDecelerateInterpolator())
                     .start()
                 raisePending = false
-            }
-            if (lowerPending) {
-                viewHolder.itemView.animate()
-                    .translationZ(0f)
-                    .setDuration(200L)
-                    .setInterpolator(AccelerateInterpolator())
-                    .start()
-                // Re-arms the raise for the next drag.
-                raisePending = true
-                lowerPending = false
             }
             super.onChildDraw(
                 c, recyclerView, viewHolder,
