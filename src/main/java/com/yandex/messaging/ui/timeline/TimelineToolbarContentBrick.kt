@@ -57,6 +57,7 @@ class TimelineToolbarContentBrick(
     private val avatarView: AvatarImageView = view.findViewById(R.id.messaging_toolbar_avatar)
     private val progressBar: ProgressBar = view.findViewById(R.id.messaging_toolbar_progressbar)
     private var pendingStatus: String? = null
+    private var readerStatusLaunched = false
 
     private var chatAvatarSubscription: Disposable? by ChatAvatarSubscriptionDelegate()
 
@@ -85,8 +86,9 @@ class TimelineToolbarContentBrick(
                 chatInfo = info
 
                 if (firstUpdate && info.isThread) {
-                    // Launched in resumeScope, whose children are cancelled in onBrickPause; since
-                    // firstUpdate is false on later emissions, nothing here restarts it on resume.
+                    // Launched in resumeScope, whose children are cancelled in onBrickPause;
+                    // onBrickResume launches it again.
+                    readerStatusLaunched = true
                     isUserReaderUseCase(ThreadChatRequest(info.chatId))
                         .launchIn(resumeScope) { updateStatus() }
                 }
@@ -146,12 +148,21 @@ class TimelineToolbarContentBrick(
     override fun onBrickResume() {
         super.onBrickResume()
         statusUpdater.get().onResume()
+        with(statusUpdater.get()) {
+            val info = chatInfo
+            if (!readerStatusLaunched && info != null && info.isThread) {
+                readerStatusLaunched = true
+                isUserReaderUseCase(ThreadChatRequest(info.chatId))
+                    .launchIn(resumeScope) { updateStatus() }
+            }
+        }
     }
 
     override fun onBrickPause() {
         super.onBrickPause()
         // Pause cancels only resume-scoped work; attach-scoped work keeps running until detach.
         statusUpdater.get().resumeScope.coroutineContext.cancelChildren()
+        readerStatusLaunched = false
     }
 
     override fun onBrickDetach() {
