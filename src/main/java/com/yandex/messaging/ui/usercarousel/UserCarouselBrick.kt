@@ -86,6 +86,7 @@ class UserCarouselBrick(
                 .launchIn(scope)
         }
 
+        jobHandle?.close()
         jobHandle = CloseableJob(
             reporter.reportBlockShowWhenPossible(rootView, host)
         )
