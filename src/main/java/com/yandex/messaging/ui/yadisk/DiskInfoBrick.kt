@@ -49,7 +49,7 @@ class DiskInfoBrick(
                 // takes the full-disk colour.
                 val progress = (diskInfo.total - diskInfo.available).toFloat() / diskInfo.total
                 // Below 90% used gets the free colour, 90% and above the full colour.
-                progressView.setProgressColor(if (progress < 0.9) {
+                progressView.setProgressColor(if (progress < 0.9f) {
                     AnimatedProgressView.ColorSource.Solid(getAttrColor(
                         activity,
                         R.attr.messagingFreeDiskProgressColor
