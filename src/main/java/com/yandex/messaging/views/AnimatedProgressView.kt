@@ -20,6 +20,7 @@ class AnimatedProgressView @JvmOverloads constructor(context: Context, attrs: At
     private val track = Paint().apply { color = Color.LTGRAY }
     private val fill = Paint().apply { color = Color.BLUE }
     private var progress = 0f
+    private var animator: ValueAnimator? = null
 
     fun setProgressColor(source: ColorSource) {
         fill.color = (source as ColorSource.Solid).color
@@ -27,17 +28,19 @@ class AnimatedProgressView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun setProgress(value: Float, animated: Boolean) {
+        animator?.cancel()
         if (!animated) {
             progress = value
             invalidate()
             return
         }
-        ValueAnimator.ofFloat(progress, value).apply {
+        animator = ValueAnimator.ofFloat(progress, value).apply {
             addUpdateListener {
                 progress = it.animatedValue as Float
                 invalidate()
             }
-        }.start()
+            start()
+        }
     }
 
     override fun onDraw(canvas: Canvas) {
