@@ -19,17 +19,18 @@ data class Cookie(val environment: Environment, val returnUrl: String?, val cook
     /** The host the cookies were set on: the return URL's. */
     fun host(): String = returnUrl?.let { Uri.parse(it).host }.orEmpty()
 
-    fun toBundle(): Bundle = bundleOf(KEY_ENVIRONMENT to environment.integer, KEY_RETURN_URL to returnUrl, KEY_COOKIES to cookies)
+    fun toBundle(): Bundle = bundleOf(KEY_ENVIRONMENT to environment.integer, KEY_RETURN_URL to returnUrl, KEY_COOKIES to cookies, KEY_SESSION_ID to sessionId)
 
     companion object {
         private const val KEY_ENVIRONMENT = "environment"
         private const val KEY_RETURN_URL = "return_url"
         private const val KEY_COOKIES = "cookies"
+        private const val KEY_SESSION_ID = "session_id"
         private const val SESSION_COOKIE = "Session_id"
 
         fun fromIntent(intent: Intent): Cookie {
             val extras = intent.extras ?: Bundle()
-            return Cookie(Environment.from(extras.getInt(KEY_ENVIRONMENT, Environment.PRODUCTION.integer)), extras.getString(KEY_RETURN_URL), extras.getString(KEY_COOKIES))
+            return Cookie(Environment.from(extras.getInt(KEY_ENVIRONMENT, Environment.PRODUCTION.integer)), extras.getString(KEY_RETURN_URL), extras.getString(KEY_COOKIES), extras.getString(KEY_SESSION_ID))
         }
     }
 }
