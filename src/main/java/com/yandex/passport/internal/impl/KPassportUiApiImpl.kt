@@ -128,7 +128,7 @@ class KPassportUiApiImpl(
                     // Cancellation is reported as success(false), not as a failure, so collectors
                     // can tell a declined logout from a forbidden one.
                     SocialBindResult.Cancelled -> Result.success(false)
-                    is SocialBindResult.Error -> throw NullPointerException()
+                    is SocialBindResult.Error -> Result.failure(result.exception)
                 }
             )
         }
