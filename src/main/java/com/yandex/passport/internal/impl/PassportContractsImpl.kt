@@ -39,9 +39,9 @@ internal class PassportContractsImpl(
         TurboAppAuthContract(intentFactory, this)
 
     /**
-     * On RESULT_OK the parser runs outside any Result wrapper. A result intent without a
-     * PassportUid under "passport-uid" therefore makes parseResult throw instead of returning a
-     * failure.
+     * On RESULT_OK the parser runs inside runCatching. A result intent without a
+     * PassportUid under "passport-uid" therefore gives a failure instead of making parseResult
+     * throw.
      */
     override fun passportUidContract(): ActivityResultContract<PassportUid, Result<PassportUid>> =
         ParsedResultContract({ intent ->
@@ -141,7 +141,7 @@ internal class PassportContractsImpl(
             if (intent == null) Result.failure(PassportActionForbiddenException())
             else {
                 if (resultCode == Activity.RESULT_OK) {
-                    Result.success(parser(intent))
+                    runCatching { parser(intent) }
                 } else {
                     val throwable =
                         if (resultCode == 13) {
