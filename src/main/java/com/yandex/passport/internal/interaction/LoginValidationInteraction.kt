@@ -29,6 +29,7 @@ class LoginValidationInteraction(private val loginValidationRequest: LoginValida
     fun validateLogin(baseTrack: BaseTrack, loginValidationParams: String) {
         // postValue lets this run off the main thread. Posted values are dispatched later, so a
         // quicker result can replace PROGRESS before observers see it.
+        loginTask?.cancel()
         validationResult.postValue(ValidateLoginContainer(ValidateLoginResult.PROGRESS))
         // Any error from the request is published as INVALID with the default validationError,
         // never as a thrown exception.
