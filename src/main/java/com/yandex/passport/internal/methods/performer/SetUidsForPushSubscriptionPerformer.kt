@@ -21,12 +21,10 @@ internal class SetUidsForPushSubscriptionPerformer(
         } else {
             val currentUids = accountsRetriever.retrieve().accounts.map { it.uid }
             // Device accounts missing from the request are stored. For example, accounts {1,2,3}
-            // and request {2} store {1,3}. If no accounts are missing, nothing changes.
+            // and request {2} store {1,3}. If no accounts are missing, the empty set is stored.
             val uidsToUnsubscribe = (currentUids - uids)
-            if (uidsToUnsubscribe.isNotEmpty()) {
-                uidsStorage.set(uidProvider.uid, uidsToUnsubscribe)
-                manager.get().updateSubscription()
-            }
+            uidsStorage.set(uidProvider.uid, uidsToUnsubscribe.toSet())
+            manager.get().updateSubscription()
         }
         // Reached only without an exception.
         true
