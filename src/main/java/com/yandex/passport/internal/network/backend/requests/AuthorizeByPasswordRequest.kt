@@ -267,8 +267,8 @@ class AuthorizeByPasswordRequest(
     }
 
     /**
-     * Keeps status and tokens at the top level and moves every field whose value
-     * differs from theirs into a nested "userInfo" object.
+     * Keeps status and tokens at the top level and moves every other field
+     * into a nested "userInfo" object.
      */
     class ResponseJsonTransformingSerializer : JsonTransformingSerializer<Response>(Response.serializer()) {
         override fun transformDeserialize(element: JsonElement): JsonElement {
@@ -282,7 +282,7 @@ class AuthorizeByPasswordRequest(
                 .toMutableMap()
             // For example, {"status":"ok","x_token":"a","uid":1} becomes
             // {"status":"ok","x_token":"a","userInfo":{"uid":1}}.
-            val userInfoElement = json.filterValues { it !in topLevelElements.values }
+            val userInfoElement = json.filterKeys { it !in topLevelElements.keys }
             // Response requires userInfo, so it is always added, even when it ends up as an empty
             // object.
             topLevelElements["userInfo"] = JsonObject(userInfoElement)
