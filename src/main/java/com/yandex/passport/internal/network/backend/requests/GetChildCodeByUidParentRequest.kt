@@ -68,7 +68,7 @@ class GetChildCodeByUidParentRequest(
     )
 
     class ResultTransformer : BackendResultTransformer<Params, Response, ErrorResult.ErrorList, Code> {
-        override fun transform(params: Params, result: NetworkResult<*>): Code {
+        override fun transform(params: Params, result: NetworkResult<*, *>): Code {
             return when (result) {
                 is NetworkResult.Success<*> -> {
                     // The cast relies on the parser being built from Response.serializer() in the
