@@ -26,11 +26,11 @@ class SocialRegistrationStartRequest(
     backendReporter: com.yandex.passport.internal.report.reporters.BackendReporter,
     resultTransformer: ResultTransformer,
     private val requestFactory: RequestFactory
-) : AbstractBackendRequest<Params, Result, ErrorResult.ErrorList, com.yandex.passport.internal.network.response.SocialRegistrationResponse>(
+) : AbstractBackendRequest<SocialRegistrationStartRequest.Params, SocialRegistrationStartRequest.Result, ErrorResult.ErrorList, com.yandex.passport.internal.network.response.SocialRegistrationResponse>(
     coroutineDispatchers,
     backendReporter,
     okHttpRequestUseCase,
-    ResponseParser.SerializerLookup.create(serializer<Result>()),
+    ResponseParser.SerializerLookup.create(serializer<SocialRegistrationStartRequest.Result>()),
     resultTransformer
 ) {
     data class Params(
