@@ -47,6 +47,7 @@ internal class AuthSdkViewModel(
         run(found, { backend ->
             backend.requestPermissions(found.masterToken.value.orEmpty(), properties.clientId, properties.scopes, properties.callerPackage)
         }) { result ->
+            if (account !== found) return@run
             permissions = result
             state.value = { it.showPermissions(result, found) }
         }
