@@ -67,8 +67,10 @@ internal class SlothNetworkStatus(
                 if (Logger.isEnabled()) {
                     Logger.log(LogLevel.DEBUG, null, " networkStatus.onSubscription")
                 }
-                isRegistered = true
-                connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
+                if (!isRegistered) {
+                    isRegistered = true
+                    connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
+                }
                 // Pushes the current status right away, without waiting for a callback.
                 connectionFlow.tryEmit(connectionState())
             } else {
