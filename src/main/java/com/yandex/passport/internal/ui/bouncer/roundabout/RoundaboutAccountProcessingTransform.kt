@@ -21,8 +21,8 @@ internal fun RoundaboutAccountProcessing.transform(data: BouncerModel.Data): Lis
     val items = data.items.map { i ->
         when (i) {
             is BouncerAccountItem.Account ->
-                if (i.account.isMailish) {
-                    // Mailish accounts become PhonishItem, carrying only the avatar URL and
+                if (i.account.accountType == PassportAccountType.PHONISH) {
+                    // Phonish accounts become PhonishItem, carrying only the avatar URL and
                     // account hint rather than the full AccountItem fields.
                     PhonishItem(i.account, i.account.avatarUrl, data.loginProperties.visualProperties.accountHint)
                 } else {
