@@ -92,11 +92,12 @@ internal class RoundaboutInnerUi(
                 ConstraintHelpers.connectSides(Side.END, Side.END, this, 0)
             )
         }
-        // With both top and bottom constrained and height WRAP_CONTENT, the list is placed between
-        // the hint and the parent bottom.
+        // With both top and bottom constrained, height WRAP_CONTENT and its height constrained, the
+        // list is placed between the hint and the parent bottom, and no taller than that space.
         recyclerView.constrain {
             width(MATCH_CONSTRAINT)
             height(WRAP_CONTENT)
+            constrainedHeight(recyclerView.id, true)
             connect(
                 // The list starts right below the hint text.
                 margin(sidesTo(Side.TOP to Side.BOTTOM, selectHint), Dimens.dp(16)),
