@@ -55,6 +55,7 @@ internal class RoundaboutSlab(
 
     private val slot = SlabSlot(SlotView(activity))
     private val layoutUi = RoundaboutSlabLayout(activity)
+    private var sheetCallback: BottomSheetBehavior.BottomSheetCallback? = null
 
     override val layout: LayoutUi<FrameLayout> get() = layoutUi
 
@@ -139,7 +140,8 @@ internal class RoundaboutSlab(
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
                     // Registered after the sheet is expanded, so only later collapse or hide turns
                     // into a cancel wish.
-                    behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+                    sheetCallback?.let { behavior.removeBottomSheetCallback(it) }
+                    sheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
                         override fun onStateChanged(bottomSheet: View, newState: Int) {
                             // 4: collapsed, 5: hidden
                             if (newState == 4 || newState == 5) {
@@ -148,7 +150,7 @@ internal class RoundaboutSlab(
                         }
 
                         override fun onSlide(bottomSheet: View, slideOffset: Float) {}
-                    })
+                    }.also { behavior.addBottomSheetCallback(it) }
                 }
             }
             AccountListShowMode.FULLSCREEN -> {
