@@ -18,6 +18,7 @@ class SocialBrowserActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         browserOpened = savedInstanceState?.getBoolean(KEY_OPENED) ?: false
+        resumedBefore = browserOpened
         if (browserOpened) return
         val view = Intent(Intent.ACTION_VIEW, intent.data)
         val target = intent.getStringExtra("target-package-name")
