@@ -94,9 +94,9 @@ public abstract class BaseChooseLoginFragment<V, T> :
             editLogin.setText(it)
         }
         UiUtil.setHintColorFragment(editLogin, editHelper)
-        // LiveData hands a new observer the current value, so a stored VALID result submits as
-        // soon as the view is created, and any later VALID submits automatically.
-        viewModel.interaction.validationResult.observe(viewLifecycleOwner, Observer { onValidationResultChanged() })
+        // LiveData hands a new observer the current value; a result is acted on only while a
+        // check is pending, so a VALID result submits automatically only after a requested check.
+        viewModel.interaction.validationResult.observe(viewLifecycleOwner, Observer { if (isValidationPending) onValidationResultChanged() })
         editLogin.setOnFocusChangeListener { _, hasFocus: Boolean ->
             if (!hasFocus) {
                 isValidationPending = true
