@@ -24,12 +24,10 @@ public abstract class BaseChoosePasswordFragment<V : BaseDomikViewModel, T : Bas
     private lateinit var editPassword: EditText
 
     /**
-     * Lazy because editPassword is set only in onViewCreated; first access must come after that
-     * assignment.
+     * Set in onViewCreated because editPassword is set only there; each view gets its own
+     * instance.
      */
-    private val screenshotDisabler: ScreenshotDisabler by lazy {
-        ScreenshotDisabler(editPassword)
-    }
+    private lateinit var screenshotDisabler: ScreenshotDisabler
 
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(domikComponent.domikDesignProvider.passwordLayoutId, container, false)
@@ -47,6 +45,7 @@ public abstract class BaseChoosePasswordFragment<V : BaseDomikViewModel, T : Bas
         editPassword.addTextChangedListener(SimpleTextWatcher { refreshSubmitButton() })
         editPassword.setOnEditorActionListener(EditorActionListener { submitPassword() })
         UiUtil.setHintColorFragment(editPassword, editHelper)
+        screenshotDisabler = ScreenshotDisabler(editPassword)
         viewLifecycleOwner.lifecycle.addObserver(screenshotDisabler)
     }
 
