@@ -42,6 +42,7 @@ internal class AccountSuggestionsFragment : BaseDomikFragment<AccountSuggestions
     lateinit var recycler: RecyclerView
     lateinit var imageLoadingClient: ImageLoadingClient
     lateinit var checkBoxUnsubscribeMailing: CheckBox
+    private val avatarTasks = mutableListOf<CancellableTask>()
 
     /**
      * Built again on each access, so it picks up the checkbox state at the moment of the click. It
@@ -133,6 +134,12 @@ internal class AccountSuggestionsFragment : BaseDomikFragment<AccountSuggestions
         if (suggestedAccounts.suggestedAccounts.isNotEmpty()) {
             checkBoxUnsubscribeMailing.visibility = View.GONE
         }
+    }
+
+    override fun onDestroyView() {
+        avatarTasks.forEach { it.cancel() }
+        avatarTasks.clear()
+        super.onDestroyView()
     }
 
     override fun reportScreenOpen() {
@@ -230,7 +237,7 @@ internal class AccountSuggestionsFragment : BaseDomikFragment<AccountSuggestions
                     { bitmap ->
                         h.avatar.setImageBitmap(bitmap)
                     }, { }
-                )
+                ).also { avatarTasks.add(it) }
             val icon = h.currentSuggestedAccount.socialConfiguration?.let {
                 val iconId = when (it) {
                     PassportSocialConfiguration.SOCIAL_FACEBOOK -> R.drawable.passport_social_roundabout_fb
