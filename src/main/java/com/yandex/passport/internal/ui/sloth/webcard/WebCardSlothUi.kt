@@ -138,7 +138,9 @@ internal class WebCardSlothUi(
             // When growing, the height is interpolated linearly: from 100 to 300 at fraction 0.5
             // gives 200.
             end > start -> (start + (end - start) * fraction).toInt()
-            else -> (start - (start - end) * fraction).toInt().coerceAtMost(end)
+            // A card that is to fill its parent (MATCH_PARENT) takes that size at once.
+            end == ViewGroup.LayoutParams.MATCH_PARENT -> end
+            else -> (start - (start - end) * fraction).toInt().coerceAtLeast(end)
         }
     }
 
