@@ -79,9 +79,10 @@ internal class WebCardSlothViewModel : ViewModel(), CoroutineScope {
         }.launchIn(CoroutineScope(currentCoroutineContext()))
 
         // The session lives as long as the caller's job
+        val boundSession = session
         currentCoroutineContext()[Job]?.invokeOnCompletion {
-            // This reads the session property when the job completes, not when bind set it.
-            session.close()
+            // This closes the session created by this call, not whatever the property holds later.
+            boundSession.close()
         }
 
         return session.ui
