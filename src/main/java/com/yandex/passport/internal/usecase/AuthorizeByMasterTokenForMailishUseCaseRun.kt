@@ -19,7 +19,7 @@ internal suspend fun AuthorizeByMasterTokenForMailishUseCase.authorizeByMasterTo
             null
         )
     ).map { modernAccount ->
-        if (!modernAccount.isLite && params.environment != Environment.TESTING) {
+        if (!modernAccount.isMailish && params.environment != Environment.TESTING) {
             throw InvalidTokenException("Invalid token: \"mailish\" accounts only")
         } else modernAccount
     }.map { modernAccount ->
@@ -28,5 +28,6 @@ internal suspend fun AuthorizeByMasterTokenForMailishUseCase.authorizeByMasterTo
             analyticsFromValue.value,
             true
         )
+        modernAccount
     }
 }
