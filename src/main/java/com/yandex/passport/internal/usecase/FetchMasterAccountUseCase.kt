@@ -59,12 +59,12 @@ internal class FetchMasterAccountUseCase(
             val oldAccount = params.reloginUid?.let { reloginUid ->
                 accountsRetriever.retrieve().findAccount(reloginUid)
             }
-            val stash = (oldAccount as ModernAccount?)?.stash ?: Stash.empty()
+            var stash = (oldAccount as ModernAccount?)?.stash ?: Stash.empty()
 
             // The social code is written only for primary alias type 12; a null socialCode is
             // passed through as is.
             if (userInfo.primaryAliasType == 12) {
-                stash.copyWith(StashCell.MAILISH_SOCIAL_CODE, params.socialCode?.providerCode, touchTimestamp = true)
+                stash = stash.copyWith(StashCell.MAILISH_SOCIAL_CODE, params.socialCode?.providerCode, touchTimestamp = true)
             }
             var account = ModernAccount.create(
                 environment = params.environment,
