@@ -23,20 +23,19 @@ internal class AuthorizeByDeviceCodeUseCase(
      * but is not sent here.
      */
     override suspend fun getMasterToken(params: DeviceCodeParams): Result<MasterToken> =
-        masterTokenRequest.execute(GetMasterTokenByDeviceCodeRequest.DeviceCodeRequestParams(params.getEnvironment(), params.deviceCode))
+        masterTokenRequest.execute(GetMasterTokenByDeviceCodeRequest.DeviceCodeRequestParams(params.environment, params.deviceCode))
 
     data class DeviceCodeParams(
         val deviceCode: String,
-        private val environment: Environment,
+        // This environment is what getMasterToken passes to the request, so both always match.
+        override val environment: Environment,
         val socialCode: PassportSocialProviderCode? = null,
     ) : AuthorizeParams {
-        // This environment is what getMasterToken passes to the request, so both always match.
-        override fun getEnvironment(): Environment = environment
 
         // These params hold no uid, so null is always returned.
-        override fun getUid(): Uid? = null
+        override val reloginUid: Uid? get() = null
 
-        override fun getAnalyticsFromValue(): AnalyticsFromValue = AnalyticsFromValue.DEVICE_CODE
+        override val analyticsFromValue: AnalyticsFromValue get() = AnalyticsFromValue.DEVICE_CODE
 
         // String form uses the short "Params" prefix
         override fun toString(): String =
