@@ -3,6 +3,7 @@ package com.yandex.passport.sloth.ui
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
@@ -99,15 +100,23 @@ internal class SlothSlab(private val dependencies: SlothUiDependencies) {
         @JavascriptInterface
         fun postMessage(message: String) {
             dependencies.activity.lifecycleScope.launch {
+                // Only the page of the session's own origin may talk to the session.
+                if (!isSessionOrigin(ui.webView.url, state)) return@launch
                 // A message that is no command (no JSON envelope) has no request to answer.
                 val answer = try {
                     state.bridge(message)
                 } catch (e: kotlinx.serialization.SerializationException) {
                     return@launch Log2.log(LogLevel.WARNING, null, "not a command: $message", e)
                 }
-                ui.webView.evaluateJavascript("window.$JS_ANSWER($answer)", null)
+                if (isSessionOrigin(ui.webView.url, state)) ui.webView.evaluateJavascript("window.$JS_ANSWER($answer)", null)
             }
         }
+    }
+
+    private fun isSessionOrigin(url: String?, state: SlothUiState): Boolean {
+        val page = url?.let(Uri::parse) ?: return false
+        val home = Uri.parse(state.url)
+        return page.scheme == home.scheme && page.host == home.host && page.port == home.port
     }
 
     companion object {
