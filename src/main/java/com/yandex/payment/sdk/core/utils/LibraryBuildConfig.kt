@@ -37,7 +37,7 @@ class LibraryBuildConfig(
         get() = when (environment) {
             PaymentSdkEnvironment.TESTING -> "https://payments-test.example/v1/"
             // Local testing talks plain HTTP to the loopback address.
-            PaymentSdkEnvironment.LOCALTESTING -> "$localBackendUrl/nspk/"
+            PaymentSdkEnvironment.LOCALTESTING -> "$localBackendUrl/v1/"
             PaymentSdkEnvironment.CROWDTESTING -> "https://payments-crowdtest.example/v1/"
             PaymentSdkEnvironment.MIMINOTESTING -> "https://payments-mimino.example/v1/"
             PaymentSdkEnvironment.PRODUCTION -> "https://payments.example/v1/"
