@@ -8,8 +8,8 @@ class ConsoleLogChromeClient(
     private val listener: WebViewListener
 ) : WebChromeClient() {
     override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-        // Levels compare by enum order, so ERROR and any level declared after it pass.
-        if (consoleMessage != null && consoleMessage.messageLevel() >= ConsoleMessage.MessageLevel.ERROR) {
+        // Only messages at the ERROR level pass.
+        if (consoleMessage != null && consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
             listener.onConsoleMessage(consoleMessage.message())
         }
         // Returning false keeps the WebView's default console handling.
