@@ -40,7 +40,7 @@ internal class GeoLocationFlowHolderImpl(
         Coroutines.mergeFlows(
             source.updatesWithDelay { locationUpdateDelay() ?: DEFAULT_LOCATION_UPDATE_DELAY },
             source.distinctUntilChangedBy {
-                null to null
+                it
             },
             locationUpdates
         ).stateIn(
