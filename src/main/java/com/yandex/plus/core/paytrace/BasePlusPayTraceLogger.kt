@@ -1,6 +1,8 @@
 package com.yandex.plus.core.paytrace
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tracing.PayTraceLogger
@@ -11,7 +13,9 @@ abstract class BasePlusPayTraceLogger(
     defaultDispatcher: CoroutineDispatcher
 ) : PayTraceLogger {
 
-    private val scope = CoroutineScope(defaultDispatcher)
+    private val scope = CoroutineScope(
+        defaultDispatcher + SupervisorJob() + CoroutineExceptionHandler { _, _ -> }
+    )
 
     /**
      * Emission runs later on scope, so info and error return before the trace is written.
