@@ -42,7 +42,7 @@ internal object JsonPayTraceItemSerializer : KSerializer<PlusPayTraceItem> {
         composite.encodeStringElement(
             descriptor = descriptor,
             index = 0,
-            value = dateTimeFormatter.format(Date(time))
+            value = synchronized(dateTimeFormatter) { dateTimeFormatter.format(Date(time)) }
         )
         composite.encodeLongElement(
             descriptor = descriptor,
