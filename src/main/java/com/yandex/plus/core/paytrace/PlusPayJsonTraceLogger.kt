@@ -78,7 +78,7 @@ public class PlusPayJsonTraceLogger(
                     bucket = ArrayList(elements.size - (index + 1)) // JIC
                     bucket.add(element)
                     // The count restarts with this item already in the new bucket.
-                    bytes = overhead + itemBytes
+                    bytes = overhead + itemBytes + TraceChunker.ITEM_OVERHEAD
                 }
             }
         }
