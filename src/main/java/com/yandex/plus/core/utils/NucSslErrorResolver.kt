@@ -21,7 +21,8 @@ public class NucSslErrorResolver(
 ) : SslErrorResolver {
 
     override fun resolve(handler: SslErrorHandler, error: SslError): Boolean {
-        val trusted = error.certificate?.x509Certificate?.let(::isTrusted) ?: false
+        val trusted = !error.hasError(SslError.SSL_IDMISMATCH) &&
+            (error.certificate?.x509Certificate?.let(::isTrusted) ?: false)
         PlusSdkLogger.warn(PlusLogTag.SDK, "$configId: ssl error ${error.primaryError} on ${error.url}, trusted=$trusted")
         if (trusted) handler.proceed() else handler.cancel()
         return trusted
