@@ -128,7 +128,7 @@ internal abstract class PlusSdkComponentInternal(
             homeLoadingAnimationManager,
             dataComponent.homeConfigurationInteractor,
             dataComponent.traceLogger,
-            getSdkFlags,
+            ::getActualSdkFlags,
         )
     }
 
@@ -176,8 +176,7 @@ internal abstract class PlusSdkComponentInternal(
 
     /**
      * Reassigning this changes the flags seen through getActualSdkFlags, which reads it on every
-     * call. homeComponent is different: it receives the lambda held here at its first access and
-     * keeps that one even if this is reassigned later.
+     * call. homeComponent also reads it through getActualSdkFlags, so it sees later reassignments.
      */
     var getSdkFlags: () -> PlusSdkFlags = { PlusSdkFlags.DEFAULT }
 
@@ -200,13 +199,11 @@ internal abstract class PlusSdkComponentInternal(
         BadgeAmountPreferences(dependencies.context)
     }
 
-    // The configured theme ids are queried, but the built-in home themes are always used.
+    // The configured theme ids are used for the home themes.
     private val themeResolver: ThemeResolver by lazy {
-        dependencies.homeThemes.lightTheme()
-        dependencies.homeThemes.darkTheme()
         DefaultThemeResolver(
-            R.style.PlusSDK_Theme_Home_Light,
-            R.style.PlusSDK_Theme_Home_Dark,
+            dependencies.homeThemes.lightTheme(),
+            dependencies.homeThemes.darkTheme(),
         )
     }
 
