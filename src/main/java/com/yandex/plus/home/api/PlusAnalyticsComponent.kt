@@ -22,6 +22,7 @@ import diagnostic.DiagnosticEventTracker
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import messages.AuthDiagnostic
 import diagnostic.WebMessagesDiagnostic as MessagesAnalytics
 import diagnostic.AuthDiagnostic as MessagesDiagnostic
@@ -229,7 +230,7 @@ internal class PlusAnalyticsComponent(
     }
 
     // Lives from the first SDK component's creation until the last one is destroyed
-    private val scope = CoroutineScope(ioDispatcher + SupervisorJob())
+    private var scope = CoroutineScope(ioDispatcher + SupervisorJob())
 
     init {
         // Runs once per instance, before any lifecycle event is handled.
@@ -240,6 +241,7 @@ internal class PlusAnalyticsComponent(
         sdkComponentLifecycleEventFlowHolder.eventFlow.collectInScope(CoroutineScope(ioDispatcher)) { event ->
             when (event) {
                 PlusSdkComponentLifecycleEvent.FIRST_COMPONENT_CREATED -> {
+                    if (!scope.isActive) scope = CoroutineScope(ioDispatcher + SupervisorJob())
                     // Each state emission either pushes the avatar URL to the sink or clears it
                     // when the URL is null. Nothing happens when the sink provider returned null.
                     dependencies.stateFlow.collectInScope(scope) { state ->
