@@ -22,7 +22,7 @@ class PrefetchManager(
         if (getSdkFlags().prefetchCacheEnabled.value != true) return
         scope.launch {
             runCatching { prefetchApi.getResources(getUserAgent()) }
-                .onSuccess { resources ->
+                .mapCatching { resources ->
                     val directory = File(cacheDirectory, PREFETCH_DIRECTORY).apply { mkdirs() }
                     resources.forEach { (name, bytes) -> File(directory, name).writeBytes(bytes) }
                 }
