@@ -306,9 +306,9 @@ public class CashbackAmountView extends BaseBadgeView {
             canvas.drawText(txt, startX, (this.textHeight / 2.0f) + centerY + translationYDiff, this.textPaint);
         }
         if (this.alpha < 0.99d) {
-            float startX = getTextStartX(this.textPaint.measureText(null));
+            float startX = getTextStartX(this.textPaint.measureText(this.text));
             float centerY = getDrawingTop() + (getDrawingHeight() / 2.0f);
-            canvas.drawText(null, startX, (this.looksLikeMultilineTextApproximateSize / 2.0f) + centerY + translationYDiffText, this.textPaint);
+            canvas.drawText(this.text, startX, (this.looksLikeMultilineTextApproximateSize / 2.0f) + centerY + translationYDiffText, this.textPaint);
         }
         canvas.restore();
     }
