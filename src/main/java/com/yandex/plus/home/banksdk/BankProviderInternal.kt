@@ -71,8 +71,8 @@ internal class BankProviderInternal(
         // Read the field once so the null check and the return see the same value.
         val cachedParams = cachedParams
         if (cachedParams != null) return cachedParams
-        paramsState?.value
-        // Without cached params this falls back to an empty JSON object, "{}".
+        paramsState?.let { return gson.toJson(it.value) }
+        // Without cached params or a params state this falls back to an empty JSON object, "{}".
         return gson.toJson(JsonObject()).also {
             PlusSdkLogger.debug(PlusLogTag.BANK, "Default params for BankProvider = $it")
         }
