@@ -68,7 +68,7 @@ internal fun View.getGlobalVisiblePercentage(): Float {
 
         parent.children.filterIndexed { index, child ->
             index > comparePoint &&
-                (child.background != null || (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && child.foreground != null))
+                (child.background != null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && child.foreground != null))
         }.forEach { child ->
             if (child.getGlobalVisibleRect(tempRect)) {
                 visibleRegion.op(tempRect, Region.Op.DIFFERENCE)
