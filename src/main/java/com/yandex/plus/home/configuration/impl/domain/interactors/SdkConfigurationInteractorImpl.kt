@@ -37,7 +37,9 @@ internal class SdkConfigurationInteractorImpl(
     /**
      * Null until the flow first emits; merge receives whatever value is current.
      */
+    @Volatile
     private var cachedConfiguration: SdkConfiguration? = null
+    @Volatile
     private var observedConfiguration: SdkConfiguration? = null
 
     init {
