@@ -128,9 +128,11 @@ internal class RuntimeTypeEnumAdapterFactory : TypeAdapterFactory {
                         currentStack().push(subtype)
 
                         return try {
-                            delegate.fromJsonTree(jsonObject).also { currentStack().pop() }
+                            delegate.fromJsonTree(jsonObject)
                         } catch (e: JsonSyntaxException) {
                             throw wrapWithParentPath(e, reader)
+                        } finally {
+                            currentStack().pop()
                         }
                     }
 
