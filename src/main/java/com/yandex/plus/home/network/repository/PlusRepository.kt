@@ -46,6 +46,7 @@ internal class PlusRepository(
     private val scope = CoroutineScope(ioDispatcher + SupervisorJob())
     private val badgeDataUpdateJobs = Collections.synchronizedMap(mutableMapOf<String, Job>())
     private val mutex = Mutex()
+    private val cacheMutex = Mutex()
     private val sdkDataFlow = MutableSharedFlow<SdkData>()
     @Volatile
     private var sdkUpdateJob: Job? = null
@@ -179,15 +180,18 @@ internal class PlusRepository(
     }
 
     private suspend fun updateBadgeDataAsync(place: String): SdkData = withContext(mainDispatcher) {
-        val cachedSdkData = sdkDataCache.get()
-        // A null badge throws, so the code below always has a badge.
-        val badge = getBadge(place) ?: updateBadgeDataWithError(cachedSdkData, place)
-        PlusSdkLogger.log(PlusLogTag.SDK, "updateBadgeDataAsync() badgeData=$badge")
-        val badgeData = cachedSdkData?.data?.badges?.toMutableMap()?.apply {
-            put(place, badge)
-        } ?: mapOf(place to badge)
-        // With no cache, the badge is added to empty data with the default status.
-        mapToSdkDataAndUpdate(cachedSdkData ?: emptySdkData(), badgeData)
+        val fetchedBadge = getBadge(place)
+        cacheMutex.withLock {
+            val cachedSdkData = sdkDataCache.get()
+            // A null badge throws, so the code below always has a badge.
+            val badge = fetchedBadge ?: updateBadgeDataWithError(cachedSdkData, place)
+            PlusSdkLogger.log(PlusLogTag.SDK, "updateBadgeDataAsync() badgeData=$badge")
+            val badgeData = cachedSdkData?.data?.badges?.toMutableMap()?.apply {
+                put(place, badge)
+            } ?: mapOf(place to badge)
+            // With no cache, the badge is added to empty data with the default status.
+            mapToSdkDataAndUpdate(cachedSdkData, badgeData)
+        }
     }
 
     fun updateSdkData(
@@ -260,7 +264,9 @@ internal class PlusRepository(
             PlusLogTag.SDK,
             "updateSdkDataAsync() plusState=$plusState, badgeData=$sdkData"
         )
-        mapToSdkDataAndUpdate(cachedSdkData, sdkData, plusState)
+        cacheMutex.withLock {
+            mapToSdkDataAndUpdate(sdkDataCache.get(), sdkData, plusState)
+        }
     }
 
     private suspend fun getPlusState(): PlusState? = withContext(ioDispatcher) {
@@ -288,19 +294,21 @@ internal class PlusRepository(
 
     fun registerBadgePlace(place: String) {
         scope.launch {
-            val cached = sdkDataCache.get()
-            // An already registered place causes no emit, no cache write and no refresh.
-            if (cached?.placesFromStore?.contains(place) == true) {
-                return@launch
-            }
-            val baseSdkData = cached ?: emptySdkData()
-            val newSdkData = baseSdkData.copy(
-                placesFromStore = baseSdkData.placesFromStore.toMutableSet().apply {
-                    add(place)
+            cacheMutex.withLock {
+                val cached = sdkDataCache.get()
+                // An already registered place causes no emit, no cache write and no refresh.
+                if (cached?.placesFromStore?.contains(place) == true) {
+                    return@launch
                 }
-            )
-            sdkDataFlow.emit(newSdkData)
-            sdkDataCache.put(newSdkData)
+                val baseSdkData = cached ?: emptySdkData()
+                val newSdkData = baseSdkData.copy(
+                    placesFromStore = baseSdkData.placesFromStore.toMutableSet().apply {
+                        add(place)
+                    }
+                )
+                sdkDataFlow.emit(newSdkData)
+                sdkDataCache.put(newSdkData)
+            }
             mutex.withLock {
                 // The running full update read its places before this one was added, so a
                 // non-forced updateSdkData must run again.
