@@ -115,9 +115,9 @@ class DefaultPlaqueVisibilityDetector(private val activityLifecycle: ActivityLif
         val root = view.rootView
         if (!visibleRect.intersect(root.left, root.top, root.right, root.bottom)) return false
 
-        // Based on the clipped rect, not the full view: 200x100 visible needs 10000 px uncovered
-        // at 0.5.
-        val requiredArea = area(visibleRect) * percentNeeded
+        // Based on the full view, not the clipped rect: a 200x100 view needs 10000 px visible and
+        // uncovered at 0.5.
+        val requiredArea = maxOf(view.measuredWidth, 1) * maxOf(view.measuredHeight, 1) * percentNeeded
         if (area(visibleRect) < requiredArea) return false
 
         val visibleRegion = Region(visibleRect)
