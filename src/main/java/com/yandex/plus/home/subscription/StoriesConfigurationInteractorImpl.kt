@@ -44,8 +44,8 @@ internal class StoriesConfigurationInteractorImpl(
         }.getOrNull()?.also {
             paymentTrace.addOperation(
                 ConfigurationOperation.GetConfiguration.Story(
-                    configuration = it,
-                    storyFrom = target
+                    storyId = storyId,
+                    configuration = it
                 )
             )
         }
