@@ -662,9 +662,12 @@ internal class PlusWebViewContainer(
 
     internal fun handleContainerHidden(viewContainer: ModalContent) {
         val containerView = viewContainer as? View ?: return
-        // Pops one format per hidden container, so this list shrinks as the container stack does.
-        // It runs even when no entry in containers matches the hidden view.
-        openFormatHolder.formats.removeLastOrNull()
+        // Pops one format per hidden container that pushed one, so this list shrinks as the
+        // container stack does. Stories and service info containers push no format.
+        val hiddenTags = containers.filter { (it.view as? View)?.id == containerView.id }.map { it.tag }
+        if (hiddenTags.none { it == "STORIES_WEB_VIEW_TAG" || it == "SERVICE_TAG" }) {
+            openFormatHolder.formats.removeLastOrNull()
+        }
         // Entries are matched by the view id assigned in showContainer. A view that was never
         // shown has no entry, and nothing is removed for it.
         containers.removeAll { (it.view as? View)?.id == containerView.id }
