@@ -67,7 +67,7 @@ internal class BankProviderInternal(
 
     fun getParams(): String {
         return cachedParams ?: run {
-            val bankParams = if (bankState != null && bankState.value != null) gson.toJson(null as Any?) else null
+            val bankParams = if (bankState != null && bankState.value != null) gson.toJson(bankState.value) else null
             bankParams ?: gson.toJson(JsonObject())
         }
     }
