@@ -48,9 +48,8 @@ internal class PlusServiceInfoPresenter(
     mainDispatcher,
 ) {
 
-    // Built once on first use; later saves reuse that first snapshot, with items joined by a
-    // newline and tab.
-    private val logs by lazy { collectServiceInfo().joinToString("\n\t") }
+    // Built anew on each use, with items joined by a newline and tab.
+    private val logs get() = collectServiceInfo().joinToString("\n\t")
 
     fun collectServiceInfo(): List<PlusServiceInfoItemModel> {
         // Each missing identifier falls back to "no_value" rather than null.
@@ -94,18 +93,18 @@ internal class PlusServiceInfoPresenter(
     fun onSaveAndSendLogsClick() {
         scope.launch {
             val file = withContext(ioDispatcher) {
-                // A failure to create the file is logged and yields null, which leads to the error
-                // callback.
+                // A failure to create or write the file is logged and yields null, which leads to
+                // the error callback.
                 runCatching {
-                    logsFileManager.createLogFile()
+                    logsFileManager.createLogFile().apply {
+                        FileOutputStream(this).use {
+                            it.write(logs.toByteArray())
+                            it.flush()
+                        }
+                    }
                 }.onFailure {
                     PlusSdkLogger.log(PlusLogTag.SDK, "createFile() exception=${it.message}", null)
-                }.getOrNull()?.apply {
-                    FileOutputStream(this).use {
-                        it.write(logs.toByteArray())
-                        it.flush()
-                    }
-                }
+                }.getOrNull()
             }
             // This runs after leaving the IO context; a null file reports an error instead.
             file?.let { ui.onLogsFileCreated(it) } ?: ui.onLogsCreationError()
