@@ -106,14 +106,16 @@ internal class PlusServiceInfoView(
     override fun onShow() = Unit
 
     /**
-     * Replaces the pending list wholesale. With 3 items, positions 0 to 2 are reported inserted,
-     * and an empty list reports nothing.
+     * Replaces the pending list wholesale: the old items are reported removed, then, with 3 new
+     * items, positions 0 to 2 are reported inserted.
      */
     override fun showServiceInfo(serviceData: List<ServiceInfoItem>) {
+        val oldSize = adapter.pendingJobs.size
         adapter.pendingJobs.apply {
             clear()
             addAll(serviceData)
         }
+        adapter.notifyItemRangeRemoved(0, oldSize)
         adapter.notifyItemRangeInserted(0, serviceData.size)
     }
 
@@ -139,6 +141,7 @@ internal class PlusServiceInfoView(
     private fun onDeleteLogsClick() {
         setLoading(true)
         presenter.onDeleteLogsClick()
+        setLoading(false)
     }
 
     private fun onError(message: String) {
