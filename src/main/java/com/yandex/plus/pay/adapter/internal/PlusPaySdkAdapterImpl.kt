@@ -183,9 +183,9 @@ internal class PlusPaySdkAdapterImpl(
             .onStart { onStart() }
             .onEach { state ->
                 onEach(state.toString())
-                // The flag is set on the first emitted state, so onComplete fires right after the
-                // first onEach call and never again for this payment.
-                if (!isCompleted) {
+                // The flag is set on the first final state, so onComplete fires once the payment
+                // finishes and never again for this payment.
+                if (!isCompleted && state.toNativePaymentResult() != null) {
                     isCompleted = true
                     onComplete()
                 }
