@@ -82,11 +82,11 @@ internal class DefaultPayLogger(
         when (level) {
             // This pattern renders as "message at method():line", for example "x at pay():42".
             PlusLogLevel.DEBUG -> tree.a("%s at %s():%s", message, logEntry.methodName, logEntry.lineNumber)
-            PlusLogLevel.VERBOSE -> tree.f(message, logEntry.methodName, logEntry.lineNumber)
+            PlusLogLevel.VERBOSE -> tree.f("%s at %s():%s", message, logEntry.methodName, logEntry.lineNumber)
             PlusLogLevel.INFO -> tree.e("%s at %s():%s", message, logEntry.methodName, logEntry.lineNumber)
-            PlusLogLevel.WARNING -> tree.h(message, logEntry.methodName, logEntry.lineNumber)
+            PlusLogLevel.WARNING -> tree.h("%s at %s():%s", message, logEntry.methodName, logEntry.lineNumber)
             PlusLogLevel.ERROR -> tree.b("%s at %s():%s", message, logEntry.methodName, logEntry.lineNumber)
-            PlusLogLevel.ASSERT -> tree.k(message, logEntry.methodName, logEntry.lineNumber)
+            PlusLogLevel.ASSERT -> tree.k("%s at %s():%s", message, logEntry.methodName, logEntry.lineNumber)
             else -> Unit
         }
     }
