@@ -214,7 +214,7 @@ internal class PlusPayDomainModule(
 
     val createInvoiceInteractor by lazy {
         CreateInvoiceInteractorImpl(
-            isTestEnvironment = commonModule.paymentParams,
+            isTestEnvironment = commonModule.isTestEnvironment,
             paymentRepository = dataModule.paymentRepository(),
             colorProvider = analyticsModule.payReporter(),
             invoiceMapper = invoiceMapper,
