@@ -42,12 +42,10 @@ internal class DefaultUserRepository(
      * user's data meanwhile; when not authorized they stay null.
      */
     override suspend fun updateUser() {
-        val cachedStatus = cachedUserStatus
-        val cachedInfo = cachedUserInfo
         cachedUserStatus = null
         cachedUserInfo = null
         if (accountStateFlow.value.isAuthorized()) {
-            updateCachedUserStatus(cachedStatus, cachedInfo)
+            updateCachedUserStatus(null, null)
         }
     }
 
@@ -76,7 +74,7 @@ internal class DefaultUserRepository(
         }
     }
 
-    // Restores the previous cache when the refresh fails, except on plain cancellation.
+    // Restores the given cache values when the refresh fails, except on plain cancellation.
     private suspend fun updateCachedUserStatus(cachedStatus: PlusPayUserStatus?, cachedInfo: PlusPayUserInfo?) {
         try {
             fetchUserStatus()
