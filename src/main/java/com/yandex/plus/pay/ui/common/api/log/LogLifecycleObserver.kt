@@ -15,7 +15,7 @@ internal class LogLifecycleObserver(
 ) : DefaultLifecycleObserver {
 
     override fun onCreate(owner: LifecycleOwner) {
-        logger.log(logTag, "${owner.javaClass.simpleName}.OnCreate")
+        logger.log(logTag, "${owner.javaClass.simpleName}.onCreate")
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
