@@ -53,15 +53,16 @@ public class TarifficatorNativePaymentInteractorImpl(
 
         // start() runs before the field is set and before anyone collects, so the process is
         // already running when the flow is returned.
-        paymentProcess = plusPayInternal.paymentProcessFactory
+        val process = plusPayInternal.paymentProcessFactory
             .createNativePaymentProcess(clicked, paymentMethodId, params, sessionId, syncTypes)
             .also { it.start() }
+        paymentProcess = process
 
         // Maps the process states to UI payment events.
         val eventsFlow = flow {
-            // The field is read at collection time, so a flow collected after a later start
-            // follows that newer process. After cancelPayment it completes empty.
-            paymentProcess?.events()?.collect { event ->
+            // The flow follows only the process started by this call. If that process was
+            // cancelled or replaced by a later start before collection, it completes empty.
+            process.takeIf { it === paymentProcess }?.events()?.collect { event ->
                 when (event) {
                     is NativePaymentProcessState.Failed -> {
                         // Every failure maps to UnexpectedError; no finer reason is taken from the
