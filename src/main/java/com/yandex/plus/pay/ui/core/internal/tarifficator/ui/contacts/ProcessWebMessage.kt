@@ -17,10 +17,10 @@ internal suspend fun ContactsViewModel.processWebMessage(
     // Every message except Loaded and Success closes the screen.
     when (message) {
         is ContactsWebMessage.Loaded -> {
-            // do nothing
+            timeoutJob?.cancel()
         }
         is ContactsWebMessage.Success -> {
-            // Only Success stops the timer; without this cancel the screen would still close after
+            // Loaded and Success stop the timer; without this cancel the screen would still close after
             // LOADED_TIMEOUT_MS.
             timeoutJob?.cancel()
             contentState.value = ContactsState.Loaded(
