@@ -169,9 +169,12 @@ internal class UpsaleFragment : Fragment(R.layout.pay_sdk_fragment_tarifficator_
         // Collection runs only while the view is at least STARTED and restarts when it returns
         // there. Each branch sets every view's visibility, so what is shown depends only on the
         // latest state.
+        var lastState: UpsaleState? = null
         viewModel.state
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .collectInScope(lifecycleCoroutineScope()) { state ->
+                val previousState = lastState
+                lastState = state
                 when (state) {
                     is UpsaleState.Loading -> {
                         progressBar.visibility = View.VISIBLE
@@ -201,9 +204,9 @@ internal class UpsaleFragment : Fragment(R.layout.pay_sdk_fragment_tarifficator_
                     is UpsaleState.ThreeDs -> {
                         progressBar.visibility = View.GONE
                         webView.visibility = View.VISIBLE
-                        // This runs on every ThreeDs emission, including any re-delivery after the
-                        // collection restarts.
-                        webViewController.loadUrl(state.url)
+                        // The page loads only when the state changes, so a re-delivery after the
+                        // collection restarts keeps the page as it is.
+                        if (state != previousState) webViewController.loadUrl(state.url)
                         bottomSheetLoadingViewController.hide()
                         upsaleContentViewController.contentView.visibility = View.GONE
                     }
