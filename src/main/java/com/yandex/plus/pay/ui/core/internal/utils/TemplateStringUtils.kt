@@ -21,12 +21,14 @@ internal fun TemplateString.toSpannable(
 
         // Style spans are looked up by the span's exact class; an unmapped class gets only the
         // click span.
-        val spans = (styleSpans[span::class.java]?.invoke() ?: emptyList()) +
-            ClickSpan { onClick(span) }
-        val spansArray = spans.toTypedArray()
+        val spans = {
+            (styleSpans[span::class.java]?.invoke() ?: emptyList()) +
+                ClickSpan { onClick(span) }
+        }
 
         val title = span.text
-        entries.forEach {
+        entries.asReversed().forEach {
+            val spansArray = spans().toTypedArray()
             val start = it.first
             // Regex ranges are inclusive, so +1 gives an exclusive end. For example, a match at
             // 4..9 gives end 10.
