@@ -30,9 +30,14 @@ internal class TarifficatorConfirmationFragment :
     private val webView: WebView by ViewBindingProperty({ viewLifecycleOwner.lifecycle }) { requireView().findViewById<WebView>(R.id.confirmation_webview) }
 
     /**
-     * Created on first use; the page-loaded callback cancels the view model's timeout.
+     * Created on first use for each view; the page-loaded callback cancels the view model's timeout.
      */
-    private val webViewController by lazy {
+    private val webViewController
+        get() = webViewControllerHolder.value
+
+    private var webViewControllerHolder = newWebViewController()
+
+    private fun newWebViewController() = lazy {
         create3dsWebViewController(
             webView,
             component.provideSslErrorResolverFactory().createTarifficator3dsResolver(),
@@ -62,6 +67,7 @@ internal class TarifficatorConfirmationFragment :
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
+        webViewControllerHolder = newWebViewController()
         view.applyInsets {
             top()
             bottom()
