@@ -54,7 +54,13 @@ internal class CollectContactsViewModel(
 
     fun onNewWebMessage(rawMessage: String) {
         viewModelScope.launch {
-            when (val message = messagesAdapter.parseMessage(rawMessage)) {
+            val message = try {
+                messagesAdapter.parseMessage(rawMessage)
+            } catch (e: Exception) {
+                logger.warning(PayUIScreenLogTag.CONTACTS_SCREEN, "Unexpected message from js: $rawMessage", e)
+                return@launch
+            }
+            when (message) {
                 is CollectContactsOutMessage.InitStarted -> {
                     // no need for handling
                 }
