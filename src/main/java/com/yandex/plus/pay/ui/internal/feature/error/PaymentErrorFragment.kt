@@ -87,7 +87,7 @@ internal class PaymentErrorFragment : BaseFragment() {
         button.setClickListener { viewModel.onButtonClick() }
         // Collects only while the fragment is at least STARTED and suspends otherwise, so no view
         // is touched while it is stopped.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.state.collect(::setState)
         }
     }
