@@ -87,7 +87,7 @@ internal class FamilyInviteViewModel(
         viewModelScope.launch {
             when (val message = messagesAdapter.parseMessage(rawMessage)) {
                 is FamilyInviteOutMessage.Analytics -> analytics.onWebMessage(message.event, message.json)
-                is FamilyInviteOutMessage.Close -> Unit
+                is FamilyInviteOutMessage.Close -> onClose()
                 is FamilyInviteOutMessage.Effect -> effectEvents.emit(
                     FamilyInviteEffect.Open(
                         message.scheme,
