@@ -102,8 +102,8 @@ internal class PaymentUpsaleFragment : BasePaymentFragment() {
         rejectButton.onClick { viewModel.onReject() }
 
         // collectLatest cancels a render still running when a newer state arrives, and
-        // launchWhenStarted suspends collection while the fragment is below STARTED.
-        lifecycleScope.launchWhenStarted {
+        // launchWhenStarted suspends collection while the fragment's view is below STARTED.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.state.collectLatest { state ->
                 val context = requireContext()
                 val theme = (dependencies as KoinPaymentDependencies).paymentConfig.theme.value
