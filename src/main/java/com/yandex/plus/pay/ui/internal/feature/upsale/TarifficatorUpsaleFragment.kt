@@ -119,7 +119,7 @@ internal class TarifficatorUpsaleFragment : BaseTarifficatorFragment(
 
         // Collection pauses while the lifecycle is below STARTED. collectLatest drops a
         // half-applied render when a newer state arrives.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.uiState.collectLatest { state ->
                 title.text = state.title
                 subtitle.text = state.subtitle
