@@ -62,7 +62,7 @@ internal class TarifficatorUpsaleViewModel(
                     "imageUrl=${formatForLog(state.headingImageUrl)}, offerText=${formatForLog(state.offerText)}, " +
                     "additionalOfferText=${formatForLog(state.additionalOfferText)}, " +
                     "benefits=${state.benefits.map { formatForLog(it) }}, " +
-                    "acceptButtonText=${formatForLog(state.acceptButtonText)}" +
+                    "acceptButtonText=${formatForLog(state.acceptButtonText)}, " +
                     "rejectButtonText=${formatForLog(state.rejectButtonText)}, " +
                     "legalText=${formatForLog(state.legalText?.text)}"
             )
