@@ -64,6 +64,14 @@ open class OverlappingImagesView @JvmOverloads constructor(
             (width - itemSize) / (childCount - 1).coerceAtLeast(1) - itemSize
         )
 
+        if (itemSize <= 0) return
+        val buffer = foregroundBitmap?.takeIf {
+            it.isMutable && it.width == itemSize && it.height == itemSize
+        } ?: Bitmap.createBitmap(itemSize, itemSize, Bitmap.Config.ARGB_8888).also {
+            foregroundBitmap = it
+        }
+        drawCanvas.setBitmap(buffer)
+
         // Drawing runs from last to first, so earlier children end up on top of later ones.
         for (i in childCount - 1 downTo 0) {
             // Draw the child into the buffer.
