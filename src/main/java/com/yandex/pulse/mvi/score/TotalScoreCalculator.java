@@ -152,6 +152,7 @@ public class TotalScoreCalculator {
                     MviTracker hotTracker = ((MviTracker$ScoreListener) this.callback).this$0;
                     hotTracker.reporter.reportTotalScoreStartupSpecific(hotTracker.reportContext, score, collectedScores, "hot");
                     hotTracker.startupState.startupType = "warm";
+                    ((MviTracker$ScoreListener) this.callback).onTotalScore(score, collectedScores);
                     break;
                 case 2:
                     MviTracker coldTracker = ((MviTracker$ScoreListener) this.callback).this$0;
@@ -170,6 +171,9 @@ public class TotalScoreCalculator {
                         ((MviTracker$ScoreListener) this.callback).onTotalScore(Math.min(Math.max(0.0d, (score * this.scoreMultiplier) + this.scoreOffset), 100.0d), collectedScores);
                         break;
                     }
+                default:
+                    ((MviTracker$ScoreListener) this.callback).onTotalScore(score, collectedScores);
+                    break;
             }
         }
         // The flag makes later calls return early, and removing message 0 stops the timeout from
