@@ -66,19 +66,26 @@ internal class PipelineImpl(
         // The demuxer is opened first because this check needs its duration. The next check
         // guarantees endTimestamp - startTimestamp > 0, the divisor in onProgress.
         if (startTimestamp >= demuxer.duration) {
+            demuxer.extractor.release()
             throw IllegalArgumentException("Provided start timestamp $startTimestamp is greater or equal then video duration ${demuxer.duration}")
         }
         if (startTimestamp >= endTimestamp) {
+            demuxer.extractor.release()
             throw IllegalArgumentException("Provided start timestamp $startTimestamp is greater or equal then provided end timestamp $endTimestamp")
         }
         try {
             muxer = Muxer(destinationPath)
         } catch (e: IOException) {
+            demuxer.extractor.release()
             throw IllegalArgumentException("Cannot accces destination $destinationPath for writing")
         } catch (e: IllegalArgumentException) {
+            demuxer.extractor.release()
             throw IllegalArgumentException("Invalid destination $destinationPath")
         }
-        val videoFormat = demuxer.videoFormat ?: throw IllegalArgumentException("Cannot find video track in $source")
+        val videoFormat = demuxer.videoFormat ?: run {
+            releaseSourceAndOutput()
+            throw IllegalArgumentException("Cannot find video track in $source")
+        }
         if (preserveAudio) {
             demuxer.audioPassthrough = preserveAudio
             // Any previous muxer of the demuxer also gets the flag before the demuxer is pointed
@@ -93,6 +100,7 @@ internal class PipelineImpl(
         try {
             videoDecoder = VideoDecoder(videoFormat)
         } catch (e: IOException) {
+            releaseSourceAndOutput()
             throw RuntimeException("Cannot create video decoder for mime ${videoFormat.getString(MediaFormat.KEY_MIME)}")
         }
         if (CallPermissionUtils.isLoggingEnabled()) {
@@ -166,6 +174,12 @@ internal class PipelineImpl(
         }
     }
 
+
+    private fun releaseSourceAndOutput() {
+        demuxer.extractor.release()
+        muxer.mediaMuxer.release()
+        File(destinationPath).delete()
+    }
 
     fun release() {
         videoDecoder.release()
