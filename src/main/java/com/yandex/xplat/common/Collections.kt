@@ -3,7 +3,6 @@ package com.yandex.xplat.common
 import extensions.concat
 import extensions.filtered
 import extensions.reduced
-import kotlin.collections.CollectionsKt___CollectionsKt
 
 class Collections {
     companion object {
@@ -21,7 +20,7 @@ class Collections {
 
         fun <T> setIntersect(a: ValueSet<T>, b: ValueSet<T>): ValueSet<T> {
             // Keeps only the values of a that b also has.
-            return ValueSet(CollectionsKt___CollectionsKt.x3(CollectionsKt___CollectionsKt.w3(a.values).filtered { b.has(it) }))
+            return ValueSet(a.values.toMutableList().filtered { b.has(it) }.toMutableSet())
         }
     }
 }
