@@ -37,7 +37,7 @@ fun <T> poll(request: () -> Promise<T>, handle: (T) -> PollingStep, options: Pol
                 when {
                     step == PollingStep.done -> out.resolve(answer)
                     deadline != null && SystemClock.elapsedRealtime() >= deadline -> out.reject(YSError("Polling timed out", null))
-                    options.retries != null && attempts > options.retries -> out.reject(YSError("Polling ran out of retries", null))
+                    options.retries != null && attempts >= options.retries -> out.reject(YSError("Polling ran out of retries", null))
                     else -> pollingTimer.schedule(options.interval.millis) { attempt() }
                 }
             }, out::reject)
