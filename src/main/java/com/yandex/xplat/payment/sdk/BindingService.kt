@@ -335,7 +335,7 @@ internal class BindingService(
                     eventReporter.reportEvent(AnalyticsContext.events.pollingFailed(it.message))
                     reject(it)
                 }
-                .finally { activePollingToken = null }
+                .finally { if (activePollingToken === activeToken) activePollingToken = null }
         }
 
         return eventReporter.trackPromise(
@@ -381,7 +381,7 @@ internal class BindingService(
                 pollingHandler.stop()
                 reject(it)
             }
-            .finally { activePollingToken = null }
+            .finally { if (activePollingToken === activeToken) activePollingToken = null }
     }
 
     // Polls the card verification status; the polling can be stopped through the active token.
@@ -411,6 +411,6 @@ internal class BindingService(
                 pollingHandler.stop()
                 reject(it)
             }
-            .finally { activePollingToken = null }
+            .finally { if (activePollingToken === activeToken) activePollingToken = null }
     }
 }
