@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import com.github.terrakok.cicerone.androidx.ActivityScreen
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
-import ru.elranor.android.sdk.navigator.services.client.TankerClientApiFactory
 import ru.elranor.android.sdk.navigator.models.data.ExternalEnvironmentData
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
@@ -20,5 +19,5 @@ internal class PaymentScreen(
 ) : ActivityScreen {
 
     override fun createIntent(context: Context): Intent = PaymentActivity.intentHelper
-        .createIntent(context, paymentScreenParams, account, TankerClientApiFactory.baseUrl())
+        .createIntent(context, paymentScreenParams, account, environment.environment.url)
 }
