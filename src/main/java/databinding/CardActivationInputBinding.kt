@@ -45,7 +45,7 @@ class CardActivationInputBinding private constructor(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): CardActivationInputBinding =
-            bind(inflater.inflate(R.layout.bank_sdk_screen_card_activation_input, parent, attachToParent))
+            bind(inflater.inflate(R.layout.bank_sdk_screen_card_activation_input, parent, false).also { if (attachToParent) parent?.addView(it) })
 
         @JvmStatic
         fun bind(root: View): CardActivationInputBinding {
