@@ -71,7 +71,8 @@ internal class BankSdkItemCardDetailsCardBinding private constructor(private val
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup, attachToParent: Boolean) = BankSdkItemCardDetailsCardBinding(
-            inflater.inflate(R.layout.bank_sdk_item_card_details_card, parent, attachToParent) as CardSkinView
+            (inflater.inflate(R.layout.bank_sdk_item_card_details_card, parent, false) as CardSkinView)
+                .also { if (attachToParent) parent.addView(it) }
         )
     }
 }
@@ -82,7 +83,8 @@ internal class BankSdkItemCardPromoPointBinding private constructor(private val 
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup, attachToParent: Boolean) = BankSdkItemCardPromoPointBinding(
-            inflater.inflate(R.layout.bank_sdk_item_card_promo_point, parent, attachToParent) as PromoPointView
+            (inflater.inflate(R.layout.bank_sdk_item_card_promo_point, parent, false) as PromoPointView)
+                .also { if (attachToParent) parent.addView(it) }
         )
     }
 }
