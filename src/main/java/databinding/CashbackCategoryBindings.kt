@@ -23,7 +23,8 @@ class CashbackItemBinding(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): CashbackItemBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_cashback_category_item, parent, attachToParent) as ConstraintLayout
+            val root = inflater.inflate(R.layout.bank_sdk_cashback_category_item, parent, false) as ConstraintLayout
+            if (attachToParent) parent?.addView(root)
             return CashbackItemBinding(
                 root,
                 root.findViewById(R.id.cashbackItemImage),
@@ -47,7 +48,8 @@ class HeaderBinding(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): HeaderBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_cashback_category_header, parent, attachToParent) as ViewGroup
+            val root = inflater.inflate(R.layout.bank_sdk_cashback_category_header, parent, false) as ViewGroup
+            if (attachToParent) parent?.addView(root)
             return HeaderBinding(root, root.findViewById(R.id.cashbackTitle), root.findViewById(R.id.cashbackDescription))
         }
     }
