@@ -25,7 +25,8 @@ class DashboardScreenBinding private constructor(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): DashboardScreenBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_screen_dashboard, parent, attachToParent)
+            val root = inflater.inflate(R.layout.bank_sdk_screen_dashboard, parent, false)
+            if (attachToParent) parent?.addView(root)
             return DashboardScreenBinding(
                 root as LinearLayout,
                 root.findViewById(R.id.shimmer),
