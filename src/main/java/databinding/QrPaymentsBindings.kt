@@ -45,7 +45,8 @@ class QrPaymentsInputBinding private constructor(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): QrPaymentsInputBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_screen_qr_payment_amount, parent, attachToParent) as FrameLayout
+            val root = inflater.inflate(R.layout.bank_sdk_screen_qr_payment_amount, parent, false) as FrameLayout
+            if (attachToParent) parent?.addView(root)
             return QrPaymentsInputBinding(
                 root, root.findViewById(R.id.qrPaymentsAmountToolbar), root.findViewById(R.id.qrPaymentsPaymentPurpose),
                 root.findViewById(R.id.qrPaymentsAmountInput), root.findViewById(R.id.qrPaymentsInputAmountCurrency),
