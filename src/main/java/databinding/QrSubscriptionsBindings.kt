@@ -33,7 +33,8 @@ class BankSdkQrSubscriptionsListBinding private constructor(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): BankSdkQrSubscriptionsListBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_qr_subscriptions_list, parent, attachToParent)
+            val root = inflater.inflate(R.layout.bank_sdk_qr_subscriptions_list, parent, false)
+            if (attachToParent) parent?.addView(root)
             val loading = root.findViewById<View>(R.id.loadingState)
             return BankSdkQrSubscriptionsListBinding(
                 root as ConstraintLayout,
