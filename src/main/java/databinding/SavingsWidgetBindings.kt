@@ -14,7 +14,8 @@ class DetailsWidgetBinding(private val rootView: LinearLayout, val title: TextVi
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup, attach: Boolean): DetailsWidgetBinding {
-            val view = inflater.inflate(R.layout.bank_sdk_savings_widget_details, parent, attach) as LinearLayout
+            val view = inflater.inflate(R.layout.bank_sdk_savings_widget_details, parent, false) as LinearLayout
+            if (attach) parent.addView(view)
             return DetailsWidgetBinding(view, view.findViewById(R.id.title))
         }
     }
