@@ -26,7 +26,7 @@ class DeeplinkOpener(private val context: Context) {
             context.startActivity(intent(deeplink, packageName))
             true
         } catch (e: ActivityNotFoundException) {
-            false
+            !packageName.isNullOrBlank() && open(deeplink, signature, null)
         }
     }
 }
