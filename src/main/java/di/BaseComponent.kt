@@ -43,6 +43,8 @@ class BaseComponent internal constructor(
         fun setToken(token: String) {
             this.token = token
         }
+
+        fun getToken(): String? = token
     }
 }
 
