@@ -29,7 +29,7 @@ internal class OffersMapper(private val logger: Logger) {
 
     fun parseColor(color: String): Int? = try {
         Color.parseColor(color)
-    } catch (e: IllegalArgumentException) {
+    } catch (e: RuntimeException) {
         logger.warning(PayCoreLogTag.OFFERS, "Unknown color $color", e)
         null
     }
