@@ -27,7 +27,8 @@ class LocationLayer(
 
     private var placemark: PlacemarkMapObject? = null
 
-    var zoom: Float = 0f
+    /** The map's zoom as last told; until the map tells one, the placemark shows. */
+    var zoom: Float = MIN_VISIBLE_ZOOM
 
     init {
         locationManager.addObserver(this)
@@ -39,7 +40,10 @@ class LocationLayer(
         if (current != null) {
             current.geometry = point
         } else if (collection.isValid) {
-            placemark = collection.addPlacemark(point).apply { zIndex = 10_000f }
+            placemark = collection.addPlacemark(point).apply {
+                zIndex = 10_000f
+                isVisible = zoom >= MIN_VISIBLE_ZOOM
+            }
         }
     }
 
@@ -50,6 +54,7 @@ class LocationLayer(
 
     /** The placemark is hidden when the map is zoomed out below a city's scale. */
     fun updateZoom(zoom: Float) {
+        this.zoom = zoom
         placemark?.takeIf { it.isValid }?.isVisible = zoom >= MIN_VISIBLE_ZOOM
     }
 
