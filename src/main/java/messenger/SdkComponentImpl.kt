@@ -32,7 +32,7 @@ class SdkComponentImpl(private val configuration: MessengerSdkConfiguration) : S
 
     private val appInitializer by lazy { AppInitializer(configuration) }
 
-    private val startupManager by lazy { StartupManager(analytics) }
+    private val startupManager = StartupManager(analytics)
 
     override fun configuration(): MessengerSdkConfiguration = configuration
 
