@@ -34,7 +34,10 @@ open class RouterResumeCallback(
                 screen.createFragment().showNow(fragmentManager, TAG + screen.screenKey)
             }
             command is Back && dialogs.isNotEmpty() -> dialogs.last().dismissNow()
-            command is BackTo && command.screen == null && dialogs.isNotEmpty() -> dialogs.forEach { it.dismissNow() }
+            command is BackTo && command.screen == null && dialogs.isNotEmpty() -> {
+                dialogs.forEach { it.dismissNow() }
+                super.applyCommand(command)
+            }
             else -> super.applyCommand(command)
         }
     }
