@@ -119,8 +119,14 @@ abstract class ParticipantsListAdapter(
                     }
                     subscription = Disposable { scope.cancel() }
                 }
-                is BusinessItem.Group -> name.text = item.name
-                is BusinessItem.Department -> name.text = item.name
+                is BusinessItem.Group -> {
+                    subscription = null
+                    name.text = item.name
+                }
+                is BusinessItem.Department -> {
+                    subscription = null
+                    name.text = item.name
+                }
                 null -> Unit
             }
         }
