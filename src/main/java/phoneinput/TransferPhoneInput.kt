@@ -40,7 +40,7 @@ internal data class TransferPhoneInputViewState(
         }
         placeholderImages == PhonePlaceholder.PHONE_ONLY -> listOf(ListContentData.RequestContacts.toListItem())
         else -> (contacts as? Resource.Success)?.data.orEmpty()
-            .filter { filter.isBlank() || it.contact.orEmpty().contains(filter, ignoreCase = true) || it.phone.normalized.contains(filter.filter(Char::isDigit)) }
+            .filter { filter.isBlank() || it.contact.orEmpty().contains(filter, ignoreCase = true) || filter.filter(Char::isDigit).let { digits -> digits.isNotEmpty() && it.phone.normalized.contains(digits) } }
             .map { it.toListItem() }
     }
 }
