@@ -28,10 +28,9 @@ internal class ActivityLifecycleWrapper : ActivityAware, LifecycleObserver {
 
     fun addListener(listener: LifecycleListener) {
         listeners.add(listener)
-        // A listener added after ON_START would miss that event, so it is started at once. Only
-        // RESUMED is checked here, so a listener added while merely STARTED waits for the next
-        // ON_START.
-        if (lifecycle?.currentState == Lifecycle.State.RESUMED) {
+        // A listener added after ON_START would miss that event, so it is started at once
+        // whenever the lifecycle is at least STARTED.
+        if (lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) == true) {
             listener.onStart()
         }
     }
