@@ -17,8 +17,15 @@ class ConditionsListenerHandler(
     private val listeners = HashMap<String, ConditionsListener>()
 
     override fun onCancel(arguments: Any?) {
-        // A null argument identifies no route, so nothing is detached.
-        if (arguments == null) return
+        // A null argument identifies no route, so every listener is detached.
+        if (arguments == null) {
+            listeners.forEach { (id, listener) ->
+                referencesCache.get<DrivingRoute>(id, ReferenceType.DRIVING_ROUTE)
+                    .removeConditionsListener(listener)
+            }
+            listeners.clear()
+            return
+        }
         val routeId = arguments as String
         val route = referencesCache.get<DrivingRoute>(routeId, ReferenceType.DRIVING_ROUTE)
         // Only a listener stored for this id is detached.
