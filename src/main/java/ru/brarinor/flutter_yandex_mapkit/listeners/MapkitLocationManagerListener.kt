@@ -29,6 +29,7 @@ class MapkitLocationManagerListener internal constructor(
             manager().unsubscribe(it)
         }
         locationListener = null
+        lastLocation = null
     }
 
     override fun onListen(o: Any?) {
