@@ -15,8 +15,8 @@ import io.flutter.plugin.common.MethodChannel
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType
 
 /**
- * Running animators per object id. A new animation is added alongside any still running, never
- * cancels it, and each one removes itself from the list when it ends.
+ * Running animators per object id. A new animation cancels any still running for the same id,
+ * and each one removes itself from the list when it ends.
  */
 private val animators = mutableMapOf<String, MutableList<ValueAnimator>>()
 private val cursorSubscriptions = HashMap<String, Disposable>()
@@ -58,6 +58,7 @@ fun CircleMapObjectScope.animatedSetGeometryPoint(
             start()
         }
         if (animators.containsKey(id)) {
+            animators[id]!!.toList().forEach { it.cancel() }
             animators[id]!!.add(animator)
         } else {
             animators[id] = mutableListOf(animator)
