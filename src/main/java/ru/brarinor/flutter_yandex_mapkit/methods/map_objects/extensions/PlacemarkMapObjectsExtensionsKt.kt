@@ -19,6 +19,8 @@ import ru.brarinor.flutter_yandex_mapkit.ReferenceType
  * Same per-id bookkeeping as for circles, kept separately for placemarks.
  */
 private val animators = mutableMapOf<String, MutableList<ValueAnimator>>()
+/** The direction animation per object id; a new one cancels it, a move runs on. */
+private val directionAnimators = HashMap<String, ValueAnimator>()
 private val cursorSubscriptions = HashMap<String, Disposable>()
 
 fun PlacemarkMapObjectScope.animatedSetDirection(
@@ -35,8 +37,10 @@ fun PlacemarkMapObjectScope.animatedSetDirection(
 
         val finishListener: (animator: ValueAnimator) -> Unit = { finished ->
             animators[id]?.remove(finished)
+            directionAnimators.remove(id, finished)
         }
         val interpolator = AnimationDefaults.INTERPOLATOR
+        directionAnimators.remove(id)?.cancel()
         // Kotlin % keeps the dividend's sign, so both angles end up in (-360, 360) and a negative
         // direction stays negative.
         mapObject.direction = mapObject.direction % 360
@@ -65,6 +69,7 @@ fun PlacemarkMapObjectScope.animatedSetDirection(
             addListener(PlacemarkAnimatorEndListener(finishListener, this))
             start()
         }
+        directionAnimators[id] = animator
         if (animators.containsKey(id)) {
             animators[id]!!.add(animator)
         } else {
