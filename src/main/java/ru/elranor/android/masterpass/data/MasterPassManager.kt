@@ -20,6 +20,8 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlin.math.roundToInt
+import kotlin.random.Random
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import cardform.CardForm
@@ -46,7 +48,7 @@ class MasterPassManager(val service: MasterPassServices) {
                 .find { it.responseCode == result.responseCode }
         }
 
-        private fun randomNumber(manager: MasterPassManager) = Math.random().toInt().toString()
+        private fun randomNumber(manager: MasterPassManager) = Random.nextInt(Int.MAX_VALUE).toString()
     }
 
     private val opetService by lazy { TankerClientApiFactory.create(OpetService::class.java) }
@@ -125,7 +127,7 @@ class MasterPassManager(val service: MasterPassServices) {
             service.purchase(
                 token,
                 cardId,
-                (amount * 100).toInt(),
+                (amount * 100).roundToInt(),
                 orderNumber,
                 randomNumber(this),
                 PurchaseCallback(cont, this)
@@ -153,8 +155,8 @@ class MasterPassManager(val service: MasterPassServices) {
 
     suspend fun removeCards(cardIds: Array<String>) {
         val token = requestToken()
-        return suspendCancellableCoroutine { cont ->
-            for (cardId in cardIds) {
+        for (cardId in cardIds) {
+            suspendCancellableCoroutine<Unit> { cont ->
                 service.deleteCard(
                     token,
                     cardId,
@@ -362,11 +364,18 @@ class MasterPassManager(val service: MasterPassServices) {
         }
 
         /**
-         * Resumes only when the response code maps to a known verification type.
+         * Resumes with Verify when the response code maps to a known verification type, otherwise
+         * fails with a registration error.
          */
         override fun onVerifyUser(result: ServiceResult) {
             findVerificationType(manager, result)?.also {
                 cont.resume(MasterPass.Result.Verify(it))
+            } ?: run {
+                cont.resumeWithException(
+                    MasterPassException.RegisterCardError(
+                        "${result.responseCode}"
+                    )
+                )
             }
         }
 
