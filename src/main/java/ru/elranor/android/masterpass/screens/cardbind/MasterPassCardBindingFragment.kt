@@ -77,7 +77,7 @@ internal class MasterPassCardBindingFragment : Fragment() {
                 MasterPassCardBindingViewModel.ViewModelFactory(
                     component.managerFor(userPhone),
                     hostActivity.router,
-                    ToastManager(requireContext(), Toast.LENGTH_LONG),
+                    ToastManager(requireContext().applicationContext, Toast.LENGTH_LONG),
                     getString(R.string.master_pass_terms_and_conditions_url)
                 )
             )
@@ -116,10 +116,12 @@ internal class MasterPassCardBindingFragment : Fragment() {
 
         addCardBtn.setOnClickListener {
 
-            // Every empty field is marked at once; marking alone does not end the click.
+            // Every empty field is marked at once; any empty field ends the click after the expiry checks.
+            var hasEmptyField = false
             editTexts.forEach {
                 if (it.text.isNullOrEmpty()) {
                     highlightError(it)
+                    hasEmptyField = true
                 }
             }
 
@@ -136,6 +138,10 @@ internal class MasterPassCardBindingFragment : Fragment() {
             if (expireYear == null) {
                 highlightError(expireYearEdit)
                 expireYearEdit.requestFocus()
+                return@setOnClickListener
+            }
+
+            if (hasEmptyField) {
                 return@setOnClickListener
             }
 
