@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import cardtek.masterpass.attributes.MasterPassWebView
 import extensions.setOnClickAction
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -97,7 +98,7 @@ class MasterPassVerify3dsFragment : Fragment() {
             router.finish()
         }
         verifyJob = lifecycleScope.launch {
-            // Errors here, including a missing PHONE_KEY, are caught and not reported.
+            // Errors here, including a missing PHONE_KEY, are caught and reported as a failed result.
             runCatching {
                 val phone = requireArguments().getString(PHONE_KEY)!!
                 val manager = masterPassSdk.managerFor(phone)
@@ -114,6 +115,9 @@ class MasterPassVerify3dsFragment : Fragment() {
                 } else if (result is MasterPass.Result.Verify) {
                     router.openVerification(result.type)
                 }
+            }.onFailure {
+                if (it is CancellationException) throw it
+                handleVerifyResult(this@MasterPassVerify3dsFragment, Result.failure(it))
             }
         }
     }
