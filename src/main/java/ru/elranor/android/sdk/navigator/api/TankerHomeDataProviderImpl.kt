@@ -35,6 +35,8 @@ class TankerHomeDataProviderImpl(
 
     private var requestJob: Job? = null
 
+    private var subscriptionJob: Job? = null
+
     /**
      * Replay of 1 with DROP_OLDEST means tryEmit always succeeds without suspending, and a new
      * subscriber gets the latest result at once.
@@ -53,8 +55,8 @@ class TankerHomeDataProviderImpl(
 
     fun getLoyaltyCards(): Flow<Result<List<LoyaltyCardUi>>> {
         // Load cards while the flow has subscribers, cancel the request once they are gone
-        if (loyaltyCardsFlow.subscriptionCount.value == 0) {
-            loyaltyCardsFlow
+        if (subscriptionJob?.isActive != true) {
+            subscriptionJob = loyaltyCardsFlow
                 .subscriptionCount
                 .map { it > 0 }
                 .distinctUntilChanged()
