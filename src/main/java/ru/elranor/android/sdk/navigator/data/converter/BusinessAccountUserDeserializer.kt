@@ -25,7 +25,7 @@ internal class BusinessAccountUserDeserializer : JsonDeserializer<Any> {
 
         if (json is JsonObject) {
             val id = json["id"].asString
-            val name = json["name"]?.asString
+            val name = json["name"]?.takeUnless { it.isJsonNull }?.asString
             val limit = json["limit"]?.asJsonObjectOrNull
             var dailyLimit: Double? = null
             var monthlyLimit: Double? = null
