@@ -20,14 +20,14 @@ internal class MapPricesDeserializer : JsonDeserializer<MapPrices> {
         if (json == null) return null
         val element = json.asJsonObjectOrNull ?: return null
         val pricesAsJson = element.getAsJsonObject("prices") ?: return null
-        // Keeps only entries whose value is an object with a primitive "price", but stores
+        // Keeps only entries whose value is an object with primitive "price" and "priceStr", but stores
         // "priceStr". For example {"95":{"price":50.1,"priceStr":"50,10"}} gives "95" to "50,10".
         val result = pricesAsJson.entrySet()
             .filter { (_, element) ->
                 element ?: return@filter false
                 val jsonObj = element.asJsonObjectOrNull ?: return@filter false
                 val priceJson = jsonObj["price"] ?: return@filter false
-                priceJson is JsonPrimitive
+                priceJson is JsonPrimitive && jsonObj["priceStr"] is JsonPrimitive
             }
             .associate { (productId, element) ->
                 productId to (element.asJsonObject["priceStr"]!!.asString)
