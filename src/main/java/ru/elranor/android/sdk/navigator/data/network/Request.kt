@@ -5,7 +5,7 @@ import ru.elranor.android.sdk.navigator.di.SdkComponent
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import locale.LanguageHeaders
 import ru.elranor.android.sdk.navigator.Constants.HttpHeader
 import ru.elranor.android.sdk.navigator.Constants.Payment
@@ -56,7 +56,7 @@ internal fun Request.buildTankerRequest(): Request {
             val location = runBlocking(TankerSdk.getNavigator().backgroundContext()) {
                 // The timeout is 2 ms; runBlocking holds the calling thread until the provider
                 // returns or the timeout ends.
-                withTimeout(2) {
+                withTimeoutOrNull(2) {
                     TankerSdk.locationProvider.invoke()
                 }
             }
