@@ -35,13 +35,13 @@ internal class DataSyncApiService {
                 .also { built = baseUrl to it }
         }
 
-    // The token is sent as given, without the "OAuth " prefix.
+    // The token is sent with the "OAuth " prefix.
     suspend fun createTable(
         token: String,
         tableName: String
     ): Response<Unit> {
         val response = api.createTable(
-            token = token,
+            token = "OAuth $token",
             tableName = tableName
         )
         // Any non-2xx status is thrown as a DataSyncError instead of being returned.
@@ -75,7 +75,7 @@ internal class DataSyncApiService {
         return (response.takeIf { it.isSuccessful } ?: throw response.mapError()).body()!!
     }
 
-    // The token is sent as given, without the "OAuth " prefix.
+    // The token is sent with the "OAuth " prefix.
     suspend fun change(
         token: String,
         tableName: String,
@@ -83,7 +83,7 @@ internal class DataSyncApiService {
         body: DataSync.ChangeRequest,
     ): Response<Unit> {
         val response = api.change(
-            token = token,
+            token = "OAuth $token",
             revision = revision,
             tableName = tableName,
             changes = body
