@@ -1,6 +1,7 @@
 package ru.elranor.android.sdk.navigator.data.repository
 
 import com.google.gson.reflect.TypeToken
+import kotlin.coroutines.cancellation.CancellationException
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
@@ -46,7 +47,7 @@ internal class OrderHistoryRepository(
 
     /**
      * Only 200 and 204 give a definite state. Any other code, and any exception thrown by the
-     * call, maps to Error, so callers never see an exception.
+     * call except cancellation, maps to Error, so callers see no exception but cancellation.
      */
     suspend fun getSplitOrderStatus(orderId: String): Split.SplitStatus = try {
         when (clientApi.getSplitOrderStatus(orderId).code()) {
@@ -54,6 +55,8 @@ internal class OrderHistoryRepository(
             204 -> Split.SplitStatus.InProgress
             else -> Split.SplitStatus.Error
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         Split.SplitStatus.Error
     }
