@@ -42,7 +42,7 @@ class RefuellerShiftRepository(
         val station = response.body()?.takeIf { response.isSuccessful }
         // A 400 or an empty body means there is no station at this point
         return station
-            ?: throw if (response.code() == 400 || response.body() == null) RefuellerShiftException.StationNotFound
+            ?: throw if (response.code() == 400 || response.isSuccessful) RefuellerShiftException.StationNotFound
             else apiExceptionHandler.handle(response)
     }
 }
