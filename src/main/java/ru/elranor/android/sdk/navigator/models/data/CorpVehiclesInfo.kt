@@ -18,5 +18,5 @@ data class CorpVehiclesInfo(
         @SerializedName("license_plate")
         val licensePlate: String,
         val model: String,
-    )
+    ) : Serializable
 }
