@@ -66,7 +66,8 @@ internal class BannerInfoService(
         if (response.isSuccessful) {
             val maxAge = CacheControl.parse(response.headers()).maxAgeSeconds
             val date = response.headers().getDate("expires")
-            val expire = date!!.time
+            // Without an Expires header the cache lasts the max-age window, as the fetch throttle does.
+            val expire = date?.time ?: (currentTime + TimeUnit.SECONDS.toMillis(maxAge.toLong()))
             storage.preferences.edit().putLong(KEY_EXPIRE_DATE, expire).apply()
             val result = response.body()
 
