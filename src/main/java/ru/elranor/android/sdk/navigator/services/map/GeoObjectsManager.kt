@@ -2,6 +2,7 @@ package ru.elranor.android.sdk.navigator.services.map
 
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import listeners.ITankerSdkListener
 import ru.elranor.android.sdk.navigator.di.SdkScope
@@ -36,6 +37,7 @@ class GeoObjectsManager(
         updateJob?.cancel()
         updateJob = scope.scopes.launch {
             runCatching { clientApi.getMapObjects() }.getOrNull()?.stations?.let(stations::update)
+            ensureActive()
             val points = stations.currentStations().toSet()
             listeners.forEach { it.onFiltersChanged(points, emptySet()) }
         }
