@@ -26,7 +26,7 @@ internal class PollingPostPayClient {
     fun pollingOffers(orderBuilder: OrderBuilder): Flow<ColumnStatusResponse> {
         return flow {
             // The loop ends once the collecting coroutine is cancelled. Cancellation thrown by
-            // emit is caught by runCatching, so this check is what stops the loop.
+            // the request is caught by runCatching, so this check is what stops the loop.
             while (currentCoroutineContext().isActive) {
                 // With no location, a blank Location is sent, whose latitude and longitude are
                 // 0.0.
@@ -43,8 +43,8 @@ internal class PollingPostPayClient {
                         orderBuilder.carInfo?.number,
                         orderBuilder.masterPassUserPhone,
                     )
-                    emit(response)
-                }
+                    response
+                }.onSuccess { emit(it) }
                 // Fixed five-second gap between requests, failures included.
                 delay(5_000)
             }
