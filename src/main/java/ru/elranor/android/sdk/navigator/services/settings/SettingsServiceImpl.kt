@@ -51,6 +51,7 @@ internal class SettingsServiceImpl(
                 completed.invoke(response.isSuccessful)
             }.onFailure { ex ->
                 if (ex is CancellationException) return@launch
+                completed.invoke(false)
             }
         }
     }
