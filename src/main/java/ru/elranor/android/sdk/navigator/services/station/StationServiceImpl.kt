@@ -82,7 +82,7 @@ internal class StationServiceImpl(
             }
         ) { stationInfo, taximeterInfo ->
             OrderBuilder().apply {
-                this.needPlayingAnnotation = false
+                this.needPlayingAnnotation = needPlayingAnnotation == true
                 this.stationInfo = stationInfo
                 this.taximeterAccountInfo = taximeterInfo
             } to stationInfo
