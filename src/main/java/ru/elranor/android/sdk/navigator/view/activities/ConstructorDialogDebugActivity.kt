@@ -57,7 +57,8 @@ class ConstructorDialogDebugActivity : BaseTankerActivity(), BaseRouterProvider,
                         router.navigateTo(ConstructorDialogScreen(dialogData, null, null))
                     }
                 }.onFailure { error ->
-                    error is CancellationException
+                    if (error is CancellationException) throw error
+                    finish()
                 }
             }
         }
