@@ -52,10 +52,8 @@ class CarWashViewHolder(
         costTv.text = price?.cost?.formatPrice(false, model.showCurrency)
 
         val descriptionTv = findCachedView<TextView>(R.id.titleTv)
-        // A null or blank description leaves the title text as it was.
-        price?.description?.let {
-            if (it.isNotBlank()) descriptionTv.text = it
-        }
+        // A null or blank description clears the title text.
+        descriptionTv.text = price?.description?.takeIf { it.isNotBlank() }
 
         val totalCost = findCachedView<TextView>(R.id.totalCostTv)
         totalCost.strikeThrough()
