@@ -70,7 +70,8 @@ internal class SplitDebtViewHolder(
             .into(logoIv)
 
         // setPayments is called only for a non-empty list. A null or empty pays list skips the
-        // call.
+        // call and hides the list.
+        paymentsListView.setVisible(!split.pays.isNullOrEmpty())
         split.pays?.takeIf { it.isNotEmpty() }?.let { list ->
             paymentsListView.setPayments(list, split.status)
         }
