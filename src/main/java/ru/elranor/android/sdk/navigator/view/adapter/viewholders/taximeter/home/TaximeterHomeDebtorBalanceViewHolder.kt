@@ -82,8 +82,8 @@ class TaximeterHomeDebtorBalanceViewHolder(
         // With 5 items and maxItems 3, three rows are shown along with the all-debts item. When
         // there are 3 or fewer items, the all-debts item is hidden.
         allDebtsListItem.showIf(model.details.items.size > model.details.maxItems)
-        // With an empty list, submitList is skipped and the adapter keeps the rows it had.
-        model.details.items.takeIf { it.isNotEmpty() }?.run {
+        // With an empty list, an empty list is submitted and the adapter drops the rows it had.
+        model.details.items.run {
             debtsAdapter.value.submitList(
                 take(model.details.maxItems)
                     .toListItems()
