@@ -134,18 +134,18 @@ open class NavigationView(
     final override fun onRestoreInstanceState(parcelable: Parcelable?) {
         if (parcelable is Bundle) {
             parcelable.getStringArrayList("KEY_SCREENS")?.takeIf { it.isNotEmpty() }?.let { screens ->
-                screens.forEach { fullPath ->
+                screens.forEachIndexed { index, fullPath ->
                     val c = Class.forName(fullPath).getConstructor(Context::class.java)
                     val child = c.newInstance(context) as LifecycleAwareView
                     @Suppress("DEPRECATION")
                     child.arguments =
                         if (Build.VERSION.SDK_INT >= 33) {
                             parcelable.getParcelable(
-                                fullPath,
+                                "$index:$fullPath",
                                 Bundle::class.java
                             )
                         } else {
-                            parcelable.getParcelable<Parcelable>(fullPath) as? Bundle
+                            parcelable.getParcelable<Parcelable>("$index:$fullPath") as? Bundle
                         }
                     addView(child)
                 }
@@ -177,15 +177,14 @@ open class NavigationView(
     }
 
     /**
-     * Arguments are keyed by class name, so two screens of the same class share one entry and the
-     * later one wins.
+     * Arguments are keyed by position and class name, so each screen keeps its own entry.
      */
     final override fun saveState(outState: Bundle) {
         val list = ArrayList<String>()
         children.filter { it is LifecycleAwareView }.forEach { child ->
             child.javaClass.name.also {
+                outState.putParcelable("${list.size}:$it", (child as LifecycleAwareView).arguments)
                 list.add(it)
-                outState.putParcelable(it, (child as LifecycleAwareView).arguments)
             }
         }
         outState.putStringArrayList("KEY_SCREENS", list)
