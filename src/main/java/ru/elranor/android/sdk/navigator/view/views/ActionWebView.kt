@@ -16,7 +16,6 @@ import ru.elranor.android.sdk.navigator.services.client.TankerClientApiFactory
 import ru.elranor.android.sdk.navigator.view.widgets.webview.WebViewWrapper
 import ru.elranor.android.sdk.navigator.view.widgets.webview.client.AttachmentChromeClient
 import ru.elranor.ui.TankerToolbar
-import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.visible
 import ru.yandex.mobile.gasstations.R
 import screens.ViewState
@@ -57,7 +56,7 @@ class ActionWebView constructor(
     override var showHeader = false
         set(value) {
             field = value
-            findViewById<TankerToolbar>(R.id.tankerToolbar).hide()
+            findViewById<TankerToolbar>(R.id.tankerToolbar).visible(value)
         }
 
     init {
