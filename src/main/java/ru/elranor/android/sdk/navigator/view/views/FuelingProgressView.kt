@@ -152,8 +152,8 @@ class FuelingProgressView(context: Context, attr: AttributeSet?) : FrameLayout(c
             // For example, a height of 200, progress 0.5 and density 2 give 200 - 100 - 16 = 84,
             // which places the wave 8dp above the fill level.
             val targetPosition = measuredHeight - (measuredHeight * progressSafe) - 8 * Dimens.density
-            // A zero offset means the wave has not been positioned yet, so start from the bottom
-            val current = waveView.translationY.takeIf { it != 0f } ?: measuredHeight.toFloat()
+            // The wave is positioned on first show, so its current offset is always the start
+            val current = waveView.translationY
             // translationYBy is relative, so the animation covers the distance from the current
             // offset to the target.
             waveView.animate()
