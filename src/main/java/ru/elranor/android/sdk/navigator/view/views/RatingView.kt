@@ -113,7 +113,7 @@ class RatingView(context: Context, attrs: AttributeSet?) : View(context, attrs) 
                     val moveY = abs(touchStartY - event.y)
 
                     // movement under 200 px on both axes counts as a tap
-                    if (moveX < 200f && moveY < 200f) {
+                    if (event.action == MotionEvent.ACTION_UP && moveX < 200f && moveY < 200f) {
                         // click
                         stars
                             .find { event.x.toInt() in it.rangeX }
