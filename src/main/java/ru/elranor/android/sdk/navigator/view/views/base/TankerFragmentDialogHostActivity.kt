@@ -15,7 +15,6 @@ import navigation.RouterResumeCallback
 import ru.elranor.android.sdk.navigator.di.components.buildComponent
 import ru.elranor.navigation.DialogFragmentScreen
 import ru.yandex.mobile.gasstations.R
-import theme.isNightMode
 
 internal class TankerFragmentDialogHostActivity : BaseActivity(), BaseRouterProvider, ComponentProvider,
     EmptyFinisher {
@@ -86,7 +85,7 @@ internal class TankerFragmentDialogHostActivity : BaseActivity(), BaseRouterProv
     }
 
     fun isTablet(): Boolean {
-        return !isNightMode() || resources.getBoolean(R.bool.tanker_is_tablet)
+        return resources.getBoolean(R.bool.tanker_is_tablet)
     }
 
     /**
