@@ -117,6 +117,7 @@ internal class BusinessAccountHistoryFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        recyclerView.adapter = null
         super.onDestroyView()
     }
 }
