@@ -38,6 +38,12 @@ internal class BusinessAccountManager(
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
+    /** The last failed fetch, replayed like infoFlow, so a screen waiting for the info stops waiting. */
+    val failures = MutableSharedFlow<Throwable>(
+        replay = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+
     init {
         // A fetch starts on construction, so infoFlow fills without any caller asking.
         forceUpdate()
@@ -51,7 +57,8 @@ internal class BusinessAccountManager(
                 val info = service.getInfo()
                 infoFlow.tryEmit(info)
             } catch (e: Throwable) {
-                // A failed request keeps the last emitted info.
+                // A failed request keeps the last emitted info and is told on failures.
+                failures.tryEmit(e)
             }
         }
     }

@@ -10,6 +10,7 @@ import androidx.savedstate.SavedStateRegistryOwner
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -59,14 +60,14 @@ internal class BusinessAccountMainViewModel(
 
     //region init
     init {
-        // Loading stays true until infoFlow delivers its first value.
+        // Loading stays true until infoFlow delivers its first value or a fetch fails.
         isLoading.setValue(true)
         analytics.main("main")
         subscribeToResults()
+        manager.failures.onEach { isLoading.setValue(false) }.launchIn(viewModelScope)
 
         viewModelScope.launch {
-            // Errors from infoFlow end collection quietly; if that happens before the first
-            // emission, isLoading stays true.
+            // Errors from infoFlow end collection quietly.
             runCatching {
                 manager.infoFlow
                     .onEach {
@@ -111,7 +112,7 @@ internal class BusinessAccountMainViewModel(
                 manager.service.setPaymentMethod(cardId)
             }.onSuccess {
                 // Loading is not reset on success; besides a failure below, only an emission from
-                // infoFlow in init sets it back to false.
+                // infoFlow or a failed fetch (init) sets it back to false.
                 manager.forceUpdate()
             }.onFailure {
                 // Cancellation of viewModelScope is filtered out, so the loading flag is never
