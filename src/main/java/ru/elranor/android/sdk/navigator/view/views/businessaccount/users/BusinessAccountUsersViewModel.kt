@@ -13,6 +13,7 @@ import helpers.PermissionHelper
 import listitems.ErrorState
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -70,6 +71,8 @@ internal class BusinessAccountUsersViewModel(
 
     init {
         registerResultListeners()
+        // A failed account info fetch ends the first loading too.
+        manager.failures.onEach { loading.value = false }.launchIn(viewModelScope)
         // Every account info update refreshes the limit and reloads the user list.
         viewModelScope.launch {
             // Each account info emission stores the limit and reloads users; flow errors are
@@ -87,6 +90,7 @@ internal class BusinessAccountUsersViewModel(
     override fun onCleared() {
         super.onCleared()
         pickContactResult?.dispose()
+        permissionsResult?.dispose()
     }
 
     fun loadUsers() {
@@ -141,6 +145,11 @@ internal class BusinessAccountUsersViewModel(
                 manager.service.setLimit(type, dayLimit, monthLimit)
             }.onSuccess {
                 manager.forceUpdate()
+            }.onFailure { t ->
+                if (t !is CancellationException) {
+                    loading.value = false
+                    items.value = listOf(ErrorState())
+                }
             }
         }
     }
