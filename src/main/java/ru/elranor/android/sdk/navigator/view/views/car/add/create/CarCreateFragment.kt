@@ -58,6 +58,11 @@ class CarCreateFragment : Fragment() {
 
     private lateinit var viewModel: CarCreateViewModel
 
+    /**
+     * The last error that a toast was shown for, so a re-attached view does not show it again.
+     */
+    private var shownError: Any? = Any()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val interactor = CarCreatorInteractor(DataSyncManager.getCarClient())
@@ -103,7 +108,12 @@ class CarCreateFragment : Fragment() {
             }
             // Only CarAlreadyAdded gets its own message. Any other error, including null, shows
             // the generic text.
-            viewModel.error.observe(this) { error ->
+            var firstDelivery = true
+            viewModel.error.observe(lifecycleOwner) { error ->
+                val redelivered = firstDelivery && error === shownError
+                firstDelivery = false
+                if (redelivered) return@observe
+                shownError = error
                 val messgaeRes = when (error) {
                     is DataSyncError.CarAlreadyAdded -> R.string.tanker_car_info_search_result_car_already_added_text
                     else -> R.string.tanker_car_info_search_result_generic_error_text
