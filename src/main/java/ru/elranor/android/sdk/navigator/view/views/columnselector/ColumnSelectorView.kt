@@ -408,20 +408,20 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
                 24 * Dimens.unit
 
         // Without room, the car image is always hidden. With room, it shows unless the station
-        // sets hideCarIcon. The insurance icon follows the fit result alone.
+        // sets hideCarIcon. The insurance icon shows only with room and a loaded insurance icon.
         if (!height) {
             tankerCarIv.hide()
         } else {
             tankerCarIv.setVisible(orderBuilder.stationInfo?.hideCarIcon != true)
         }
-        insuranceIv.setVisibleIf(height)
+        insuranceIv.setVisibleIf(height && viewModel.insurance.value?.iconItem?.getUrl(context) != null)
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
-        // Runs only for a clicked position above 0 while the view is not visible. The list index
+        // Runs only for a clicked position above 0 when the view becomes visible. The list index
         // passed is one less than the stored position.
-        if (selectedColumnPosition > 0 && visibility != View.VISIBLE) {
+        if (selectedColumnPosition > 0 && visibility == View.VISIBLE) {
             recyclerView.smoothScrollToPosition(selectedColumnPosition - 1)
         }
     }
