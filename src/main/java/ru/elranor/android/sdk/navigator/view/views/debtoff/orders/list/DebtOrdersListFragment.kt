@@ -16,6 +16,7 @@ import viewmodel.ViewModelFactoryAdapter as ViewModelFactory
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import livedata.subscribe as observeLiveData
 import modules.DebtOrdersListModule
@@ -71,6 +72,8 @@ class DebtOrdersListFragment : BaseFragment() {
     }
 
     lateinit var viewModel: DebtOrdersListViewModel
+
+    private var paymentStatusJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,7 +142,8 @@ class DebtOrdersListFragment : BaseFragment() {
                             orders.firstOrNull { it.order.id == item.id }?.paymentSdk?.let {
                                 selectedOrderId = item.id
                                 debtOffManager.select(it)
-                                debtOffManager.paymentStatus?.flow()?.onEach {
+                                paymentStatusJob?.cancel()
+                                paymentStatusJob = debtOffManager.paymentStatus?.flow()?.onEach {
                                     viewModelScope.launch {
                                         // runCatching also catches CancellationException. It is
                                         // excluded below so that cancelling viewModelScope does
