@@ -18,7 +18,7 @@ internal class PlusPayLogTracePrinter {
         val stringBuilder = buildString {
             // Destructuring follows the data class order: timestamp, threadId, operation.
             for ((timestamp, threadId, operation) in traceItems) {
-                append(dateTimeFormatter.value.format(Date(timestamp)))
+                append(dateTimeFormatter.value.let { synchronized(it) { it.format(Date(timestamp)) } })
                 append(" ")
                 // Pads to width 5 so columns line up, e.g. 42 gives "   42". Longer ids are
                 // printed in full.
