@@ -21,6 +21,8 @@ import ru.brarinor.flutter_yandex_mapkit.ReferenceType
 private val animators = mutableMapOf<String, MutableList<ValueAnimator>>()
 /** The direction animation per object id; a new one cancels it, a move runs on. */
 private val directionAnimators = HashMap<String, ValueAnimator>()
+/** The move per object id; a new one cancels it. */
+private val geometryAnimators = HashMap<String, ValueAnimator>()
 private val cursorSubscriptions = HashMap<String, Disposable>()
 
 fun PlacemarkMapObjectScope.animatedSetDirection(
@@ -93,6 +95,7 @@ fun PlacemarkMapObjectScope.animatedSetGeometryPoint(
 
         val finishListener: (animator: ValueAnimator) -> Unit = { finished ->
             animators[id]?.remove(finished)
+            geometryAnimators.remove(id, finished)
         }
         val interpolator = AnimationDefaults.INTERPOLATOR
         val animator = ValueAnimator.ofFloat(0F, 1F)
@@ -115,6 +118,7 @@ fun PlacemarkMapObjectScope.animatedSetGeometryPoint(
             addListener(PlacemarkGeometryAnimatorEndListener(finishListener, this))
             start()
         }
+        geometryAnimators.put(id, animator)?.cancel()
         if (animators.containsKey(id)) {
             animators[id]!!.add(animator)
         } else {
