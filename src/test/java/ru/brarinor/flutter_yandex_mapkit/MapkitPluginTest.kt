@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import views.PlatformMapView
 import java.time.Duration
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.StandardMethodCodec
 
 @RunWith(RobolectricTestRunner::class)
 class MapkitPluginTest {
@@ -74,6 +76,20 @@ class MapkitPluginTest {
         assertEquals("success", answer.kind)
         assertEquals(370f, placemark.direction, 0.01f)
         assertEquals("notImplemented", engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "rotate").kind)
+    }
+
+    @Test
+    fun aNewDirectionReplacesTheTurnStillRunningWhileTheMoveGoesOn() {
+        val placemark = view.mapWindow.map.mapObjects.addPlacemark(Point(55.0, 37.0)).apply { direction = 0f }
+        val id = plugin.referencesCache.register(ReferenceType.MAP_OBJECT, placemark)
+
+        engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "placemark.animatedSetGeometryPoint", hashMapOf("duration" to 400, "data" to hashMapOf(id to mapOf("lat" to 56.0, "lon" to 38.0))))
+        engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "placemark.animatedSetDirection", hashMapOf("duration" to 400, "data" to hashMapOf(id to 90.0)))
+        engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "placemark.animatedSetDirection", hashMapOf("duration" to 100, "data" to hashMapOf(id to 45.0)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+        assertEquals(45f, placemark.direction, 0.01f)
+        assertEquals(Point(56.0, 38.0), placemark.geometry)
     }
 
     @Test
@@ -126,6 +142,24 @@ class MapkitPluginTest {
     }
 
     @Test
+    fun aLaterMoveOfACircleOrPlacemarkEndsAtItsPoint() {
+        val mapObjects = view.mapWindow.map.mapObjects
+        val placemark = mapObjects.addPlacemark(Point(55.0, 37.0))
+        val circle = mapObjects.addCircle(Circle(Point(55.0, 37.0), 40f))
+        val ids = hashMapOf(plugin.referencesCache.register(ReferenceType.MAP_OBJECT, placemark) to "placemark",
+            plugin.referencesCache.register(ReferenceType.MAP_OBJECT, circle) to "circle")
+
+        ids.forEach { (id, kind) ->
+            engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "$kind.animatedSetGeometryPoint", hashMapOf("duration" to 400, "data" to hashMapOf(id to mapOf("lat" to 56.0, "lon" to 38.0))))
+            engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "$kind.animatedSetGeometryPoint", hashMapOf("duration" to 100, "data" to hashMapOf(id to mapOf("lat" to 55.5, "lon" to 37.5))))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+        assertEquals(Point(55.5, 37.5), placemark.geometry)
+        assertEquals(Circle(Point(55.5, 37.5), 40f), circle.geometry)
+    }
+
+    @Test
     fun deviceLocationsReachDartOnlyWhenTheyChange() {
         val system = context.getSystemService(android.location.LocationManager::class.java)
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -146,6 +180,27 @@ class MapkitPluginTest {
             (((it as Map<*, *>)["data"] as Map<*, *>)["position"] as Map<*, *>)["lat"]
         })
         assertEquals("location", (locations.first() as Map<*, *>)["type"])
+    }
+
+    @Test
+    fun aStreamListenedAgainGetsTheLocationThoughTheDeviceHasNotMoved() {
+        val system = context.getSystemService(android.location.LocationManager::class.java)
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(system).setProviderEnabled(GPS_PROVIDER, true)
+        val arguments = mapOf("desired_accuracy_m" to 10.0, "interval_ms" to 0, "min_distance_m" to 0.0,
+            "allow_in_background" to false, "filtering_enabled" to false)
+        val fix = { time: Long ->
+            shadowOf(system).simulateLocation(android.location.Location(GPS_PROVIDER).apply { latitude = 55.75; longitude = 37.6; this.time = time })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        engine.listenFromDart("location_manager_listener", arguments)
+        fix(1_000L)
+        engine.dartExecutor.dartSide.send("location_manager_listener", StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall("cancel", null)))
+        val again = engine.listenFromDart("location_manager_listener", arguments)
+        fix(2_000L)
+
+        assertEquals(listOf(55.75), again.map { (((it as Map<*, *>)["data"] as Map<*, *>)["position"] as Map<*, *>)["lat"] })
     }
 
     @Test
