@@ -15,7 +15,7 @@ internal class LogLifecycleObserver(
 ) : DefaultLifecycleObserver {
 
     override fun onCreate(owner: LifecycleOwner) {
-        logger.log(tag, "${owner::class.java.simpleName}.OnCreate")
+        logger.log(tag, "${owner::class.java.simpleName}.onCreate")
     }
 
     override fun onPause(owner: LifecycleOwner) {
