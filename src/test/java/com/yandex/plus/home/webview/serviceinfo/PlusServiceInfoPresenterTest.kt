@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import metrica.PlusSdkConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,18 @@ class PlusServiceInfoPresenterTest {
 
         presenter.onSaveAndSendLogsClick()
         assertTrue(results.single(), results.single().startsWith("file SimpleValues(uuid=42") && results.single().contains("home shown"))
+    }
+
+    @Test
+    fun logsSavedAgainAfterADeleteLeaveTheDeletedLinesOut() {
+        PlusSdkLogger.info(PlusLogTag.UI, "before delete")
+        val presenter = presenter(UserState.Unauthorized, null, LogsFileManager(Files.createTempDirectory("logs").toFile()) { Locale.US })
+
+        presenter.onSaveAndSendLogsClick()
+        presenter.onDeleteLogsClick()
+        presenter.onSaveAndSendLogsClick()
+        assertTrue(results[0], "before delete" in results[0])
+        assertFalse(results[1], "before delete" in results[1])
     }
 
     @Test
