@@ -139,6 +139,18 @@ class PlusHomeActivityTest {
         assertTrue(file.readText(), "uuid=$uid" in file.readText() && "handleShowServiceInfo()" in file.readText())
     }
 
+    /** The service information screen's delete forgets the logs at once: its save button shows again, its progress goes. */
+    @Test
+    fun theServiceInformationScreensDeleteLeavesItsSaveButtonShown() {
+        val (activity, _, _, bridge) = openHome()
+        bridge.onMessage("""{"type":"SHOW_SERVICE_INFORMATION","trackId":"t1","payload":{"message":"info"}}""")
+        waitFor { activity.findViewById<View>(R.id.plus_sdk_text_delete_logs) != null }
+        activity.findViewById<View>(R.id.plus_sdk_text_delete_logs).performClick()
+
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.plus_sdk_text_save_and_send_logs).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.plus_sdk_progress_service).visibility)
+    }
+
     /**
      * The page's requests are answered: the app keeps no options, so one is not shown and a change fails; its cards
      * request is answered; the wallet's and the bank's state requests get none, the plus home having neither. A link it
