@@ -35,10 +35,6 @@ abstract class BasePasswordCreationFragment<V, T> : BaseDomikFragment<V, T>() wh
     T : BaseTrack,
     T : BasePasswordCreationFragment.LoginSuggestionsProvider {
 
-    // Lazy, so ScreenshotDisabler is built only when first read, after editPassword has been bound
-    // in onViewCreated.
-    private val screenshotDisabler = lazy { ScreenshotDisabler(editPassword) }
-
     lateinit var editLogin: AppCompatEditText
     lateinit var recyclerSuggestions: RecyclerView
     lateinit var editPassword: EditText
@@ -145,9 +141,8 @@ abstract class BasePasswordCreationFragment<V, T> : BaseDomikFragment<V, T>() wh
             loginValidationIndicator.visibility = if (hasFocus) View.VISIBLE else View.GONE
         }
         textMessage?.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
-        // First read of the lazy value, which creates ScreenshotDisabler with the bound
-        // editPassword.
-        viewLifecycleOwner.lifecycle.addObserver(screenshotDisabler.value)
+        // Each view gets its own ScreenshotDisabler, over the editPassword just bound.
+        viewLifecycleOwner.lifecycle.addObserver(ScreenshotDisabler(editPassword))
     }
 
     abstract fun onCredentialsChanged(login: String, password: String)
