@@ -103,6 +103,18 @@ class SdkMethodsTest {
         assertEquals(setOf(second.value), server.pushSubscribers(context.packageName))
     }
 
+    /** An account that an application named no more gets the pushes again once it names it again. */
+    @Test
+    fun pushesGoAgainToAnAccountNamedAgain() {
+        val first = signIn("first")
+        server.addUser("second", "secret")
+        val second = Uid.from(request(PassportMethod.AuthorizeByUserCredentials(UserCredentials(Environment.PRODUCTION, "second", "secret"))).getOrThrow().uid)
+        assertTrue(request(PassportMethod.SetUidsForPushSubscription(UidsArgument(listOf(second)))).getOrThrow())
+
+        assertTrue(request(PassportMethod.SetUidsForPushSubscription(UidsArgument(listOf(first, second)))).getOrThrow())
+        assertEquals(setOf(first.value, second.value), server.pushSubscribers(context.packageName))
+    }
+
     /** Signs [login] in through the app's login; answers its uid. */
     private fun signIn(login: String, info: Map<String, Any> = emptyMap()) = Uid.from(signInNew(server, login, info))
 
