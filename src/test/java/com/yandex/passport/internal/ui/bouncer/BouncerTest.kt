@@ -30,8 +30,8 @@ class BouncerTest {
     private val contracts = PassportUiContracts(IntentFactory(RuntimeEnvironment.getApplication()))
     private val accounts = PassportInitialization.getComponent().accountsRepository
 
-    private fun account(environment: KPassportEnvironment, value: Long, name: String, hasPlus: Boolean = false) =
-        PassportAccountImpl(PassportUid.Factory.from(environment, value).toUid(), "x-$value", name.lowercase(), name, null, null, null, null, null, 1, false, false, hasPlus = hasPlus)
+    private fun account(environment: KPassportEnvironment, value: Long, name: String, hasPlus: Boolean = false, aliasType: Int = 1) =
+        PassportAccountImpl(PassportUid.Factory.from(environment, value).toUid(), "x-$value", name.lowercase(), name, null, null, null, null, null, aliasType, false, false, hasPlus = hasPlus)
             .also { accounts.save(it) }
 
     @Test
@@ -52,6 +52,16 @@ class BouncerTest {
         val outcome = contracts.loginContract().parseResult(shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals(driver.uid, (outcome as LoginOutcome.Success).uid)
         assertEquals(driver.uid, accounts.currentUid())
+    }
+
+    /** A mail account (alias 12) gets an account's row, a phone account (alias 10) the phone row. */
+    @Test
+    fun mailAccountGetsAnAccountRowAndPhoneAccountThePhoneRow() {
+        account(KPassportEnvironment.PRODUCTION, 31, "Mail", aliasType = 12)
+        account(KPassportEnvironment.PRODUCTION, 32, "Phone", aliasType = 10)
+        val rows = openPicker().accountRows()
+        assertEquals("Mail", rows[0].findViewById<TextView>(R.id.passport_roundabout_account_title)?.text?.toString())
+        assertEquals("Phone", rows[1].findViewById<TextView>(R.id.passport_roundabout_phonish_title)?.text?.toString())
     }
 
     /** "Add an account" opens the sign-in screen, and Close cancels (with no account the sign-in opens at once: the way of every sign-in test). */
