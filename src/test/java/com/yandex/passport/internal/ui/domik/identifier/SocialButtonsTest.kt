@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,5 +70,14 @@ class SocialButtonsTest {
         val error = identifier.findViewById<TextView>(R.id.passport_text_error)
         waitFor { error.visibility == View.VISIBLE }
         assertFalse(identifier.isFinishing)
+    }
+
+    /** Back from the page to the page's screen made again (as after its process was gone) cancels it, as it does when kept. */
+    @Test
+    fun backFromThePageToItsScreenMadeAgainCancels() {
+        val page = openIdentifier().tapSocial(R.id.passport_button_social_1)
+        val browser = Robolectric.buildActivity(SocialBrowserActivity::class.java, page).setup().recreate()
+        assertTrue(browser.get().isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(browser.get()).resultCode)
     }
 }
