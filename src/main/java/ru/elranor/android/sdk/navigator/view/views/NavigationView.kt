@@ -113,16 +113,15 @@ open class NavigationView(context: Context, attrs: AttributeSet?) : LifecycleAwa
     // Recreates the saved screens by class name and restores their arguments
     final override fun onRestoreInstanceState(state: Parcelable?) {
         // Screens are rebuilt in saved order. Each class needs a public constructor taking only a
-        // Context. Arguments are keyed by class name, so screens of the same class all get the
-        // last saved arguments.
+        // Context. Arguments are keyed by position and class name, so each screen gets its own.
         if (state is Bundle) {
             state.getStringArrayList(KEY_SCREENS)?.let { classes ->
                 if (classes.isNotEmpty()) {
-                    classes.forEach { kls ->
+                    classes.forEachIndexed { index, kls ->
                         val klazz = Class.forName(kls)
                         val screen = klazz.getConstructor(Context::class.java)
                             .newInstance(context) as LifecycleAwareView
-                        screen.arguments = state.getParcelable(kls)
+                        screen.arguments = state.getParcelable("$index:$kls")
                         addView(screen)
                     }
                 }
@@ -138,8 +137,8 @@ open class NavigationView(context: Context, attrs: AttributeSet?) : LifecycleAwa
             .filter { it is LifecycleAwareView }
             .forEach { view ->
                 val class_ = view.javaClass.name
+                state.putParcelable("${list.size}:$class_", (view as LifecycleAwareView).arguments)
                 list.add(class_)
-                state.putParcelable(class_, (view as LifecycleAwareView).arguments)
             }
         state.putStringArrayList(KEY_SCREENS, list)
     }
