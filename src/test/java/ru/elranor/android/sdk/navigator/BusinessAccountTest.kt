@@ -55,6 +55,13 @@ class BusinessAccountTest {
     }
 
     @Test
+    fun theLoadingGoesWhenTheServerCannotBeReached() {
+        server.close()
+        val activity = Robolectric.buildActivity(BusinessAccountActivity::class.java, BusinessAccountScreen.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        waitFor { activity.findViewById<View>(R.id.tankerLoadingView)?.visibility == View.GONE }
+    }
+
+    @Test
     fun theSideMenuRowThatTheUsersSettingsNameOpensTheAccount() {
         AppCore.settingsManager.refreshSettings()
         waitFor { TankerSdk.settings.getSettings()?.businessAccount?.name == "Fleet LLC" }
