@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -28,8 +29,9 @@ internal class BusinessAccountUserEditViewModel(
     val limitType = MutableLiveData<BusinessAccount.LimitType>()
 
     init {
-        // Loading stays set from construction until the info flow first emits.
+        // Loading stays set from construction until the info flow first emits or a fetch fails.
         loading.setValue(true)
+        manager.failures.onEach { loading.setValue(false) }.launchIn(viewModelScope)
         viewModelScope.launch {
             // Errors of the info flow are ignored.
             manager.infoFlow.onEach {
