@@ -8,6 +8,7 @@ import businessrouting.BusinessAccountRouter
 import toast.ToastManager
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -29,6 +30,8 @@ internal class BusinessAccountSettingsViewModel(
     val isSaving = MutableLiveData<Boolean>()
 
     init {
+        // A failed refresh ends the saving state too, as the info would.
+        accountManager.failures.onEach { isSaving.value = false }.launchIn(viewModelScope)
         viewModelScope.launch {
             try {
                 accountManager.infoFlow.onEach { info ->
