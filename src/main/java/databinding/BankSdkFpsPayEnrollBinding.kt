@@ -30,7 +30,8 @@ internal class BankSdkFpsPayEnrollBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false): BankSdkFpsPayEnrollBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_fps_pay_enroll, parent, attach) as LinearLayout
+            val root = inflater.inflate(R.layout.bank_sdk_fps_pay_enroll, parent, false) as LinearLayout
+            if (attach) parent?.addView(root)
             return BankSdkFpsPayEnrollBinding(
                 root, root.findViewById(R.id.fpsPayEnrollToolbar), root.findViewById(R.id.fpsPayEnrollImage),
                 root.findViewById(R.id.fpsPayEnrollTitle), root.findViewById(R.id.fpsPayEnrollDescription),
