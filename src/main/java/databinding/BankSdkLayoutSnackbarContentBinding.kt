@@ -13,7 +13,8 @@ class BankSdkLayoutSnackbarContentBinding(val background: FrameLayout, val text:
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): BankSdkLayoutSnackbarContentBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_layout_snackbar_content, parent, attachToParent) as FrameLayout
+            val root = inflater.inflate(R.layout.bank_sdk_layout_snackbar_content, parent, false) as FrameLayout
+            if (attachToParent) parent?.addView(root)
             return BankSdkLayoutSnackbarContentBinding(root, root.findViewById(R.id.text), root.findViewById(R.id.description))
         }
     }
