@@ -44,7 +44,8 @@ internal class BankSdkScreenMainBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): BankSdkScreenMainBinding {
-            val view = inflater.inflate(R.layout.bank_sdk_screen_main, parent, attachToParent)
+            val view = inflater.inflate(R.layout.bank_sdk_screen_main, parent, false)
+            if (attachToParent) parent?.addView(view)
             return BankSdkScreenMainBinding(
                 view as FrameLayout,
                 view.findViewById(R.id.refreshLayout),
