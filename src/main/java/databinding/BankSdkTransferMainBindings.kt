@@ -45,7 +45,8 @@ internal class BankSdkTransferMainBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): BankSdkTransferMainBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_transfer_main, parent, attach) as ConstraintLayout
+            val root = inflater.inflate(R.layout.bank_sdk_transfer_main, parent, false) as ConstraintLayout
+            if (attach) parent?.addView(root)
             return BankSdkTransferMainBinding(
                 root, root.findViewById(R.id.transferMainToolbar), root.findViewById(R.id.transferMainAmountInput),
                 root.findViewById(R.id.transferMainAmountCurrency), root.findViewById(R.id.transferMainFee),
@@ -66,7 +67,8 @@ internal class BankSdkTransferMainButtonsListBinding(private val rootView: Frame
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): BankSdkTransferMainButtonsListBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_transfer_main_buttons_list, parent, attach) as FrameLayout
+            val root = inflater.inflate(R.layout.bank_sdk_transfer_main_buttons_list, parent, false) as FrameLayout
+            if (attach) parent?.addView(root)
             return BankSdkTransferMainButtonsListBinding(root, root.findViewById(R.id.buttons))
         }
     }
@@ -82,7 +84,8 @@ internal class BankSdkTransferMainStadiumButtonBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): BankSdkTransferMainStadiumButtonBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_transfer_main_stadium_button, parent, attach) as FrameLayout
+            val root = inflater.inflate(R.layout.bank_sdk_transfer_main_stadium_button, parent, false) as FrameLayout
+            if (attach) parent?.addView(root)
             return BankSdkTransferMainStadiumButtonBinding(root, root.findViewById(R.id.widgetView), root.findViewById(R.id.stadiumButton))
         }
     }
