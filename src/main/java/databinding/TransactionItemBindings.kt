@@ -16,7 +16,8 @@ class BankSdkItemTransactionErrorBinding private constructor(private val rootVie
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): BankSdkItemTransactionErrorBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_item_transaction_error, parent, attachToParent)
+            val root = inflater.inflate(R.layout.bank_sdk_item_transaction_error, parent, false)
+            if (attachToParent) parent?.addView(root)
             return BankSdkItemTransactionErrorBinding(root as FrameLayout, root.findViewById(R.id.refreshButton))
         }
     }
@@ -30,7 +31,7 @@ class BankSdkItemTransactionLoaderBinding private constructor(private val rootVi
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
             BankSdkItemTransactionLoaderBinding(
-                inflater.inflate(R.layout.bank_sdk_item_transaction_loader, parent, attachToParent) as FrameLayout
+                (inflater.inflate(R.layout.bank_sdk_item_transaction_loader, parent, false) as FrameLayout).also { if (attachToParent) parent?.addView(it) }
             )
     }
 }
