@@ -27,7 +27,8 @@ class TransactionsScreenBinding private constructor(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): TransactionsScreenBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_screen_transactions, parent, attachToParent)
+            val root = inflater.inflate(R.layout.bank_sdk_screen_transactions, parent, false)
+            if (attachToParent) parent?.addView(root)
             val shimmer = root.findViewById<View>(R.id.shimmer)
             return TransactionsScreenBinding(
                 root as LinearLayout,
