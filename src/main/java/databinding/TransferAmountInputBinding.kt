@@ -30,7 +30,8 @@ internal class TransferAmountInputBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): TransferAmountInputBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_transfer_amount_input, parent, attach) as ConstraintLayout
+            val root = inflater.inflate(R.layout.bank_sdk_transfer_amount_input, parent, false) as ConstraintLayout
+            if (attach) parent?.addView(root)
             return TransferAmountInputBinding(
                 root, root.findViewById(R.id.transferAmountToolbar), root.findViewById(R.id.transferAmountInput),
                 root.findViewById(R.id.transferInputAmountCurrency), root.findViewById(R.id.transferAmountFee),
