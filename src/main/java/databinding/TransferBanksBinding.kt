@@ -22,7 +22,8 @@ internal class TransferBanksBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): TransferBanksBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_transfer2_banks, parent, attach) as ConstraintLayout
+            val root = inflater.inflate(R.layout.bank_sdk_transfer2_banks, parent, false) as ConstraintLayout
+            if (attach) parent?.addView(root)
             return TransferBanksBinding(
                 root, root.findViewById(R.id.transferBanksToolbar), root.findViewById(R.id.transferBanksFilterInput),
                 root.findViewById(R.id.transferBanksRecycler), root.findViewById(R.id.transferBanksErrorView)
