@@ -36,7 +36,8 @@ class BankListItemBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup, attach: Boolean): BankListItemBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_bank_list_item, parent, attach) as ShimmerFrameLayout
+            val root = inflater.inflate(R.layout.bank_sdk_bank_list_item, parent, false) as ShimmerFrameLayout
+            if (attach) parent.addView(root)
             return BankListItemBinding(root, root.findViewById(R.id.startIcon), root.findViewById(R.id.title), root.findViewById(R.id.subtitle), root.findViewById(R.id.endIcon))
         }
     }
