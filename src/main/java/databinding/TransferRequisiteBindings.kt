@@ -31,7 +31,7 @@ internal class ItemRequisiteFieldBinding(private val rootView: LoadableInput) : 
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup, attach: Boolean) =
-            ItemRequisiteFieldBinding(inflater.inflate(R.layout.bank_sdk_item_requisite_field, parent, attach) as LoadableInput)
+            ItemRequisiteFieldBinding((inflater.inflate(R.layout.bank_sdk_item_requisite_field, parent, false) as LoadableInput).also { if (attach) parent.addView(it) })
     }
 }
 
@@ -41,7 +41,8 @@ internal class ItemRequisiteChipsBinding(private val rootView: LinearLayout, val
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup, attach: Boolean): ItemRequisiteChipsBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_item_requisite_chips, parent, attach) as LinearLayout
+            val root = inflater.inflate(R.layout.bank_sdk_item_requisite_chips, parent, false) as LinearLayout
+            if (attach) parent.addView(root)
             return ItemRequisiteChipsBinding(root, root.findViewById(R.id.requisiteChipsLabel), root.findViewById(R.id.requisiteChips))
         }
     }
@@ -57,7 +58,8 @@ internal class ItemRequisiteRadioButtonBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup, attach: Boolean): ItemRequisiteRadioButtonBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_item_requisite_radio_button, parent, attach) as LinearLayout
+            val root = inflater.inflate(R.layout.bank_sdk_item_requisite_radio_button, parent, false) as LinearLayout
+            if (attach) parent.addView(root)
             return ItemRequisiteRadioButtonBinding(root, root.findViewById(R.id.requisiteRadioButton), root.findViewById(R.id.requisiteRadioButtonLabel))
         }
     }
@@ -69,6 +71,6 @@ internal class ItemRequisiteButtonBinding(private val rootView: BankButtonView) 
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup, attach: Boolean) =
-            ItemRequisiteButtonBinding(inflater.inflate(R.layout.bank_sdk_item_requisite_button, parent, attach) as BankButtonView)
+            ItemRequisiteButtonBinding((inflater.inflate(R.layout.bank_sdk_item_requisite_button, parent, false) as BankButtonView).also { if (attach) parent.addView(it) })
     }
 }
