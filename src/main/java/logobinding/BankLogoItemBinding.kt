@@ -14,7 +14,8 @@ class BankLogoItemBinding(private val root: View, val bankLogoImage: ImageView) 
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): BankLogoItemBinding {
-            val view = inflater.inflate(R.layout.bank_sdk_bank_logo_item, parent, attachToParent)
+            val view = inflater.inflate(R.layout.bank_sdk_bank_logo_item, parent, false)
+            if (attachToParent) parent?.addView(view)
             return BankLogoItemBinding(view, view.findViewById(R.id.bankLogoImage))
         }
     }
