@@ -27,7 +27,8 @@ internal class BankSdkTransferBanksBinding(
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): BankSdkTransferBanksBinding {
-            val root = inflater.inflate(R.layout.bank_sdk_transfer_banks, parent, attach) as ConstraintLayout
+            val root = inflater.inflate(R.layout.bank_sdk_transfer_banks, parent, false) as ConstraintLayout
+            if (attach) parent?.addView(root)
             return BankSdkTransferBanksBinding(root, root.findViewById(R.id.errorView), root.findViewById(R.id.filterInput), root.findViewById(R.id.recycler), root.findViewById(R.id.toolbar))
         }
     }
