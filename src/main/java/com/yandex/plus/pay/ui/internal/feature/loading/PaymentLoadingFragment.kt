@@ -44,7 +44,7 @@ internal class PaymentLoadingFragment : BaseFragment() {
 
         // Collection suspends while the fragment is below STARTED, so views are only touched while
         // it is started; being a state flow, the latest value is picked up on resume.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.state.collect {
                 when (it) {
                     is PaymentLoadingState.Hidden -> {
