@@ -49,7 +49,7 @@ internal class TarifficatorLoadingFragment : BaseTarifficatorFragment(R.layout.p
 
         // Collection pauses while the fragment is below STARTED, and collectLatest drops an
         // unfinished render when a newer state arrives.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.state.collectLatest(::setScreenState)
         }
     }
