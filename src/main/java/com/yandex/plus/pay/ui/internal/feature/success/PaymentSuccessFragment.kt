@@ -64,7 +64,7 @@ internal class PaymentSuccessFragment : BaseFragment() {
 
         button.setDebounceOnClickListener { viewModel.onClickOk() }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.state.collectLatest(::setState)
         }
     }
