@@ -79,7 +79,12 @@ internal class FamilyInviteFragment : PayWebPageFragment() {
         },
     )
 
-    override val webViewController: WebViewController by lazy {
+    override val webViewController: WebViewController
+        get() = webViewControllerHolder.value
+
+    private var webViewControllerHolder = newWebViewController()
+
+    private fun newWebViewController() = lazy {
         WebViewController(
             webView = webView,
             webBridge = CompositeWebBridge(
@@ -136,6 +141,7 @@ internal class FamilyInviteFragment : PayWebPageFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        webViewControllerHolder = newWebViewController()
         // The toolbar's close action goes to the invite view model's onClose.
         val toolbarController = bindFrame(toolbar, skipButton, inviteViewModel::onClose, inviteViewModel::onSkip)
         view.applyInsets {
