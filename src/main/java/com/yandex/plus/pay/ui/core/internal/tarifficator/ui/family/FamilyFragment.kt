@@ -63,10 +63,15 @@ internal class FamilyFragment : Fragment(R.layout.pay_sdk_fragment_tarifficator_
     private val progressBar by withId<ProgressBar>(R.id.family_progress_bar)
 
     /**
-     * Created lazily on first use, which is the first Content state, so the view lookups it needs
-     * already resolve.
+     * Created lazily on first use for each view, which is the first Content state, so the view
+     * lookups it needs already resolve.
      */
-    private val webViewController by lazy {
+    private val webViewController
+        get() = webViewControllerHolder.value
+
+    private var webViewControllerHolder = newWebViewController()
+
+    private fun newWebViewController() = lazy {
         WebViewController(
             webView,
             CompositeMessageHandler(
@@ -95,6 +100,8 @@ internal class FamilyFragment : Fragment(R.layout.pay_sdk_fragment_tarifficator_
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        webViewControllerHolder = newWebViewController()
+        loadedUrl = null
         view.applyInsets {
             applyTopPadding()
             applyBottomPadding()
