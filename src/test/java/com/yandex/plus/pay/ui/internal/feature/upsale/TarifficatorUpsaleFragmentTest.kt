@@ -1,9 +1,13 @@
 package com.yandex.plus.pay.ui.internal.feature.upsale
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.yandex.plus.pay.api.model.PlusPayLegalInfo
+import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import com.yandex.plus.pay.ui.core.payOnCheckout
@@ -82,5 +86,33 @@ class TarifficatorUpsaleFragmentTest {
         shadowOf(payment).receiveResult(upsaleIntent, shadowOf(upsalePayment).resultCode, shadowOf(upsalePayment).resultIntent)
         val result = payment.result()
         assertEquals("family-month", (result as TarifficatorPaymentResultInternal.Success).paymentParams?.offer?.positionId)
+    }
+
+    /** The upsale's legal text shows each of its placeholders as its link, a placeholder that comes twice too (a process of its own). */
+    @Test
+    @Config(instrumentedPackages = ["com.yandex.plus.pay.ui.core.internal.utils"])
+    fun theUpsalesLegalTextShowsAPlaceholderThatComesTwiceAsItsLinkBothTimes() {
+        val plus = plusOffer()
+        val family = plusOffer("family-month", "family")
+        val legal = PlusPayLegalInfo("Read {{terms}}. Paying, you accept {{terms}}.", listOf(PlusPayLegalInfo.Item.Link("terms", "the terms of use", "${plusServer.url}/terms")))
+        val details = PlusPayCompositeOfferDetails(
+            PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), legal, PlusPayCompositeOfferDetails.PaymentText("299 ₽ now", ""),
+        )
+        val host = app.signedInWithOffers(listOf(plus, family), listOf(plus, family), details) {
+            putUpsale(
+                "plus",
+                """{"tariff":{"title":"Plus for the family","url":"${plusServer.url}/family","tariffIds":["family"],"template":{"title":"Share Plus",
+                    "subtitle":"Up to four people","offerText":"99 ₽ more a month","acceptButtonText":"Share","rejectButtonText":"Not now",
+                    "benefits":["Films","Music"],"headingImageUrl":"${plusServer.url}/family.png"}}}""",
+                """{"tariff":{"template":{"headingImageUrl":"${plusServer.url}/family-dark.png"}}}""",
+            )
+        }.get()
+
+        val payment = component.payOnCheckout(host, plus, upsales = true)
+        plusServer.payTheInvoice()
+        waitFor { payment.findViewById<TextView>(R.id.upsale_legals_text)?.text?.isNotEmpty() == true }
+        val legals = payment.findViewById<TextView>(R.id.upsale_legals_text).text as Spanned
+        assertEquals("Read the terms of use. Paying, you accept the terms of use.", legals.toString())
+        assertEquals(listOf(5, 42), legals.getSpans(0, legals.length, ClickableSpan::class.java).map(legals::getSpanStart).sorted())
     }
 }
