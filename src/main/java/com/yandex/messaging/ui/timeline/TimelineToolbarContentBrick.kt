@@ -86,11 +86,7 @@ class TimelineToolbarContentBrick(
                 chatInfo = info
 
                 if (firstUpdate && info.isThread) {
-                    // Launched in resumeScope, whose children are cancelled in onBrickPause;
-                    // onBrickResume launches it again.
-                    readerStatusLaunched = true
-                    isUserReaderUseCase(ThreadChatRequest(info.chatId))
-                        .launchIn(resumeScope) { updateStatus() }
+                    launchReaderStatus(info)
                 }
                 // Response time comes in seconds; a week or longer shows no status
                 responseTimeStatusText = info.responseTime?.let { responseTime ->
@@ -148,13 +144,18 @@ class TimelineToolbarContentBrick(
     override fun onBrickResume() {
         super.onBrickResume()
         statusUpdater.get().onResume()
+        val info = statusUpdater.get().chatInfo
+        if (!readerStatusLaunched && info != null && info.isThread) {
+            launchReaderStatus(info)
+        }
+    }
+
+    // Launched in resumeScope, whose children are cancelled in onBrickPause; onBrickResume
+    // launches it again.
+    private fun launchReaderStatus(info: ChatInfo) {
+        readerStatusLaunched = true
         with(statusUpdater.get()) {
-            val info = chatInfo
-            if (!readerStatusLaunched && info != null && info.isThread) {
-                readerStatusLaunched = true
-                isUserReaderUseCase(ThreadChatRequest(info.chatId))
-                    .launchIn(resumeScope) { updateStatus() }
-            }
+            isUserReaderUseCase(ThreadChatRequest(info.chatId)).launchIn(resumeScope) { updateStatus() }
         }
     }
 
