@@ -198,9 +198,10 @@ class PromoCodeView(
         // Focus and the soft keyboard request are deferred to a posted message, after this attach
         // pass finishes.
         post {
-            findViewById<AppCompatEditText>(R.id.editText)?.requestFocus()
+            val editText = findViewById<AppCompatEditText>(R.id.editText)
+            editText?.requestFocus()
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+            editText?.let { imm.showSoftInput(it, InputMethodManager.SHOW_IMPLICIT) }
         }
 
         // Matches the initial enabled state to any text already prefilled.
