@@ -114,6 +114,7 @@ class FuelFlowView(
                         )
                     }
                 }
+                findViewById<FrameLayout>(R.id.tankerServiceFeeContainer).removeAllViews()
                 findViewById<FrameLayout>(R.id.tankerServiceFeeContainer).addView(view)
             } else {
                 // With no fee, the rounding, the fee view and the container background are all
