@@ -46,7 +46,7 @@ internal class FuelCounter(
         job = scope.launch {
             // Steps both counters towards their targets every tick; any failure just stops counting
             runCatching {
-                while (cost <= targetCost || volume <= targetVolume) {
+                while (cost < targetCost || volume < targetVolume) {
                     // Each 50 ms tick adds at most 0.15 to cost, clamped to the target: a cost
                     // target of 1.0 needs 7 ticks, since 0.15 × 7 = 1.05 is clamped to 1.0.
                     if (cost < targetCost) {
