@@ -27,6 +27,8 @@ internal class LandingShortcutView(
 
     var onNeedShowLanding: (() -> Unit)? = {}
 
+    private var detachedOnNeedShowLanding: (() -> Unit)? = null
+
     init {
         inflate(context, R.layout.tanker_view_landing_shortcut, this)
     }
@@ -44,6 +46,8 @@ internal class LandingShortcutView(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (onNeedShowLanding == null) onNeedShowLanding = detachedOnNeedShowLanding
+        detachedOnNeedShowLanding = null
         // A color string that parseColor rejects is ignored, and the background stays unchanged.
         response.backgroundColor?.let { color -> runCatching { Color.parseColor(color) }.getOrNull() }?.let {
             view!!.setBackgroundColor(it)
@@ -54,7 +58,8 @@ internal class LandingShortcutView(
     }
 
     override fun onDetachedFromWindow() {
-        // Never restored, so after a detach and reattach both actions do nothing.
+        // Kept aside and restored on the next attach, so both actions work after a reattach.
+        detachedOnNeedShowLanding = onNeedShowLanding
         onNeedShowLanding = null
         super.onDetachedFromWindow()
     }
