@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 
 import accountflow.CheckAccountRouter
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 import repository.MasterPassRepository
@@ -24,7 +25,7 @@ internal class MasterPassCheckAccountViewModel(
             router.finish()
         }
         viewModelScope.launch {
-            // A failure in either repository call opens no screen.
+            // A failure in either repository call opens no screen and ends the flow.
             runCatching {
                 val phone = masterPassRepository.getPhones().firstOrNull()
                 // Only the first stored phone is used; with none, a phone is asked for before the
@@ -39,6 +40,8 @@ internal class MasterPassCheckAccountViewModel(
                     }
                     else -> router.openLinkAccount()
                 }
+            }.onFailure {
+                if (it !is CancellationException) router.finish()
             }
         }
     }
