@@ -92,6 +92,7 @@ internal class MasterPassBindAccountView(
         MaskImpl(slots, true)
     }
     private var dialog: Dialog? = null
+    private var phoneWatchersInstalled = false
 
     init {
         setId(R.id.tanker_bind_account)
@@ -129,10 +130,10 @@ internal class MasterPassBindAccountView(
                         viewModel.orderBuilder?.apply {
                             masterPassUserPhone = phone
                             // apply returns the non-null builder, so the fallback below runs only
-                            // when orderBuilder is null. The root is reset first, so MainScreen is
-                            // pushed on top of OrderScreen.
-                            viewModel.router.newRootScreen(OrderScreen(null))
-                            viewModel.router.navigateTo(MainScreen())
+                            // when orderBuilder is null. The root is reset first, so OrderScreen is
+                            // pushed on top of MainScreen.
+                            viewModel.router.newRootScreen(MainScreen())
+                            viewModel.router.navigateTo(OrderScreen(null))
                         } ?: viewModel.router.navigateTo(CheckPhoneScreen(phone))
                     }
                     MasterPass.AccountStatus.Unlinked -> {
@@ -170,8 +171,9 @@ internal class MasterPassBindAccountView(
         // The mask watcher is installed first; the button is enabled only while the masked text
         // matches TUR_PHONE_NUMBER.
         findViewById<EditText>(R.id.phoneEditText)
-            .also { MaskFormatWatcher(phoneMask).installOn(it) }
-            .addTextChangedListener(object : TextWatcher {
+            .takeIf { !phoneWatchersInstalled }
+            ?.also { MaskFormatWatcher(phoneMask).installOn(it); phoneWatchersInstalled = true }
+            ?.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     findViewById<AppCompatButton>(R.id.tankerConfirmBtn).isEnabled =
                         Patterns.TUR_PHONE_NUMBER.matcher(s.toString()).matches()
