@@ -241,9 +241,9 @@ class MenuBottomView(
         get() = halfExpandedHeightListener
         set(value) {
             halfExpandedHeightListener = value
-            // A new listener is called at once with the 0.3 ratio, not the current peekRatio;
+            // A new listener is called at once with the current peekRatio;
             // later values come from menuHeight.
-            value(calculateHalfExpandedHeight(0.3f).toInt())
+            value(calculateHalfExpandedHeight(peekRatio).toInt())
         }
 
     private fun createMenuGroupAdapter(): AddressListAdapter = AddressListAdapter(
