@@ -56,9 +56,13 @@ class OrderHistoryActivity : BaseActivity(), BaseRouterProvider {
 
         // Reports the closed history screen once the activity is really finishing.
         if (isFinishing) {
-            setResult(Activity.RESULT_OK)
             tankerSdk.paymentSessionFactory.sendResult("KEY_ORDER_HISTORY_RESULT", Unit)
         }
+    }
+
+    override fun finish() {
+        setResult(Activity.RESULT_OK)
+        super.finish()
     }
 
     override fun onPause() {
