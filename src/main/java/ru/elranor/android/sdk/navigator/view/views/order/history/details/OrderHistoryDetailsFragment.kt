@@ -68,15 +68,14 @@ internal class OrderHistoryDetailsFragment : BaseFragment() {
     private val billAdapter: BillAdapter by lazy { BillAdapter() }
 
     /**
-     * Resolved on first use and then cached, which requires the view to exist at that point.
+     * Looked up in the current view on each use, which requires the view to exist at that point.
      */
-    private val orderDetailsViews by lazy {
-        listOf<View>(
+    private val orderDetailsViews
+        get() = listOf<View>(
             requireView().findViewById(R.id.divider1),
             requireView().findViewById<ListItemComponent>(R.id.rideDetailsView),
             requireView().findViewById(R.id.divider2)
         )
-    }
 
     private val routerViewHolder: RouterViewHolder by lazy {
         RouterViewHolder(requireContext(), router)
@@ -100,7 +99,7 @@ internal class OrderHistoryDetailsFragment : BaseFragment() {
         // the current view. A null owner means the view is gone, so nothing is launched.
         viewLifecycleOwnerLiveData.observe(this) { lifecycleOwner ->
             if (lifecycleOwner != null) {
-                lifecycleScope.launch {
+                lifecycleOwner.lifecycleScope.launch {
                     viewModel.state.collect { state ->
                         requireView().findViewById<LoadingView>(R.id.loadingView).setVisible(
                             state is ISessionState.Loading
@@ -282,6 +281,7 @@ internal class OrderHistoryDetailsFragment : BaseFragment() {
         ).apply {
             // The holder is created once per fragment and attached to the tips block of the
             // inflated view.
+            (routerViewHolder.parent as? ViewGroup)?.removeView(routerViewHolder)
             findViewById<FrameLayout>(R.id.tipsBlock).addView(routerViewHolder)
         }
     }
