@@ -73,12 +73,12 @@ internal class OrderHistoryListViewModel(
 
         val history = response.items
         return if (history.isNullOrEmpty()) {
-            // Only an empty first page shows the empty state. An empty later page returns an empty
-            // list.
+            // Only an empty first page shows the empty state. An empty later page keeps the items
+            // already shown.
             if (page == 0)
                 listOf<ListItem>(EmptyState())
             else
-                emptyList()
+                items.value.orEmpty()
         } else {
             // Pages build up in loadedItems and the whole list is rebuilt each time, so
             // items.value always holds every loaded page.
@@ -127,6 +127,8 @@ internal class OrderHistoryListViewModel(
     }
 
     fun reload() {
+        loadJob?.cancel()
+        loadedItems.clear()
         items.value = listOf(LoadingState())
         pageIndex = -1
         hasMore = false
