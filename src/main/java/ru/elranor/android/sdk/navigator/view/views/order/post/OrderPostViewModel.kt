@@ -207,7 +207,7 @@ internal class OrderPostViewModel(
 
                         // Responses repeat while fueling, so the hint plays only on the first
                         // Fueling response and not on each poll.
-                        if (viewState.value !is ViewState.Fueling && orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn() ) {
+                        if (viewState.value !is ViewState.Fueling && viewState.value !is ViewState.MasterMassFueling && orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn() ) {
                             showHint("fueiling_column_status", null)
                         }
 
