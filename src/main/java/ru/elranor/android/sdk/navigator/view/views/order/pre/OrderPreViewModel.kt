@@ -157,8 +157,14 @@ internal class OrderPreViewModel(
         }
 
         // On restart the current index is re-selected, which re-emits the scroll event and limits.
+        // A typed sum is kept, and only its scroll event and limits are re-emitted.
         if (selectedIndex > -1) {
-            selectIndex(selectedIndex)
+            if (selectedItem.value === orderItems.getOrNull(selectedIndex)) {
+                selectIndex(selectedIndex)
+            } else {
+                scrollEvents.value = ScrollEvent.Instant(selectedIndex)
+                updateLimits()
+            }
         }
     }
 
@@ -246,7 +252,7 @@ internal class OrderPreViewModel(
             }
 
             list.add(OrderItem(
-                price = orderBuilder.price * fullTankVolume,
+                price = orderBuilder.price * fullTankVolume + serviceFeeCost,
                 volume = fullTankVolume,
                 type = OrderType.FullTank
             ))
