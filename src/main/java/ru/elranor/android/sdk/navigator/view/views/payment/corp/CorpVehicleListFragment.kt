@@ -110,10 +110,10 @@ internal class CorpVehicleListFragment : BaseBottomSheetFragment() {
                         val oldState = recyclerView.layoutManager?.onSaveInstanceState()
                         recyclerAdapter.setItems(content)
                         recyclerView.layoutManager?.onRestoreInstanceState(oldState)
-                        // content.last() throws on an empty list, so every emitted state must hold
-                        // at least one item. The last item decides whether the search field and
+                        // An emitted state may be empty, in which case there is no last item.
+                        // The last item decides whether the search field and
                         // panel background are shown.
-                        val currentState : ListItem = content.last()
+                        val currentState : ListItem? = content.lastOrNull()
                         queryInputContainer.showIf(
                             currentState !is ErrorState &&
                             currentState !is LoadingState
