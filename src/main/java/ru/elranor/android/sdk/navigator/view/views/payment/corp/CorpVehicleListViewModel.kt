@@ -52,6 +52,8 @@ internal class CorpVehicleListViewModel(
 
     private var searchJob: Job? = null
 
+    private var loadMoreJob: Job? = null
+
     fun reload() {
         // Cancels the previous reload so an older response cannot overwrite the result of a newer
         // one.
@@ -92,10 +94,10 @@ internal class CorpVehicleListViewModel(
     private fun CorpVehiclesInfo.apply() {
         // A null hasMore is treated as no further pages.
         this@CorpVehicleListViewModel.hasMore = hasMore ?: false
-        loadedCount = this@CorpVehicleListViewModel.vehicles.size
         // Unqualified vehicles is the page's list, because the extension receiver wins over the
         // view model's field, so the page is appended to the accumulated list.
         this@CorpVehicleListViewModel.vehicles += vehicles
+        loadedCount = this@CorpVehicleListViewModel.vehicles.size
         publishVehicles(this@CorpVehicleListViewModel.vehicles)
     }
 
@@ -116,7 +118,7 @@ internal class CorpVehicleListViewModel(
                     }
                         .map { vehiclesInfo -> vehiclesInfo.vehicles }
                         .catch {
-                            emptyList<CorpVehiclesInfo.Vehicle>()
+                            emit(emptyList())
                         }
                         .onEach {
                             if (it.isNotEmpty()) {
@@ -137,7 +139,8 @@ internal class CorpVehicleListViewModel(
     }
 
     fun onLoadMore() {
-        viewModelScope.launch {
+        if (!hasMore || query.isNotBlank() || loadMoreJob?.isActive == true) return
+        loadMoreJob = viewModelScope.launch {
             runCatching {
                 // Keeps the loaded rows visible and adds one trailing loading row.
                 vehiclesState.value = vehicles.map { VehicleItem(vehicle = it) } + listOf(LoadingState())
