@@ -3,6 +3,7 @@ package ru.elranor.android.sdk.navigator.view.views.plus.enable
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.ViewGroup
+import androidx.core.view.isVisible
 import border.BorderDrawable
 import border.BorderHelper
 import clicks.onClick
@@ -35,8 +36,13 @@ class PlusEnableView(
         inflate(context, R.layout.tanker_view_plus_enable, this)
         tankerPlusTv.background = BorderDrawable(2 * Dimens.density, BorderHelper.ViewTarget(tankerPlusTv))
         tankerConnectTv.text = context.getString(R.string.tanker_plus_connected).lowercase()
-        // A tap anywhere on the row toggles the switch
-        this.onClick { tankerSwitchView.performClick() }
+        // A tap anywhere on the row toggles the switch while it is shown
+        this.onClick {
+            if (tankerSwitchView.isVisible) {
+                tankerSwitchView.toggle()
+                viewModel.onItemClick(tankerSwitchView.isChecked)
+            }
+        }
 
         // Only presses by the user reach the view model, so the programmatic setChecked from
         // switchState does not send a request back to the server.
