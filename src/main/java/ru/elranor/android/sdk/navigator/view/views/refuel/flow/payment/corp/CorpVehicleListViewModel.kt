@@ -40,6 +40,7 @@ class CorpVehicleListViewModel(
     var hasMore = false
     private var reloadJob: Job? = null
     private var searchJob: Job? = null
+    private var loadMoreJob: Job? = null
     private val vehicles = arrayListOf<CorpVehiclesInfo.Vehicle>()
 
     /**
@@ -59,8 +60,8 @@ class CorpVehicleListViewModel(
     private fun applyInfo(info: CorpVehiclesInfo) {
         // A null flag is treated as no further pages.
         hasMore = info.hasMore ?: false
-        offset = vehicles.size
         vehicles.addAll(info.vehicles)
+        offset = vehicles.size
         publishVehicles(vehicles)
     }
 
@@ -80,8 +81,8 @@ class CorpVehicleListViewModel(
         if (search.isNotBlank()) {
             searchJob = flow { emit(repository.getVehicles(paymentId, search)) }
                 .map { it.vehicles }
-                // Errors are swallowed; the current list stays as it is
-                .catch { emptyList<CorpVehiclesInfo.Vehicle>() }
+                // Errors are shown as an empty result
+                .catch { emit(emptyList<CorpVehiclesInfo.Vehicle>()) }
                 .onEach { vehicles ->
                     if (vehicles.isNotEmpty()) {
                         // Search results are shown without touching the paged list, so clearing
@@ -102,6 +103,7 @@ class CorpVehicleListViewModel(
     fun reload() {
         // Only one first-page load may run, so two responses can't both append to the list.
         reloadJob?.cancel()
+        loadMoreJob?.cancel()
         reloadJob = viewModelScope.launch {
             runCatching {
                 itemsState.value = listOf(
@@ -125,7 +127,8 @@ class CorpVehicleListViewModel(
     }
 
     fun onLoadMore() {
-        viewModelScope.launch {
+        if (query.isNotBlank() || loadMoreJob?.isActive == true || reloadJob?.isActive == true) return
+        loadMoreJob = viewModelScope.launch {
             runCatching {
                 // Current rows stay visible with one loading row at the end.
                 itemsState.value = mutableListOf<Any>().apply {
