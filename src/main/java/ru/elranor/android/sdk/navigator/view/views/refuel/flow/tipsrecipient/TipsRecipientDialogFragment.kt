@@ -113,7 +113,7 @@ internal class TipsRecipientDialogFragment : BaseDialogFragment() {
             override fun afterTextChanged(s: Editable?) {
                 val similarContactsLabel = view.findViewById<TextView>(R.id.subtitleTv)
                 similarContactsLabel.hide()
-                val value = s?.toString().orEmpty()
+                val value = formatWatcher.mask.toUnformattedString().removePrefix("+7")
                 // Blank input or no known contacts shows the whole contact list. Otherwise only
                 // entries whose key contains the typed text as a substring are shown.
                 if (value.isNotBlank() && viewModel.contactsByPhone.isNotEmpty()) {
