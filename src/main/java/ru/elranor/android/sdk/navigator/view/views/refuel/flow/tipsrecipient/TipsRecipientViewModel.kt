@@ -79,7 +79,10 @@ internal class TipsRecipientViewModel(
                 contactItems.value = listOf(LoadingState())
                 clientApi.getSuggestionsByStationId(stationId)
             }
-            val suggestions = result.getOrNull() ?: return@launch
+            val suggestions = result.getOrNull() ?: run {
+                contactItems.value = headerItems
+                return@launch
+            }
 
             suggestions.refuellers.forEach {
                 // Keys hold digits only so the digit filter can match them; a repeated phone keeps
