@@ -282,7 +282,7 @@ internal class RefuelCompletedView(context: Context) : BaseView(context) {
         findViewById<View>(R.id.feedbackView).showIf(params.data.isShowFeedback == true)
 
         params.data.tips
-            ?.takeIf { it.isAvailable }
+            ?.takeIf { it.isAvailable && tipsView == null }
             ?.let { tipsData ->
                 val view = TipsView.create(
                     context,
