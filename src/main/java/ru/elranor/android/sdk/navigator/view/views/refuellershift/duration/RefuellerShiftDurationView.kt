@@ -112,9 +112,9 @@ class RefuellerShiftDurationView(
             val viewModel = viewModel
             // One timestamp serves both the check and the session start time.
             val currentDate = System.currentTimeMillis()
-            // Holds only while endTime is positive (barring overflow), so nothing is sent until a
-            // timeline item has been snapped.
-            if (currentDate < viewModel.endTime + currentDate) {
+            // Holds only while endTime is after the current time, so nothing is sent until a
+            // timeline item ending in the future has been snapped.
+            if (currentDate < viewModel.endTime) {
                 viewModel.viewModelScope.launch {
                     runCatching {
                         viewModel.sessionState.value = SessionState2.Loading
