@@ -83,6 +83,7 @@ internal class RefuellerSessionViewModel(
                 updateSession()
             }.onFailure {
                 if(it is CancellationException) return@launch
+                stateLiveData.value = SessionState.Error(it)
             }
         }
     }
@@ -131,6 +132,7 @@ internal class RefuellerSessionViewModel(
                     }
                 }
                 result.exceptionOrNull()?.let {
+                    if (it is CancellationException) throw it
                     if (it is RefuellerShiftException.SessionInterrupt) {
                         router.backTo(null)
                         router.navigateTo(SessionEndScreen())
