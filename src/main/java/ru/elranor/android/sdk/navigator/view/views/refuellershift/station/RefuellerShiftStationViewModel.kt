@@ -83,7 +83,7 @@ internal class RefuellerShiftStationViewModel(
                         // Если у пользователя нет открытых сессий, он верно, на екране поиска заправки
                         state = State.StationSearch
                         // А также, проверяем первую полученную геолокацию
-                        searchStation(locationProvider.location.value!!)
+                        locationProvider.location.value?.let { searchStation(it) }
                     }
 
                     else -> {
