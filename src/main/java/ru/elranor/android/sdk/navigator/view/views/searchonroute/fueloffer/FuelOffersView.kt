@@ -63,9 +63,10 @@ internal class FuelOffersView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        // Each emitted list is appended to the flow layout, and each offer view passes its own
+        // Each emitted list replaces the contents of the flow layout, and each offer view passes its own
         // item to the click callback.
         viewModel.offers.observe(this) { offerList ->
+            findViewCached<FlowLayout>(R.id.flowLayout).removeAllViews()
             offerList.forEach { item ->
                 OfferItemView(context, item).apply {
                     setOnClickListener { onFuelOfferClick(item) }
