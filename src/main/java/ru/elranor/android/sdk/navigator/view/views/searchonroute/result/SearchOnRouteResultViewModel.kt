@@ -54,8 +54,8 @@ internal class SearchOnRouteResultViewModel(
     }
 
     override fun onDestroyed() {
-        // Cancels only a pending deep link lookup; the route search runs through searchService,
-        // not this job.
+        // Cancels the route search in searchService and any pending deep link lookup in this job.
+        searchService.cancel()
         job?.cancel()
     }
 
