@@ -67,6 +67,8 @@ class StationViewModel(
     }
 
     override fun onStart() {
+        if (job?.isActive == true) return
+        job = viewModelScope.launch {
         stationService
             .state()
             .onEach { resource ->
@@ -149,7 +151,7 @@ class StationViewModel(
                     else -> PaymentCheckoutState.Loading
                 }
             }
-            .launchIn(viewModelScope)
+            .launchIn(this)
 
         longDistanceManager
             .userActionFlow()
@@ -173,7 +175,7 @@ class StationViewModel(
                 // Every action type clears the in-progress flag, including ones with no handler.
                 actionInProgress.value = false
             }
-                .launchIn(viewModelScope)
+                .launchIn(this)
 
         authProvider
             .state
@@ -184,7 +186,8 @@ class StationViewModel(
                     stationService.reload()
                 }
             }
-            .launchIn(viewModelScope)
+            .launchIn(this)
+        }
     }
 
     fun refuel() {
