@@ -52,8 +52,9 @@ class StationViewModel(
 
     fun loadStationInfo() {
         // Each load starts from the loading state.
+        job?.cancel()
         state.value = SessionState.Loading
-        flow { emit(stationService.loadStation(stationId)) }
+        job = flow { emit(stationService.loadStation(stationId)) }
             .onEach {
                 stationInfo = it
                 val items = when (it.station?.objectType) {
@@ -110,7 +111,7 @@ class StationViewModel(
                 }
 
                 if (feedbackStationId != null) {
-                    viewModelScope.launch {
+                    run {
                         // Only the first page is requested, and at most five reviews are shown.
                         runCatching { clientApi.getFeedbacks(feedbackStationId, 0) }
                             .onSuccess { feedbackResponse ->
@@ -150,7 +151,7 @@ class StationViewModel(
                 }
             }
             .catchToResult {
-                state.value = SessionState.Error(it)
+                if (it !is CancellationException) state.value = SessionState.Error(it)
             }
             .launchIn(viewModelScope)
     }
