@@ -59,7 +59,7 @@ class SupportChooserTest {
         ShadowLooper.idleMainLooper()
         val buttons = chooser.findViewById<android.view.ViewGroup>(R.id.fragment_container).touchables.filterIsInstance<Button>()
         buttons.last().performClick()
-        assertEquals("tel: +79990001122", shadowOf(chooser).nextStartedActivity.data.toString())
+        assertEquals("tel:+79990001122", shadowOf(chooser).nextStartedActivity.data.toString())
         buttons.first().performClick()
         ShadowLooper.idleMainLooper()
         val form = Robolectric.buildActivity(SupportActivity::class.java, shadowOf(chooser).nextStartedActivity).setup().get()

@@ -100,7 +100,7 @@ internal class SupportChooserActivity : BaseActivity() {
                             add(
                                 AlertAction(
                                     text = R.string.tanker_support_call,
-                                    callback = { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel: $phoneNumber"))) }
+                                    callback = { startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))) }
                                 )
                             )
                         }
