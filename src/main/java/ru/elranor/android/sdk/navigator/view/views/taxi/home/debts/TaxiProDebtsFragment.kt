@@ -61,13 +61,13 @@ internal class TaxiProDebtsFragment : BaseBottomDialogFragment() {
         // totalSumTv.
         viewLifecycleOwnerLiveData.observe(this, Observer { viewLifecycle ->
             if (viewLifecycle != null) {
-                lifecycleScope.launch {
+                viewLifecycle.lifecycleScope.launch {
                     viewModel.items.collect {
                         recyclerAdapter.setItems(it)
                     }
                 }
 
-                lifecycleScope.launch {
+                viewLifecycle.lifecycleScope.launch {
                     viewModel.totalSum.collect {
                         totalSumTv.text = it
                     }
