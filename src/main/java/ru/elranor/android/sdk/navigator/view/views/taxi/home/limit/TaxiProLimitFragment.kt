@@ -55,7 +55,7 @@ internal class TaxiProLimitFragment : TankerBottomDialogFragment() {
         // created; a null owner (view destroyed) is skipped.
         viewLifecycleOwnerLiveData.observe(this, Observer {
             it?.let {
-                lifecycleScope.launch {
+                it.lifecycleScope.launch {
                     // collectLatest cancels the handling of a state as soon as a newer one
                     // arrives.
                     viewModel.state.collectLatest {
