@@ -20,6 +20,7 @@ import kotlinx.android.synthetic.main.tanker_view_taxi_limit.view.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
+import kotlin.math.roundToInt
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.ViewState
 import ru.elranor.android.sdk.navigator.view.views.BaseView
@@ -108,7 +109,9 @@ class TaximeterView(
         val separator = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         separator.setDrawable(ResourcesCompat
                 .getDrawable(getResources(), R.drawable.tanker_divider, null)!!)
-        listview.addItemDecoration(separator)
+        if (listview.itemDecorationCount == 0) {
+            listview.addItemDecoration(separator)
+        }
 
         // Each attach starts a new load, so the previous one is cancelled and only one load ever
         // writes to the views.
@@ -130,7 +133,7 @@ class TaximeterView(
                     response.availableBalance.toInt().toString(), ","
                 )
                 availableBalanceSub.text =
-                    stringOf(R.string.tanker_balance_sub, (response.availableBalance.minus(response.availableBalance.toInt()) * 100).toInt())
+                    stringOf(R.string.tanker_balance_sub, (response.availableBalance.minus(response.availableBalance.toInt()) * 100).roundToInt())
 
                 company.text = response.corporation
                 response.account?.balance?.let {
