@@ -209,9 +209,11 @@ class TipsView(
         this.adapter = adapter
         val divider = context.getDrawableCompat(R.drawable.tanker_divider_horizontal_16_dp)
 
-        addItemDecoration(
-            DividerItemDecoration(divider, null)
-        )
+        if (itemDecorationCount == 0) {
+            addItemDecoration(
+                DividerItemDecoration(divider, null)
+            )
+        }
     }
 
     companion object {
