@@ -207,10 +207,10 @@ internal class TipsViewModel(
     // Google Pay goes through the payment screen; other methods pay with the saved method id
     // or open the method selection.
     fun handlePayment(model: TipsViewModel, recipient: Refueller.Contact?) {
+        model.setTipsRecipient(recipient)
         model.getPayment()?.let {
             when {
                 it.isGooglePay() -> {
-                    model.setTipsRecipient(recipient)
                     val orderGooglePayToken = model.arguments.tips.paymentSdk?.googlePay
                     // Becomes true only when the token is valid, the Google Pay service reports
                     // ready and an account exists, that is, when the payment screen was opened.
