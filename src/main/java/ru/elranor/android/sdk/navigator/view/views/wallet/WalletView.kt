@@ -348,7 +348,11 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
                     context
                         .theme
                         .obtainStyledAttributes(intArrayOf(R.attr.tankerPanelColor))
-                        .getDrawable(0),
+                        .let { attrs ->
+                            val drawable = attrs.getDrawable(0)
+                            attrs.recycle()
+                            drawable
+                        },
                     { helpNearby ->
                         helpNearby.landingUrl
                             ?.takeIf { !it.isBlank() }
