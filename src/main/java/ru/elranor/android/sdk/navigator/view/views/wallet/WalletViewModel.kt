@@ -105,6 +105,7 @@ internal class WalletViewModel(
         webScreenResult?.dispose()
         helpNearbyResult?.dispose()
         bindCardResult?.dispose()
+        bindSbpResult?.dispose()
         super.onDestroyed()
     }
 
@@ -178,7 +179,7 @@ internal class WalletViewModel(
                     savedState["KEY_DEEPLINK_HANDLED"] = true
                     when (arguments) {
                         is WalletScreenArguments.OpenYandexBank -> {
-                            if (arguments.id.isNotBlank() && arguments.id == "ya_bank" && paymentResponse.yandexBank != null && !isDeeplinkHandled()) {
+                            if (arguments.id.isNotBlank() && arguments.id == "ya_bank" && paymentResponse.yandexBank != null) {
                                 openYandexBankScreen()
                             }
                         }
@@ -351,6 +352,7 @@ internal class WalletViewModel(
     fun subscribeToResults() {
         sumSelectedResult?.dispose()
         webScreenResult?.dispose()
+        helpNearbyResult?.dispose()
         bindCardResult?.dispose()
         bindSbpResult?.dispose()
 
