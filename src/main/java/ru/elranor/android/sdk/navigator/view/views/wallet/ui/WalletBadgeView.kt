@@ -14,7 +14,7 @@ import ru.yandex.mobile.gasstations.R
 
 @SuppressLint("AppCompatCustomView")
 class WalletBadgeView(context: Context, attrs: AttributeSet?) :
-    TextView(context, attrs, R.style.TankerTextMedium) {
+    TextView(context, attrs, 0, R.style.TankerTextMedium) {
 
     private companion object {
 
