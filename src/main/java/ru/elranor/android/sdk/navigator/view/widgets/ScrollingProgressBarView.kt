@@ -223,7 +223,7 @@ class ScrollingProgressBarView(
         // interception.
         if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             if (longPressed && !moveInProgress) {
-                var newPosition = (event.y - bottomOffset).toInt()
+                var newPosition = (event.y - topOffset).toInt()
                 moveHighlightTo(newPosition, true)
             }
             longPressed = false
@@ -300,7 +300,7 @@ class ScrollingProgressBarView(
 
         override fun onSingleTapUp(event: MotionEvent): Boolean {
             onSliderTap.invoke()
-            moveHighlightTo((event.y - bottomOffset).toInt(), true)
+            moveHighlightTo((event.y - topOffset).toInt(), true)
             return true
         }
     }
