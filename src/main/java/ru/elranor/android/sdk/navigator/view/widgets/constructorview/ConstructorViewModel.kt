@@ -68,7 +68,7 @@ internal class ConstructorViewModel(
             }.onSuccess { data ->
                 savedState.put("KEY_CONSTRUCTOR_VIEW_DATA", data)
                 
-                // With no groups, the list keeps the single loading placeholder set above.
+                // With no groups, the loading placeholder is replaced by an empty list.
                 if (data.groups.isNotEmpty()) {
                     val groupList = data.groups
                     val processedGroups = groupList.mapIndexed { index, group ->
@@ -86,6 +86,8 @@ internal class ConstructorViewModel(
                         GroupItem(updatedGroup)
                     }
                     groupsFlow.value = processedGroups
+                } else {
+                    groupsFlow.value = emptyList()
                 }
 
                 // A missing color leaves the previous value; a string parseColor rejects sets the
