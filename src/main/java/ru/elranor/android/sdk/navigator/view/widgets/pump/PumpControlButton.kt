@@ -31,8 +31,9 @@ class PumpControlButton : View {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // Let the base view run its normal click and long-click detection first.
         val touchResult = super.onTouchEvent(event)
-        // Only a release ends a hold, so onUnHold runs at most once per hold.
-        if (holding && event?.actionMasked == MotionEvent.ACTION_UP) {
+        // A release or a cancelled gesture ends a hold, so onUnHold runs at most once per hold.
+        if (holding && (event?.actionMasked == MotionEvent.ACTION_UP ||
+                    event?.actionMasked == MotionEvent.ACTION_CANCEL)) {
             holding = false
             onUnHold()
         }
