@@ -98,7 +98,7 @@ class PumpValueEditButton(
                     duration = 150L
                     playTogether(
                         views.map {
-                            ObjectAnimator.ofFloat(findViewCached<View>(R.id.backView), View.ALPHA, 1F, 0F).apply {
+                            ObjectAnimator.ofFloat(it, View.ALPHA, 1F, 0F).apply {
                                 addListener(object : AnimatorListenerAdapter() {
                                     override fun onAnimationEnd(animation: Animator) {
                                         // Each view is hidden only once its fade ends or is
