@@ -159,7 +159,7 @@ class PumpView(
                     tankerOrderSlider.price = prSum
                     tankerOrderSlider.volume = when (value.orderItem.type) {
                         OrderType.Liters, OrderType.Money -> prVolume
-                        OrderType.FullTank -> tankerOrderSlider.getStringRes(R.string.tanker_full_tank_value).replace("%value%", orderVolume)
+                        OrderType.FullTank -> tankerOrderSlider.getStringRes(R.string.tanker_full_tank_value).replace("%value%", prVolume)
                     }
                     // In Fuel mode a full-tank order shows the volume buttons for 2 s.
                     if (value.orderItem.type == OrderType.FullTank && mode == Mode.Fuel) {
