@@ -75,7 +75,7 @@ internal open class WebViewWrapper(
                         }
                         true
                     }
-                    url.startsWith("http") && url.startsWith("https") -> {
+                    url.startsWith("http") || url.startsWith("https") -> {
                         UrlObserver.onUrlLoading(url)
                         loadUrlInterceptor(url) == true
                     }
