@@ -117,7 +117,7 @@ open class TankerLabelView : FrameLayout {
         }
 
     fun setBackgroundRes(@DrawableRes resId: Int) {
-        rootView.background = ColorResolver.getDrawable(context, resId)
+        background = ColorResolver.getDrawable(context, resId)
     }
 
     fun setLabelImageRes(@DrawableRes resId: Int) =
