@@ -50,10 +50,11 @@ class TankerToolbar(
         toolbar.setNavigationOnClickListener { onBackClick() }
         // Uses the first entry of toolbarAttrs. If the attribute is absent the title is null and
         // the text is cleared.
-        title = context
+        val typedArray = context
             .theme
             .obtainStyledAttributes(attrs, toolbarAttrs, 0, 0)
-            .getString(0)
+        title = typedArray.getString(0)
+        typedArray.recycle()
     }
 
     fun inflateMenu(menuResource: Int) {
