@@ -72,7 +72,7 @@ public class ScrollingImageView extends View {
     public int currentIndex = 0;
     public int[] bitmapIndices;
     public int bitmapHeight = 0;
-    public List<Bitmap> bitmaps;
+    public List<Bitmap> bitmaps = Collections.emptyList();
     public Rect clipBounds = new Rect();
     public float scrollOffset = 0;
     public float speed;
@@ -108,7 +108,8 @@ public class ScrollingImageView extends View {
             if (isInEditMode()) {
                 rssiType = TypedValue.TYPE_STRING;
             } else {
-                rssiType = typedArray.peekValue(4).type;
+                final TypedValue imageValue = typedArray.peekValue(4);
+                rssiType = imageValue != null ? imageValue.type : TypedValue.TYPE_NULL;
             }
             // A reference here is an array of drawables. Any other value is treated as a single
             // drawable.
@@ -140,6 +141,9 @@ public class ScrollingImageView extends View {
                             solidity = 1;
                         }
                         final Bitmap bitmap = bitmapLoader.loadBitmap(getContext(), imageResources.getResourceId(i, 0));
+                        if (bitmap == null) {
+                            continue;
+                        }
                         // Repeating a bitmap raises its odds in the random pick. With map {3,1},
                         // the first image fills 3 of 4 slots, about 75%.
                         for (int s = 0; s < solidity; s++) {
@@ -155,7 +159,7 @@ public class ScrollingImageView extends View {
                     // Each entry is drawn independently, so the same image may appear twice in a
                     // row.
                     bitmapIndices = new int[randomizationAmount];
-                    for (int i = 0; i < bitmapIndices.length; i++) {
+                    for (int i = 0; !bitmaps.isEmpty() && i < bitmapIndices.length; i++) {
                         bitmapIndices[i] = random.nextInt(bitmaps.size());
                     }
 
@@ -250,6 +254,7 @@ public class ScrollingImageView extends View {
             // One bitmap and one index make getBitmapAt(0) the only image.
             bitmaps = Collections.singletonList(bitmap);
             bitmapIndices = new int[]{0};
+            currentIndex = 0;
             bitmapHeight = bitmaps.get(0).getHeight();
         } else {
             // An empty list makes onDraw return early. The indices and height from earlier content
