@@ -68,8 +68,8 @@ class UrlVoiceHintsManagerImpl(
             // True only when a URL exists for id and was handed to the player.
             val dataSourceSet = hintUrls[id]?.also { player.setDataSource(it) } != null
 
-            // Without focus nothing is prepared, onStart is not called, and currentHintId stays
-            // set to id.
+            // Without focus nothing is prepared, onStart is not called, and currentHintId is
+            // cleared.
             if (dataSourceSet && audioManager.requestAudioFocus(
                     this,
                     AudioManager.STREAM_MUSIC,
@@ -85,6 +85,8 @@ class UrlVoiceHintsManagerImpl(
                 player.setOnErrorListener(this)
                 // Playback starts in onPrepared, not here.
                 player.prepareAsync()
+            } else {
+                resetPlayer()
             }
         }
     }
@@ -116,6 +118,7 @@ class UrlVoiceHintsManagerImpl(
      */
     override fun release() {
         currentHintId = null
+        audioManager.abandonAudioFocus(this)
         player.release()
         hintUrls.clear()
     }
