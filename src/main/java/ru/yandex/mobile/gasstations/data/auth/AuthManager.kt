@@ -250,7 +250,7 @@ class AuthManager(
     suspend fun logout(dropToken: Boolean) {
         runCatching {
             val account = credentialStore.getCredential()
-            if (account != null && !dropToken) {
+            if (account != null && dropToken) {
                 val token = getToken(account.passportUid)
                 passportWrapper.dropToken(token.value)
             }
