@@ -37,7 +37,7 @@ class DeferredTipsService(
             // Request errors are caught here rather than propagated out of the coroutine.
             runCatching {
                 clientApi.refueledSelf(orderId)
-            }.onFailure { it is CancellationException }
+            }.onFailure { if (it is CancellationException) throw it }
         }
     }
 }
