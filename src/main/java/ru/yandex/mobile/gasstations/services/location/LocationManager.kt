@@ -81,7 +81,7 @@ class LocationManager(
             accuracy = (location.accuracy ?: 0.0).toFloat()
             bearing = (location.heading ?: 0.0).toFloat()
             speed = (location.speed ?: 0.0).toFloat()
-            time = location.relativeTimestamp
+            time = location.absoluteTimestamp
         }
         // Only the first fix also fires onAuthorizationStatusChanged, and it fires before
         // onLocationChanged.
@@ -146,6 +146,7 @@ class LocationManager(
                     setDebugLocation(debugLocation)
                     return true
                 } else {
+                    setDebugLocation(null)
                     return false
                 }
             }
