@@ -50,8 +50,10 @@ class MapSearch {
             callback(result)
         }
 
-        // Search errors are ignored; the callback is not invoked.
-        override fun onSearchError(error: Error) {}
+        // Search errors invoke the callback with an empty list.
+        override fun onSearchError(error: Error) {
+            callback(emptyList())
+        }
     }
 
     class SuggestListener(
@@ -88,7 +90,7 @@ class MapSearch {
 
     /**
      * Resumes with the first usable result, or null when none survive filtering. A search error
-     * never resumes this, so it ends only when the caller cancels.
+     * resumes this with null.
      */
     suspend fun findFirst(point: Point): MapSearchResult? = suspendCancellableCoroutine() { continuation ->
         val session = searchManager.submit(point, null, DEFAULT_OPTIONS, SearchCallback {
@@ -108,8 +110,7 @@ class MapSearch {
     }
 
     /**
-     * The 15 000 ms limit bounds the wait; a resolve error never resumes, so it ends in a
-     * TimeoutCancellationException.
+     * The 15 000 ms limit bounds the wait; a resolve error resumes with null.
      */
     suspend fun resolveFirst(uri: String): MapSearchResult? = withTimeout(15_000) {
         suspendCancellableCoroutine() { continuation ->
