@@ -34,7 +34,7 @@ internal class AuthPlugin(
 
         settingsJob = settingsManager.changes.filterIsInstance<SettingsManager.SettingsState.Loaded>()
             .distinctUntilChanged { old, new ->
-                old.settings.isDeveloper != new.settings.isDeveloper
+                old.settings.isDeveloper == new.settings.isDeveloper
             }
             .onEach {
                 // With no known account state there is nothing to re-send.
