@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.take
 import paymentevents.PaymentEventBus
 import paymentevents.PaymentState
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -108,6 +109,7 @@ class PaymentPlugin(private val applicationScope: ApplicationScope) :
                                     JsonConverter.instance.toJson(paymentPluginResult)
                                 }
                             })
+                            .take(1)
                             .onEach { res -> result.success(res) }
                             .withErrorHandling()
                             .launchIn(applicationScope.coroutineScope())
@@ -121,6 +123,16 @@ class PaymentPlugin(private val applicationScope: ApplicationScope) :
                                     PaymentScreenParams.OrderPay(orderBuilder),
                                     account,
                                     TankerClientApiFactory.baseUrl()
+                                )
+                            )
+                        } else {
+                            paymentJob?.cancel()
+                            result.success(
+                                JsonConverter.instance.toJson(
+                                    PaymentPluginResult(
+                                        status = PaymentPluginResult.Status.Cancel,
+                                        errorDescription = "No signed-in account"
+                                    )
                                 )
                             )
                         }
@@ -164,6 +176,9 @@ class PaymentPlugin(private val applicationScope: ApplicationScope) :
                                     TankerClientApiFactory.baseUrl()
                                 )
                             )
+                        } else {
+                            TankerSdk.paymentListener = null
+                            result.error("no_account", "No signed-in account", null)
                         }
                     } ?: result.notImplemented()
                 }
