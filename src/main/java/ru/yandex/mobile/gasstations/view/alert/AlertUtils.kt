@@ -46,7 +46,7 @@ object AlertUtils {
                         AppMetrica.reportEvent(
                             Constants.Event.RouteOnApp.rawValue,
                             mapOf(
-                                if (content.fallback != null)
+                                if (content === link)
                                     Constants.EventKey.Success.rawValue to content.title
                                 else
                                     Constants.EventKey.Fallback.rawValue to content.title
