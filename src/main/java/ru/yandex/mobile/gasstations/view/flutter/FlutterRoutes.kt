@@ -61,7 +61,7 @@ sealed interface FlutterRoutes : Serializable, ActivityScreen {
 
     object ReferralScreen : FlutterRoutes {
         override val route: String
-            get() = "referral"
+            get() = DeepLinkBuilder.buildSimpleUrl("referral")
     }
 
     data class EvacuatorScreen(
