@@ -9,6 +9,7 @@ import com.yandex.passport.api.LoginOutcome
 import com.yandex.passport.api.PassportUiApi
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.entities.Filter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -84,7 +85,7 @@ internal class AuthViewModel(
                         try {
                             accountFlow.collect { emit(it) }
                         } catch (exception: Exception) {
-                            logger.reportError(exception.javaClass.simpleName, exception)
+                            if (exception !is CancellationException) logger.reportError(exception.javaClass.simpleName, exception)
                             throw exception
                         }
                     }
@@ -105,7 +106,7 @@ internal class AuthViewModel(
                         try {
                             accountFlow.collect { emit(it) }
                         } catch (exception: Exception) {
-                            logger.reportError(exception.javaClass.simpleName, exception)
+                            if (exception !is CancellationException) logger.reportError(exception.javaClass.simpleName, exception)
                             throw exception
                         }
                     }
