@@ -549,13 +549,17 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
     }
 
     override fun onDestroy() {
+        // Null when onCreate closed the activity before setContentView (another process).
+        val mapView = findViewById<MapWrapper?>(R.id.mapView)
         mapView?.camera?.removeCameraListener(this)
         locationManager.remove(this)
         // Reading menuMapDelegate here creates it if it was never used, only to unregister its
         // listeners.
-        val menuMap = menuMapDelegate
-        menuMap.mapWrapper.mapWindow.map.removeCameraListener(menuMap)
-        menuMap.locationManager.remove(menuMap)
+        if (mapView != null) {
+            val menuMap = menuMapDelegate
+            menuMap.mapWrapper.mapWindow.map.removeCameraListener(menuMap)
+            menuMap.locationManager.remove(menuMap)
+        }
         super.onDestroy()
     }
 
