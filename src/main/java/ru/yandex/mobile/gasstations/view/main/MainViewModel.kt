@@ -211,7 +211,7 @@ class MainViewModel(
 
     private suspend fun setMapPrices(fuel: Fuel?) {
         // Skipped without a non-blank fuel id or loaded stations; the filter still updates.
-        fuel?.id?.takeIf { it.isNotBlank() && stations.isNotEmpty() }?.let { updatePrices(it, stations) }
+        fuel?.id?.takeIf { it.isNotBlank() && stations.isNotEmpty() }?.let { runCatching { updatePrices(it, stations) } }
         filterEvents.value?.let { filterEvents.value = it.copy(selected = fuel?.id) }
     }
 
@@ -510,7 +510,7 @@ class MainViewModel(
             ?.takeIf { zoom >= 12f }
             ?.let { fuelId ->
                 cameraJob = viewModelScope.launch {
-                    updatePrices(fuelId, stations)
+                    runCatching { updatePrices(fuelId, stations) }
                 }
             }
     }
