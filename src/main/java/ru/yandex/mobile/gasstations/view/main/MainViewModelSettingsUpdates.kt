@@ -1,6 +1,7 @@
 package ru.yandex.mobile.gasstations.view.main
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.launchIn
@@ -15,6 +16,7 @@ import ru.yandex.mobile.gasstations.services.settings.SettingsManager.SettingsSt
  */
 internal suspend fun MainViewModel.subscribeToSettingsUpdates() {
     try {
+        var mapPricesJob: Job? = null
         // Подписка на изменения настроек
         settingsManager.updates
             .onEach { state ->
@@ -30,10 +32,12 @@ internal suspend fun MainViewModel.subscribeToSettingsUpdates() {
                                 ?: return@run
 
                             // Подписка на изменение настроек карты
-                            mapPricesManager.updates
-                                .onEach(setMapPrices(this))
-                                .b()
-                                .launchIn(viewModelScope)
+                            if (mapPricesJob?.isActive != true) {
+                                mapPricesJob = mapPricesManager.updates
+                                    .onEach(setMapPrices(this))
+                                    .b()
+                                    .launchIn(viewModelScope)
+                            }
 
                             // Обновляем настройки карты в соответствие с настройками пользователя
                             val selectedFuel = newFilter.items
