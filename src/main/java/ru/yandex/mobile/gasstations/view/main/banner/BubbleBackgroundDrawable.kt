@@ -91,7 +91,7 @@ internal class BubbleBackgroundDrawable(private val context: Context) : Drawable
     override fun setAlpha(alpha: Int) = Unit
     override fun setColorFilter(colorFilter: ColorFilter?) = Unit
     @Suppress("OVERRIDE_DEPRECATION")
-    override fun getOpacity(): Int = PixelFormat.TRANSPARENT
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     internal companion object {
         private val backgroundPaint = lazy {
