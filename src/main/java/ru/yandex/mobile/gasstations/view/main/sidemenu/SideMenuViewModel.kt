@@ -1,6 +1,7 @@
 package ru.yandex.mobile.gasstations.view.main.sidemenu
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
@@ -36,7 +37,7 @@ internal class SideMenuViewModel(
     private val userSettingsProvider: UserSettingsProvider,
     private val nightModeManagerProvider: NightModeManagerProvider,
     private val authManager: AuthManager,
-    settingsLiveData: LiveData<UserSettings>,
+    private val settingsLiveData: LiveData<UserSettings>,
     private val restoreStateLiveData: LiveData<RestoreState>,
 ) : BaseViewModel() {
 
@@ -48,15 +49,24 @@ internal class SideMenuViewModel(
         listOf(CardStateInteractorImpl(), CardStateInteractorImpl(), CardStateInteractorImpl())
     )
 
+    // Either source rebuilds the menu using the other's latest value. Settings not yet emitted
+    // pass null, and a missing restore state counts as NoActiveOrders.
+    private val settingsObserver = Observer<UserSettings> { settings ->
+        applyState(settings, restoreStateLiveData.value ?: RestoreState.NoActiveOrders)
+    }
+    private val restoreStateObserver = Observer<RestoreState> { restoreState ->
+        applyState(settingsLiveData.value, restoreState)
+    }
+
     init {
-        // Either source rebuilds the menu using the other's latest value. Settings not yet emitted
-        // pass null, and a missing restore state counts as NoActiveOrders.
-        settingsLiveData.observeForever { settings ->
-            applyState(settings, restoreStateLiveData.value ?: RestoreState.NoActiveOrders)
-        }
-        restoreStateLiveData.observeForever { restoreState ->
-            applyState(settingsLiveData.value, restoreState)
-        }
+        settingsLiveData.observeForever(settingsObserver)
+        restoreStateLiveData.observeForever(restoreStateObserver)
+    }
+
+    override fun onCleared() {
+        settingsLiveData.removeObserver(settingsObserver)
+        restoreStateLiveData.removeObserver(restoreStateObserver)
+        super.onCleared()
     }
 
     private fun applyState(userSettings: UserSettings?, restoreState: RestoreState) {
