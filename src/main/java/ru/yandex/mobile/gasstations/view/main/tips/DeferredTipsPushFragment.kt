@@ -32,7 +32,7 @@ class DeferredTipsPushFragment : Fragment() {
         // Starts rendering the tips once a view lifecycle owner is available.
         viewLifecycleOwnerLiveData.observe(this) { viewLifecycleOwner ->
             if (viewLifecycleOwner != null) {
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     // The StateFlow replays its current tips at once; collectLatest cancels an
                     // unfinished update when newer tips arrive.
                     viewModel.tips.collectLatest { deferredTips ->
