@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onSubscription
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.utils.extensions.catchErrors
@@ -31,7 +32,7 @@ class MapPinImageLoader(
     private val mapPinImageUrlManager: MapPinImageUrlManager
 ) {
     private val dispatcher = Executors.newCachedThreadPool().asCoroutineDispatcher()
-    private val bitmapCache = LinkedHashMap<MapPinImageUrlManager.Request, Bitmap?>()
+    private val bitmapCache = Collections.synchronizedMap(LinkedHashMap<MapPinImageUrlManager.Request, Bitmap?>())
     private val pendingRequests = Collections.newSetFromMap(ConcurrentHashMap<MapPinImageUrlManager.Request, Boolean>())
     /**
      * With DROP_OLDEST, tryEmit never fails; once 1024 items are buffered, the oldest is
@@ -106,11 +107,12 @@ class MapPinImageLoader(
             bitmapCache[request]?.let { flowOf(it) } ?: run {
                 // Only the first caller for a request emits it; later callers wait on resultFlow
                 // for the same shared result.
-                if (request !in pendingRequests) {
-                    pendingRequests.add(request)
-                    requestFlow.tryEmit(request)
-                }
-                resultFlow.filter { it.first == request }.map { it.second }
+                resultFlow.onSubscription {
+                    if (request !in pendingRequests) {
+                        pendingRequests.add(request)
+                        requestFlow.tryEmit(request)
+                    }
+                }.filter { it.first == request }.map { it.second }
             }
         } else {
             flowOf(null)
