@@ -127,10 +127,10 @@ class MapWrapper(
                 stationRoute.clearRoutes()
             }
 
-            cityLayer.setEnabled(value == ShowMode.Ordinary)
+            cityLayer.setEnabled(value == ShowMode.Ordinary && zoom < 9)
             layersProvider.driveCollection.isVisible = value == ShowMode.Drive
-            layersProvider.discountsCollection.isVisible = value == ShowMode.Ordinary
-            layersProvider.stationsCollection.isVisible = value == ShowMode.Ordinary
+            layersProvider.discountsCollection.isVisible = value == ShowMode.Ordinary && zoom >= 9
+            layersProvider.stationsCollection.isVisible = value == ShowMode.Ordinary && zoom >= 9
         }
 
     init {
