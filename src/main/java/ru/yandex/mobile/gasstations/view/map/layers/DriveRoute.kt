@@ -98,6 +98,7 @@ class DriveRoute(
                             }
                         }
                     }
+                    layers.forEach { it.reset() }
                     layers.clear()
                     routes.forEach {
                         val layer = createRouteLayer(1.0f, 4.0f)
