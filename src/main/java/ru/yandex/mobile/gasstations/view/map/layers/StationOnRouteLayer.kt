@@ -36,12 +36,13 @@ class StationOnRouteLayer(
          * Holders per batch; 75 stations give batches of 30, 30 and 15.
          */
         private const val STEP_COUNT = 30
+
+        private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     }
 
     private val resourcesProvider: MapResourcesProvider = MapResourcesProvider(context)
     private val stationCollection = StationMarkerLayers(collection.addCollection().also { it.addTapListener(this) })
     val holders = arrayListOf<StationHolder>()
-    private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     private var stationJob: Job? = null
 
@@ -77,7 +78,7 @@ class StationOnRouteLayer(
             list.chunked(STEP_COUNT).forEach {
                 // Holders are built on the single-thread dispatcher; only showing them and adding
                 // them to holders happens here.
-                withContext(scope.coroutineContext) {
+                withContext(scope.coroutineContext.minusKey(Job)) {
                     it.forEach {
                         // Stations of the alien fuel type are drawn in compact mode.
                         it.setCompactMode(it.station.objectType == ObjectType.FuelStationAlien.rawValue)
