@@ -68,6 +68,7 @@ class StationRoute(
                 routeJob = scope.launch {
                     routeProvider.requestRoutes(requestPoints, count) { result ->
                         if (result.isNotEmpty()) {
+                            layers.forEach { it.reset() }
                             layers.clear()
                             result.forEach { route ->
                                 val layer = RouteLayer(
