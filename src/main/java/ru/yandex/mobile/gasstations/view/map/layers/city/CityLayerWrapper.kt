@@ -41,7 +41,7 @@ class CityLayerWrapper(
     internal val citiesCollection: MapPointsCollection<CityPoint> =
         (TankerSdk.sdkComponent as SdkComponent).citiesCollectionProvider.get()
     private val dispatcher =
-        Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        sharedDispatcher
     private val citiesMap = ConcurrentHashMap<CityPoint, CityMark>()
     private var refreshJob: Job? = null
     private var filterConfigProvider: FilterConfigProvider? = null
@@ -234,5 +234,9 @@ class CityLayerWrapper(
 
     companion object {
         val moscowCenter = Point(55.753215, 37.622504)
+
+        // One single-thread dispatcher shared by all instances.
+        private val sharedDispatcher =
+            Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     }
 }
