@@ -149,7 +149,7 @@ internal class DiscountsLayerWrapper(
                             val priceId = stationHolder.price?.id ?: ""
                             // A missing name pin is created; an existing one only gets its icon
                             // replaced, so the pin keeps its place in the collection.
-                            if (stationHolder.namePin == null) {
+                            if (!currentPin) {
                                 stationHolder.namePin = stationHolder.stationLayer.addPlacemark(
                                     point,
                                     stationHolder.createIcon(
@@ -222,7 +222,7 @@ internal class DiscountsLayerWrapper(
                 }
                 // Checked after removal, so stations still in range keep their existing holder and
                 // pins; only unseen ids get a new holder.
-                val forAdd = filteredStations.filter { !stationsMap.containsKey(it.id) }
+                val forAdd = filteredStations.filter { it.id != null && !stationsMap.containsKey(it.id) }
                 val newHolders = forAdd.map { station ->
                     StationHolder(
                         station = station,
