@@ -87,6 +87,7 @@ class StationHolder(
             // A station with its own pin fetches images asynchronously. Otherwise built-in icons
             // are placed at once.
             if (station.pin != null) {
+                imageLoadJob?.cancel()
                 loadPinImage(stationId, point)
                 placeStationMarker(context, point)
             } else {
@@ -131,7 +132,7 @@ class StationHolder(
             objectType.toString(),
             getThemeId(context).toString(),
             discountDesc
-        ).filter { it.isNotBlank() }.joinToString("")
+        ).joinToString("") { "${it.length}:$it" }
 
         // Only the first miss builds the style. Later holders with the same key reuse it,
         // including the colours, bubble and icon chosen then.
