@@ -117,9 +117,9 @@ internal class RefuellerAccountFragment : Fragment() {
                     requireView().findViewById<StoriesPreView>(R.id.storyRecyclerView).apply {
                         stories = it
                     }
-                    // The landing list is shown only when there is at least one story; an empty
+                    // The stories row is shown only when there is at least one story; an empty
                     // story list hides it.
-                    requireView().findViewById<RecyclerView>(R.id.recyclerView).setVisible(it.isNotEmpty())
+                    requireView().findViewById<StoriesPreView>(R.id.storyRecyclerView).setVisible(it.isNotEmpty())
                 }
 
                 viewModel.landings.observeWith(viewLifecycleOwner) {
