@@ -106,7 +106,7 @@ internal class RefuellerAccountViewModel(
                 router.finishChain()
             }.onFailure {
                 if (it !is CancellationException) {
-                    // Logout errors are not shown to the user
+                    error.value = it
                 }
             }
             // Reset on both outcomes, so a failed logout leaves the screen usable.
