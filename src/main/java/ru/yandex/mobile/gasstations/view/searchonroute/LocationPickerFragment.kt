@@ -314,6 +314,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
                 // The top inset is 64 dp and the bottom inset is the full sheet height, so the
                 // target stays visible above the expanded sheet.
                 observe(viewModel.targetPoint, viewLifecycleOwner) { point ->
+                    if (point == null) return@observe
                     mapWrapper.camera.focusFromUserTo(
                         point,
                         ScreenRect(
@@ -349,6 +350,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
                 }
 
                 observe(viewModel.suggestionState, viewLifecycleOwner) {
+                    if (it == null) return@observe
                     searchOnRouteResultView.showState(
                         SearchOnRouteFlow.FlowState.SearchResults(
                             offer = it.offer,
