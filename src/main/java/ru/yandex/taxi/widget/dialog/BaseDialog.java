@@ -107,7 +107,7 @@ public class BaseDialog<D extends BaseDialog<D>> extends FrameLayout implements 
             DefaultUiCameraModeViewImpl.animateBackground(this, R.color.transparent, R.color.half_transparent_black, 200L);
             throw null;
         }
-        throw null;
+        return true;
     }
 
     @Override // android.view.View
