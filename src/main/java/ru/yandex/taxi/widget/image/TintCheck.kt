@@ -9,7 +9,7 @@ internal class TintCheck(private val request: ImageRequest<*>) : () -> Boolean {
             // Only the first "tag=" match in the URL is checked.
             val pattern = Regex("tag=(\\w+)")
             val matchResult = pattern.find(currentUrl, 0)
-            val result = matchResult?.groupValues?.firstOrNull() ?: ""
+            val result = matchResult?.groupValues?.getOrNull(1) ?: ""
 
             val tintedIcons = TagRegistry.tags
             return tintedIcons.contains(result)
