@@ -42,7 +42,7 @@ class HttpRetrierFactory(
                 val result = try {
                     client.newCall(call.buildRequest().build()).execute().use { call.performRequest(it) }
                 } catch (e: IOException) {
-                    null
+                    if (attempt >= call.maxRetries()) ApiResponse.failure(SERVER_FAULT, e.message) else null
                 } catch (e: RuntimeException) {
                     // An answer that does not parse is the server's fault, like a 5xx.
                     Log.w(TAG, "unreadable answer", e)
