@@ -57,6 +57,22 @@ class FuelFlowTest {
         assertTrue(closed)
     }
 
+    /** Loaded again (the host's reload), the sheet still shows one service fee strip. */
+    @Test
+    fun theSheetLoadedAgainShowsOneServiceFeeStrip() {
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "fee", "name": "Fee station"}, "serviceFee": {"cost": "19 ₽", "costValue": 19.0, "title": "Service fee"}}"""
+        ).asJsonObject)
+        val sheet = open("fee")
+        val fees = sheet.findViewById<FrameLayout>(R.id.tankerServiceFeeContainer)
+        waitFor { fees.childCount > 0 }
+        val first = fees.getChildAt(0)
+
+        sheet.reload()
+        waitFor { fees.getChildAt(fees.childCount - 1) !== first }
+        assertEquals(1, fees.childCount)
+    }
+
     @Test
     fun aStationTheServerDoesNotKnowShowsTheErrorAndRetryLoadsItOnceItExists() {
         val sheet = open("late")
