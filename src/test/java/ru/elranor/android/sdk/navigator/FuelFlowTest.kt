@@ -122,4 +122,20 @@ class FuelFlowTest {
         shortcut.performClick()
         waitFor { activity.supportFragmentManager.fragments.any { it is TankerBottomWebDialogFragment && it.view != null } }
     }
+
+    /** Detached and attached again (the host shows the sheet anew), the shortcut's tap still opens the landing. */
+    @Test
+    fun theLandingShortcutStillOpensTheLandingAfterTheSheetIsAttachedAgain() {
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "promo", "name": "Promo station"},
+                "tab": {"landing": {"height": 60, "title": "Coffee", "shotcutUrl": "https://fuel.example/coffee"}}}"""
+        ).asJsonObject)
+        val sheet = open("promo")
+        waitFor { sheet.findViewById<View>(R.id.contentViewGroup)?.isShown == true }
+
+        activity.setContentView(View(activity))
+        activity.setContentView(sheet)
+        sheet.findViewById<View>(R.id.contentViewGroup).performClick()
+        waitFor { activity.supportFragmentManager.fragments.any { it is TankerBottomWebDialogFragment && it.view != null } }
+    }
 }
