@@ -209,6 +209,22 @@ class OrderHistoryTest {
         assertEquals(View.GONE, debts()!!.getChildAt(0).findViewById<View>(R.id.payOffBtn).visibility)
     }
 
+    /** Once the debt is paid off the history loads again, and lists the order once, not twice. */
+    @Test
+    fun theHistoryLoadedAgainAfterTheDebtIsPaidOffListsTheOrderOnce() {
+        finishOrder(split = true)
+        val activity = openHistory()
+        waitFor { activity.findViewById<View>(R.id.debtTv)?.isShown == true }
+        activity.findViewById<View>(R.id.debtTv).performClick()
+        val debts = { activity.supportFragmentManager.fragments.filterIsInstance<SplitDebtsFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) } }
+        waitFor { debts()?.childCount == 1 }
+        debts()!!.getChildAt(0).findViewById<ViewGroup>(R.id.payOffBtn).let { pay -> (0 until pay.childCount).map(pay::getChildAt).single { it.hasOnClickListeners() } }.performClick()
+
+        // The history loaded again owes nothing, so its debt row hides, and its list follows.
+        waitFor { activity.findViewById<View>(R.id.debtTv).visibility != View.VISIBLE && sums(activity).isNotEmpty() }
+        assertEquals(1, sums(activity).size)
+    }
+
     /**
      * A finished order at station 2, whose station takes tips (sums 50 and 100, one refueller, paid by [payment], by
      * default card-1; [googlePay] the payment settings of Google Pay, if offered).
