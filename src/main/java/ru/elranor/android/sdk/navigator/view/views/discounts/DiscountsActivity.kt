@@ -44,9 +44,13 @@ internal class DiscountsActivity : BaseActivity() {
         // Skipped when destroyed for a configuration change, so the result is posted only when the
         // screen really closes.
         if (isFinishing) {
-            setResult(Activity.RESULT_OK)
             TankerSdk.paymentSessionFactory.sendResult("KEY_DISCOUNTS_RESULT", Unit)
         }
+    }
+
+    override fun finish() {
+        setResult(Activity.RESULT_OK)
+        super.finish()
     }
 
     companion object {
