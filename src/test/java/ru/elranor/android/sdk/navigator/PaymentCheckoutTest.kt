@@ -2,6 +2,7 @@ package ru.elranor.android.sdk.navigator
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -122,6 +123,10 @@ class PaymentCheckoutTest {
                 }.orEmpty()
         }
         waitFor { recipients().containsAll(listOf("Ivan", "Oleg")) }
+        // The typed phone keeps only the refueller whose phone holds it.
+        activity.supportFragmentManager.fragments.filterIsInstance<TipsRecipientDialogFragment>().single().requireView()
+            .findViewById<EditText>(R.id.phoneEditText).setText("9990000002")
+        waitFor { "Oleg" in recipients() && "Ivan" !in recipients() }
     }
 
     private fun texts(view: View): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
