@@ -168,4 +168,18 @@ class PaymentCheckoutTest {
         waitFor { "POST /api/order/create" in server.requests }
         assertEquals(null, sheet())
     }
+
+    @Test
+    fun aCorporateCardWithNoVehiclesShowsTheEmptyListWithItsSearchField() {
+        server.putCard(signedIn.token, JsonParser.parseString(
+            """{"id": "corp", "type": "Corp", "name": "Fleet", "corporationKind": "B2BGoClient", "enableVehicles": true}""").asJsonObject)
+        server.putVehicles("corp", emptyList())
+        runBlocking { TankerSdk.sdkComponent.clientApi.setPayment("Corp", "corp") }
+        val activity = checkoutFromTheMap()
+        waitFor { runCatching { checkoutView(activity).findViewById<PaymentButton>(R.id.tankerPayBtn).sum }.getOrNull() == "500" }
+        checkoutView(activity).findViewById<View>(R.id.tankerPayBtn).findViewById<View>(R.id.tankerContainerBtn).performClick()
+        // The empty list has no last row: the sheet must still show its search field rather than fail on it.
+        val search = { activity.supportFragmentManager.fragments.filterIsInstance<CorpVehicleListFragment>().singleOrNull()?.view?.findViewById<View>(R.id.queryInputContainer) }
+        waitFor { search()?.visibility == View.VISIBLE }
+    }
 }
