@@ -16,11 +16,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.elranor.android.sdk.navigator.view.views.wallet.WalletActivity
 import ru.elranor.bank.data.startBank
+import ru.elranor.bank.ui.YandexBankSdkActivity
 import ru.elranor.ui.TankerToolbar
 import sdkenvironment.SdkEnvironment
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.nextStarted
 import ru.yandex.mobile.gasstations.openFromTheMenu
+import screens.WalletScreen
 
 /** The wallet that the side menu opens: it lists the user's cards from the server, a tap selects one there, and edit mode removes one. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,5 +119,12 @@ class WalletTest {
             System.clearProperty(SdkEnvironment.BASE_URL_PROPERTY)
             bank.close()
         }
+    }
+
+    @Test
+    fun theWalletOpenedForTheBankOpensTheBanksCardFlowOnceLoaded() {
+        server.putYandexBank(signedIn.token, JsonParser.parseString("""{"title": "Bank"}""").asJsonObject)
+        Robolectric.buildActivity(WalletActivity::class.java, WalletScreen("ya_bank").createIntent(RuntimeEnvironment.getApplication())).setup()
+        nextStarted(YandexBankSdkActivity::class.java)
     }
 }
