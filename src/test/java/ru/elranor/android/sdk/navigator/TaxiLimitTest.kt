@@ -79,6 +79,14 @@ class TaxiLimitTest {
     }
 
     @Test
+    fun theBalancesMinorUnitsAreTheServersOwn() {
+        server.putCorporateAccount("driver", JsonParser.parseString("""{"corporation": "Taxi Park", "availableBalance": 1234.29}""").asJsonObject)
+        val activity = open()
+        activity.await(R.id.container_content)
+        assertEquals("29", activity.findViewById<TextView>(R.id.availableBalanceSub).text.toString())
+    }
+
+    @Test
     fun aUserWithoutACorporateAccountSeesTheServersReason() {
         val activity = open()
         activity.await(R.id.container_error)
