@@ -65,6 +65,19 @@ class PaymentChannelTest {
     }
 
     @Test
+    fun anOrderPresentedWhileSignedOutIsAnsweredCanceledWithoutAPaymentScreen() {
+        waitFor { (AppDependencies.appComponent() as AppComponentImpl).appInitializer.initializationState.value != null }
+        AuthProviderImpl.accountState.value = null
+
+        val answer = presentOrder("order-signed-out")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertEquals("success", answer.kind)
+        assertEquals("cancel", JsonParser.parseString(answer.value as String).asJsonObject["status"].asString)
+    }
+
+    @Test
     fun onlyTheLatestOrderIsAnsweredAndOnlyWithItsOwnSettledState() {
         AuthProviderImpl.accountState.value = TankerSdkAccount("token-1", "user", null, 1L)
         val first = presentOrder("order-1")
