@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.LinearLayout
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -109,6 +110,32 @@ class PricesFilterBottomDialogTest {
         assertEquals(View.GONE, badge.visibility)
         assertNull(component.mapPricesManager.selectedFuel)
         assertFalse(component.mapPricesManager.isMapPricesEnabled)
+    }
+
+    @Test
+    fun aFuelChosenAfterAFailedPriceRequestStillShowsOnTheBadge() {
+        val component = AppCore.component as AppComponentImpl
+        waitFor { component.appInitializer.initializationState.value != null }
+        val server = startSdkOnTwoFuelStation(8)
+        // The map's station carries both fuels' tags, so a chosen fuel asks for its prices, which the stand-in does not serve.
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "st1", "name": "Station 1", "tags": ["a95", "dt"]},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 52.5},
+                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}]}"""
+        ).asJsonObject)
+        try {
+            runBlocking { TankerSdk.component.publicClientApi.setMapPrices(true, "dt") }
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            TankerSdk.getSdkComponent().settingsService.setListener(component.settingsManager)
+            waitFor { main.pricesBadge().visibility == View.VISIBLE && main.mainViewModel.mapStations.value.isNotEmpty() }
+
+            component.mapPricesManager.selectFuel(Fuel("a95", "95", "AI"))
+            waitFor { main.pricesBadge().text.toString() == "a95 ₽" }
+            component.mapPricesManager.selectFuel(Fuel("dt", "Diesel", "DT"))
+            waitFor { main.pricesBadge().text.toString() == "dt ₽" }
+        } finally {
+            closeSdkServer(server)
+        }
     }
 
     private fun MainActivity.pricesBadge() = findViewById<LinearLayout>(R.id.badgesContainer).let { badges ->
