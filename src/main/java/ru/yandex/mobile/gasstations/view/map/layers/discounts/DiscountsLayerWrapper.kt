@@ -45,7 +45,6 @@ internal class DiscountsLayerWrapper(
 
     private val stationsCollection: StationsStore<StationPoint> = TankerSdk.stations
 
-    private val singleThreadDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     private val stationsMap = ConcurrentHashMap<String, StationHolder>()
 
     private val dotLayer = createLayer()
@@ -92,7 +91,7 @@ internal class DiscountsLayerWrapper(
     private suspend fun draw() {
         var needShow = false
         stationsMap.values.chunked(100).forEach { chunk ->
-            withContext(mapScope.coroutineContext) {
+            withContext(mapScope.coroutineContext.minusKey(Job)) {
                 for (stationHolder in chunk) {
                     val station = stationHolder.station
 
@@ -311,5 +310,9 @@ internal class DiscountsLayerWrapper(
         } else {
             false
         }
+    }
+
+    private companion object {
+        val singleThreadDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     }
 }
