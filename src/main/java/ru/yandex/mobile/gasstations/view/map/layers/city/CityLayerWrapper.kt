@@ -89,7 +89,7 @@ class CityLayerWrapper(
         citiesMap.values.chunked(100).forEach {
             // Placemarks are created in the scope's context in chunks of 100, with one
             // applyChanges per chunk and only when something was added.
-            withContext(coroutineScope.coroutineContext) {
+            withContext(coroutineScope.coroutineContext.minusKey(Job)) {
                 var needUpdate = false
                 it.forEach { cityMark ->
                     val context = mapWrapper.context
