@@ -28,7 +28,6 @@ internal class SplitDebtsViewModel(
     private val contextProvider: ContextProvider,
 ) : BaseViewModel() {
 
-    private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     val debts = MutableLiveData<List<ListItem>>()
     val state = MutableLiveData<SessionState2>()
     val errorMessage = MutableLiveData<String?>()
@@ -131,5 +130,9 @@ internal class SplitDebtsViewModel(
             // modelClass is ignored, so the cast holds only when SplitDebtsViewModel is requested.
             return SplitDebtsViewModel(router, repository, contextProvider) as T
         }
+    }
+
+    private companion object {
+        val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     }
 }
