@@ -65,6 +65,19 @@ class SearchOnRouteTest {
     }
 
     @Test
+    fun theAddressTappedInTheResultsGoesBackToThePicker() {
+        server.putSearchOffer(JsonParser.parseString("""{"id": "dt", "title": "Diesel", "size": {"width": 1.0, "height": 1.0}}""").asJsonObject)
+        val flow = searchTo("Lenina 3")
+        val offers = flow.findViewById<FlowLayout>(R.id.flowLayout)
+        settle { offers.childCount == 1 }
+        offers.getChildAt(0).performClick()
+        settle { flow.findViewById<View>(R.id.searchAddressTv) != null }
+
+        flow.findViewById<View>(R.id.searchAddressTv).performClick()
+        settle { flow.findViewById<View>(R.id.searchAddressTv) == null && flow.rootView.findViewById<View>(R.id.addressContainer).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun noOffersShowTheError() {
         val flow = searchTo("Lenina 3")
 
