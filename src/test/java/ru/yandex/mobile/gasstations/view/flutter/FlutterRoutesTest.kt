@@ -47,7 +47,7 @@ class FlutterRoutesTest {
         app.station.putMenuFlags(app.token, JsonParser.parseString("""{"showReferral": true, "showTollPass": true, "showEvacuators": true}""").asJsonObject)
         AppCore.settingsManager.refreshSettings()
         waitFor { TankerSdk.settings.getSettings()?.menuFlags?.showEvacuators == true }
-        assertEquals("referral", route(openFromTheMenu(R.id.side_menu_referral, FlutterActivity::class.java)))
+        assertEquals("yandexgasstations://referral", route(openFromTheMenu(R.id.side_menu_referral, FlutterActivity::class.java)))
         assertEquals("yandexgasstations://toll_pass", route(openFromTheMenu(R.id.side_menu_toll_pass, FlutterActivity::class.java)))
         tapInTheMenu { it is SideMenuEvacuatorViewHolder }
         assertTrue(route(nextStarted(FlutterActivity::class.java)).startsWith("yandexgasstations://evacuator?"))
