@@ -104,7 +104,7 @@ internal class CorpVehicleListFragment : BaseBottomSheetFragment() {
         // and queryInputContainer.
         viewLifecycleOwnerLiveData.observe(this) { owner ->
             if (owner != null) {
-                lifecycleScope.launch {
+                owner.lifecycleScope.launch {
                     viewModel.uiState.collect { content ->
                         // Keep the scroll position across list updates
                         val oldState = recyclerView.layoutManager?.onSaveInstanceState()
