@@ -82,6 +82,20 @@ class UrlVoiceHintsManagerImplTest {
     }
 
     @Test
+    fun aHintRefusedFocusPlaysWhenAskedAgain() {
+        val audio = shadowOf(context.getSystemService(AudioManager::class.java)!!)
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED)
+        manager.play("order_completed")
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+        var started = false
+        manager.play("order_completed", onStart = { started = true })
+        idle(100)
+
+        assertTrue(started)
+        assertTrue(manager.player.isPlaying)
+    }
+
+    @Test
     fun queuedHintStartsAfterThePlayingOneEnds() {
         val order = mutableListOf<String>()
         manager.playHint("payment_checkout", onComplete = { order += "pay done" })
