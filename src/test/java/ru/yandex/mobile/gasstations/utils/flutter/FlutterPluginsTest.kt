@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.models.data.UserSettings
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.view.main.MainActivity
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
@@ -78,6 +79,25 @@ class FlutterPluginsTest {
             assertEquals("driver", data["login"].asString)
             assertEquals(uid.toString(), data["uid"].asString)
             assertTrue(data["token"].asString.isNotEmpty())
+        } finally {
+            signInServer.close()
+            System.clearProperty("passport.backend.url")
+        }
+    }
+
+    @Test
+    fun theDeveloperSettingTurnedOnIsSentToDartAgain() {
+        val signInServer = SignInServer.start()
+        System.setProperty("passport.backend.url", signInServer.url)
+        try {
+            val calls = engine.callsToDart("auth_channel")
+            signInThroughTheApp(signInServer)
+            waitFor { calls.any { it.arguments != null } }
+            val settings = JsonConverter.GSON.fromJson("{}", UserSettings::class.java)
+            component.settingsManager.onSettingsUpdated(settings.copy(isDeveloper = false))
+            val sent = calls.size
+            component.settingsManager.onSettingsUpdated(settings.copy(isDeveloper = true))
+            waitFor { calls.drop(sent).any { (it.arguments as String?)?.let { JsonParser.parseString(it).asJsonObject["isDeveloper"].asBoolean } == true } }
         } finally {
             signInServer.close()
             System.clearProperty("passport.backend.url")
