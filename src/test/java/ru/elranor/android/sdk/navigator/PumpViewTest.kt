@@ -1,5 +1,7 @@
 package ru.elranor.android.sdk.navigator
 
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.tanker_view_pump.view.editSumView
@@ -57,5 +59,28 @@ class PumpViewTest {
         assertEquals(OrderType.Liters to 60.0, order.orderType to order.orderVolume)
         assertEquals("600 ₽", pump.shown(pump.editSumView))
         assertEquals("Full tank (60 l)", pump.shown(pump.editVolumeView))
+    }
+
+    @Test
+    fun aHeldPlusEndsItsHoldWhenItsGestureIsCancelled() {
+        signedIn.station.putStation(JsonParser.parseString(
+            """{"station": {"id": "st1", "name": "Station 1", "objectType": 0, "location": {"lat": 55.75, "lon": 37.62},
+                            "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95"]}}},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 10.0},
+                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
+                "currencySymbol": "₽", "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
+        ).asJsonObject)
+        val pump = orderSheetOf(tapStationPin("st1", "Station 1")).findViewById<PumpView>(R.id.pumpView)
+        // The sheet stops its repeating step when the pump tells it that the hold ended.
+        var holdsEnded = 0
+        val sheetsUnHold = pump.onUnHold
+        pump.onUnHold = { holdsEnded++; sheetsUnHold() }
+
+        // A parent that takes the gesture over (to scroll) cancels it instead of releasing it.
+        val plus = pump.findViewById<View>(R.id.tankerPlusView)
+        plus.performLongClick()
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0f, 0f, 0))
+
+        assertEquals(1, holdsEnded)
     }
 }
