@@ -211,7 +211,7 @@ class MainViewModel(
 
     private suspend fun setMapPrices(fuel: Fuel?) {
         // Skipped without a non-blank fuel id or loaded stations; the filter still updates.
-        fuel?.id?.takeIf { it.isNotBlank() && stations.isNotEmpty() }?.let { runCatching { updatePrices(it, stations) } }
+        fuel?.id?.takeIf { it.isNotBlank() && stations.isNotEmpty() }?.let { updatePrices(it, stations) }
         filterEvents.value?.let { filterEvents.value = it.copy(selected = fuel?.id) }
     }
 
@@ -467,7 +467,8 @@ class MainViewModel(
             return
         }
 
-        val mapPrices = clientApi.getMapPrices(MapPricesRequest(filterId, poiIds))
+        // A failed request leaves the prices as they are.
+        val mapPrices = runCatching { clientApi.getMapPrices(MapPricesRequest(filterId, poiIds)) }.getOrNull() ?: return
 
         // The cache is read again after the suspending request, so the merge starts from the cache
         // as it is now and not from the earlier snapshot.
@@ -510,7 +511,7 @@ class MainViewModel(
             ?.takeIf { zoom >= 12f }
             ?.let { fuelId ->
                 cameraJob = viewModelScope.launch {
-                    runCatching { updatePrices(fuelId, stations) }
+                    updatePrices(fuelId, stations)
                 }
             }
     }
