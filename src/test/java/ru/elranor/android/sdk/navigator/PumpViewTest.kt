@@ -35,16 +35,18 @@ class PumpViewTest {
     private fun PumpView.shown(button: android.view.View) =
         button.findViewById<TextView>(R.id.valueTv).text.toString()
 
+    private fun putStation() = signedIn.station.putStation(JsonParser.parseString(
+        """{"station": {"id": "st1", "name": "Station 1", "objectType": 0, "location": {"lat": 55.75, "lon": 37.62},
+                        "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95"]}}},
+            "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 10.0},
+                      {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
+            "currencySymbol": "₽", "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
+    ).asJsonObject)
+
     @Test
     fun theSliderLevelRoundsUpToTheNextAmountAndOnlyTheTopOrdersAFullTankShownWithItsVolumeAndSum() {
         // 95 at 10 a litre: the amounts run from 50 (money) and 6 l (60) up to the full tank of 60 l (600).
-        signedIn.station.putStation(JsonParser.parseString(
-            """{"station": {"id": "st1", "name": "Station 1", "objectType": 0, "location": {"lat": 55.75, "lon": 37.62},
-                            "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95"]}}},
-                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 10.0},
-                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
-                "currencySymbol": "₽", "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
-        ).asJsonObject)
+        putStation()
         val sheet = orderSheetOf(tapStationPin("st1", "Station 1"))
         val pump = sheet.findViewById<PumpView>(R.id.pumpView)
         val order = generateSequence(pump.parent) { it.parent }.filterIsInstance<FuelFlowView>().first().orderBuilder!!
@@ -63,13 +65,7 @@ class PumpViewTest {
 
     @Test
     fun aHeldPlusEndsItsHoldWhenItsGestureIsCancelled() {
-        signedIn.station.putStation(JsonParser.parseString(
-            """{"station": {"id": "st1", "name": "Station 1", "objectType": 0, "location": {"lat": 55.75, "lon": 37.62},
-                            "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95"]}}},
-                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 10.0},
-                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
-                "currencySymbol": "₽", "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
-        ).asJsonObject)
+        putStation()
         val pump = orderSheetOf(tapStationPin("st1", "Station 1")).findViewById<PumpView>(R.id.pumpView)
         // The sheet stops its repeating step when the pump tells it that the hold ended.
         var holdsEnded = 0
