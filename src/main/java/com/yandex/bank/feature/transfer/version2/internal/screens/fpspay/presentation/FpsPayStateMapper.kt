@@ -1,6 +1,5 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
 
-import af.toBottomSheetItem
 import com.yandex.bank.core.transfer.utils.TransferToolbarView
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.widgets.common.BankButtonView

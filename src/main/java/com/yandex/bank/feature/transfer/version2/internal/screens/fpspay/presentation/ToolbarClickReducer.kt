@@ -1,6 +1,5 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
 
-import af.toBottomSheetItem
 import qz.BottomSheetState
 import qz.FpsPayState
 

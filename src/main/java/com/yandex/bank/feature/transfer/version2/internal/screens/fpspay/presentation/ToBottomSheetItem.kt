@@ -1,4 +1,4 @@
-package af
+package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
 
 import paymentmethods.AccountPaymentMethodEntity
 import pz.FpsPayAccount
