@@ -4,7 +4,7 @@ import android.content.IntentFilter
 import com.yandex.messaging.extension.registerBroadcastReceiver
 import com.yandex.messaging.internal.authorized.ProfileRemovedDispatcher
 import time.Clock
-import ix.CallPermissionUtils
+import com.yandex.xplat.payment.sdk.CallPermissionUtils
 import java.io.Closeable
 import java.util.UUID
 import jm.timeInterval

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.yandex.messaging.internal.entities.message.calls.CallParams
 import com.yandex.messaging.internal.entities.message.calls.CallType
 import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController.MenuActionData
-import ix.CallPermissionUtils
+import com.yandex.xplat.payment.sdk.CallPermissionUtils
 import ru.yandex.mobile.gasstations.R
 
 /**

@@ -6,7 +6,6 @@ import com.yandex.xplat.common.JsonItem
 import com.yandex.xplat.common.NetworkIntermediate
 import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.TopupNoticeViewBinding
-import ix.CallPermissionUtils
 import mobilebackend.AuthorizationService
 import tz0.BooleanFlagInterceptor
 import tz0.NetworkRequest2

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.internal.feature.balance
 
 import com.yandex.plus.pay.api.exception.PlusPayException
-import ix.CallPermissionUtils
+import com.yandex.xplat.payment.sdk.CallPermissionUtils
 import kotlinx.coroutines.TimeoutCancellationException
 import l41.StateFlow
 import qu0.PlusPointsBalanceInteractor

@@ -5,7 +5,7 @@ import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsParams
 import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsResult
 import hv0.CollectContactsMapper
-import ix.CallPermissionUtils
+import com.yandex.xplat.payment.sdk.CallPermissionUtils
 import kotlinx.coroutines.TimeoutCancellationException
 import com.yandex.plus.core.analytics.logging.Logger
 import sm0.CollectContactsRepository

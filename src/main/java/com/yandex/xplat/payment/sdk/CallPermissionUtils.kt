@@ -1,4 +1,4 @@
-package ix
+package com.yandex.xplat.payment.sdk
 
 import com.yandex.xplat.common.JsonItem
 import com.yandex.xplat.common.Result
