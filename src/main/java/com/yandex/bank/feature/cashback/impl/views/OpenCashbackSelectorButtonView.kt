@@ -17,8 +17,6 @@ import dimens.dpToPx
 import com.yandex.bank.feature.cashback.impl.entities.CashbackSelectorCategoryEntity
 import ru.elranor.recycler.SpacingItemDecoration
 import images.ImageModel
-import rr.CashbackIconItemBinding
-import rr.UserCardsButtonBinding
 import ru.yandex.mobile.gasstations.R
 
 class OpenCashbackSelectorButtonView(

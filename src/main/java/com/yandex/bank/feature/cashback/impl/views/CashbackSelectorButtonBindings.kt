@@ -1,4 +1,4 @@
-package rr
+package com.yandex.bank.feature.cashback.impl.views
 
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
