@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.pdf.internal.ui
 
-import af.errorLog
+import com.yandex.bank.core.utils.errorLog
 import android.content.ClipData
 import android.content.Intent
 import android.os.Bundle

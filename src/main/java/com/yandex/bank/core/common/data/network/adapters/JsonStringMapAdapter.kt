@@ -1,6 +1,6 @@
 package com.yandex.bank.core.common.data.network.adapters
 
-import af.Logger
+import com.yandex.bank.core.utils.Logger
 import cn.JsonStringMap
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonReader

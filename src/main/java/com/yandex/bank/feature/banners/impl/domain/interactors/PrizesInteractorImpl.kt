@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.banners.impl.domain.interactors
 
-import af.Logger
+import com.yandex.bank.core.utils.Logger
 import ah0.LayoutInflaterHelper
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import gs.DivPrizesBanner

@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.transfer.internal.screens.banks.presentation
 
-import af.Logger
+import com.yandex.bank.core.utils.Logger
 import android.text.InputFilter
 import android.view.LayoutInflater
 import android.view.ViewGroup

@@ -154,7 +154,7 @@ internal class FpsPayEnrollViewModel(
                         }
                     },
                     onFailure = {
-                        af.Logger.error(
+                        com.yandex.bank.core.utils.Logger.error(
                             message = "[fps-pay] Can't load fps pay enroll screen",
                             throwable = it
                         )
