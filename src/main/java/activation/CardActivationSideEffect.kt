@@ -1,6 +1,6 @@
 package activation
 
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 
 internal sealed interface CardActivationSideEffect : SideEffect {
     /** The status line shakes: the input was refused. */

@@ -10,7 +10,7 @@ import com.yandex.bank.core.utils.NumberFormatUtils
 import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.TransferAmountInputFragment
 import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.views.buttons.StadiumButtonState
 import databinding.TransferAmountInputBinding
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import uy.ValidationType
 
 /** What the amount screen shows. */

@@ -4,8 +4,8 @@ import amount.TransferAmountViewState as TransferAmountRender
 import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
 import com.yandex.bank.feature.transfer.api.entities.Limit
 import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.views.buttons.StadiumButtonState
-import eo.SideEffect
-import eo.StateMapper
+import com.yandex.bank.core.mvp.SideEffect
+import com.yandex.bank.core.mvp.StateMapper
 import java.math.BigDecimal
 import uy.ValidationResult
 import uy.ValidationType

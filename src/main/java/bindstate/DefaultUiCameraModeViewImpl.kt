@@ -1,7 +1,7 @@
 package bindstate
 
 import com.yandex.bank.core.utils.text.Text
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import ru.yandex.mobile.gasstations.R
 
 /**

@@ -1,6 +1,6 @@
 package cardissuestate
 
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 
 /** The card-issue screen's state: issuing runs from creation, an error ends it. */
 data class CardIssueState(

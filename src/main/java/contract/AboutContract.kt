@@ -6,8 +6,8 @@ import android.view.View
 import com.yandex.bank.core.utils.text.Text
 import databinding.BankSdkItemAboutBinding
 import entities.AboutItem
-import eo.SideEffect
-import eo.StateMapper
+import com.yandex.bank.core.mvp.SideEffect
+import com.yandex.bank.core.mvp.StateMapper
 import images.ImageModel
 
 /** What the About screen holds: its rows, the version line and the image. */

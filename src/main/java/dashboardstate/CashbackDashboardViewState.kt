@@ -4,7 +4,7 @@ import cashback.CashbackPromos
 import cashbackitems.ActiveCategoryItem
 import com.yandex.bank.core.utils.text.Text
 import entities.SelectCategoryButtonItem
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 
 /** The cashback dashboard as shown: the last loaded dashboard stays while a reload runs or fails. */
 internal data class CashbackDashboardViewState(

@@ -1,7 +1,7 @@
 package l30
 
 import com.yandex.bank.core.utils.text.Text
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import ru.yandex.mobile.gasstations.R
 
 /** Where the change-phone status screen stands: the change under way, done ([Info]) or failed ([Error]). */

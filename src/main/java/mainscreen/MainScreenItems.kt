@@ -8,7 +8,7 @@ import com.yandex.bank.feature.main.internal.screens.main.MainFragment
 import com.yandex.bank.feature.main.internal.widgets.UserCardsButtonView
 import cardsbutton.UserCardsButtonBackgroundProvider
 import divitems.DivListItem
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import images.ImageModel
 
 /** A div the server put on the products screen under a banner's type. */

@@ -10,7 +10,7 @@ import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.utils.text.Text
 import divdata.BankDivData
 import entrypoint.CardsEntryPointState
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import images.ImageModel
 import layouts.HiddenLayout
 import loading.LoadingState

@@ -6,7 +6,7 @@ import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.OperationProgressView
 import divtransaction.DivTransactionInfoState
 import divtransaction.DivTransactionInfoViewState
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import resource.Resource
 import ru.yandex.mobile.gasstations.R
 

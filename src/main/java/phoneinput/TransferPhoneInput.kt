@@ -45,7 +45,7 @@ internal data class TransferPhoneInputViewState(
     }
 }
 
-internal sealed interface TransferPhoneInputSideEffect : eo.SideEffect {
+internal sealed interface TransferPhoneInputSideEffect : com.yandex.bank.core.mvp.SideEffect {
     data class RequestContactsPermission(val userInitiated: Boolean) : TransferPhoneInputSideEffect
     data class SelectBank(val arguments: BottomSheetDialogView.State.Content, val bank: BankEntity) : TransferPhoneInputSideEffect
     object FocusPhoneInput : TransferPhoneInputSideEffect

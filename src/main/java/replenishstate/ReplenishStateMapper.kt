@@ -9,7 +9,7 @@ import com.yandex.bank.widgets.common.CurrentPaymentMethodView
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.OperationProgressView
 import com.yandex.bank.widgets.common.WidgetView
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import java.math.BigDecimal
 import paymentmethods.PaymentMethodEntity
 import resource.Resource

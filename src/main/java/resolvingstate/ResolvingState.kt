@@ -2,7 +2,7 @@ package resolvingstate
 
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.qr.payments.internal.screens.resolving.presentation.ResolvingStatus
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import java.util.UUID
 import ru.yandex.mobile.gasstations.R
 

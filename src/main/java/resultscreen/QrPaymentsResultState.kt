@@ -8,8 +8,8 @@ import com.yandex.bank.feature.qr.payments.internal.screens.result.presentation.
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.data.entities.QrPaymentsStatusEntity
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.data.entities.SubscriptionStatus
 import com.yandex.bank.widgets.common.ToolbarView
-import eo.SideEffect
-import eo.StateMapper
+import com.yandex.bank.core.mvp.SideEffect
+import com.yandex.bank.core.mvp.StateMapper
 import images.ImageModel
 import java.util.UUID
 import kotlinx.coroutines.flow.FlowCollector

@@ -12,7 +12,7 @@ import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.widgets.common.WidgetWithButtonView
 import com.yandex.bank.feature.autotopup.api.domain.AutoTopupWidgetEntity
 import com.yandex.bank.core.utils.ColorModel
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import images.ImageModel
 import java.math.BigDecimal
 import ru.yandex.mobile.gasstations.R

@@ -3,8 +3,8 @@ package savingsdashboard
 import com.yandex.bank.core.utils.ColorModel
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.savings.internal.entities.SavingsDashboardPollStatus
-import eo.SideEffect
-import eo.StateMapper
+import com.yandex.bank.core.mvp.SideEffect
+import com.yandex.bank.core.mvp.StateMapper
 import images.ImageModel
 import layouts.HiddenLayout
 import savingsdomain.SavingsDashboardData

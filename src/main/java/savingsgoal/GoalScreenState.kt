@@ -4,7 +4,7 @@ import com.yandex.bank.core.common.domain.entities.MoneyEntity
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.savings.api.SavingsActionStatus
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalViewModel
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import java.time.LocalDate
 import kotlinx.coroutines.flow.FlowCollector
 import savingsactions.GoalState

@@ -1,7 +1,7 @@
 package savingslock
 
 import com.yandex.bank.core.utils.text.Text
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import ru.yandex.mobile.gasstations.R
 
 internal data class SavingsAccountLockState(val title: String?, val subtitle: String?, val isLockInProgress: Boolean = false)

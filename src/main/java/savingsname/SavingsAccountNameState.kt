@@ -3,7 +3,7 @@ package savingsname
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.savings.api.SavingsActionStatus
 import com.yandex.bank.feature.savings.internal.screens.name.SavingsAccountNameViewModel
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import kotlinx.coroutines.flow.FlowCollector
 import ru.yandex.mobile.gasstations.R
 import savingsactions.NameState

@@ -2,7 +2,7 @@ package screens
 
 import android.net.Uri
 import com.yandex.bank.core.mvp.BaseViewModel
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 
 /**
  * A view model of a screen whose state is shown as it is, that the server's content links from.

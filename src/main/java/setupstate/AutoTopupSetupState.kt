@@ -4,7 +4,7 @@ import com.yandex.bank.feature.autotopup.internal.domain.entities.AutoTopupInput
 import com.yandex.bank.feature.autotopup.internal.domain.entities.AutoTopupSetupEntity
 import com.yandex.bank.feature.autotopup.internal.domain.entities.findAmountInput
 import entities.AutoTopupValidationResult
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import paymentmethods.PaymentMethodEntity
 import requests.ValidationRequestEntity
 

@@ -1,3 +1,3 @@
 package sideeffect
 
-typealias SideEffect = eo.SideEffect
+typealias SideEffect = com.yandex.bank.core.mvp.SideEffect

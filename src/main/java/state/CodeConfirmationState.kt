@@ -5,7 +5,7 @@ import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.Co
 import com.yandex.bank.sdk.screens.registration.domain.OtpResponseDataEntity
 import com.yandex.bank.sdk.screens.registration.domain.OtpValidationResultEntity
 import com.yandex.bank.widgets.common.ToolbarView
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import images.ImageModel
 import interactor.CodeConfirmationInteractor
 import passport.BankPassportDataProvider

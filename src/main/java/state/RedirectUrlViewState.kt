@@ -1,6 +1,6 @@
 package state
 
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 
 /** The redirect screen has one state: it waits while the link is made. */
 object RedirectUrlInitialState

@@ -4,7 +4,7 @@ import com.yandex.bank.core.stories.StoriesComponentView
 import com.yandex.bank.core.utils.ColorModel
 import com.yandex.bank.feature.stories.internal.screens.StoriesState
 import com.yandex.bank.widgets.common.ErrorView
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import resource.Resource
 import resource.dataOrNull
 import ru.yandex.mobile.gasstations.R

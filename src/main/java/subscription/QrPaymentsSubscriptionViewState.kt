@@ -5,7 +5,7 @@ import com.yandex.bank.feature.qr.payments.internal.screens.subscription.data.en
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.data.entities.SubscriptionStatus
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.presentation.QrPaymentsSubscriptionScreenParams
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.presentation.QrPaymentsSubscriptionViewModel
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import kotlinx.coroutines.flow.FlowCollector
 
 /** The subscription screen's state: the merchant's request ([info]), how its confirmation went and the server's [message]. */

@@ -4,8 +4,8 @@ import android.content.DialogInterface
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.qr.payments.internal.screens.list.data.entities.SubscriptionEntity
 import com.yandex.bank.widgets.common.ToolbarView
-import eo.SideEffect
-import eo.StateMapper
+import com.yandex.bank.core.mvp.SideEffect
+import com.yandex.bank.core.mvp.StateMapper
 import mv.GetSubscriptionsResult
 import ru.yandex.mobile.gasstations.R
 

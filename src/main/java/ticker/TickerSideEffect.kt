@@ -1,6 +1,6 @@
 package ticker
 
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 
 /** Asks the screen to stop the balance ticker's animation. */
 sealed interface TickerSideEffect : SideEffect {

@@ -9,7 +9,7 @@ import com.yandex.bank.widgets.common.ToolbarView
 import divdata.BankDivData
 import divitem.DivItem
 import divitem.DivPrizesContext
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import listitem.Banner
 import ru.yandex.mobile.gasstations.R
 import transactionitems.TransactionErrorItem

@@ -1,6 +1,6 @@
 package transitions
 
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 
 /** A screen that handles its view model's side effects itself. */
 interface SideEffectHandler {

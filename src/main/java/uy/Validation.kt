@@ -1,6 +1,6 @@
 package uy
 
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 
 /** How an amount is checked: against the limits while it is typed, or with the server's fee before it is sent. */
 sealed interface ValidationType {

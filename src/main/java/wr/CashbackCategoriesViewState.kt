@@ -2,7 +2,7 @@ package wr
 
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.widgets.common.ErrorView
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import xr.CashbackCategoryItem
 
 /** What the promo's categories screen shows. */

@@ -10,11 +10,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.yandex.bank.core.presentation.BindingFragment
 import com.yandex.bank.core.utils.ColorModel
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import statusbar.StatusBarStyle
 import transitions.SideEffectHandler
-import eo.ViewProvider
-import eo.ViewRunnable
+import com.yandex.bank.core.mvp.ViewProvider
+import com.yandex.bank.core.mvp.ViewRunnable
 import fo.FragmentConfig
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch

@@ -3,7 +3,7 @@ package com.yandex.bank.sdk.screens.initial
 import androidx.lifecycle.viewModelScope
 import com.yandex.bank.core.common.domain.entities.Product
 import com.yandex.bank.core.mvp.BaseViewModel
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction

@@ -19,7 +19,7 @@ import com.yandex.bank.core.utils.loadImage
 import com.yandex.bank.core.utils.text.toCharSequence
 import databinding.AboutViewBinding
 import ru.yandex.mobile.gasstations.R
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import java.util.Calendar
 import javax.inject.Provider
 

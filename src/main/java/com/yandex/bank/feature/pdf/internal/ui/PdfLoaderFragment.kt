@@ -22,7 +22,7 @@ import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.ToolbarView
 import du.PdfViewState
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import fo.BackPressHandler
 import j8.ViewLookup
 import o20.PdfLoaderBinding

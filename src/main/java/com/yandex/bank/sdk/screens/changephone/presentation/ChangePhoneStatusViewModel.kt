@@ -146,7 +146,7 @@ internal class ChangePhoneStatusViewModel(
         fun create(params: ChangePhoneStatusScreenParams): ChangePhoneStatusViewModel
     }
 
-    sealed interface ChangePhoneStatusSideEffect : eo.SideEffect {
+    sealed interface ChangePhoneStatusSideEffect : com.yandex.bank.core.mvp.SideEffect {
         object Default : ChangePhoneStatusSideEffect
     }
 }

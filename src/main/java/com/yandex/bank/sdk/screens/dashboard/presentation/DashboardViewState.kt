@@ -8,7 +8,7 @@ import dashboardstate.DashboardState
 import divdata.BankDivData
 import divitem.DivItem
 import divitem.DivPrizesContext
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import items.PagingErrorItem
 import listitem.Banner
 import ru.yandex.mobile.gasstations.R

@@ -26,7 +26,7 @@ import menustate.MenuItemDecoration
 import menustate.MenuViewState
 import ru.yandex.mobile.gasstations.R
 import sdkcomponents.ComponentProvider
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import fo.BackPressHandler
 
 internal class MenuFragment(private val component: ComponentProvider) :

@@ -66,7 +66,7 @@ import com.yandex.bank.widgets.common.keyboard.bindToEditText as bind
 import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
 import common.ButtonAccessibilityDelegate
 import debuglog.DebugLogger
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import logging.Logger
 import haptics.HapticFeedback
 import haptics.performHaptic

@@ -61,7 +61,7 @@ import replenishstate.ReplenishViewState
 import resource.Resource
 import ru.yandex.mobile.gasstations.R
 import settings.SettingsFeature
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import transfer.SelectedMe2MeBankInteractor
 import transfer.TransferFeature
 import transferscreens.TransferScreens

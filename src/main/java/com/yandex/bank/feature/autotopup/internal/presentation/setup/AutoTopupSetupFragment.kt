@@ -16,7 +16,7 @@ import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.feature.autotopup.api.TwoFactorAuthResult
 import com.yandex.bank.feature.card.internal.data.CardSecondFactorHelperImpl
 import com.yandex.bank.feature.autotopup.internal.domain.entities.AutoTopupInputType
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import setupstate.AmountFieldViewState
 import setupstate.AutoTopupSetupViewState
 

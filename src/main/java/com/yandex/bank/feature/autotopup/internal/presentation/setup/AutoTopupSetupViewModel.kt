@@ -18,7 +18,7 @@ import dependencies.AutoTopupNavigationHelper
 import storage.CommonStorage
 import deeplinks.LocalDeeplinkResolver
 import dependencies.SecondFactorScreenProvider
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import kotlinx.coroutines.launch
 import logging.reportError
 import navigation.Router

@@ -37,7 +37,7 @@ import masks.MaskParser
 import patterns.CardPattern
 import patterns.PatternEditable
 import ru.yandex.mobile.gasstations.R
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 
 internal class CardActivationFragment(
     private val viewModelFactory: CardActivationViewModel.Factory,

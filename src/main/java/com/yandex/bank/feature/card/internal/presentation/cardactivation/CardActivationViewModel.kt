@@ -14,7 +14,7 @@ import com.yandex.bank.feature.card.api.CardSecondFactorHelper
 import com.yandex.bank.feature.card.api.dto.CardClaimingStatusResponse
 import com.yandex.bank.feature.card.internal.repositories.CardRepository
 import com.yandex.bank.widgets.common.ErrorView
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -51,7 +51,7 @@ import databinding.BankSdkItemCardPromoPointBinding
 import databinding.BankSdkScreenCardDetailsBinding
 import dimens.dpToPx
 import dimens.dpToPxFloat
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import kotlin.LazyThreadSafetyMode
 import logging.Logger
 import mirpay.MirPayConnectionListener

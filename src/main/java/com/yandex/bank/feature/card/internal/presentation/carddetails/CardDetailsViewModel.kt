@@ -92,7 +92,7 @@ internal class CardDetailsViewModel(
     }
 
     /** What the screen shows once for the user; handled by the fragment. */
-    sealed class SideEffect : eo.SideEffect {
+    sealed class SideEffect : com.yandex.bank.core.mvp.SideEffect {
         data class ShowError(val text: Text) : SideEffect()
         data class Copied(val value: String, @StringRes val label: Int) : SideEffect()
         data class Tooltip(val anchor: CardDetailsTooltipAnchorView, @StringRes val textId: Int) : SideEffect()

@@ -6,7 +6,7 @@ import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.feature.card.internal.interactors.CardIssueInteractor
 import com.yandex.bank.widgets.common.ErrorView
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import kotlinx.coroutines.launch
 import landing.CardLandingItems
 import logging.Logger

@@ -15,7 +15,7 @@ import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.requireScreenParams
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.feature.card.api.CardSecondFactorHelper
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import ru.yandex.mobile.gasstations.R
 
 /** The card limits screen (see [CardLimitViewModel]); a saved limit answers the card screen under [SAVE_LIMIT_RESULT_KEY]. */

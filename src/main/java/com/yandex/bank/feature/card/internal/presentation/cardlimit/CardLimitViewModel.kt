@@ -58,7 +58,7 @@ internal class CardLimitViewModel(
     }
 
     /** The limit is saved: the card screen is told and this one closes. */
-    object Saved : eo.SideEffect
+    object Saved : com.yandex.bank.core.mvp.SideEffect
 
     init {
         load()

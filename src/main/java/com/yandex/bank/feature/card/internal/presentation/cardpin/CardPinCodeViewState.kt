@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.card.internal.presentation.cardpin
 
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import pin.PinCodeState
 
 internal sealed interface CardPinCodeViewState {

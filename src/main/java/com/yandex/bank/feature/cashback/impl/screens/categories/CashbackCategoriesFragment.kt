@@ -21,7 +21,7 @@ import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.SnackbarView
 import com.yandex.bank.widgets.common.ToolbarView
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import androidx.core.os.bundleOf
 import androidx.viewbinding.ViewBindings
 import ru.yandex.mobile.gasstations.R

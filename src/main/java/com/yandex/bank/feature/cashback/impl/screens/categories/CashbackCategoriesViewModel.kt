@@ -11,7 +11,7 @@ import com.yandex.bank.feature.cashback.impl.entities.SelectedCodeStatus
 import com.yandex.bank.feature.cashback.impl.entities.SuggestedCashbackPromoEntity
 import com.yandex.bank.sdk.di.SdkComponent
 import com.yandex.bank.widgets.common.ErrorView
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import header.HeaderItem
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize

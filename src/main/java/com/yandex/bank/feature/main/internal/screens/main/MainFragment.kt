@@ -60,7 +60,7 @@ import permission.PermissionManager
 import permissionfactory.createPermissionManager
 import ru.yandex.mobile.gasstations.R
 import screen.Screen
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import statusbar.StatusBarStyle
 import transactionsview.TransactionsViewFeature
 

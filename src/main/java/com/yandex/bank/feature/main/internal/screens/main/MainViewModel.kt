@@ -66,7 +66,7 @@ import mainscreen.MainScreens
 import transactionsview.TransactionsViewFeature
 import ui.BaseListItem
 import images.ImageModel
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 
 internal class MainViewModel @AssistedInject constructor(
     private val handleNotificationClickInteractor: HandleNotificationClickInteractor,

@@ -8,7 +8,7 @@ import com.yandex.bank.widgets.common.BankCardIconView
 import com.yandex.bank.widgets.common.ErrorView
 import divitems.DivListItem
 import entrypoint.CardsEntryPointState
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import images.ImageModel
 import loading.LoadingState
 import mainscreen.AvatarState

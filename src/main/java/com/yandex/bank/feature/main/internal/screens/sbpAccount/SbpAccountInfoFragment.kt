@@ -12,7 +12,7 @@ import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.SnackbarView
 import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
 import deeplinks.DeeplinkResolver
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import ru.yandex.mobile.gasstations.R
 import screenstate.SbpAccountInfoViewState
 

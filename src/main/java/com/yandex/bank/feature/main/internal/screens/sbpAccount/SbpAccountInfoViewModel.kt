@@ -19,7 +19,7 @@ import navigation.Router as BankRouter
 import screenmapper.SbpAccountInfoViewStateMapper
 import screenstate.SbpAccountInfoState
 import screenstate.SbpAccountInfoViewState
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 
 /**
  * Drives the SBP account info screen through Loading, Content, UnbindConfirmation and Unbinding,

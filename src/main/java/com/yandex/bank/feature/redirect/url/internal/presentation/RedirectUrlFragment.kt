@@ -7,7 +7,7 @@ import bindings.RedirectUrlBinding
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.requireScreenParams
 import com.yandex.bank.core.utils.text.toCharSequence
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import state.RedirectUrlViewState
 
 /**

@@ -11,7 +11,7 @@ import dagger.assisted.AssistedInject
 import deeplinks.DeeplinkResolver
 import redirecturl.AuthorizationUrlProvider
 import com.yandex.bank.sdk.rconfig.RemoteConfig
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import logging.Logger

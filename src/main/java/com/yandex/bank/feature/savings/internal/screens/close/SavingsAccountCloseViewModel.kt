@@ -13,7 +13,7 @@ import dagger.assisted.AssistedInject
 import navigation.Router
 import savingsfeature.CommunicationFullScreenInfoBinding
 import savingsfeature.SavingsAccountNavigationHelper
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import savingshelpers.ActionsHelper
 
 internal class SavingsAccountCloseViewModel @AssistedInject constructor(

@@ -3,7 +3,7 @@ package com.yandex.bank.feature.savings.internal.screens.close
 import closestate.SavingsAccountCloseState
 import closestate.SavingsAccountCloseViewState
 import com.yandex.bank.core.utils.text.Text
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import ru.yandex.mobile.gasstations.R
 
 /** The link's texts, or the screen's own where it gave none; the secondary button only when asked for. */

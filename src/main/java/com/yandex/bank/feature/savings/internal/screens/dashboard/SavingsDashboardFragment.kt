@@ -43,7 +43,7 @@ import databinding.SavingsDashboardBinding
 import delegateadapter.DelegationAdapter
 import drag.CellDecoration
 import drag.CellDragCallback
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import fo.BackPressHandler
 import fr.AccountCell
 import fr.CreateAccountCell

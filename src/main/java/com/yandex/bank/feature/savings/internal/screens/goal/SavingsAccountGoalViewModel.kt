@@ -9,7 +9,7 @@ import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.utils.ext.collectIn
 import com.yandex.bank.core.utils.text.Text
 import config.RemoteConfig
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import navigation.Router
 import java.math.BigDecimal
 import java.time.LocalDate

@@ -1,6 +1,6 @@
 package com.yandex.bank.sdk.screens.registration.applicationstatus.presentation
 
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import registrationstate.RegistrationApplicationStatusState
 import registrationstate.RegistrationApplicationStatusViewState
 

@@ -26,7 +26,7 @@ import com.yandex.bank.widgets.common.keyboard.bindToEditText
 import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
 import databinding.CodeConfirmationBinding
 import domain.CodeConfirmationInteractorFactory
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import feedback.FeedbackEvent
 import fo.BackPressHandler
 import haptic.performFeedback

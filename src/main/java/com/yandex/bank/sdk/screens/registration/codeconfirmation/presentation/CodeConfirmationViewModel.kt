@@ -27,7 +27,7 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
 import deeplinks.DeeplinkResolver
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import interactor.CodeConfirmationInteractor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

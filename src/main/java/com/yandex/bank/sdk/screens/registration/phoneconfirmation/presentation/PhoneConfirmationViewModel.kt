@@ -9,7 +9,7 @@ import com.yandex.bank.sdk.screens.registration.data.RegistrationRepository
 import com.yandex.bank.sdk.screens.registration.domain.RegistrationPhone
 import com.yandex.bank.sdk.screens.registration.phoneconfirmation.domain.interactors.PhoneConfirmationInteractor
 import com.yandex.bank.widgets.common.ErrorView
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import kotlinx.coroutines.launch
 import navigation.Router
 import navigation.Screen

@@ -12,7 +12,7 @@ import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
 import com.yandex.bank.widgets.common.ErrorView
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 
 /**
  * Opens the ESIA identification page in the browser; when the browser comes back the screen

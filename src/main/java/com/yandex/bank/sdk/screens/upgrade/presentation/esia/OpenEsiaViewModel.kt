@@ -10,7 +10,7 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
 import deeplinks.DeeplinkResolver
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import errorreporting.ErrorLogger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -34,7 +34,7 @@ import com.yandex.bank.widgets.common.SnackbarView
 import com.yandex.bank.widgets.common.ToolbarView
 import di.ComponentProvider
 import diff.FormItemDiffCallback
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import listitems.StatusWidgetItem
 import listitems.UpgradeFieldItem
 import listitems.UpgradeListItem

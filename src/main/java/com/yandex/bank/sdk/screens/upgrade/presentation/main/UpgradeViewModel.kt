@@ -15,8 +15,8 @@ import com.yandex.bank.sdk.screens.upgrade.domain.entities.WidgetEntity
 import com.yandex.bank.sdk.screens.upgrade.domain.interactors.SimpleIdValidator
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.WidgetView
-import eo.SideEffect
-import eo.StateMapper
+import com.yandex.bank.core.mvp.SideEffect
+import com.yandex.bank.core.mvp.StateMapper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import navigation.Router

@@ -14,7 +14,7 @@ import databinding.TransactionsScreenBinding
 import diff.FeedDiffCallback
 import feed.FeedAdapter
 import scroll.LastItemScrollListener
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import transactionsstate.TransactionsViewState
 
 internal class TransactionsFragment(

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import logging.Logger
 import deeplinks.DeeplinkResolver
 import navigation.ScreenOpener
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import transactionsdata.TransactionsData
 import transactionsdata.TransactionsDataMerger
 import transactionsstate.TransactionsScreenState

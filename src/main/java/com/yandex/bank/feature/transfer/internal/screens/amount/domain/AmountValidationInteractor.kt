@@ -2,7 +2,7 @@ package com.yandex.bank.feature.transfer.internal.screens.amount.domain
 
 import com.yandex.bank.feature.transfer.api.entities.TransferInfo
 import com.yandex.bank.feature.transfer.internal.data.TransferRepository
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import java.math.BigDecimal
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay

@@ -34,7 +34,7 @@ import com.yandex.bank.widgets.common.StadiumButtonView
 import com.yandex.bank.widgets.common.Tooltip
 import com.yandex.bank.widgets.common.keyboard.bindToEditText
 import databinding.TransferAmountInputBinding
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import input.InputFieldUtils
 import input.InputStyle
 import keyboard.hideKeyboard

@@ -7,7 +7,7 @@ import com.yandex.bank.feature.transfer.api.TransferBankScreenArguments
 import com.yandex.bank.feature.transfer.internal.domain.BankCheckInteractor
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.ListContentData
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.toListItem
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import resource.Resource
 import wy.BanksState
 import wy.BanksViewState

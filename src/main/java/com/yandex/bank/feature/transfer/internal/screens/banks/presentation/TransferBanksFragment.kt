@@ -16,7 +16,7 @@ import com.yandex.bank.feature.transfer.api.TransferBankScreenArguments
 import com.yandex.bank.feature.transfer.api.TransferBankSelectionResult
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.listContentAdapterDelegate
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.ListContentData
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import resource.Resource
 import ny.BankSdkTransferBanksBinding
 import vh.DelegatesAdapter

@@ -35,7 +35,7 @@ import contacts.ContactsPermissionManager
 import contacts.createContactsPermissionManager
 import contextutils.permissionChecker
 import kotlinx.coroutines.launch
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import logging.Logger
 import fo.BackPressHandler
 import listcontent.ListContentDiffCallback

@@ -50,7 +50,7 @@ internal data class TransferPhoneInputViewState(
     val toolbarState: ToolbarView.State,
 )
 
-internal sealed interface TransferPhoneInputSideEffect : eo.SideEffect {
+internal sealed interface TransferPhoneInputSideEffect : com.yandex.bank.core.mvp.SideEffect {
     /** [byUser]: the user tapped the contacts row. */
     data class RequestContacts(val byUser: Boolean) : TransferPhoneInputSideEffect
     data class ShowError(val title: String?, val subtitle: String?) : TransferPhoneInputSideEffect

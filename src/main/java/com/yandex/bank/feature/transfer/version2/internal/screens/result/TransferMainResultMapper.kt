@@ -5,7 +5,7 @@ import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.transfer.version2.internal.entities.ResultStatus
 import com.yandex.bank.widgets.common.OperationProgressView
 import com.yandex.bank.widgets.common.ToolbarView
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import images.ImageModel
 import resultscreen.TransferMainResultState
 import resultscreen.TransferMainResultViewState

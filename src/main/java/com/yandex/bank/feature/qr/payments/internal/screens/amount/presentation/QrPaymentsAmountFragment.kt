@@ -21,7 +21,7 @@ import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
 import com.yandex.bank.widgets.common.keyboard.bindToEditText
 import com.yandex.bank.widgets.common.paymentmethod.SelectPaymentMethodView
 import databinding.QrPaymentsInputBinding
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import images.ImageModel
 import listeners.SelectPaymentMethodListener
 import logging.logError

@@ -30,8 +30,8 @@ import qrpaymentinfo.PaymentInfoData
 import results.BanksResult
 import ru.yandex.mobile.gasstations.R
 import screens.ScreenFactory
-import eo.SideEffect
-import eo.StateMapper
+import com.yandex.bank.core.mvp.SideEffect
+import com.yandex.bank.core.mvp.StateMapper
 import statemappers.createInitialState
 import statemappers.toResultScreenParams
 import java.math.BigDecimal

@@ -17,7 +17,7 @@ import databinding.BankSdkQrSubscriptionsListBinding
 import itemdiff.AdapterDelegateTypes
 import javax.inject.Provider
 import ru.yandex.mobile.gasstations.R
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import subscriptions.ShowSnackbar
 import subscriptions.SubscriptionDialogs
 import subscriptions.SubscriptionListViewState

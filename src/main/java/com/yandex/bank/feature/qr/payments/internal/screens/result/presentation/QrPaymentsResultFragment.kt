@@ -10,7 +10,7 @@ import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.feature.qr.payments.api.QrPaymentsSecondFactorScreenProvider
 import com.yandex.bank.feature.qr.payments.api.QrPaymentsSecondFactorScreenProvider.SecondFactorResult
 import databinding.QrPaymentsResultBinding
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import resultscreen.ErrorMessageEvent
 import resultscreen.QrPaymentsResultViewState
 

@@ -1,7 +1,7 @@
 package com.yandex.bank.feature.qr.payments.internal.screens.subscription.presentation
 
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.data.entities.SubscriptionStatus
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import subscription.QrPaymentsSubscriptionScreenState
 import subscription.QrPaymentsSubscriptionViewState
 

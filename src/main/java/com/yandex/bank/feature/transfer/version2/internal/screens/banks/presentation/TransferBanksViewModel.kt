@@ -9,7 +9,7 @@ import com.yandex.bank.feature.transfer.version2.internal.data.Transfer2Reposito
 import com.yandex.bank.feature.transfer.version2.internal.screens.banks.domain.BankCheckInteractor
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.adapter.TransferListItemData
 
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 
 import fz.NavigationHelper
 

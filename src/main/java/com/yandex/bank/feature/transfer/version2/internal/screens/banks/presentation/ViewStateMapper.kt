@@ -4,7 +4,7 @@ import com.yandex.bank.core.transfer.utils.adapter.LoadingViewItem
 import com.yandex.bank.core.utils.dto.common.FailDataException
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.widgets.common.ErrorView
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import resource.Resource
 import ru.yandex.mobile.gasstations.R
 import state.BanksAction

@@ -20,7 +20,7 @@ import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
 import com.yandex.bank.widgets.common.paymentmethod.SelectPaymentMethodView
 import databinding.BankSdkFpsPayEnrollBinding
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import fpspay.FpsPayEnrollViewState
 import java.util.LinkedHashMap
 import logging.Logger

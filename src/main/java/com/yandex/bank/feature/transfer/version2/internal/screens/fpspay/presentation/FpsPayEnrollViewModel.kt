@@ -12,7 +12,7 @@ import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
 import com.yandex.bank.feature.deeplink.api.actions.OpenUrlAction
 import com.yandex.bank.feature.transfer.version2.api.TransferTwoFactorScreenProvider
 import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayRepository
-import eo.SideEffect
+import com.yandex.bank.core.mvp.SideEffect
 import fz.DashboardConfig
 import fz.NavigationHelper
 import fpspay.FpsPayEnrollViewState

@@ -4,7 +4,7 @@ import com.yandex.bank.core.transfer.utils.TransferToolbarView
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.paymentmethod.SelectPaymentMethodView
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import fpspay.FpsPayEnrollViewState
 import images.ImageModel
 import qz.FpsPayState

@@ -35,8 +35,8 @@ import com.yandex.bank.widgets.common.CircleButtonView
 import com.yandex.bank.widgets.common.CircleButtonsListView
 import com.yandex.bank.widgets.common.StadiumButtonView
 import com.yandex.bank.widgets.common.paymentmethod.SelectPaymentMethodView
-import eo.SideEffect
-import eo.StateMapper
+import com.yandex.bank.core.mvp.SideEffect
+import com.yandex.bank.core.mvp.StateMapper
 import images.ImageModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -7,7 +7,7 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.domain.AgreementWithWidgetEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.domain.Me2MeDebitSuccessEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.Me2MeDebitResultScreenParams
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import kotlinx.coroutines.launch
 import logging.Logger
 import navigation.Router

@@ -11,7 +11,7 @@ import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.OperationProgressView
 import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.widgets.common.WidgetWithSwitchView
-import eo.StateMapper
+import com.yandex.bank.core.mvp.StateMapper
 import images.ImageModel
 import ru.yandex.mobile.gasstations.R
 import viewstate.Me2MeDebitResultViewState

@@ -26,7 +26,7 @@ import com.yandex.bank.widgets.common.SnackBar
 import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.widgets.common.tabview.TabView
 import databinding.BankSdkTransferRequisiteBinding
-import eo.SideEffect as BaseSideEffect
+import com.yandex.bank.core.mvp.SideEffect as BaseSideEffect
 import model.RequisiteItem
 import form.RequisiteForm
 import form.RequisiteFormField

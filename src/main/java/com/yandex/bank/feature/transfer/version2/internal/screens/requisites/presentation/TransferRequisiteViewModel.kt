@@ -15,8 +15,8 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.dom
 import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.domain.entities.RequisitePersonFormFieldEntity
 import com.yandex.bank.sdk.di.SdkComponent
 import com.yandex.bank.widgets.common.tabview.TabView
-import eo.SideEffect
-import eo.StateMapper
+import com.yandex.bank.core.mvp.SideEffect
+import com.yandex.bank.core.mvp.StateMapper
 import form.RequisiteFieldState
 import form.RequisiteForm
 import form.RequisiteFormField

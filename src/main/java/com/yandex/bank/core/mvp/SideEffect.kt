@@ -1,5 +1,4 @@
-package eo
-
+package com.yandex.bank.core.mvp
 import android.view.View
 import com.yandex.bank.core.design.design.utils.ViewUtils
 
