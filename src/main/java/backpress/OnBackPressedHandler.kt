@@ -1,4 +1,4 @@
 package backpress
 
 /** A screen that handles the back press itself: the SDK navigation's handler. */
-typealias OnBackPressedHandler = fo.BackPressHandler
+typealias OnBackPressedHandler = com.yandex.bank.core.presentation.BackPressHandler

@@ -15,7 +15,7 @@ import statusbar.StatusBarStyle
 import transitions.SideEffectHandler
 import com.yandex.bank.core.mvp.ViewProvider
 import com.yandex.bank.core.mvp.ViewRunnable
-import fo.FragmentConfig
+import com.yandex.bank.core.presentation.FragmentConfig
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import com.yandex.bank.core.design.design.utils.ViewUtils

@@ -107,8 +107,8 @@ import deeplinks.DeeplinkResolver
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.sdk.screens.trust.presentation.BindTrustFragment
 import androidx.activity.addCallback
-import fo.BackPressHandler
-import fo.RouterProvider
+import com.yandex.bank.core.presentation.BackPressHandler
+import com.yandex.bank.core.presentation.RouterProvider
 import logging.Logger
 import menucomponents.MenuScreenModule
 import navigation.Router

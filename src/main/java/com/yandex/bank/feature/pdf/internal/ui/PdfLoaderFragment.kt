@@ -23,7 +23,7 @@ import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.ToolbarView
 import du.PdfViewState
 import com.yandex.bank.core.mvp.SideEffect
-import fo.BackPressHandler
+import com.yandex.bank.core.presentation.BackPressHandler
 import j8.ViewLookup
 import o20.PdfLoaderBinding
 import ol.RegionDecoderFactory

@@ -27,7 +27,7 @@ import menustate.MenuViewState
 import ru.yandex.mobile.gasstations.R
 import sdkcomponents.ComponentProvider
 import com.yandex.bank.core.mvp.SideEffect
-import fo.BackPressHandler
+import com.yandex.bank.core.presentation.BackPressHandler
 
 internal class MenuFragment(private val component: ComponentProvider) :
     BaseMvvmFragment<BankSdkScreenMenuBinding, MenuViewState, MenuViewModel>(

@@ -25,7 +25,7 @@ import resource.Resource
 
 import ru.yandex.mobile.gasstations.R
 
-import fo.BackPressHandler
+import com.yandex.bank.core.presentation.BackPressHandler
 import screen.ScreenHost
 
 import ui.TopupNoticeContentView

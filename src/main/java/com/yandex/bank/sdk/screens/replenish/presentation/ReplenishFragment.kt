@@ -70,7 +70,7 @@ import com.yandex.bank.core.mvp.SideEffect
 import logging.Logger
 import haptics.HapticFeedback
 import haptics.performHaptic
-import fo.BackPressHandler
+import com.yandex.bank.core.presentation.BackPressHandler
 import host.SoftInputModeHost
 import java.math.BigDecimal
 import kotlinx.coroutines.flow.launchIn

@@ -19,7 +19,7 @@ import com.yandex.bank.widgets.common.OperationProgressOverlayDialog
 import com.yandex.bank.widgets.common.OperationProgressView
 import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.widgets.common.communication.CommunicationFullScreenView
-import fo.BackPressHandler
+import com.yandex.bank.core.presentation.BackPressHandler
 import fragments.Initializable
 import ru.yandex.mobile.gasstations.R
 import viewstate.CardDeletionViewState

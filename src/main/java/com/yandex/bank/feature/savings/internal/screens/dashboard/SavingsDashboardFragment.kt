@@ -44,7 +44,7 @@ import delegateadapter.DelegationAdapter
 import drag.CellDecoration
 import drag.CellDragCallback
 import com.yandex.bank.core.mvp.SideEffect
-import fo.BackPressHandler
+import com.yandex.bank.core.presentation.BackPressHandler
 import fr.AccountCell
 import fr.CreateAccountCell
 import fr.NoAccountsCell

@@ -28,7 +28,7 @@ import databinding.CodeConfirmationBinding
 import domain.CodeConfirmationInteractorFactory
 import com.yandex.bank.core.mvp.SideEffect
 import feedback.FeedbackEvent
-import fo.BackPressHandler
+import com.yandex.bank.core.presentation.BackPressHandler
 import haptic.performFeedback
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

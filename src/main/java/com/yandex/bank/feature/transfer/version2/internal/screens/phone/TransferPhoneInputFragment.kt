@@ -37,7 +37,7 @@ import contextutils.permissionChecker
 import kotlinx.coroutines.launch
 import com.yandex.bank.core.mvp.SideEffect
 import logging.Logger
-import fo.BackPressHandler
+import com.yandex.bank.core.presentation.BackPressHandler
 import listcontent.ListContentDiffCallback
 import preferences.PreferencesProvider
 import resource.Resource

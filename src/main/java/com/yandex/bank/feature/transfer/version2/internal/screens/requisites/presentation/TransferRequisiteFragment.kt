@@ -30,7 +30,7 @@ import com.yandex.bank.core.mvp.SideEffect as BaseSideEffect
 import model.RequisiteItem
 import form.RequisiteForm
 import form.RequisiteFormField
-import fo.BackPressHandler
+import com.yandex.bank.core.presentation.BackPressHandler
 import formatting.FieldHelperTexts
 import kotlinx.coroutines.launch
 import listeners.RequisiteActionsListener

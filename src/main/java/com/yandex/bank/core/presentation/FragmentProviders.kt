@@ -1,5 +1,4 @@
-package fo
-
+package com.yandex.bank.core.presentation
 import navigation.Router
 import pn.ColorState
 

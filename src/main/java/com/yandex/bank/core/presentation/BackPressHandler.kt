@@ -1,5 +1,4 @@
-package fo
-
+package com.yandex.bank.core.presentation
 /**
  * A screen that handles the back press itself; the SDK's navigation asks the screen on top first.
  */
