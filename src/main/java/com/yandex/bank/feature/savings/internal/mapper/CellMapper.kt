@@ -12,9 +12,9 @@ import com.yandex.bank.core.utils.NumberFormatUtils
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.savings.internal.entities.CellType
 import com.yandex.bank.feature.savings.internal.network.dto.SavingsCellResponse
-import fr.AccountCell
-import fr.CreateAccountCell
-import fr.NoAccountsCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.AccountCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.CreateAccountCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.NoAccountsCell
 import imagestyle.ImageStyle
 import moneymapping.toMoneyEntity
 import logging.Logger

@@ -45,9 +45,9 @@ import drag.CellDecoration
 import drag.CellDragCallback
 import com.yandex.bank.core.mvp.SideEffect
 import com.yandex.bank.core.presentation.BackPressHandler
-import fr.AccountCell
-import fr.CreateAccountCell
-import fr.NoAccountsCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.AccountCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.CreateAccountCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.NoAccountsCell
 import javax.inject.Provider
 import ru.yandex.mobile.gasstations.R
 import sideeffects.SideEffectConsumer

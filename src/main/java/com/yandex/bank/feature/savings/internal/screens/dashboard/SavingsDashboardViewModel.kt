@@ -24,7 +24,7 @@ import savingsdashboard.SavingsDashboardSideEffect
 import savingsdashboard.SavingsDashboardState
 import savingsdashboard.SavingsDashboardViewState
 import savingsdashboard.SavingsDashboardViewStateMapper
-import fr.AccountCell as SavingsAccountCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.AccountCell as SavingsAccountCell
 import savingsdomain.SavingsDashboardData as SavingsEntity
 import savingsdashboard.isNeedPolling
 import shimmer.ShimmerHandler

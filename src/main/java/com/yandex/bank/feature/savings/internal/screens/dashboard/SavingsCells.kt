@@ -1,5 +1,4 @@
-package fr
-
+package com.yandex.bank.feature.savings.internal.screens.dashboard
 import com.yandex.bank.core.common.domain.entities.MoneyEntity
 import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
 import com.yandex.bank.core.utils.ColorModel
