@@ -12,8 +12,8 @@ import com.yandex.bank.sdk.rconfig.configs.FpsPayReturnDeeplink
 import com.yandex.bank.sdk.rconfig.configs.dataFlag
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationParams
 import deeplinks.DeeplinkResolver
-import fz.DashboardConfig
-import fz.NavigationHelper
+import com.yandex.bank.feature.transfer.version2.api.DashboardConfig
+import com.yandex.bank.feature.transfer.version2.api.NavigationHelper
 import navigation.Router
 import pz.FpsPayAnalytics
 

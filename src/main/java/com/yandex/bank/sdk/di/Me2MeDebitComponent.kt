@@ -16,7 +16,7 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.d
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.domain.Me2MeDebitResultInteractor
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationParams
 import debitresult.Me2MeDebitResultAnalyticsInteractor
-import fz.NavigationHelper
+import com.yandex.bank.feature.transfer.version2.api.NavigationHelper
 import java.util.UUID
 import navigation.Router
 import providers.AuthProvider

@@ -17,7 +17,7 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.phone.Transfer
 import com.yandex.bank.sdk.di.modules.features.TransferVersion2AgreementIdProvider
 import deeplinks.DeeplinkParser
 import deeplinks.DeeplinkResolver
-import fz.NavigationHelper
+import com.yandex.bank.feature.transfer.version2.api.NavigationHelper
 
 /**
  * Version 2's receiver screens, opened by its transfer form over the SDK's network for the user's account: the phone

@@ -1,7 +1,7 @@
 package com.yandex.bank.sdk.di.modules.features
 
 import com.yandex.bank.sdk.common.repositiories.user.UserInfoRepository
-import fz.PhoneNumberProvider
+import com.yandex.bank.feature.transfer.version2.api.PhoneNumberProvider
 
 internal class TransferVersion2UserInfoProvider(
     private val userInfoRepository: UserInfoRepository

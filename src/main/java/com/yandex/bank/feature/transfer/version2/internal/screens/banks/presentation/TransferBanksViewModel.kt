@@ -11,7 +11,7 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.phone.adapter.
 
 import com.yandex.bank.core.mvp.SideEffect
 
-import fz.NavigationHelper
+import com.yandex.bank.feature.transfer.version2.api.NavigationHelper
 
 import resource.Resource
 import resource.dataOrNull

@@ -13,8 +13,8 @@ import com.yandex.bank.feature.deeplink.api.actions.OpenUrlAction
 import com.yandex.bank.feature.transfer.version2.api.TransferTwoFactorScreenProvider
 import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayRepository
 import com.yandex.bank.core.mvp.SideEffect
-import fz.DashboardConfig
-import fz.NavigationHelper
+import com.yandex.bank.feature.transfer.version2.api.DashboardConfig
+import com.yandex.bank.feature.transfer.version2.api.NavigationHelper
 import fpspay.FpsPayEnrollViewState
 import images.ImageModel
 import navigation.Router

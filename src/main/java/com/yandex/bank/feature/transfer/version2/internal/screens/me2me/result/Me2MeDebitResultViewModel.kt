@@ -16,7 +16,7 @@ import com.yandex.bank.core.utils.outcome.Outcome
 import debitresult.Me2MeDebitResultAnalyticsInteractor
 import debitresult.createErrorResultState
 import debitresult.createResultState
-import fz.NavigationHelper
+import com.yandex.bank.feature.transfer.version2.api.NavigationHelper
 import images.ImageModel
 import imagestyle.ImageStyle
 import kotlinx.coroutines.Job
