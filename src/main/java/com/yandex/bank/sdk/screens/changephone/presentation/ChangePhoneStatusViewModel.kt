@@ -13,7 +13,7 @@ import com.yandex.bank.sdk.rconfig.RemoteConfig
 import com.yandex.bank.sdk.screens.registration.RegistrationFeature
 import com.yandex.bank.sdk.screens.menu.presentation.MenuViewModel
 import com.yandex.bank.sdk.screens.registration.domain.interactors.ApplicationsInteractor
-import g30.ChangePhoneTexts
+import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneTexts
 import k30.ChangePhoneAnalyticsInteractor
 import kotlinx.coroutines.launch
 import l30.ChangePhoneStatusState

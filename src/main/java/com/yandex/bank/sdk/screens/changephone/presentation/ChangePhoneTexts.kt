@@ -1,5 +1,4 @@
-package g30
-
+package com.yandex.bank.sdk.screens.changephone.presentation
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.yandex.bank.sdk.rconfig.RemoteConfig
