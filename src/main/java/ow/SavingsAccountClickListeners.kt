@@ -1,7 +1,7 @@
 package ow
 
 import android.view.View
-import gw.InterestWidgetBinding
+import com.yandex.bank.feature.savings.internal.screens.account.delegates.InterestWidgetBinding
 import savingsitems.DocumentItem
 import wh.ViewBindingAdapterDelegate
 

@@ -11,8 +11,8 @@ import com.yandex.bank.core.design.spoiler.SpoilerTextView
 import com.yandex.bank.core.utils.ext.view.bindText
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.widgets.common.recycler.SpacingItemDecoration
-import gw.DetailsWidgetBinding
-import gw.InterestWidgetBinding
+import com.yandex.bank.feature.savings.internal.screens.account.delegates.DetailsWidgetBinding
+import com.yandex.bank.feature.savings.internal.screens.account.delegates.InterestWidgetBinding
 import androidx.viewbinding.ViewBindings
 import ow.ButtonClickListener
 import ow.ItemClickHandler

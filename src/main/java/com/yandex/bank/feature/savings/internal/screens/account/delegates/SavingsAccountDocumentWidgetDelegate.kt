@@ -13,8 +13,8 @@ import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
 import com.yandex.passport.R.id as Ids
 import ru.yandex.mobile.gasstations.R.id as ViewIds
 import ru.yandex.mobile.gasstations.R.layout as Layouts
-import gw.DocumentButtonBinding
-import gw.SavingsDocumentWidgetBinding
+import com.yandex.bank.feature.savings.internal.screens.account.delegates.DocumentButtonBinding
+import com.yandex.bank.feature.savings.internal.screens.account.delegates.SavingsDocumentWidgetBinding
 import ow.DocumentButtonClickListener
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import androidx.viewbinding.ViewBindings
