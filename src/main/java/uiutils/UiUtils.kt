@@ -3,7 +3,7 @@ package uiutils
 import android.content.Context
 import android.view.View
 import com.yandex.bank.core.design.theme.ThemeUtils
-import ix.screenTag
+import com.yandex.bank.core.presentation.screenTag
 
 fun Context.isDarkTheme(): Boolean = ThemeUtils.isDarkTheme(this)
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.yandex.bank.core.design.theme.ThemeType
-import ix.toStateFlow
+import com.yandex.bank.core.presentation.toStateFlow
 import jo.ThemedContext
 import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.flow.StateFlow

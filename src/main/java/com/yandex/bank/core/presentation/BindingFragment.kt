@@ -19,7 +19,7 @@ import com.yandex.bank.core.presentation.FragmentConfig
 import com.yandex.bank.core.presentation.OptionalColorHost
 import com.yandex.bank.core.presentation.RouterProvider
 import navigation.Router
-import ix.screenTag
+import com.yandex.bank.core.presentation.screenTag
 import kotlin.LazyThreadSafetyMode
 import pn.ColorState
 import pn.FragmentSettings

@@ -1,7 +1,7 @@
 package com.yandex.messaging.calls.voting
 
 import androidx.camera.core.d_2
-import ix.Calls
+import com.yandex.bank.core.presentation.Calls
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job

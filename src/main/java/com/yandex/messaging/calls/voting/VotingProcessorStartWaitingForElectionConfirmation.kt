@@ -1,6 +1,6 @@
 package com.yandex.messaging.calls.voting
 
-import ix.Calls
+import com.yandex.bank.core.presentation.Calls
 import kotlinx.coroutines.delay
 
 internal suspend fun VotingProcessor.startWaitingForElectionConfirmation() {

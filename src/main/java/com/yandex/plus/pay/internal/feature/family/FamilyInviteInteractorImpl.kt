@@ -5,7 +5,7 @@ import com.yandex.plus.pay.api.exception.PlusPayException
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
 import hv0.CardStateInteractorImpl
-import ix.asPlusPayException
+import com.yandex.bank.core.presentation.asPlusPayException
 import com.yandex.plus.core.analytics.logging.Logger
 import sm0.WebInviteToFamilyRepository
 import tu0.FamilyInviteInteractor

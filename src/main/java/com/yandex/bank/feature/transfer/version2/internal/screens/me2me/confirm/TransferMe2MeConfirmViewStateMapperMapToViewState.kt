@@ -8,7 +8,7 @@ import com.yandex.bank.core.transfer.utils.domain.entities.toWidget
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.widgets.common.StadiumButtonView
 import com.yandex.bank.widgets.common.ToolbarView
-import ix.toPaymentMethod
+import com.yandex.bank.core.presentation.toPaymentMethod
 import jn.Divider
 import qo.ImageModel
 import ru.yandex.mobile.gasstations.R

@@ -1,5 +1,4 @@
-package ix
-
+package com.yandex.bank.core.presentation
 import android.view.View
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
