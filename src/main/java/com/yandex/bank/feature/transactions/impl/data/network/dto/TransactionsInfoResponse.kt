@@ -1,7 +1,7 @@
 package com.yandex.bank.feature.transactions.impl.data.network.dto
 
 import com.yandex.bank.feature.divkit.api.domain.BankDivParser
-import jk.DivTransactionItem
+import com.yandex.bank.feature.transactions.impl.data.network.dto.DivTransactionItem
 import ks.DivPendingTransactionsResult
 import ks.DivTransactionIdMissing
 import ks.DivTransactionIdPresent

@@ -1,5 +1,4 @@
-package jk
-
+package com.yandex.bank.feature.transactions.impl.data.network.dto
 import ks.DivTransactionId
 
 /** One transaction shown as a div ([value]). */
