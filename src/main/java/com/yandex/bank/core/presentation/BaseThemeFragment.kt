@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.yandex.bank.core.design.theme.ThemeType
 import com.yandex.bank.core.presentation.toStateFlow
-import jo.ThemedContext
+import com.yandex.bank.core.presentation.ThemedContext
 import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn

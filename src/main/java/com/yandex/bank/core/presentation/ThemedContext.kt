@@ -1,5 +1,4 @@
-package jo
-
+package com.yandex.bank.core.presentation
 import android.content.Context
 import android.view.ContextThemeWrapper
 import androidx.annotation.StyleRes
