@@ -18,7 +18,7 @@ import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusFra
 import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusScreenParams
 import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusViewModel
 import com.yandex.bank.sdk.screens.registration.data.ChangePhoneRepository
-import k30.ChangePhoneAnalyticsInteractor
+import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneAnalyticsInteractor
 import l30.ChangePhoneStatusViewStateMapper
 import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusFragment
 import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusScreenParams

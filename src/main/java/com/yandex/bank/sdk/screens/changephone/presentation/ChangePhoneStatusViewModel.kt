@@ -14,7 +14,7 @@ import com.yandex.bank.sdk.screens.registration.RegistrationFeature
 import com.yandex.bank.sdk.screens.menu.presentation.MenuViewModel
 import com.yandex.bank.sdk.screens.registration.domain.interactors.ApplicationsInteractor
 import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneTexts
-import k30.ChangePhoneAnalyticsInteractor
+import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneAnalyticsInteractor
 import kotlinx.coroutines.launch
 import l30.ChangePhoneStatusState
 import l30.ChangePhoneStatusViewState

@@ -1,5 +1,4 @@
-package k30
-
+package com.yandex.bank.sdk.screens.changephone.presentation
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 
 /** Reports how a phone change ended. */
