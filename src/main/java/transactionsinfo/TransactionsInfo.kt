@@ -1,6 +1,6 @@
 package transactionsinfo
 
-import ks.DivPendingTransactionsResult
+import com.yandex.bank.feature.transactions.impl.data.DivPendingTransactionsResult
 import transactionsdata.TransactionsData
 
 /** The transactions summary: its title and subtitle, and the pending transactions as divs. */

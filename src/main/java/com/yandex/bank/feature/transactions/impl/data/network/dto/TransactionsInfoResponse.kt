@@ -2,9 +2,9 @@ package com.yandex.bank.feature.transactions.impl.data.network.dto
 
 import com.yandex.bank.feature.divkit.api.domain.BankDivParser
 import com.yandex.bank.feature.transactions.impl.data.network.dto.DivTransactionItem
-import ks.DivPendingTransactionsResult
-import ks.DivTransactionIdMissing
-import ks.DivTransactionIdPresent
+import com.yandex.bank.feature.transactions.impl.data.DivPendingTransactionsResult
+import com.yandex.bank.feature.transactions.impl.data.DivTransactionIdMissing
+import com.yandex.bank.feature.transactions.impl.data.DivTransactionIdPresent
 import transactionsinfo.TransactionsInfo
 
 internal suspend fun TransactionsInfoResponse.toEntity(): TransactionsInfo {

@@ -1,5 +1,4 @@
-package ks
-
+package com.yandex.bank.feature.transactions.impl.data
 /** Whether a transaction shown as a div has an id, so that it can be opened. */
 sealed interface DivTransactionId
 
