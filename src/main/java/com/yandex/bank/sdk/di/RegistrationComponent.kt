@@ -19,7 +19,7 @@ import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusScr
 import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusViewModel
 import com.yandex.bank.sdk.screens.registration.data.ChangePhoneRepository
 import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneAnalyticsInteractor
-import l30.ChangePhoneStatusViewStateMapper
+import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusViewStateMapper
 import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusFragment
 import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusScreenParams
 import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusStateMapper

@@ -16,9 +16,9 @@ import com.yandex.bank.sdk.screens.registration.domain.interactors.ApplicationsI
 import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneTexts
 import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneAnalyticsInteractor
 import kotlinx.coroutines.launch
-import l30.ChangePhoneStatusState
-import l30.ChangePhoneStatusViewState
-import l30.ChangePhoneStatusViewStateMapper
+import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusState
+import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusViewState
+import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusViewStateMapper
 import navigation.Router
 import polling.PollingResult
 import ru.yandex.mobile.gasstations.R

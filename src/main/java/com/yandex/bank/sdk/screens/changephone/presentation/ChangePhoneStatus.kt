@@ -1,5 +1,4 @@
-package l30
-
+package com.yandex.bank.sdk.screens.changephone.presentation
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.mvp.StateMapper
 import ru.yandex.mobile.gasstations.R
