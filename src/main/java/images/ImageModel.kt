@@ -3,7 +3,7 @@ package images
 import androidx.annotation.DrawableRes
 import imagestyle.ImageStyle
 import scaling.ImageScale
-import ln.ThemedImagePair
+import com.yandex.bank.core.common.utils.theme.ThemedImagePair
 import xo.ImageLoadOptions
 
 /**

@@ -4,7 +4,7 @@ import com.yandex.bank.core.stories.dto.StoryItem
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.apiCall
 import images.ImageModel
-import ln.ThemedImagePair
+import com.yandex.bank.core.common.utils.theme.ThemedImagePair
 import storiesmodel.Button
 import storiesmodel.Buttons
 import storiesmodel.StoriesResponse

@@ -1,7 +1,7 @@
 package com.yandex.bank.core.common.utils.theme
 
 import com.yandex.bank.core.common.data.network.dto.ThemedParameter
-import ln.ThemedImagePair
+import com.yandex.bank.core.common.utils.theme.ThemedImagePair
 import images.ImageModel
 import xo.ImageLoadOptions
 

@@ -1,5 +1,4 @@
-package ln
-
+package com.yandex.bank.core.common.utils.theme
 import images.ImageModel
 
 /** One image for the light theme and one for the dark. */
