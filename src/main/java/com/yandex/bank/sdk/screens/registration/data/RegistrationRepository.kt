@@ -26,7 +26,7 @@ import com.yandex.bank.sdk.screens.registration.domain.ApplicationFormField
 import com.yandex.bank.sdk.screens.registration.domain.OtpResponseDataEntity
 import com.yandex.bank.sdk.screens.registration.domain.OtpValidationResultEntity
 import com.yandex.bank.sdk.screens.registration.domain.RegistrationPhone
-import m40.RegistrationResult
+import com.yandex.bank.sdk.screens.registration.data.RegistrationResult
 import n10.ApplicationButton
 import o10.ApplicationStatusMapper
 import q10.ApplicationRepository

@@ -1,5 +1,4 @@
-package m40
-
+package com.yandex.bank.sdk.screens.registration.data
 import com.yandex.bank.sdk.screens.registration.domain.RegistrationPhone
 
 /** A registration application the server opened, with the phone it already knows, if any. */
