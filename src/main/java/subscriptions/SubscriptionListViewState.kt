@@ -6,7 +6,7 @@ import com.yandex.bank.feature.qr.payments.internal.screens.list.data.entities.S
 import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.core.mvp.SideEffect
 import com.yandex.bank.core.mvp.StateMapper
-import mv.GetSubscriptionsResult
+import com.yandex.bank.feature.qr.payments.internal.screens.list.data.GetSubscriptionsResult
 import ru.yandex.mobile.gasstations.R
 
 /** The subscriptions screen: what was loaded, whether a load runs, and its error. */

@@ -7,8 +7,8 @@ import com.yandex.bank.feature.qr.payments.internal.network.QrPaymentsApi
 import com.yandex.bank.feature.qr.payments.internal.network.dto.delete.DeleteSubscriptionRequest
 import com.yandex.bank.feature.qr.payments.internal.network.dto.list.GetSubscriptionsRequest
 import com.yandex.bank.feature.qr.payments.internal.screens.list.data.entities.SubscriptionEntity
-import mv.DeleteSubscriptionResult
-import mv.GetSubscriptionsResult
+import com.yandex.bank.feature.qr.payments.internal.screens.list.data.DeleteSubscriptionResult
+import com.yandex.bank.feature.qr.payments.internal.screens.list.data.GetSubscriptionsResult
 import images.ImageModel
 import models.SubscriptionsHeader
 import qrpayments.AgreementIdProvider

@@ -1,5 +1,4 @@
-package mv
-
+package com.yandex.bank.feature.qr.payments.internal.screens.list.data
 import com.yandex.bank.feature.qr.payments.internal.screens.list.data.entities.SubscriptionEntity
 import models.SubscriptionsHeader
 
