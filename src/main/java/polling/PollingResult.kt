@@ -2,7 +2,7 @@ package polling
 
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.sdk.common.repositiories.applications.poller.PollerConfig
-import n10.ApplicationButton
+import com.yandex.bank.sdk.common.entities.ApplicationButton
 
 /** Where a polled operation stands. */
 sealed interface PollingResult<out T> {

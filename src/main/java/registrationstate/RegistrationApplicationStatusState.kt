@@ -2,7 +2,7 @@ package registrationstate
 
 import com.yandex.bank.core.common.domain.entities.Product
 import com.yandex.bank.core.utils.text.Text
-import n10.ApplicationButton
+import com.yandex.bank.sdk.common.entities.ApplicationButton
 
 /** Where the application status screen stands: waiting for the server, or a reason the application failed. */
 sealed interface RegistrationApplicationStatusState {

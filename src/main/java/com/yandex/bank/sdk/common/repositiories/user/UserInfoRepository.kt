@@ -5,7 +5,7 @@ import com.yandex.bank.sdk.common.entities.UserIdentificationStatusEntity
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.apiCall
 import com.yandex.bank.sdk.network.dto.UserIdentificationStatus
-import n10.UserInfo2
+import com.yandex.bank.sdk.common.entities.UserInfo2
 
 internal class UserInfoRepository(
     private val api: Api

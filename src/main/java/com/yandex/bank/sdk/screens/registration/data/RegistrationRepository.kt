@@ -27,7 +27,7 @@ import com.yandex.bank.sdk.screens.registration.domain.OtpResponseDataEntity
 import com.yandex.bank.sdk.screens.registration.domain.OtpValidationResultEntity
 import com.yandex.bank.sdk.screens.registration.domain.RegistrationPhone
 import com.yandex.bank.sdk.screens.registration.data.RegistrationResult
-import n10.ApplicationButton
+import com.yandex.bank.sdk.common.entities.ApplicationButton
 import o10.ApplicationStatusMapper
 import q10.ApplicationRepository
 import com.yandex.bank.core.utils.text.fromStringOrEmpty

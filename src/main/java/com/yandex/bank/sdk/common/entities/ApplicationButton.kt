@@ -1,5 +1,4 @@
-package n10
-
+package com.yandex.bank.sdk.common.entities
 import com.yandex.bank.core.utils.text.Text
 
 /** A button of an application's status: its label, link and colours. */
