@@ -18,7 +18,7 @@ import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.listConte
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.ListContentData
 import com.yandex.bank.core.mvp.SideEffect
 import resource.Resource
-import ny.BankSdkTransferBanksBinding
+import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BankSdkTransferBanksBinding
 import vh.DelegatesAdapter
 import wy.BanksState
 import wy.BanksViewState

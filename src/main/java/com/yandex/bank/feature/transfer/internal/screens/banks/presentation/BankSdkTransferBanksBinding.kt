@@ -1,5 +1,4 @@
-package ny
-
+package com.yandex.bank.feature.transfer.internal.screens.banks.presentation
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
