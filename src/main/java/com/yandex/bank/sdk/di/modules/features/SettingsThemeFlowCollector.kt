@@ -3,7 +3,7 @@ package com.yandex.bank.sdk.di.modules.features
 import com.yandex.bank.feature.settings.api.SettingsTheme
 import com.yandex.bank.sdk.api.entities.YandexBankSdkSettingsTheme
 import kotlinx.coroutines.flow.FlowCollector
-import o10.SettingsThemeMapper
+import com.yandex.bank.sdk.common.repositiories.applications.SettingsThemeMapper
 
 internal class SettingsThemeFlowCollector(
     private val collector: FlowCollector<SettingsTheme>,

@@ -5,7 +5,7 @@ import com.yandex.bank.feature.settings.api.SettingsTheme
 import com.yandex.bank.sdk.api.entities.YandexBankSdkSettingsTheme
 import cx.ThemeManager
 import kotlinx.coroutines.flow.Flow
-import o10.SettingsThemeMapper
+import com.yandex.bank.sdk.common.repositiories.applications.SettingsThemeMapper
 import y4.Dependencies
 import java.util.LinkedHashMap
 

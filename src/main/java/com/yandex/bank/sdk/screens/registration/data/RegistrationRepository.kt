@@ -28,7 +28,7 @@ import com.yandex.bank.sdk.screens.registration.domain.OtpValidationResultEntity
 import com.yandex.bank.sdk.screens.registration.domain.RegistrationPhone
 import com.yandex.bank.sdk.screens.registration.data.RegistrationResult
 import com.yandex.bank.sdk.common.entities.ApplicationButton
-import o10.ApplicationStatusMapper
+import com.yandex.bank.sdk.common.repositiories.applications.ApplicationStatusMapper
 import q10.ApplicationRepository
 import com.yandex.bank.core.utils.text.fromStringOrEmpty
 import rn0.resultFailure

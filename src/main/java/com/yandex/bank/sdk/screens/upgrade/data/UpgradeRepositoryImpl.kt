@@ -19,7 +19,7 @@ import com.yandex.bank.sdk.screens.upgrade.domain.entities.UpgradeRepository
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.WidgetEntity
 import dateformatting.formatDate
 import dateformatting.parseDate
-import o10.ApplicationStatusMapper
+import com.yandex.bank.sdk.common.repositiories.applications.ApplicationStatusMapper
 import textinput.StringFormatting
 
 /**
