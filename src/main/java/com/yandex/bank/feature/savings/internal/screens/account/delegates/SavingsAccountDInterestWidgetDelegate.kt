@@ -14,8 +14,8 @@ import com.yandex.bank.widgets.common.recycler.SpacingItemDecoration
 import com.yandex.bank.feature.savings.internal.screens.account.delegates.DetailsWidgetBinding
 import com.yandex.bank.feature.savings.internal.screens.account.delegates.InterestWidgetBinding
 import androidx.viewbinding.ViewBindings
-import ow.ButtonClickListener
-import ow.ItemClickHandler
+import com.yandex.bank.feature.savings.internal.screens.account.delegates.ButtonClickListener
+import com.yandex.bank.feature.savings.internal.screens.account.delegates.ItemClickHandler
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import listitem.Banner
 import savingsitems.DocumentItem

@@ -15,7 +15,7 @@ import ru.yandex.mobile.gasstations.R.id as ViewIds
 import ru.yandex.mobile.gasstations.R.layout as Layouts
 import com.yandex.bank.feature.savings.internal.screens.account.delegates.DocumentButtonBinding
 import com.yandex.bank.feature.savings.internal.screens.account.delegates.SavingsDocumentWidgetBinding
-import ow.DocumentButtonClickListener
+import com.yandex.bank.feature.savings.internal.screens.account.delegates.DocumentButtonClickListener
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import androidx.viewbinding.ViewBindings
 import listitem.Banner as ListItem

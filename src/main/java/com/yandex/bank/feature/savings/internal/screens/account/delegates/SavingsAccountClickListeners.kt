@@ -1,5 +1,4 @@
-package ow
-
+package com.yandex.bank.feature.savings.internal.screens.account.delegates
 import android.view.View
 import com.yandex.bank.feature.savings.internal.screens.account.delegates.InterestWidgetBinding
 import savingsitems.DocumentItem
