@@ -21,11 +21,11 @@ import com.yandex.bank.core.presentation.RouterProvider
 import navigation.Router
 import com.yandex.bank.core.presentation.screenTag
 import kotlin.LazyThreadSafetyMode
-import pn.ColorState
-import pn.FragmentSettings
-import pn.PrimaryColorHost
-import pn.ScreenSettings
-import pn.SecondaryColorHost
+import com.yandex.bank.core.presentation.ColorState
+import com.yandex.bank.core.presentation.FragmentSettings
+import com.yandex.bank.core.presentation.PrimaryColorHost
+import com.yandex.bank.core.presentation.ScreenSettings
+import com.yandex.bank.core.presentation.SecondaryColorHost
 import ru.yandex.mobile.gasstations.R
 
 abstract class BindingFragment<VB : ViewBinding>(

@@ -1,6 +1,6 @@
 package com.yandex.bank.core.presentation
 import navigation.Router
-import pn.ColorState
+import com.yandex.bank.core.presentation.ColorState
 
 /**
  * How a screen fragment is shown by its host: full screen by default.

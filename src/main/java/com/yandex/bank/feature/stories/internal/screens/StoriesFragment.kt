@@ -19,7 +19,7 @@ import com.yandex.bank.widgets.common.ErrorView
 import resource.Resource
 import resource.dataOrNull
 import viewutils.ViewFinder
-import pn.ColorState
+import com.yandex.bank.core.presentation.ColorState
 import databinding.FragmentStoriesBinding
 import viewstate.StoriesViewState
 import ru.yandex.mobile.gasstations.R

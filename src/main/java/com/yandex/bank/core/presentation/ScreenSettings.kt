@@ -1,5 +1,4 @@
-package pn
-
+package com.yandex.bank.core.presentation
 import com.yandex.bank.core.utils.ColorModel
 
 /**
