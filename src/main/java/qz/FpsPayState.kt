@@ -1,8 +1,8 @@
 package qz
 
 import paymentmethods.AccountPaymentMethodEntity
-import pz.FpsPayAccount
-import pz.FpsPayInfo
+import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayAccount
+import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayInfo
 
 /**
  * The SBPay enrolment screen: the loaded [realFpsPayInfo], the account to enrol, the open account sheet, the

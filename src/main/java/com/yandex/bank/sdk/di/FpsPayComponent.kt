@@ -15,7 +15,7 @@ import deeplinks.DeeplinkResolver
 import com.yandex.bank.feature.transfer.version2.api.DashboardConfig
 import com.yandex.bank.feature.transfer.version2.api.NavigationHelper
 import navigation.Router
-import pz.FpsPayAnalytics
+import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayAnalytics
 
 /**
  * The SBPay enrolment screen's graph, opened by the SBPay app for its request: the user's accounts through the SDK's

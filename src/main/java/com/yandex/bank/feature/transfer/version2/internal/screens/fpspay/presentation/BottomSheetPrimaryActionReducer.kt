@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
 
-import pz.FpsPayAccount
+import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayAccount
 import qz.FpsPayState
 
 /**

@@ -22,7 +22,7 @@ import navigation.Screen
 import resource.Resource
 import resource.dataOrNull
 import kotlinx.coroutines.launch
-import pz.FpsPayAnalytics
+import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayAnalytics
 import qz.FpsPayState
 import results.BanksResult
 import ru.yandex.mobile.gasstations.R

@@ -1,5 +1,4 @@
-package pz
-
+package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data
 import com.yandex.bank.sdk.di.SdkComponent
 
 /** One of the user's accounts that SBPay may pay from; [type] names its kind for the analytics. */
