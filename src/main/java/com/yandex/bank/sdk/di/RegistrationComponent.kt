@@ -40,7 +40,7 @@ import di.ComponentProvider
 import di.InitialComponent
 import menucomponents.MenuScreenModule
 import navigation.Router
-import q10.ApplicationRepository
+import com.yandex.bank.sdk.common.repositiories.applications.ApplicationRepository
 import webview.WebViewFeature
 
 /**

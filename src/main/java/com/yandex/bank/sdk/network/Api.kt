@@ -45,7 +45,7 @@ internal interface Api {
 
     // Registration: the application, its phone's code and its status.
     @POST("v1/registration/create_application")
-    suspend fun createApplication(@Body body: q10.CreateApplicationRequest): Response<q10.CreatedApplication>
+    suspend fun createApplication(@Body body: com.yandex.bank.sdk.common.repositiories.applications.CreateApplicationRequest): Response<com.yandex.bank.sdk.common.repositiories.applications.CreatedApplication>
 
     @POST("v1/registration/send_code")
     suspend fun sendCode(@Body body: com.yandex.bank.sdk.network.dto.ApplicationSendCodeRequest): Response<com.yandex.bank.sdk.network.dto.ApplicationSendCodeResponse>

@@ -18,7 +18,7 @@ import com.yandex.bank.sdk.network.dto.changephone.ChangePhoneSubmitCodeResponse
 import com.yandex.bank.sdk.screens.registration.domain.OtpResponseDataEntity
 import com.yandex.bank.sdk.screens.registration.domain.OtpValidationResultEntity
 import kotlinx.coroutines.flow.Flow
-import q10.ApplicationRepository
+import com.yandex.bank.sdk.common.repositiories.applications.ApplicationRepository
 import polling.PollingResult
 import ru.yandex.mobile.gasstations.R
 import results.BanksResult

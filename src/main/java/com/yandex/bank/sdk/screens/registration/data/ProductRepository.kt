@@ -3,7 +3,7 @@ package com.yandex.bank.sdk.screens.registration.data
 import com.yandex.bank.core.common.domain.entities.Product
 import com.yandex.bank.core.utils.poller.SimplePoller
 import com.yandex.bank.sdk.common.repositiories.applications.poller.PollerConfig
-import q10.ApplicationRepository
+import com.yandex.bank.sdk.common.repositiories.applications.ApplicationRepository
 
 /** An application opened for one more product of a bank client. */
 internal data class ApplicationEntity(val id: String)

@@ -29,7 +29,7 @@ import com.yandex.bank.sdk.screens.registration.domain.RegistrationPhone
 import com.yandex.bank.sdk.screens.registration.data.RegistrationResult
 import com.yandex.bank.sdk.common.entities.ApplicationButton
 import com.yandex.bank.sdk.common.repositiories.applications.ApplicationStatusMapper
-import q10.ApplicationRepository
+import com.yandex.bank.sdk.common.repositiories.applications.ApplicationRepository
 import com.yandex.bank.core.utils.text.fromStringOrEmpty
 import rn0.resultFailure
 import ru.yandex.mobile.gasstations.R

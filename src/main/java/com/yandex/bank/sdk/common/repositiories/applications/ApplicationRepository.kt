@@ -1,5 +1,4 @@
-package q10
-
+package com.yandex.bank.sdk.common.repositiories.applications
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.yandex.bank.core.common.domain.entities.Product
