@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
 
-import qz.FpsPayState
+import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.FpsPayState
 
 /**
  * Closes the bottom sheet by clearing its state. Other fields are kept.
