@@ -31,7 +31,7 @@ import com.yandex.bank.sdk.common.entities.ApplicationButton
 import com.yandex.bank.sdk.common.repositiories.applications.ApplicationStatusMapper
 import com.yandex.bank.sdk.common.repositiories.applications.ApplicationRepository
 import com.yandex.bank.core.utils.text.fromStringOrEmpty
-import rn0.resultFailure
+import com.yandex.bank.core.utils.outcome.resultFailure
 import ru.yandex.mobile.gasstations.R
 
 internal class RegistrationRepository(

@@ -5,7 +5,7 @@ import cv0.OperatorRepository
 import j8.OperatorApiModelsMapper
 import kotlinx.coroutines.CoroutineDispatcher
 import com.yandex.plus.core.analytics.logging.Logger
-import rn0.PlusPurchaseState
+import com.yandex.bank.core.utils.outcome.PlusPurchaseState
 import xt0.SubscriptionsApiDiagnostic
 
 internal class RestOperatorPaymentRepository(

@@ -21,7 +21,7 @@ import ex.SettingsSwitchItemBinding
 import j8.ViewFinder
 import nx.SettingsListItem
 import nx.SettingsSwitchItem
-import rn0.BitmapUtils
+import com.yandex.bank.core.utils.outcome.BitmapUtils
 import vh.AdapterDelegate
 import vo.ColorStateEntry
 import wh.ViewBindingAdapterDelegate

@@ -18,8 +18,8 @@ import org.koin.core.definition.Kind
 import org.koin.core.instance.ScopedInstanceFactory
 import ou0.Qualifier
 import ou0.TypeQualifier
-import rn0.PaymentKitStateProvider
-import rn0.PlusPayPaymentCoordinator
+import com.yandex.bank.core.utils.outcome.PaymentKitStateProvider
+import com.yandex.bank.core.utils.outcome.PlusPayPaymentCoordinator
 import so0.PaymentSessionHolder
 import xn0.ContextHolder
 import xn0.ContextualInteractor

@@ -7,8 +7,8 @@ import com.yandex.plus.pay.ui.core.internal.analytics.PaymentAnalyticsTracker
 import com.yandex.plus.pay.ui.core.internal.feature.payment.option.PlusPayPaymentViewModel
 import org.koin.core.parameter.ParametersHolder as InstanceParameters
 import org.koin.core.scope.Scope
-import rn0.PaymentKitStateProvider
-import rn0.PlusPayPaymentCoordinator
+import com.yandex.bank.core.utils.outcome.PaymentKitStateProvider
+import com.yandex.bank.core.utils.outcome.PlusPayPaymentCoordinator
 import java.util.UUID
 
 /**

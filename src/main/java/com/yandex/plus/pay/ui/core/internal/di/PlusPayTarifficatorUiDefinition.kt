@@ -8,7 +8,7 @@ import mw0.ResourcesProvider
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 import re.named
-import rn0.PlusPurchaseState
+import com.yandex.bank.core.utils.outcome.PlusPurchaseState
 import rv0.ActivityBinder
 import zv0.PlusPayConfig
 import zv0.PlusPayConfigProvider

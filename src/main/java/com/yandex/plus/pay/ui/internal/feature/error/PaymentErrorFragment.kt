@@ -16,7 +16,7 @@ import com.yandex.plus.pay.ui.internal.utils.paymentViewModels
 import fi0.setClickListener
 import kotlinx.coroutines.flow.collect
 import ru.yandex.mobile.gasstations.R
-import rn0.PaymentErrorDependencies
+import com.yandex.bank.core.utils.outcome.PaymentErrorDependencies
 import s7.ViewBindingDelegate
 import tn0.BaseFragment
 

@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.PathInterpolator
 import com.google.android.play.core.assetpacks.v0
-import rn0.BitmapUtils
+import com.yandex.bank.core.utils.outcome.BitmapUtils
 import ru.yandex.mobile.gasstations.R
 import u0.ActivityDrawables
 

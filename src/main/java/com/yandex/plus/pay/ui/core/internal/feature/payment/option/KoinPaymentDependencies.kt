@@ -6,9 +6,9 @@ import ln0.PaymentOptions
 import mn0.PaymentConfig
 import mn0.PaymentOptionsProvider
 import org.koin.core.Koin
-import rn0.PaymentDependencies
-import rn0.PaymentInteractor
-import rn0.PaymentStrategy
+import com.yandex.bank.core.utils.outcome.PaymentDependencies
+import com.yandex.bank.core.utils.outcome.PaymentInteractor
+import com.yandex.bank.core.utils.outcome.PaymentStrategy
 import un0.BalanceState
 import com.yandex.plus.pay.ui.core.internal.di.PlusPayKoinContext
 
