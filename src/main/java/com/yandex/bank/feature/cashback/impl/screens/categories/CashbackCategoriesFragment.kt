@@ -25,7 +25,7 @@ import com.yandex.bank.core.mvp.SideEffect
 import androidx.core.os.bundleOf
 import androidx.viewbinding.ViewBindings
 import ru.yandex.mobile.gasstations.R
-import rr.CashbackCategoriesBinding
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesBinding
 import adapters.DelegatesAdapter
 import wr.CashbackCategoriesViewState
 import wr.CashbackCategoriesViewState.ContentViewState
