@@ -2,7 +2,7 @@ package com.yandex.bank.sdk.di.modules.features
 
 import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
 import com.yandex.bank.sdk.network.dto.AgreementDto as Agreement
-import sx.AgreementProvider
+import com.yandex.bank.feature.transactions.impl.domain.interactors.AgreementProvider
 
 internal class TransactionsAgreementProvider(
     private val repository: AgreementsRepository

@@ -1,7 +1,7 @@
 package com.yandex.bank.feature.transactions.impl.domain.interactors
 
 import com.yandex.bank.feature.transactions.impl.data.TransactionsRepository
-import sx.AgreementProvider
+import com.yandex.bank.feature.transactions.impl.domain.interactors.AgreementProvider
 import divtransactions.GetDivTransactionsInteractor
 import transactionsdata.TransactionsData
 

@@ -1,4 +1,3 @@
-package sx
-
+package com.yandex.bank.feature.transactions.impl.domain.interactors
 /** The same provider under the name the dashboard's files import. */
 internal typealias AgreementProvider = agreement.AgreementProvider
