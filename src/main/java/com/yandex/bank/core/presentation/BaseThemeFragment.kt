@@ -12,7 +12,7 @@ import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import tn.ThemeProvider
+import com.yandex.bank.core.presentation.ThemeProvider
 
 open class BaseThemeFragment : Fragment() {
     private var themedContext: ThemedContext? = null

@@ -1,5 +1,4 @@
-package tn
-
+package com.yandex.bank.core.presentation
 import com.yandex.bank.core.design.theme.ThemeType
 import kotlinx.coroutines.flow.StateFlow
 
