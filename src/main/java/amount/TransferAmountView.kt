@@ -11,7 +11,7 @@ import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.Tra
 import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.views.buttons.StadiumButtonState
 import databinding.TransferAmountInputBinding
 import com.yandex.bank.core.mvp.SideEffect
-import uy.ValidationType
+import com.yandex.bank.feature.transfer.internal.screens.amount.domain.ValidationType
 
 /** What the amount screen shows. */
 internal data class TransferAmountViewState(

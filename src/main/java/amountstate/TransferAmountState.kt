@@ -7,8 +7,8 @@ import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.vie
 import com.yandex.bank.core.mvp.SideEffect
 import com.yandex.bank.core.mvp.StateMapper
 import java.math.BigDecimal
-import uy.ValidationResult
-import uy.ValidationType
+import com.yandex.bank.feature.transfer.internal.screens.amount.domain.ValidationResult
+import com.yandex.bank.feature.transfer.internal.screens.amount.domain.ValidationType
 
 /**
  * The amount step's state: the receiver, the amount typed, how it is checked ([amountInput]: while typed, or with the

@@ -8,9 +8,9 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import transferdata.DataManager
 import fee.FeeResult
-import uy.ValidationEffect
-import uy.ValidationResult
-import uy.ValidationType
+import com.yandex.bank.feature.transfer.internal.screens.amount.domain.ValidationEffect
+import com.yandex.bank.feature.transfer.internal.screens.amount.domain.ValidationResult
+import com.yandex.bank.feature.transfer.internal.screens.amount.domain.ValidationType
 
 internal class AmountValidationInteractor(
     private val dataManager: DataManager,

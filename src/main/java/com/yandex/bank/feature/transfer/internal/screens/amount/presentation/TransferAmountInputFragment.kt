@@ -41,7 +41,7 @@ import keyboard.hideKeyboard
 import kotlinx.coroutines.launch
 import javax.inject.Provider
 import amountmapping.toTransferAmountViewState
-import uy.ValidationType
+import com.yandex.bank.feature.transfer.internal.screens.amount.domain.ValidationType
 import ru.yandex.mobile.gasstations.R
 import transferdata.DataManager
 import dimensions.dpi as dp

@@ -1,5 +1,4 @@
-package uy
-
+package com.yandex.bank.feature.transfer.internal.screens.amount.domain
 import com.yandex.bank.core.mvp.SideEffect
 
 /** How an amount is checked: against the limits while it is typed, or with the server's fee before it is sent. */
