@@ -39,7 +39,7 @@ import com.yandex.bank.feature.banners.impl.ui.adapter.delegates.singleBannerAda
 import javax.inject.Inject
 import javax.inject.Provider
 import listitems.Banner
-import vh.c_2
+import com.yandex.bank.core.common.ui.delegates.c_2
 
 /**
  * Each interactor accessor calls Provider.get() on every invocation. Whether callers share one

@@ -6,7 +6,7 @@ import en.DividerViewHolder
 import jn.DividerItem
 import qo.Banner
 import ru.yandex.mobile.gasstations.R
-import vh.c_2
+import com.yandex.bank.core.common.ui.delegates.c_2
 import wh.b_2
 
 fun lineAdapterDelegate(): c_2<List<Banner>> {

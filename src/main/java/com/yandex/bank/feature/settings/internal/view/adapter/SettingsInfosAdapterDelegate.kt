@@ -12,7 +12,7 @@ import ex.SettingsInfoBinding
 import j8.d_2
 import nx.SettingsInfoItem
 import nx.SettingsItem
-import vh.AdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
 import wh.DslViewBindingListAdapterDelegate
 
 /**

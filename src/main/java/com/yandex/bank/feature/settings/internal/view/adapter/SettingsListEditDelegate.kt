@@ -13,7 +13,7 @@ import ex.SettingsEditBinding
 import j8.d_2
 import nx.SettingsEditItem
 import nx.SettingsItem
-import vh.AdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
 import wh.DslViewBindingListAdapterDelegate
 
 /**

@@ -22,7 +22,7 @@ import j8.ViewFinder
 import nx.SettingsListItem
 import nx.SettingsSwitchItem
 import com.yandex.bank.core.utils.outcome.BitmapUtils
-import vh.AdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
 import vo.ColorStateEntry
 import wh.ViewBindingAdapterDelegate
 import ru.yandex.mobile.gasstations.R

@@ -9,7 +9,7 @@ import j8.ViewFinder
 import nx.SettingsItem
 import nx.SettingsThemeItem
 import ru.yandex.mobile.gasstations.R
-import vh.AdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
 import wh.ViewBindingAdapterDelegate
 
 internal fun settingsThemeAdapterDelegate(

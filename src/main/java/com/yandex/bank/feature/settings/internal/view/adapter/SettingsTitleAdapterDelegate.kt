@@ -11,7 +11,7 @@ import nx.SettingsItem
 import nx.SettingsTitleItem
 import ru.yandex.mobile.gasstations.R
 import com.yandex.passport.R.id as PassportIds
-import vh.AdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
 import wh.ViewBindingAdapterDelegate
 
 internal fun settingsTitleAdapterDelegate(): AdapterDelegate<List<SettingsItem>> =

@@ -18,8 +18,8 @@ import j8.d_2
 import model.CarouselPromoBannersItem
 import model.PromoBannerSmallItem
 import ru.yandex.mobile.gasstations.R
-import vh.c_2
-import vh.e
+import com.yandex.bank.core.common.ui.delegates.c_2
+import com.yandex.bank.core.common.ui.delegates.e
 import wh.b_2
 
 internal fun carouselPromoBannerAdapterDelegateImpl(

@@ -7,7 +7,7 @@ import qo.Banner
 import qq.NotificationBinding
 import ru.yandex.mobile.gasstations.R
 import uq.NotificationItem
-import vh.c_2
+import com.yandex.bank.core.common.ui.delegates.c_2
 import wh.b_2
 
 /**

@@ -7,7 +7,7 @@ import jq.NotificationMediumItem
 import qo.Banner
 import qq.NotificationMediumBinding
 import ru.yandex.mobile.gasstations.R
-import vh.c_2
+import com.yandex.bank.core.common.ui.delegates.c_2
 import wh.b_2
 
 /**

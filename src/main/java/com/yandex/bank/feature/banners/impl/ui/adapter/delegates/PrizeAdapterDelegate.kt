@@ -10,7 +10,7 @@ import qo.Banner
 import qq.PrizeBinding
 import ru.yandex.mobile.gasstations.R
 import uq.PrizeItem
-import vh.c_2
+import com.yandex.bank.core.common.ui.delegates.c_2
 import wh.b_2
 
 internal fun prizeAdapterDelegateImpl(

@@ -4,7 +4,7 @@ import com.yandex.bank.feature.banners.api.PromoBannerEntity
 import qo.Banner
 import qq.BankSdkItemPromoBannerLargeBinding
 import uq.PromoBannerLargeItem
-import vh.AdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
 import wh.adapterDelegateViewBinding
 
 fun createPromoBannerLargeAdapterDelegate(

@@ -7,7 +7,7 @@ import com.yandex.bank.widgets.common.banners.PromoBannerMediumView
 import items.Banner
 import models.PromoBannerMediumItem
 import ru.yandex.mobile.gasstations.R
-import vh.c_2
+import com.yandex.bank.core.common.ui.delegates.c_2
 import wh.a_2
 import wh.b_2
 

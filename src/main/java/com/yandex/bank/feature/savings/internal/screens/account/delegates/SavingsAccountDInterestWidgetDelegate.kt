@@ -20,7 +20,7 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import listitem.Banner
 import savingsitems.DocumentItem
 import ru.yandex.mobile.gasstations.R
-import vh.DelegatesAdapter
+import com.yandex.bank.core.common.ui.delegates.DelegatesAdapter
 import wh.ViewBindingAdapterDelegate
 
 /**

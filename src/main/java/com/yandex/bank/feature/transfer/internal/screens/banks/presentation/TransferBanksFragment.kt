@@ -19,7 +19,7 @@ import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.ListConte
 import com.yandex.bank.core.mvp.SideEffect
 import resource.Resource
 import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BankSdkTransferBanksBinding
-import vh.DelegatesAdapter
+import com.yandex.bank.core.common.ui.delegates.DelegatesAdapter
 import wy.BanksState
 import wy.BanksViewState
 import yo.hideKeyboard

@@ -9,7 +9,7 @@ import fy.EmptyFeedItem
 import j8.ViewFinder
 import qo.Banner
 import ru.yandex.mobile.gasstations.R
-import vh.AdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
 import wh.ViewBindingAdapterDelegate
 
 /**

@@ -7,7 +7,7 @@ import fy.ShimmerFeedItem
 import j8.ViewFinder
 import qo.Banner
 import ru.yandex.mobile.gasstations.R
-import vh.AdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
 import wh.ViewBindingAdapterDelegate
 import xx.FeedListEntryShimmerBinding
 

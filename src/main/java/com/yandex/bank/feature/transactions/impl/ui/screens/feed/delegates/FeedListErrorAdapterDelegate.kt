@@ -10,7 +10,7 @@ import fy.ErrorFeedItem
 import j8.ViewFinder
 import qo.Banner
 import ru.yandex.mobile.gasstations.R
-import vh.AdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
 import wh.ViewBindingAdapterDelegate
 import xx.FeedListErrorBinding
 

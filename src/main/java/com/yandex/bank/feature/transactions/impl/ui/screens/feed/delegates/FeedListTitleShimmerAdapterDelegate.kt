@@ -7,7 +7,7 @@ import fy.FeedListTitleItem
 import j8.d_2
 import qo.Banner
 import ru.yandex.mobile.gasstations.R
-import vh.c_2
+import com.yandex.bank.core.common.ui.delegates.c_2
 import wh.b_2
 import xx.FeedListTitleShimmerBinding
 
