@@ -16,8 +16,8 @@ import java.util.Locale
 
 import ru.yandex.mobile.gasstations.R
 
-import vt.PassportUserInfo
-import vt.SdkPassportManager
+import com.yandex.bank.feature.passport.api.PassportUserInfo
+import com.yandex.bank.feature.passport.api.SdkPassportManager
 
 internal class SdkPassportManagerImpl(
     context: Context,

@@ -18,8 +18,8 @@ import menustate.MenuViewState
 import navigation.Router
 import navigation.Screen
 import ru.yandex.mobile.gasstations.R
-import vt.PassportUserInfo
-import vt.SdkPassportManager
+import com.yandex.bank.feature.passport.api.PassportUserInfo
+import com.yandex.bank.feature.passport.api.SdkPassportManager
 
 /**
  * The SDK's menu: the signed-in account's name and e-mail (its e-mail opens the account's profile),

@@ -1,5 +1,4 @@
-package vt
-
+package com.yandex.bank.feature.passport.api
 import android.net.Uri
 import com.yandex.bank.core.utils.text.Text
 
