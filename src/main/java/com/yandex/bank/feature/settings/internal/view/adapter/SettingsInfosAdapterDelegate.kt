@@ -13,7 +13,7 @@ import j8.d_2
 import nx.SettingsInfoItem
 import nx.SettingsItem
 import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
-import wh.DslViewBindingListAdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.DslViewBindingListAdapterDelegate
 
 /**
  * Renders SettingsInfoItem rows. The second lambda claims only that type from the shared

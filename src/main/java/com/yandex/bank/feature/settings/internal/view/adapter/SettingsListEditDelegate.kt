@@ -14,7 +14,7 @@ import j8.d_2
 import nx.SettingsEditItem
 import nx.SettingsItem
 import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
-import wh.DslViewBindingListAdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.DslViewBindingListAdapterDelegate
 
 /**
  * Handles SettingsEditItem rows from the shared SettingsItem list. onEditClick receives the item

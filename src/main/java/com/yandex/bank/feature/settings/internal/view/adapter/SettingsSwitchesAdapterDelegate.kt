@@ -24,7 +24,7 @@ import nx.SettingsSwitchItem
 import com.yandex.bank.core.utils.outcome.BitmapUtils
 import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
 import vo.ColorStateEntry
-import wh.ViewBindingAdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.ViewBindingAdapterDelegate
 import ru.yandex.mobile.gasstations.R
 import com.yandex.passport.R as PassportR
 

@@ -10,7 +10,7 @@ import nx.SettingsItem
 import nx.SettingsThemeItem
 import ru.yandex.mobile.gasstations.R
 import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
-import wh.ViewBindingAdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.ViewBindingAdapterDelegate
 
 internal fun settingsThemeAdapterDelegate(
     onThemeChanged: (SettingsTheme) -> Unit

@@ -12,7 +12,7 @@ import nx.SettingsTitleItem
 import ru.yandex.mobile.gasstations.R
 import com.yandex.passport.R.id as PassportIds
 import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
-import wh.ViewBindingAdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.ViewBindingAdapterDelegate
 
 internal fun settingsTitleAdapterDelegate(): AdapterDelegate<List<SettingsItem>> =
     ViewBindingAdapterDelegate<SettingsTitleItem, SettingsItem, SettingsTitleBinding>(

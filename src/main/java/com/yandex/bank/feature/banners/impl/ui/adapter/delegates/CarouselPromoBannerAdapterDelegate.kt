@@ -20,7 +20,7 @@ import model.PromoBannerSmallItem
 import ru.yandex.mobile.gasstations.R
 import com.yandex.bank.core.common.ui.delegates.c_2
 import com.yandex.bank.core.common.ui.delegates.e
-import wh.b_2
+import com.yandex.bank.core.common.ui.delegates.b_2
 
 internal fun carouselPromoBannerAdapterDelegateImpl(
     onClick: (PromoBannerEntity) -> Unit,

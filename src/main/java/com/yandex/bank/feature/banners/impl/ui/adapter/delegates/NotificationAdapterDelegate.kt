@@ -8,7 +8,7 @@ import qq.NotificationBinding
 import ru.yandex.mobile.gasstations.R
 import uq.NotificationItem
 import com.yandex.bank.core.common.ui.delegates.c_2
-import wh.b_2
+import com.yandex.bank.core.common.ui.delegates.b_2
 
 /**
  * Matches only NotificationItem entries. The layout root is cast to WidgetView, so any other root

@@ -8,7 +8,7 @@ import qo.Banner
 import qq.NotificationMediumBinding
 import ru.yandex.mobile.gasstations.R
 import com.yandex.bank.core.common.ui.delegates.c_2
-import wh.b_2
+import com.yandex.bank.core.common.ui.delegates.b_2
 
 /**
  * Matches only NotificationMediumItem entries. The layout root must be a NotificationMediumView,

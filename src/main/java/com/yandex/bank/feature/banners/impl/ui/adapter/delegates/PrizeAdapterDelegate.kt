@@ -11,7 +11,7 @@ import qq.PrizeBinding
 import ru.yandex.mobile.gasstations.R
 import uq.PrizeItem
 import com.yandex.bank.core.common.ui.delegates.c_2
-import wh.b_2
+import com.yandex.bank.core.common.ui.delegates.b_2
 
 internal fun prizeAdapterDelegateImpl(
   onClickListener: (Prize) -> Unit,

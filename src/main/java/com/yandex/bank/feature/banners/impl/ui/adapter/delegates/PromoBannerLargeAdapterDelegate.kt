@@ -5,7 +5,7 @@ import qo.Banner
 import qq.BankSdkItemPromoBannerLargeBinding
 import uq.PromoBannerLargeItem
 import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
-import wh.adapterDelegateViewBinding
+import com.yandex.bank.core.common.ui.delegates.adapterDelegateViewBinding
 
 fun createPromoBannerLargeAdapterDelegate(
     onCloseClickListener: (PromoBannerEntity) -> Unit,

@@ -8,8 +8,8 @@ import items.Banner
 import models.PromoBannerMediumItem
 import ru.yandex.mobile.gasstations.R
 import com.yandex.bank.core.common.ui.delegates.c_2
-import wh.a_2
-import wh.b_2
+import com.yandex.bank.core.common.ui.delegates.a_2
+import com.yandex.bank.core.common.ui.delegates.b_2
 
 /**
  * Each callback receives a nullable entity, forwarded without a null check.

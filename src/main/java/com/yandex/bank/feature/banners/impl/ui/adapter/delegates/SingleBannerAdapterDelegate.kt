@@ -14,7 +14,7 @@ import qq.SingleBannerItemBinding
 import ru.yandex.mobile.gasstations.R
 import tq.ButtonClickListener
 import uq.CommunicationFullScreenInfoBinding
-import wh.adapterDelegateViewBinding
+import com.yandex.bank.core.common.ui.delegates.adapterDelegateViewBinding
 
 internal fun singleBannerAdapterDelegate(
     onShown: (idempotencyTokenManager) -> Unit,

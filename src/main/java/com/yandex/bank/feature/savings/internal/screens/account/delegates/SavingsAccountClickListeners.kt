@@ -2,7 +2,7 @@ package com.yandex.bank.feature.savings.internal.screens.account.delegates
 import android.view.View
 import com.yandex.bank.feature.savings.internal.screens.account.delegates.InterestWidgetBinding
 import savingsitems.DocumentItem
-import wh.ViewBindingAdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.ViewBindingAdapterDelegate
 
 /** A document button's tap: [onButtonClick] gets the widget's id and the button's link. */
 class DocumentButtonClickListener(

@@ -21,7 +21,7 @@ import listitem.Banner
 import savingsitems.DocumentItem
 import ru.yandex.mobile.gasstations.R
 import com.yandex.bank.core.common.ui.delegates.DelegatesAdapter
-import wh.ViewBindingAdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.ViewBindingAdapterDelegate
 
 /**
  * Equality is used for both identity and contents, so an edited month is diffed as a removal plus

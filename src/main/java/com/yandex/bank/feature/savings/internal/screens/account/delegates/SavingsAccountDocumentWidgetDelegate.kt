@@ -20,7 +20,7 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import androidx.viewbinding.ViewBindings
 import listitem.Banner as ListItem
 import savingsitems.DocumentItem as SavingsAccountWidget
-import wh.ViewBindingAdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.ViewBindingAdapterDelegate
 
 fun createDocumentWidgetDelegate(
     onButtonClick: (String, String) -> Unit,

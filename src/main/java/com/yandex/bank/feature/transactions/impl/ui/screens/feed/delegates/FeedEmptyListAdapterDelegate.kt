@@ -10,7 +10,7 @@ import j8.ViewFinder
 import qo.Banner
 import ru.yandex.mobile.gasstations.R
 import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
-import wh.ViewBindingAdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.ViewBindingAdapterDelegate
 
 /**
  * Row for EmptyFeedItem; the block is empty because the layout shows fixed content and nothing is

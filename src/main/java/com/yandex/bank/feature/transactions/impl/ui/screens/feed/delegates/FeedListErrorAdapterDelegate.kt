@@ -11,7 +11,7 @@ import j8.ViewFinder
 import qo.Banner
 import ru.yandex.mobile.gasstations.R
 import com.yandex.bank.core.common.ui.delegates.AdapterDelegate
-import wh.ViewBindingAdapterDelegate
+import com.yandex.bank.core.common.ui.delegates.ViewBindingAdapterDelegate
 import xx.FeedListErrorBinding
 
 /**

@@ -8,7 +8,7 @@ import j8.d_2
 import qo.Banner
 import ru.yandex.mobile.gasstations.R
 import com.yandex.bank.core.common.ui.delegates.c_2
-import wh.b_2
+import com.yandex.bank.core.common.ui.delegates.b_2
 import xx.FeedListTitleShimmerBinding
 
 /**

@@ -1,5 +1,4 @@
-package wh
-
+package com.yandex.bank.core.common.ui.delegates
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
