@@ -27,11 +27,11 @@ import androidx.viewbinding.ViewBindings
 import ru.yandex.mobile.gasstations.R
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesBinding
 import adapters.DelegatesAdapter
-import wr.CashbackCategoriesViewState
-import wr.CashbackCategoriesViewState.ContentViewState
-import wr.CashbackCategoriesViewState.ErrorViewState
-import wr.CashbackCategoriesViewState.LoadingViewState
-import wr.ShowMessageSideEffect
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewState
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewState.ContentViewState
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewState.ErrorViewState
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewState.LoadingViewState
+import com.yandex.bank.feature.cashback.impl.screens.categories.ShowMessageSideEffect
 import xr.CashbackCategoryItem
 
 internal class CashbackCategoriesFragment(

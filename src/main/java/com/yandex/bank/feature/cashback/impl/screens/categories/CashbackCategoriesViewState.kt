@@ -1,5 +1,4 @@
-package wr
-
+package com.yandex.bank.feature.cashback.impl.screens.categories
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.core.mvp.SideEffect
