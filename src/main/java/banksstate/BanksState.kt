@@ -1,4 +1,4 @@
 package banksstate
 
-internal typealias BanksState = wy.BanksState
-internal typealias BanksEffect = wy.BanksViewState
+internal typealias BanksState = com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksState
+internal typealias BanksEffect = com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksViewState

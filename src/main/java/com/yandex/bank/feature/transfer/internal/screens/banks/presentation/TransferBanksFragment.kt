@@ -20,8 +20,8 @@ import com.yandex.bank.core.mvp.SideEffect
 import resource.Resource
 import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BankSdkTransferBanksBinding
 import com.yandex.bank.core.common.ui.delegates.DelegatesAdapter
-import wy.BanksState
-import wy.BanksViewState
+import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksState
+import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksViewState
 import yo.hideKeyboard
 import yy.ListContentDiffCallback
 

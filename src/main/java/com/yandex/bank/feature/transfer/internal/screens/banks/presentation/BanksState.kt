@@ -1,5 +1,4 @@
-package wy
-
+package com.yandex.bank.feature.transfer.internal.screens.banks.presentation
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.ListContentData
 import resource.Resource
