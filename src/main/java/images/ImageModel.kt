@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes
 import imagestyle.ImageStyle
 import scaling.ImageScale
 import com.yandex.bank.core.common.utils.theme.ThemedImagePair
-import xo.ImageLoadOptions
+import com.yandex.bank.core.utils.ImageLoadOptions
 
 /**
  * An image a screen shows.

@@ -3,7 +3,7 @@ package com.yandex.bank.core.common.utils.theme
 import com.yandex.bank.core.common.data.network.dto.ThemedParameter
 import com.yandex.bank.core.common.utils.theme.ThemedImagePair
 import images.ImageModel
-import xo.ImageLoadOptions
+import com.yandex.bank.core.utils.ImageLoadOptions
 
 /**
  * Создает ImageModel по ThemedParameter.

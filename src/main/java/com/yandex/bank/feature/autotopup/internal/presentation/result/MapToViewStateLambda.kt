@@ -3,7 +3,7 @@ package com.yandex.bank.feature.autotopup.internal.presentation.result
 import imagemodel.ImagePlaceholder
 import images.ImageModel
 import ru.yandex.mobile.gasstations.R
-import xo.ImageLoadOptions
+import com.yandex.bank.core.utils.ImageLoadOptions
 
 /**
  * Stateless singleton, so one instance serves wherever a (String) -> ImageModel mapper is

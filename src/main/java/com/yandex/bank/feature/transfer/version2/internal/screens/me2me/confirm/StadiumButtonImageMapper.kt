@@ -4,7 +4,7 @@ import c0.ImageUrlFactory
 import qo.Icon
 import qo.ImageModel
 import ru.yandex.mobile.gasstations.R
-import xo.ToolbarAppearance
+import com.yandex.bank.core.utils.ToolbarAppearance
 
 /**
  * Maps the header image URL for the confirm button, with ToolbarAppearance.Stadium and a

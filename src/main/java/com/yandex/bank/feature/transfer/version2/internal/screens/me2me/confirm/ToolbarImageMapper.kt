@@ -1,7 +1,7 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm
 
 import qo.ImageModel
-import xo.ToolbarAppearance
+import com.yandex.bank.core.utils.ToolbarAppearance
 
 /**
  * Maps the toolbar's right-part badge image. It sets no fallback or loading icon.

@@ -3,7 +3,7 @@ package com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm
 import qo.Icon
 import qo.ImageModel
 import ru.yandex.mobile.gasstations.R
-import xo.ToolbarAppearance
+import com.yandex.bank.core.utils.ToolbarAppearance
 
 /**
  * The loading and fallback icons equal the default the view-state mapper uses for a missing logo,

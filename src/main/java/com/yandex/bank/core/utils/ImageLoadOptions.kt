@@ -1,4 +1,3 @@
-package xo
-
+package com.yandex.bank.core.utils
 /** How an image at a link is loaded. */
 enum class ImageLoadOptions { Standard }
