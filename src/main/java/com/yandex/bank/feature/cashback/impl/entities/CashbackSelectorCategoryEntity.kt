@@ -14,8 +14,8 @@ import images.ImageModel
 
 import ru.yandex.mobile.gasstations.R
 
-import xr.CashbackCategoryItem
-import xr.CashbackTypedItem
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoryItem
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackTypedItem
 
 /**
  * Only constructor properties are parceled and compared by equals; image lives in the body, so it

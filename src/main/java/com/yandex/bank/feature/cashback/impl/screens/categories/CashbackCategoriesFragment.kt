@@ -32,7 +32,7 @@ import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategori
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewState.ErrorViewState
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewState.LoadingViewState
 import com.yandex.bank.feature.cashback.impl.screens.categories.ShowMessageSideEffect
-import xr.CashbackCategoryItem
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoryItem
 
 internal class CashbackCategoriesFragment(
     private val viewModelFactory: CashbackCategoriesViewModel.Factory,

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import androidx.recyclerview.widget.DiffUtil
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
-import xr.CashbackCategoryItem
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoryItem
 import com.yandex.bank.core.utils.loadInto
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.feature.cashback.impl.entities.CashbackSelectorCategoryEntity

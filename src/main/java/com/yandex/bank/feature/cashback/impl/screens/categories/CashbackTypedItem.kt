@@ -1,5 +1,4 @@
-package xr
-
+package com.yandex.bank.feature.cashback.impl.screens.categories
 import com.yandex.bank.feature.cashback.impl.entities.types.CashbackSelectionType
 
 /** An item chosen the way its [type] says. */

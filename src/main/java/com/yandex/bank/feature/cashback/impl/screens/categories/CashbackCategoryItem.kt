@@ -1,4 +1,3 @@
-package xr
-
+package com.yandex.bank.feature.cashback.impl.screens.categories
 /** An item of the cashback category lists. */
 interface CashbackCategoryItem
