@@ -22,7 +22,7 @@ import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.Bank
 import com.yandex.bank.core.common.ui.delegates.DelegatesAdapter
 import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksState
 import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksViewState
-import yo.hideKeyboard
+import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.hideKeyboard
 import yy.ListContentDiffCallback
 
 /**

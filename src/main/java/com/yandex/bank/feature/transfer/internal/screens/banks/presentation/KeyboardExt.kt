@@ -1,5 +1,4 @@
-package yo
-
+package com.yandex.bank.feature.transfer.internal.screens.banks.presentation
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
