@@ -6,7 +6,7 @@ import com.yandex.bank.feature.qr.payments.internal.screens.list.presentation.Qr
 import com.yandex.bank.sdk.di.modules.features.QrPaymentsAgreementIdProvider
 import javax.inject.Provider
 import navigation.Router
-import yu.SubscriptionManagementRemoteConfig
+import com.yandex.bank.feature.qr.payments.internal.screens.list.data.SubscriptionManagementRemoteConfig
 
 /**
  * The QR subscriptions screen's graph: the subscriptions of the user's account through the SDK's network; the screen

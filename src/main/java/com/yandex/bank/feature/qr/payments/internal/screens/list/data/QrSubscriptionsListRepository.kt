@@ -12,7 +12,7 @@ import com.yandex.bank.feature.qr.payments.internal.screens.list.data.GetSubscri
 import images.ImageModel
 import models.SubscriptionsHeader
 import qrpayments.AgreementIdProvider
-import yu.SubscriptionManagementRemoteConfig
+import com.yandex.bank.feature.qr.payments.internal.screens.list.data.SubscriptionManagementRemoteConfig
 
 internal class QrSubscriptionsListRepository(
     private val api: QrPaymentsApi,
