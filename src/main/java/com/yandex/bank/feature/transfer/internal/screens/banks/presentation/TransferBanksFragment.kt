@@ -23,7 +23,7 @@ import com.yandex.bank.core.common.ui.delegates.DelegatesAdapter
 import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksState
 import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksViewState
 import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.hideKeyboard
-import yy.ListContentDiffCallback
+import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.ListContentDiffCallback
 
 /**
  * Bank picker screen. Sends the chosen bank, or Close, to the parent fragment manager under

@@ -1,3 +1,0 @@
-package yy
-
-typealias ListContentDiffCallback = listcontent.ListContentDiffCallback
