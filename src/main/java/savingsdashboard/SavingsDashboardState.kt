@@ -9,7 +9,7 @@ import images.ImageModel
 import layouts.HiddenLayout
 import savingsdomain.SavingsDashboardData
 import ru.yandex.mobile.gasstations.R
-import zk.SavingsCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell
 
 /** Whether the dashboard has to ask again: an account is opening or closing, or no data came yet. */
 internal val SavingsDashboardPollStatus.isNeedPolling: Boolean

@@ -5,7 +5,7 @@ import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.savings.internal.entities.SavingsDashboardPollStatus
 import com.yandex.bank.feature.savings.internal.entities.SavingsDivkitItem
 import images.ImageModel
-import zk.SavingsCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell
 
 /** The savings dashboard: total balance, the account cells and what to poll for. */
 internal data class SavingsDashboardData(

@@ -20,7 +20,7 @@ import moneymapping.toMoneyEntity
 import logging.Logger
 import ru.yandex.mobile.gasstations.R
 import images.ImageModel
-import zk.SavingsCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell
 
 /**
  * Responses that yield no cell are dropped, so the result can be shorter than the input. An empty

@@ -53,7 +53,7 @@ import ru.yandex.mobile.gasstations.R
 import sideeffects.SideEffectConsumer
 import ticker.TickerSideEffect
 import viewutils.hideViews
-import zk.SavingsCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell
 
 internal class SavingsDashboardFragment(
     private val viewModelProvider: Provider<SavingsDashboardViewModel>,

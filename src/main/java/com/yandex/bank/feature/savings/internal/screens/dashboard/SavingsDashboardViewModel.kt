@@ -29,7 +29,7 @@ import savingsdomain.SavingsDashboardData as SavingsEntity
 import savingsdashboard.isNeedPolling
 import shimmer.ShimmerHandler
 import images.ImageModel
-import zk.SavingsCell as ListItem
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell as ListItem
 import java.util.Date
 
 private const val KEY_RESULT = "result"

@@ -15,8 +15,8 @@ import qs.InfoItem
 import qs.InfoTag
 import ru.yandex.mobile.gasstations.R
 import ws.TransactionInfoState
-import zk.ImageModel
-import zk.PlaceholderModel
+import com.yandex.bank.feature.savings.internal.screens.dashboard.ImageModel
+import com.yandex.bank.feature.savings.internal.screens.dashboard.PlaceholderModel
 
 internal class TransactionInfoViewStateMapper(
     private val textProvider: TextProvider,

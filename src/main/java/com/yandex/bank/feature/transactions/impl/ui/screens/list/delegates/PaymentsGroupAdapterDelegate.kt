@@ -7,9 +7,9 @@ import com.yandex.bank.core.utils.display
 import gl.ImageStyle
 import os.BankSdkItemPaymentsGroupBinding
 import vs.PaymentsGroupViewItem
-import zk.ImageModel
-import zk.ImageSize
-import zk.SavingsCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.ImageModel
+import com.yandex.bank.feature.savings.internal.screens.dashboard.ImageSize
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell
 
 internal fun paymentsGroupAdapterDelegateImpl(onClick: () -> Unit) = adapterDelegateViewBinding<PaymentsGroupViewItem, SavingsCell, BankSdkItemPaymentsGroupBinding>(
     viewBinding = { inflater, parent -> BankSdkItemPaymentsGroupBinding.inflate(inflater, parent, false) },

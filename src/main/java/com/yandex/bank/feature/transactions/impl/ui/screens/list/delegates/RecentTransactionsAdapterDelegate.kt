@@ -7,8 +7,8 @@ import com.yandex.bank.core.utils.text.getString
 import com.yandex.bank.feature.transactions.impl.ui.screens.list.viewitem.TransactionViewItem
 import os.BankSdkRecentTransactionsBinding
 import vs.RecentTransactionsViewItem
-import zk.RecentTransactionsDiffCallback
-import zk.SavingsCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.RecentTransactionsDiffCallback
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell
 
 /**
  * Each row holds its own nested list of transactions, rendered with the widget padding.

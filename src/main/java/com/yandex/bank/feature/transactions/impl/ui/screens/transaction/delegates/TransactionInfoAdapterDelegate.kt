@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBindings
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.utils.loadInto
 import ru.yandex.mobile.gasstations.R
-import zk.SavingsCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell
 import zs.TransactionInfoItem
 import os.BankSdkItemTransactionInfoBinding
 

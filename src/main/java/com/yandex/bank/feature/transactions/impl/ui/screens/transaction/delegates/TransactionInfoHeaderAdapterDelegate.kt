@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ru.yandex.mobile.gasstations.R
-import zk.SavingsCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell
 import zs.TransactionInfoHeaderItem
 import os.BankSdkItemTransactionInfoHeaderBinding
 

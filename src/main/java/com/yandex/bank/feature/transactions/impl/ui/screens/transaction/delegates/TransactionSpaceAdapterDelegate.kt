@@ -2,7 +2,7 @@ package com.yandex.bank.feature.transactions.impl.ui.screens.transaction.delegat
 
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ru.yandex.mobile.gasstations.R
-import zk.SavingsCell
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell
 import zs.TransactionSpaceItem
 import os.BankSdkItemTransactionSpacerBinding
 

@@ -1,4 +1,0 @@
-package zk
-
-/** A cell of the savings dashboard. */
-interface SavingsCell
