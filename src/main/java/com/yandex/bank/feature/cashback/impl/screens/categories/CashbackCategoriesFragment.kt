@@ -1,6 +1,5 @@
 package com.yandex.bank.feature.cashback.impl.screens.categories
 
-import `as`.CategoriesItemDecoration
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -1,4 +1,4 @@
-package `as`
+package com.yandex.bank.feature.cashback.impl.screens.categories
 
 import android.graphics.Rect
 import android.view.View
