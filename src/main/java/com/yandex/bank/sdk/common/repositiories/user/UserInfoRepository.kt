@@ -5,23 +5,23 @@ import com.yandex.bank.sdk.common.entities.UserIdentificationStatusEntity
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.apiCall
 import com.yandex.bank.sdk.network.dto.UserIdentificationStatus
-import com.yandex.bank.sdk.common.entities.UserInfo2
+import com.yandex.bank.sdk.common.entities.UserInfo
 
 internal class UserInfoRepository(
     private val api: Api
 ) {
 
-    private val userInfoCache = Cacheable<UserInfo2>()
+    private val userInfoCache = Cacheable<UserInfo>()
 
     /**
-     * The mapping runs inside the cached request, so the cache holds the mapped UserInfo2, with
+     * The mapping runs inside the cached request, so the cache holds the mapped UserInfo, with
      * phone carried over as customerNumber.
      */
-    suspend fun getUserInfo(forceRefresh: Boolean): Result<UserInfo2> {
+    suspend fun getUserInfo(forceRefresh: Boolean): Result<UserInfo> {
         return userInfoCache.request(!forceRefresh) {
             apiCall { api.getUserInfo() }
                 .map { userInfoDto ->
-                    UserInfo2(
+                    UserInfo(
                         status = when (userInfoDto.identificationStatus) {
                             // This when has no else branch, so a new DTO status fails to compile
                             // until it is mapped here.
