@@ -10,11 +10,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.yandex.bank.core.presentation.BindingFragment
 import com.yandex.bank.core.utils.ColorModel
-import com.yandex.bank.core.mvp.SideEffect
 import statusbar.StatusBarStyle
 import transitions.SideEffectHandler
-import com.yandex.bank.core.mvp.ViewProvider
-import com.yandex.bank.core.mvp.ViewRunnable
 import com.yandex.bank.core.presentation.FragmentConfig
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch

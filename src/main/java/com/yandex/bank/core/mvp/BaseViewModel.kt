@@ -4,8 +4,6 @@ import androidx.lifecycle.ViewModel
 import com.yandex.bank.core.utils.IdempotencyTokenManager
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.core.utils.ext.isErrorResponse
-import com.yandex.bank.core.mvp.SideEffect
-import com.yandex.bank.core.mvp.StateMapper
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow

@@ -6,13 +6,10 @@ import android.view.LayoutInflater
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.yandex.bank.core.design.theme.ThemeType
-import com.yandex.bank.core.presentation.toStateFlow
-import com.yandex.bank.core.presentation.ThemedContext
 import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import com.yandex.bank.core.presentation.ThemeProvider
 
 open class BaseThemeFragment : Fragment() {
     private var themedContext: ThemedContext? = null

@@ -11,21 +11,8 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.yandex.bank.core.utils.ColorModel
 import androidx.viewbinding.ViewBinding
-import com.yandex.bank.core.presentation.ColorsProvider
-import com.yandex.bank.core.presentation.CornerProvider
-import com.yandex.bank.core.presentation.DisplayProvider
-import com.yandex.bank.core.presentation.EnabledProvider
-import com.yandex.bank.core.presentation.FragmentConfig
-import com.yandex.bank.core.presentation.OptionalColorHost
-import com.yandex.bank.core.presentation.RouterProvider
 import navigation.Router
-import com.yandex.bank.core.presentation.screenTag
 import kotlin.LazyThreadSafetyMode
-import com.yandex.bank.core.presentation.ColorState
-import com.yandex.bank.core.presentation.FragmentSettings
-import com.yandex.bank.core.presentation.PrimaryColorHost
-import com.yandex.bank.core.presentation.ScreenSettings
-import com.yandex.bank.core.presentation.SecondaryColorHost
 import ru.yandex.mobile.gasstations.R
 
 abstract class BindingFragment<VB : ViewBinding>(

@@ -1,6 +1,5 @@
 package com.yandex.bank.core.presentation
 import navigation.Router
-import com.yandex.bank.core.presentation.ColorState
 
 /**
  * How a screen fragment is shown by its host: full screen by default.

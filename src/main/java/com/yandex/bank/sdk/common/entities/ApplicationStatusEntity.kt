@@ -2,7 +2,6 @@ package com.yandex.bank.sdk.common.entities
 
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.deeplink.api.Deeplink
-import com.yandex.bank.sdk.common.entities.ApplicationButton
 
 /** How an application stands, with what to show of it and the link to go on with. */
 data class ApplicationStatusEntity(

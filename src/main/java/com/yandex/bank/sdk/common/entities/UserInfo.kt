@@ -1,5 +1,4 @@
 package com.yandex.bank.sdk.common.entities
-import com.yandex.bank.sdk.common.entities.UserIdentificationStatusEntity
 
 /** The bank's user: how far identified, and the customer's phone number. */
 data class UserInfo(val status: UserIdentificationStatusEntity, val customerNumber: String?)

@@ -6,8 +6,6 @@ import en.DividerViewHolder
 import jn.DividerItem
 import qo.Banner
 import ru.yandex.mobile.gasstations.R
-import com.yandex.bank.core.common.ui.delegates.c_2
-import com.yandex.bank.core.common.ui.delegates.b_2
 
 fun lineAdapterDelegate(): c_2<List<Banner>> {
     // Only list entries that are DividerItem use this delegate. The view is inflated with

@@ -1,7 +1,6 @@
 package com.yandex.bank.core.common.utils.theme
 
 import com.yandex.bank.core.common.data.network.dto.ThemedParameter
-import com.yandex.bank.core.common.utils.theme.ThemedImagePair
 import images.ImageModel
 import com.yandex.bank.core.utils.ImageLoadOptions
 

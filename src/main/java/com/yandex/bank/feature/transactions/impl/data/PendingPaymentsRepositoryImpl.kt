@@ -6,8 +6,6 @@ import com.yandex.bank.core.utils.ext.safeRequest
 import com.yandex.bank.feature.transactions.impl.data.network.TransactionsApi
 import com.yandex.bank.feature.transactions.impl.data.network.dto.TransactionsListRequest
 import js.RemoteConfig2
-import com.yandex.bank.feature.transactions.impl.data.DivPendingTransactionsResult
-import com.yandex.bank.feature.transactions.impl.data.PendingTransactions
 import ns.PendingPaymentsRepository
 import ns.TransactionEntityMapper
 import tj.DateParser

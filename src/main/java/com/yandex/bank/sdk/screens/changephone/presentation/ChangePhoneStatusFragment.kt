@@ -10,7 +10,6 @@ import bindings.ChangePhoneStatusBinding
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.core.utils.text.toCharSequence
-import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusViewState
 import ru.yandex.mobile.gasstations.R
 
 /** Follows a phone change until the server finishes or refuses it; see [ChangePhoneStatusViewModel]. */

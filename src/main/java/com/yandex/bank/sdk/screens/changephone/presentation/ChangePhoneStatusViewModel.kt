@@ -13,12 +13,7 @@ import com.yandex.bank.sdk.rconfig.RemoteConfig
 import com.yandex.bank.sdk.screens.registration.RegistrationFeature
 import com.yandex.bank.sdk.screens.menu.presentation.MenuViewModel
 import com.yandex.bank.sdk.screens.registration.domain.interactors.ApplicationsInteractor
-import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneTexts
-import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneAnalyticsInteractor
 import kotlinx.coroutines.launch
-import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusState
-import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusViewState
-import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusViewStateMapper
 import navigation.Router
 import polling.PollingResult
 import ru.yandex.mobile.gasstations.R

@@ -26,7 +26,6 @@ import com.yandex.bank.sdk.screens.registration.domain.ApplicationFormField
 import com.yandex.bank.sdk.screens.registration.domain.OtpResponseDataEntity
 import com.yandex.bank.sdk.screens.registration.domain.OtpValidationResultEntity
 import com.yandex.bank.sdk.screens.registration.domain.RegistrationPhone
-import com.yandex.bank.sdk.screens.registration.data.RegistrationResult
 import com.yandex.bank.sdk.common.entities.ApplicationButton
 import com.yandex.bank.sdk.common.repositiories.applications.ApplicationStatusMapper
 import com.yandex.bank.sdk.common.repositiories.applications.ApplicationRepository

@@ -24,14 +24,10 @@ import com.yandex.bank.core.mvp.SideEffect
 import androidx.core.os.bundleOf
 import androidx.viewbinding.ViewBindings
 import ru.yandex.mobile.gasstations.R
-import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesBinding
 import adapters.DelegatesAdapter
-import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewState
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewState.ContentViewState
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewState.ErrorViewState
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewState.LoadingViewState
-import com.yandex.bank.feature.cashback.impl.screens.categories.ShowMessageSideEffect
-import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoryItem
 
 internal class CashbackCategoriesFragment(
     private val viewModelFactory: CashbackCategoriesViewModel.Factory,

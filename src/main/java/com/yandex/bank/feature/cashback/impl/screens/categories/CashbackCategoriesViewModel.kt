@@ -17,8 +17,6 @@ import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import navigation.Router
 import ru.yandex.mobile.gasstations.R
-import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewState
-import com.yandex.bank.feature.cashback.impl.screens.categories.ShowMessageSideEffect
 
 /** The promo [promoId] of the account [agreementId] whose categories are chosen. */
 @Parcelize

@@ -2,7 +2,6 @@ package com.yandex.bank.feature.cashback.impl.screens.categories
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.core.mvp.SideEffect
-import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoryItem
 
 /** What the promo's categories screen shows. */
 sealed interface CashbackCategoriesViewState {

@@ -5,7 +5,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import header.HeaderItem
-import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoryItem
 
 /** Sets the header of the categories list apart from the categories under it. */
 class CategoriesItemDecoration(private val adapter: AsyncListDifferDelegationAdapter<CashbackCategoryItem>) : RecyclerView.ItemDecoration() {

@@ -5,7 +5,6 @@ import com.yandex.bank.core.utils.ColorModel
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.savings.internal.entities.CellType
 import images.ImageModel
-import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell
 
 /** An open (or closing) account: its balance, interest and goal. */
 internal data class AccountCell(

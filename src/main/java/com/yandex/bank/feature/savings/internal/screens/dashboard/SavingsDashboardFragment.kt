@@ -45,15 +45,11 @@ import drag.CellDecoration
 import drag.CellDragCallback
 import com.yandex.bank.core.mvp.SideEffect
 import com.yandex.bank.core.presentation.BackPressHandler
-import com.yandex.bank.feature.savings.internal.screens.dashboard.AccountCell
-import com.yandex.bank.feature.savings.internal.screens.dashboard.CreateAccountCell
-import com.yandex.bank.feature.savings.internal.screens.dashboard.NoAccountsCell
 import javax.inject.Provider
 import ru.yandex.mobile.gasstations.R
 import sideeffects.SideEffectConsumer
 import ticker.TickerSideEffect
 import viewutils.hideViews
-import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsCell
 
 internal class SavingsDashboardFragment(
     private val viewModelProvider: Provider<SavingsDashboardViewModel>,

@@ -1,7 +1,6 @@
 package com.yandex.bank.feature.transactions.impl.domain.interactors
 
 import com.yandex.bank.feature.transactions.impl.data.TransactionsRepository
-import com.yandex.bank.feature.transactions.impl.domain.interactors.AgreementProvider
 import divtransactions.GetDivTransactionsInteractor
 import transactionsdata.TransactionsData
 

@@ -2,7 +2,6 @@ package com.yandex.bank.feature.transactions.impl.domain.interactors
 
 import com.yandex.bank.feature.transactions.api.entities.TransactionsLoadType
 import com.yandex.bank.feature.transactions.impl.data.TransactionsFeedRepository
-import com.yandex.bank.feature.transactions.impl.domain.interactors.RemoteConfig2
 import tx.TransactionsData
 import tx.TransactionsFeedFilter
 import zx.FiltersResult

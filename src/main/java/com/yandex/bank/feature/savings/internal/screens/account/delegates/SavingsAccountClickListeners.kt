@@ -1,6 +1,5 @@
 package com.yandex.bank.feature.savings.internal.screens.account.delegates
 import android.view.View
-import com.yandex.bank.feature.savings.internal.screens.account.delegates.InterestWidgetBinding
 import savingsitems.DocumentItem
 import com.yandex.bank.core.common.ui.delegates.ViewBindingAdapterDelegate
 

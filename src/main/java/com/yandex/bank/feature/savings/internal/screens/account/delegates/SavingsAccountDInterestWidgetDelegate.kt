@@ -11,11 +11,7 @@ import com.yandex.bank.core.design.spoiler.SpoilerTextView
 import com.yandex.bank.core.utils.ext.view.bindText
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.widgets.common.recycler.SpacingItemDecoration
-import com.yandex.bank.feature.savings.internal.screens.account.delegates.DetailsWidgetBinding
-import com.yandex.bank.feature.savings.internal.screens.account.delegates.InterestWidgetBinding
 import androidx.viewbinding.ViewBindings
-import com.yandex.bank.feature.savings.internal.screens.account.delegates.ButtonClickListener
-import com.yandex.bank.feature.savings.internal.screens.account.delegates.ItemClickHandler
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import listitem.Banner
 import savingsitems.DocumentItem

@@ -13,9 +13,6 @@ import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
 import com.yandex.passport.R.id as Ids
 import ru.yandex.mobile.gasstations.R.id as ViewIds
 import ru.yandex.mobile.gasstations.R.layout as Layouts
-import com.yandex.bank.feature.savings.internal.screens.account.delegates.DocumentButtonBinding
-import com.yandex.bank.feature.savings.internal.screens.account.delegates.SavingsDocumentWidgetBinding
-import com.yandex.bank.feature.savings.internal.screens.account.delegates.DocumentButtonClickListener
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import androidx.viewbinding.ViewBindings
 import listitem.Banner as ListItem

@@ -1,7 +1,6 @@
 package com.yandex.bank.feature.transactions.impl.data.network.dto
 
 import com.yandex.bank.feature.divkit.api.domain.BankDivParser
-import com.yandex.bank.feature.transactions.impl.data.network.dto.DivTransactionItem
 import com.yandex.bank.feature.transactions.impl.data.DivPendingTransactionsResult
 import com.yandex.bank.feature.transactions.impl.data.DivTransactionIdMissing
 import com.yandex.bank.feature.transactions.impl.data.DivTransactionIdPresent

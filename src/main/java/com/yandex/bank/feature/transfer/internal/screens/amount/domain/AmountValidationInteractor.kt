@@ -8,9 +8,6 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import transferdata.DataManager
 import fee.FeeResult
-import com.yandex.bank.feature.transfer.internal.screens.amount.domain.ValidationEffect
-import com.yandex.bank.feature.transfer.internal.screens.amount.domain.ValidationResult
-import com.yandex.bank.feature.transfer.internal.screens.amount.domain.ValidationType
 
 internal class AmountValidationInteractor(
     private val dataManager: DataManager,

@@ -9,8 +9,6 @@ import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.ListConte
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.toListItem
 import com.yandex.bank.core.mvp.StateMapper
 import resource.Resource
-import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksState
-import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksViewState
 
 /** The banks whose title holds the filter typed, each as its row; a row shimmers while the list loads. */
 internal class BanksStateMapper : StateMapper<BanksState, BanksViewState> {

@@ -18,12 +18,7 @@ import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.listConte
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.ListContentData
 import com.yandex.bank.core.mvp.SideEffect
 import resource.Resource
-import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BankSdkTransferBanksBinding
 import com.yandex.bank.core.common.ui.delegates.DelegatesAdapter
-import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksState
-import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksViewState
-import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.hideKeyboard
-import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.ListContentDiffCallback
 
 /**
  * Bank picker screen. Sends the chosen bank, or Close, to the parent fragment manager under

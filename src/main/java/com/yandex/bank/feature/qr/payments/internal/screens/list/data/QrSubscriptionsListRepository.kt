@@ -7,12 +7,9 @@ import com.yandex.bank.feature.qr.payments.internal.network.QrPaymentsApi
 import com.yandex.bank.feature.qr.payments.internal.network.dto.delete.DeleteSubscriptionRequest
 import com.yandex.bank.feature.qr.payments.internal.network.dto.list.GetSubscriptionsRequest
 import com.yandex.bank.feature.qr.payments.internal.screens.list.data.entities.SubscriptionEntity
-import com.yandex.bank.feature.qr.payments.internal.screens.list.data.DeleteSubscriptionResult
-import com.yandex.bank.feature.qr.payments.internal.screens.list.data.GetSubscriptionsResult
 import images.ImageModel
 import models.SubscriptionsHeader
 import qrpayments.AgreementIdProvider
-import com.yandex.bank.feature.qr.payments.internal.screens.list.data.SubscriptionManagementRemoteConfig
 
 internal class QrSubscriptionsListRepository(
     private val api: QrPaymentsApi,

@@ -8,8 +8,6 @@ import com.yandex.bank.core.utils.outcome.Outcome
 import com.yandex.bank.feature.transfer.version2.internal.network.Transfer2Api
 import com.yandex.bank.feature.transfer.version2.internal.network.dto.fpspay.FpsPayEnrollRequest
 import com.yandex.bank.feature.transfer.version2.internal.network.dto.fpspay.FpsPayInfoRequest
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayAccount
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayInfo
 import results.BanksResult
 
 /** The SBPay enrolment of the request [tokenIntentId]: what the screen shows, and the enrolment of the chosen account. */

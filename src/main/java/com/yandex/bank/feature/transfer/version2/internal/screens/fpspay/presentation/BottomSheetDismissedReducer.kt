@@ -1,6 +1,5 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
 
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.FpsPayState
 
 /**
  * Closes the bottom sheet by clearing its state. Other fields are kept.

@@ -1,7 +1,6 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
 
 import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayAccount
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.FpsPayState
 
 /**
  * Sets the account chosen in the sheet as the screen's selected account. The sheet state is not

@@ -23,7 +23,6 @@ import resource.Resource
 import resource.dataOrNull
 import kotlinx.coroutines.launch
 import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayAnalytics
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.FpsPayState
 import results.BanksResult
 import ru.yandex.mobile.gasstations.R
 

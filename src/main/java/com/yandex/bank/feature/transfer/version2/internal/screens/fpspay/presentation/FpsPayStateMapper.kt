@@ -7,7 +7,6 @@ import com.yandex.bank.widgets.common.paymentmethod.SelectPaymentMethodView
 import com.yandex.bank.core.mvp.StateMapper
 import fpspay.FpsPayEnrollViewState
 import images.ImageModel
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.FpsPayState
 import resource.Resource
 import ru.yandex.mobile.gasstations.R
 

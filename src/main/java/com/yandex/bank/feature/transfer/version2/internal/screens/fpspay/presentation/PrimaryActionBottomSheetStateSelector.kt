@@ -1,7 +1,5 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
 
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.BottomSheetState
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.FpsPayState
 
 /**
  * Returns the current bottom sheet state, which is null when no sheet is shown.

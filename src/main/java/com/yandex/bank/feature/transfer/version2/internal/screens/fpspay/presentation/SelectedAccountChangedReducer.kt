@@ -1,8 +1,6 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
 
 import hn.BottomSheetAccountItem
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.BottomSheetState
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.FpsPayState
 
 /**
  * Puts the highlighted account into the given sheet snapshot, not into currentState's sheet. The

@@ -1,7 +1,5 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
 
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.BottomSheetState
-import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.FpsPayState
 
 /**
  * Builds the sheet from the captured currentState, not from oldState. With no selected account the

@@ -5,7 +5,6 @@ import bindings.StatusWidgetBinding
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.widgets.common.WidgetView
-import com.yandex.bank.sdk.screens.upgrade.presentation.main.adapter.viewholder.StatusWidgetClickListener
 import listitems.StatusWidgetItem
 import listitems.UpgradeListItem
 import ru.yandex.mobile.gasstations.R

@@ -8,7 +8,6 @@ import com.yandex.bank.core.utils.ext.toSpanned
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimpleIdFormFieldEntity
 import com.yandex.bank.widgets.common.LoadableInput
-import com.yandex.bank.sdk.screens.upgrade.presentation.main.adapter.viewholder.UpgradeFieldClickListener
 import listitems.UpgradeFieldItem
 import listitems.UpgradeListItem
 import ru.yandex.mobile.gasstations.R
