@@ -4,7 +4,7 @@ import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
-import j8.getVendor
+import com.yandex.plus.pay.ui.core.internal.tarifficator.getVendor
 
 internal data class TarifficatorPurchase(
     val offer: PlusPayCompositeOffers.Offer,

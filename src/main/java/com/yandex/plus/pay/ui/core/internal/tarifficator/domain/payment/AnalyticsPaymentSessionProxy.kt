@@ -5,7 +5,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.Tarifficato
 import ex0.FlowContext
 import gw0.toAnalyticsId
 import gw0.toPaymentOption
-import j8.getVendor
+import com.yandex.plus.pay.ui.core.internal.tarifficator.getVendor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 import unnamed.PayUIEvgenAnalytics

@@ -11,7 +11,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.Tarifficato
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase.PurchaseStatus
 import ex0.FlowContextRepository
 import ft0.PaymentOption
-import j8.getVendor
+import com.yandex.plus.pay.ui.core.internal.tarifficator.getVendor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf

@@ -1,4 +1,4 @@
-package j8
+package com.yandex.plus.pay.ui.core.internal.tarifficator
 
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 
