@@ -1,4 +1,4 @@
-package aw0
+package com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain
 
 /** The family-invite step's analytics. */
 internal fun interface PlusPayUiState {
