@@ -1,6 +1,6 @@
 package cw0
 
-import bw0.PaymentAction
+import com.yandex.plus.pay.ui.internal.di.PaymentAction
 import com.yandex.plus.core.paytrace.PaymentTrace
 
 /** The payment screens' side of the payment flow. */

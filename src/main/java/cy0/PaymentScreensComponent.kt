@@ -2,7 +2,7 @@ package cy0
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import bw0.PaymentScreensDependencies
+import com.yandex.plus.pay.ui.internal.di.PaymentScreensDependencies
 import by0.SslErrorResolverFactory
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponentHolder

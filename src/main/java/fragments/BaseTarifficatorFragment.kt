@@ -2,8 +2,8 @@ package fragments
 
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
-import bw0.PaymentScreensDependencies
-import bw0.ScopePaymentScreensDependencies
+import com.yandex.plus.pay.ui.internal.di.PaymentScreensDependencies
+import com.yandex.plus.pay.ui.internal.di.ScopePaymentScreensDependencies
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.KoinTarifficatorCheckoutDependencies
 import host.CheckoutHost
 import scopes.requireScope

@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.internal.di
 
-import bw0.PaymentScreensDependencies
+import com.yandex.plus.pay.ui.internal.di.PaymentScreensDependencies
 import by0.SslErrorResolverFactory
 import com.google.gson.Gson
 import com.yandex.plus.pay.ui.common.internal.error.content.DefaultPaymentErrorContentFactory

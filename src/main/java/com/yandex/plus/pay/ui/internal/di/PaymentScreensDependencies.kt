@@ -1,4 +1,4 @@
-package bw0
+package com.yandex.plus.pay.ui.internal.di
 
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
