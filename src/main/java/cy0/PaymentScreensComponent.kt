@@ -3,7 +3,7 @@ package cy0
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.yandex.plus.pay.ui.internal.di.PaymentScreensDependencies
-import by0.SslErrorResolverFactory
+import com.yandex.plus.pay.ui.internal.common.SslErrorResolverFactory
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponentHolder
 import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponentImpl

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.internal.common
 
 import com.yandex.plus.core.utils.SslErrorResolver as PlusHomeBridge
-import by0.SslErrorResolverFactory
+import com.yandex.plus.pay.ui.internal.common.SslErrorResolverFactory
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
 

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.internal.di
 
 import com.yandex.plus.pay.ui.internal.di.PaymentScreensDependencies
-import by0.SslErrorResolverFactory
+import com.yandex.plus.pay.ui.internal.common.SslErrorResolverFactory
 import com.google.gson.Gson
 import com.yandex.plus.pay.ui.common.internal.error.content.DefaultPaymentErrorContentFactory
 import com.yandex.plus.pay.ui.internal.common.KoinSslErrorResolverFactory

@@ -1,4 +1,4 @@
-package by0
+package com.yandex.plus.pay.ui.internal.common
 
 import com.yandex.plus.core.utils.SslErrorResolver
 
