@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.internal.feature.payment.inapp
 
-import cn0.PriceMapper
-import cn0.PriceMapperHolder
+import com.yandex.plus.pay.internal.feature.payment.inapp.PriceMapper
+import com.yandex.plus.pay.internal.feature.payment.inapp.PriceMapperHolder
 import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams

@@ -1,4 +1,4 @@
-package cn0
+package com.yandex.plus.pay.internal.feature.payment.inapp
 
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.PurchaseOption
