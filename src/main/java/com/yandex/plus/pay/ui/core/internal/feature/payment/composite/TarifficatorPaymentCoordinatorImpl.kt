@@ -17,7 +17,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import cw0.TarifficatorPaymentCoordinator
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentCoordinator
 import cx0.LoggingPaymentEventHandler
 import hw0.AnalyticsPaymentEventHandler
 import hw0.PaymentFlowAnalytics

@@ -1,4 +1,4 @@
-package cw0
+package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
 import com.yandex.plus.pay.ui.internal.di.PaymentAction
 import com.yandex.plus.core.paytrace.PaymentTrace
