@@ -18,7 +18,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPay
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentCoordinator
-import cx0.LoggingPaymentEventHandler
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.LoggingPaymentEventHandler
 import hw0.AnalyticsPaymentEventHandler
 import hw0.PaymentFlowAnalytics
 import jw0.EventHandler

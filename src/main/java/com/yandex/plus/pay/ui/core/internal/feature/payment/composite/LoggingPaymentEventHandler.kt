@@ -1,4 +1,4 @@
-package cx0
+package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
