@@ -7,7 +7,7 @@ import com.yandex.plus.pay.ui.common.internal.error.content.DefaultPaymentErrorC
 import com.yandex.plus.pay.ui.internal.common.KoinSslErrorResolverFactory
 import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapterImpl
 import com.yandex.plus.pay.ui.internal.feature.family.web.FamilyInviteMessagesAdapterImpl
-import cy0.PaymentScreensComponent
+import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponent
 import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapter
 import com.yandex.plus.pay.ui.core.internal.di.KoinModules
 import account.AccountFlowHolder

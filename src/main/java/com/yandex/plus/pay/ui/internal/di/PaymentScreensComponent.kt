@@ -1,4 +1,4 @@
-package cy0
+package com.yandex.plus.pay.ui.internal.di
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
