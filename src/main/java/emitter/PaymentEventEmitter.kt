@@ -6,7 +6,7 @@ import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
 import com.yandex.plus.pay.api.model.PlusPayInvoice
 import com.yandex.plus.pay.internal.feature.payment.common.Confirmation3dsStatusCallback
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
-import dv0.InvoiceStatusWatcher
+import com.yandex.plus.pay.internal.feature.payment.common.InvoiceStatusWatcher
 import nativepayment.NativePaymentEvent
 
 /**

@@ -1,7 +1,7 @@
 package invoicewait
 
 import com.yandex.plus.pay.api.model.PlusPayInvoice
-import dv0.InvoiceStatusWatcher
+import com.yandex.plus.pay.internal.feature.payment.common.InvoiceStatusWatcher
 
 /** What a wait for an invoice is told: the payment it runs for, the invoice it starts from and who hears its statuses. */
 internal class InvoiceWaitBlock(

@@ -1,4 +1,4 @@
-package dv0
+package com.yandex.plus.pay.internal.feature.payment.common
 
 import com.yandex.plus.pay.api.model.PlusPayInvoice
 
