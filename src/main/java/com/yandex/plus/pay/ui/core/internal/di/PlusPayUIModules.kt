@@ -24,7 +24,7 @@ import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.ui.core.internal.tarifficator.FinishResultBuilder
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.StartOldCheckoutFlowInteractor
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common.GetFlowResultInteractorImpl
-import ex0.FlowContextRepository
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import com.yandex.plus.pay.ui.core.internal.tarifficator.PaymentFlowCommandFacade
 import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowActivity
 import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowViewModel

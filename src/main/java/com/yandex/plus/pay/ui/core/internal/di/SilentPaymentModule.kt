@@ -29,8 +29,8 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent.SilentPayment
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent.SilentPaymentLoadingContentMapper
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent.SilentPaymentRepository
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent.SilentPaymentViewModel
-import ex0.FlowContext
-import ex0.FlowContextRepository
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContext
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import kotlinx.coroutines.Dispatchers
 import offerdetails.OfferDetailsLoader
 import org.koin.android.ext.koin.androidContext

@@ -7,7 +7,7 @@ import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase.PurchaseStatus
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorFragment
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragment
-import ex0.FlowContextRepository
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import jx0.GetFlowResultInteractor
 import px0.Router
 

@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
-import ex0.FlowContextRepository
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import ix0.StartCheckoutFlowInteractor
 import px0.Router
 

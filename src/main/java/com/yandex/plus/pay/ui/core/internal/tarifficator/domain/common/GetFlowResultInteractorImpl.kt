@@ -4,7 +4,7 @@ import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
 import com.yandex.plus.pay.ui.core.api.ScreenToSkip
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
-import ex0.FlowContextRepository
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import jx0.GetFlowResultInteractor
 
 /**

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.tarifficator.domain.payment
 
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
-import ex0.FlowContext
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContext
 import gw0.toAnalyticsId
 import gw0.toPaymentOption
 import com.yandex.plus.pay.ui.core.internal.tarifficator.getVendor

@@ -7,7 +7,7 @@ import com.yandex.plus.pay.ui.common.internal.error.content.PaymentErrorButtonCo
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
 import errorcontent.ErrorScreenContentFactory
-import ex0.FlowContextRepository
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import ix0.StartCheckoutFlowInteractor
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
-import ex0.FlowContextRepository as PaymentSession
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository as PaymentSession
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow

@@ -1,4 +1,4 @@
-package ex0
+package com.yandex.plus.pay.ui.core.internal.tarifficator
 
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
