@@ -8,7 +8,7 @@ import com.yandex.plus.pay.api.model.PlusPayOffersAnalyticsTicket
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.PlusPayInternal
 import com.yandex.plus.pay.internal.model.PlusPaySubmitResult
-import ft0.PaymentOption
+import com.yandex.plus.pay.internal.feature.payment.PaymentOption
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope

@@ -29,7 +29,7 @@ import diagnostic.SubscriptionsApiDiagnostic
 import invoices.InvoiceInteractor
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import experiments.ExperimentsManager
-import ft0.PaymentOption
+import com.yandex.plus.pay.internal.feature.payment.PaymentOption
 import geo.GeoLocationProvider
 import hostconfig.HostConfig
 import interactor.GoogleConfigInteractor

@@ -5,7 +5,7 @@ import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.feature.offers.PlusPayOfferDetailsConfiguration
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
-import ft0.PaymentOption
+import com.yandex.plus.pay.internal.feature.payment.PaymentOption
 import silentpayment.SilentPaymentSession
 import java.util.UUID
 

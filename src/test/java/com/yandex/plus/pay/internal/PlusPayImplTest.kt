@@ -12,7 +12,7 @@ import com.yandex.plus.pay.api.model.PlusPayLegalInfo
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.internal.model.PlusPayMailingAdsAgreement
 import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceImpl
-import ft0.PaymentOption
+import com.yandex.plus.pay.internal.feature.payment.PaymentOption
 import kotlinx.serialization.json.Json
 import offers.CompositeOffersFilter
 import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.Period

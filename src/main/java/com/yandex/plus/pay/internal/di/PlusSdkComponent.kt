@@ -4,7 +4,7 @@ import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.api.model.SyncType
-import ft0.PaymentOption
+import com.yandex.plus.pay.internal.feature.payment.PaymentOption
 import silentpayment.SilentPaymentSession
 import tarifficator.MediaBillingTarifficator
 import java.util.UUID

@@ -10,7 +10,7 @@ import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase.PurchaseStatus
 import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
-import ft0.PaymentOption
+import com.yandex.plus.pay.internal.feature.payment.PaymentOption
 import com.yandex.plus.pay.ui.core.internal.tarifficator.getVendor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow

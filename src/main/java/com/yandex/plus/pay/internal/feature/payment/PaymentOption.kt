@@ -1,4 +1,4 @@
-package ft0
+package com.yandex.plus.pay.internal.feature.payment
 
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 
