@@ -45,7 +45,7 @@ import geolocation.GeoLocationInputFactory
 import familyinvite.InviteToFamilyRepository
 import facade.PlusFacade
 import geo.ProductInfoHolder
-import gp0.SettingsRepository
+import com.yandex.plus.home.settings.domain.SettingsRepository
 import homeanalytics.HomeAnalyticsManager
 import homeconfig.HomeConfigurationInteractor
 import interactor.PurchaseNativeSubscriptionInteractor

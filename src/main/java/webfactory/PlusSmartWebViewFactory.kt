@@ -19,7 +19,7 @@ import converter.ActionConverter
 import counter.PlusCounterInteractor
 import diagnostic.WebMessagesDiagnostic
 import geo.ProductInfoHolder
-import gp0.SettingsRepository
+import com.yandex.plus.home.settings.domain.SettingsRepository
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.StateFlow
 import metrica.PlusSdkConfig

@@ -18,7 +18,7 @@ import experiments.ExperimentsManager
 import familyinvite.InviteToFamilyRepository
 import facade.PlusFacade
 import geo.ProductInfoHolder
-import gp0.SettingsRepository
+import com.yandex.plus.home.settings.domain.SettingsRepository
 import homeconfig.HomeConfigurationInteractor
 import interactor.PurchaseNativeSubscriptionInteractor
 import interactor.PurchaseSubscriptionInteractor

@@ -20,7 +20,7 @@ import com.yandex.plus.home.utils.LogsFileManager
 import com.yandex.plus.home.webview.authorization.AuthorizationController
 import facade.PlusFacade as PlusSdkInfo
 import localresources.LocalResourcesProvider as PlusPayConfig
-import gp0.SettingsRepository
+import com.yandex.plus.home.settings.domain.SettingsRepository
 import security.DeeplinkSecurityChecker
 import urlsecurity.UrlSecurityChecker as PlusLoadingState
 import security.UrlSecurityChecker

@@ -1,6 +1,6 @@
 package com.yandex.plus.home.settings.domain
 
-import gp0.SettingsRepository
+import com.yandex.plus.home.settings.domain.SettingsRepository
 import kotlinx.coroutines.CoroutineDispatcher
 import nr0.BaseSettingData
 import nr0.SettingData

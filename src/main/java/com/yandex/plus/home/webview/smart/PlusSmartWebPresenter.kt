@@ -18,7 +18,7 @@ import com.yandex.plus.home.webview.bridge.OutMessage
 import converter.ActionConverter
 import counter.PlusCounterInteractor
 import diagnostic.WebMessagesDiagnostic
-import gp0.SettingsRepository
+import com.yandex.plus.home.settings.domain.SettingsRepository
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow

@@ -21,7 +21,7 @@ import converter.ActionConverter
 import diagnostic.AuthDiagnostic
 import diagnostic.WebMessagesDiagnostic
 import facade.PlusSdkInfo
-import gp0.SettingsRepository
+import com.yandex.plus.home.settings.domain.SettingsRepository
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow

@@ -114,7 +114,7 @@ class PlusHomeWebPresenterTest {
             },
             messagesAdapter = PlusWebMessagesAdapter(Gson()),
             localSettingCallback = object : localsettings.LocalSettingCallback {},
-            changeSettingsInteractor = ChangePlusSettingsInteractor(object : gp0.SettingsRepository {
+            changeSettingsInteractor = ChangePlusSettingsInteractor(object : com.yandex.plus.home.settings.domain.SettingsRepository {
                 override fun findSetting(key: String) = null
             }, main),
             homeActions = object : homeview.HomeActions { override fun onUserTappedSubscription() = Unit },

@@ -26,7 +26,7 @@ import webstat.WebEventSender as WebViewLoadingState
 import webstat.WebViewStat as WebViewSettings
 import purchaseresult.PurchaseResultEmitter as PurchaseEventSender
 import storyactions.StoriesActionHandlers
-import gp0.SettingsRepository
+import com.yandex.plus.home.settings.domain.SettingsRepository
 import com.yandex.plus.home.navigation.uri.creators.StoriesWebViewUriCreatorFactory as PlusSdkExperiments
 import storypayment.StoriesPaymentHandler
 import security.PlusLoadingState

@@ -1,4 +1,4 @@
-package gp0
+package com.yandex.plus.home.settings.domain
 
 import nr0.SettingData
 
