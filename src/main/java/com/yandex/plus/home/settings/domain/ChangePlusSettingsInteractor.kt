@@ -2,8 +2,8 @@ package com.yandex.plus.home.settings.domain
 
 import com.yandex.plus.home.settings.domain.SettingsRepository
 import kotlinx.coroutines.CoroutineDispatcher
-import nr0.BaseSettingData
-import nr0.SettingData
+import com.yandex.plus.home.settings.domain.BaseSettingData
+import com.yandex.plus.home.settings.domain.SettingData
 
 internal class ChangePlusSettingsInteractor(
     private val localSettingCallback: SettingsRepository,

@@ -1,6 +1,6 @@
 package com.yandex.plus.home.settings.domain
 
-import nr0.SettingData
+import com.yandex.plus.home.settings.domain.SettingData
 
 /** The settings that the home page may change. */
 interface SettingsRepository {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import localsettings.LocalSettingCallback
 import nativepay.InAppPaymentController
 import nativepay.NativePaymentController
-import nr0.SettingData
+import com.yandex.plus.home.settings.domain.SettingData
 import purchaseresult.PurchaseResultEmitter
 import reporter.WebHomeEventReporter
 import router.ActionRouter

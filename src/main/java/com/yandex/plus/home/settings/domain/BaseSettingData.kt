@@ -1,4 +1,4 @@
-package nr0
+package com.yandex.plus.home.settings.domain
 
 /** A setting as the home page names it. */
 open class BaseSettingData(open val key: String?)
