@@ -6,7 +6,7 @@ import com.yandex.plus.pay.api.model.VendorType
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import com.yandex.plus.pay.internal.network.dto.VendorTypeDto
-import hv0.OffersMapper
+import com.yandex.plus.pay.internal.feature.offers.OffersMapper
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex

@@ -1,4 +1,4 @@
-package hv0
+package com.yandex.plus.pay.internal.feature.offers
 
 import android.graphics.Color
 import com.yandex.plus.core.analytics.logging.Logger
