@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.internal.di
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
 import coordinator.FlowCoordinator
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 import kotlinx.coroutines.Dispatchers
 import org.koin.core.scope.Scope
 import payconfig.PlusPayConfig

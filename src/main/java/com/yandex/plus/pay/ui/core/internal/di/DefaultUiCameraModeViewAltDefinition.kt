@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import org.koin.core.parameter.ParametersHolder
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 import org.koin.core.scope.Scope
 import xw0.DefaultUiCameraModeViewImpl
 

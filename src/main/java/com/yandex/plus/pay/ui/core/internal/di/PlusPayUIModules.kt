@@ -53,8 +53,8 @@ import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentRouterImpl
 import coordinator.FlowCoordinator
-import hw0.LoggedPaymentFlowAnalytics
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.LoggedPaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 import methodselector.PaymentMethodSelector
 import paymentprocess.TarifficatorPaymentProcessFactory
 import router.PaymentRouter

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
 import org.koin.core.parameter.ParametersHolder
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 import org.koin.core.scope.Scope
 import methodselector.PaymentMethodSelector
 import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder

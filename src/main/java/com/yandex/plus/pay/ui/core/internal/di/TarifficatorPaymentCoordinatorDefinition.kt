@@ -4,7 +4,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.Tarifficat
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
 import org.koin.core.parameter.ParametersHolder
 import com.yandex.plus.core.dispatchers.DispatchersProvider
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 import com.yandex.plus.core.paytrace.PaymentTrace

@@ -6,7 +6,7 @@ import com.yandex.plus.pay.ui.core.internal.analytics.PaymentEventsProvider
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
 import org.koin.core.parameter.ParametersHolder
 import com.yandex.plus.core.dispatchers.DispatchersProvider
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 import vw0.CollectContactsInteractor

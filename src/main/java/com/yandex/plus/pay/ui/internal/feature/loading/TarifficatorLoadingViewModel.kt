@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.internal.feature.loading
 
-import hw0.PaymentFlowAnalytics as AnalyticsReporter
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics as AnalyticsReporter
 import androidx.lifecycle.viewModelScope
 import com.yandex.plus.home.common.utils.collectInScope
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayLoadingType

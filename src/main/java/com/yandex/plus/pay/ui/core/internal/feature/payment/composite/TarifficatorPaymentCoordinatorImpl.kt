@@ -19,8 +19,8 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.Tar
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentCoordinator
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.LoggingPaymentEventHandler
-import hw0.AnalyticsPaymentEventHandler
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.AnalyticsPaymentEventHandler
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 import jw0.EventHandler
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

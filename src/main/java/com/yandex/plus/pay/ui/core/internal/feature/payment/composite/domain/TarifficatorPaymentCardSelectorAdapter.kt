@@ -5,7 +5,7 @@ import com.yandex.plus.core.data.pay.PlusSelectPaymentMethodState
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 import methodselector.PaymentMethodSelector
 import java.util.UUID
 

@@ -36,7 +36,7 @@ import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 
 import upsalelogging.UpsaleAnalyticsHandler
 
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 
 import java.util.LinkedList
 import java.util.Queue

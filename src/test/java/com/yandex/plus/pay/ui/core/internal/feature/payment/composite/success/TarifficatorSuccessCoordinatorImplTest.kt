@@ -27,7 +27,7 @@ import com.yandex.plus.home.common.utils.StartForResultHelper
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import flags.FeatureFlag
-import hw0.LoggedPaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.LoggedPaymentFlowAnalytics
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json

@@ -1,4 +1,4 @@
-package hw0
+package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
 import bindinganalytics.TarifficatorCardBindingAnalytics
 import com.yandex.plus.core.analytics.logging.Logger
