@@ -3,7 +3,7 @@ package com.yandex.plus.core.graphql.target
 import com.apollographql.apollo.api.Input
 import experiments.ExperimentsManager
 import geolocation.GeoLocationInputFactory
-import im0.PlusSdkParams
+import com.yandex.plus.core.graphql.target.PlusSdkParams
 import locale.LocaleProvider
 import locale.localeString
 import type.CONSUMER_TYPE

@@ -23,7 +23,7 @@ import com.yandex.plus.pay.graphql.offers.GraphQLPartnerAccountRepository
 import plusbadge.AmountFormatter
 import com.yandex.plus.core.graphql.target.TargetingInputFactory
 import com.yandex.plus.pay.graphql.upsale.GraphQLUpsaleRepository
-import im0.PlusSdkParams
+import com.yandex.plus.core.graphql.target.PlusSdkParams
 import type.RestrictionMode
 import com.yandex.plus.home.graphql.experiments.GraphQLExperimentsRepository
 import experiments.ExperimentsFlags

@@ -1,4 +1,4 @@
-package im0
+package com.yandex.plus.core.graphql.target
 
 /** The host's parameters of the plus SDKs' backend queries. */
 fun interface PlusSdkParams {
