@@ -1,4 +1,4 @@
-package ix0
+package com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout
 
 /** Runs the offer's checkout screens instead of paying silently. */
 internal fun interface StartCheckoutFlowInteractor {
