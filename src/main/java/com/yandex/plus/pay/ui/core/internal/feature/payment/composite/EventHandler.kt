@@ -1,4 +1,4 @@
-package jw0
+package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
 /** Handles one kind of event. */
 internal fun interface EventHandler<T> {
