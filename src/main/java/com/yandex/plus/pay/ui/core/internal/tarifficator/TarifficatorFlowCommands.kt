@@ -8,7 +8,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.Tarifficato
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorFragment
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragment
 import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
-import jx0.GetFlowResultInteractor
+import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common.GetFlowResultInteractor
 import px0.Router
 
 /** What the SILENT flow hands back when its screen finishes: its purchase's outcome. */

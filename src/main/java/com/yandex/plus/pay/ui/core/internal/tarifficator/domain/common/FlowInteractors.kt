@@ -1,4 +1,4 @@
-package jx0
+package com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common
 
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
