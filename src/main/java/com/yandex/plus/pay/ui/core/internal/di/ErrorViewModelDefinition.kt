@@ -4,7 +4,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorViewModel
 import org.koin.core.parameter.ParametersHolder
 import ix0.ErrorRepository
 import jx0.FlowContextInteractor
-import lx0.ErrorRouter
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorRouter
 import lx0.ErrorStateHolder
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope

@@ -18,7 +18,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.Tariffi
 import com.yandex.plus.pay.ui.internal.feature.success.TarifficatorSuccessViewModel
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
 import analytics.LoggedSuccessAnalytics
-import lx0.ErrorRouter
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorRouter
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.StartOldCheckoutFlowInteractor
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common.OfferDetailsInteractorImpl

@@ -11,7 +11,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import ix0.StartCheckoutFlowInteractor
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import lx0.ErrorRouter
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorRouter
 import com.yandex.plus.core.analytics.logging.Logger
 import px0.Router
 import tx0.ErrorContentState
