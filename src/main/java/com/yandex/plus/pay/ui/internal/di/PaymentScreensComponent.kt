@@ -12,7 +12,7 @@ import errorcontent.ErrorScreenContentFactory
 import familyanalytics.FamilyWebConfig
 import familyanalytics.PlusPayUiState
 import familyinvite.FamilyInviteMessagesAdapter
-import nw0.PaymentScreensService
+import com.yandex.plus.pay.ui.internal.di.PaymentScreensService
 import org.koin.core.Koin
 import reporting.UpsaleAnalytics
 import analytics.TarifficatorUpsaleAnalytics

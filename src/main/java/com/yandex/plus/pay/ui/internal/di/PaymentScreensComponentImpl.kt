@@ -17,7 +17,7 @@ import familyanalytics.PlusPayUiState
 import familyinvite.FamilyInviteMessagesAdapter
 import kotlinx.coroutines.CoroutineDispatcher
 import com.yandex.plus.core.analytics.logging.Logger
-import nw0.PaymentScreensService
+import com.yandex.plus.pay.ui.internal.di.PaymentScreensService
 import org.koin.core.Koin
 import analytics.TarifficatorUpsaleAnalytics
 import analytics.LoggedTarifficatorPaymentAnalytics
