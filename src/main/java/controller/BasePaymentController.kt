@@ -6,7 +6,7 @@ import com.yandex.plus.home.common.utils.flow.asFlow
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
-import ol0.PaymentEvent
+import com.yandex.plus.pay.internal.feature.inapp.google.PaymentEvent
 
 /** A payment that [start] runs and [release] ends; the events it sends since its last start are observed in order. */
 internal abstract class BasePaymentController(private val logger: Logger) {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import cache.ResetCacheInteractor
-import ol0.PaymentEvent
+import com.yandex.plus.pay.internal.feature.inapp.google.PaymentEvent
 import billing.InAppInteractor as GooglePaymentInteractor
 import com.yandex.plus.core.analytics.logging.Logger as PaymentInteractor
 import wm0.InAppPaymentController

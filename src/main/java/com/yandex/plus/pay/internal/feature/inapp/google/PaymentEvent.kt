@@ -1,4 +1,4 @@
-package ol0
+package com.yandex.plus.pay.internal.feature.inapp.google
 
 import com.yandex.plus.pay.api.config.PlusPayPaymentParams
 import com.yandex.plus.pay.api.model.GooglePlayBuyResult
