@@ -1,7 +1,7 @@
 package handler
 
 import com.yandex.plus.pay.internal.network.MediaBillingResponse
-import pt0.parseNetworkResponse
+import com.yandex.plus.pay.internal.network.parseNetworkResponse
 
 /** A parsed answer: its DTO and the backend's id of the request ([orderId]). */
 internal class HandledResponse<T>(val dto: T, val orderId: String?)

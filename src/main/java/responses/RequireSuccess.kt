@@ -1,7 +1,7 @@
 package responses
 
 import com.yandex.plus.pay.internal.network.MediaBillingResponse
-import pt0.parseNetworkResponse
+import com.yandex.plus.pay.internal.network.parseNetworkResponse
 
 /** A successful answer's [data]. */
 internal class SuccessResponse<T>(val data: T)

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import com.yandex.plus.core.account.UserState
 import androidx.collection.LruCache
 import com.yandex.plus.core.analytics.logging.Logger
-import pt0.parseNetworkResponse
+import com.yandex.plus.pay.internal.network.parseNetworkResponse
 import plusutils.PlusPurchaseState
 import rp0.CacheEntry
 import diagnostic.SubscriptionsApiDiagnostic

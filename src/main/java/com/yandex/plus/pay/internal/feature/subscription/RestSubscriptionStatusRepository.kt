@@ -6,7 +6,7 @@ import com.yandex.plus.pay.internal.model.PlusPaySubscriptionInfo.SubscriptionSt
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import pt0.parseNetworkResponse
+import com.yandex.plus.pay.internal.network.parseNetworkResponse
 import sync.SubscriptionStatusRepository
 
 /** The invoice's subscription from the media billing backend; a status it does not know counts as FAIL. */

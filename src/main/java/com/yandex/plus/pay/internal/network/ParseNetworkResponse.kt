@@ -1,4 +1,4 @@
-package pt0
+package com.yandex.plus.pay.internal.network
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
