@@ -1,4 +1,4 @@
-package px0
+package com.yandex.plus.pay.ui.core.internal.tarifficator
 
 /** Closes the SILENT flow's screen, which then hands back the flow's result. */
 internal fun interface Router {
