@@ -3,7 +3,7 @@ package payui
 import com.yandex.plus.ui.core.theme.PlusTheme
 import kotlinx.coroutines.flow.StateFlow
 import paymentmethods.PaymentMethodsFacade
-import qn0.IconLoader
+import com.yandex.plus.home.api.IconLoader
 import tarifficator.TarifficatorPaymentFragmentFactoryImpl
 import kotlin.contracts.ExperimentalContracts
 import kotlin.contracts.contract

@@ -35,7 +35,7 @@ interface PlusSdkDependencies : AnalyticsDependencies {
     val theme: StateFlow<PlusTheme>
 
     /** Loads the pictures of the SDK's pages. */
-    val imageLoader: qn0.IconLoader
+    val imageLoader: com.yandex.plus.home.api.IconLoader
 
     /** Makes the pay SDK's adapter that the SDK's pay buttons and analytics go through. */
     val payAdapterFactory: PayAdapterFactory

@@ -42,7 +42,7 @@ import plusutils.PlusPurchaseState
 import purchase.PurchaseConfig
 import purchase.PurchaseController
 import purchaseresult.PurchaseResultEmitter
-import qn0.IconLoader
+import com.yandex.plus.home.api.IconLoader
 import reporter.WebHomeEventReporter
 import router.ActionRouter
 import statesender.StateSenderFactory

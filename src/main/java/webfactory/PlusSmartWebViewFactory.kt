@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.StateFlow
 import metrica.PlusSdkConfig
 import plusutils.PlusPurchaseState
 import purchase.PurchaseConfig
-import qn0.IconLoader
+import com.yandex.plus.home.api.IconLoader
 import router.StoriesNavigator
 import sdk.PlusSdkDependencies
 import serviceinfo.DeviceIds

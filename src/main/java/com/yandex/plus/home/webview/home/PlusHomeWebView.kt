@@ -20,7 +20,7 @@ import homelisteners.ViewContainerHomeListener
 import lifecycle.ActivityLifecycleObserver
 import paybutton.NativePayButtonConfig
 import paybutton.PayButtonConfig
-import qn0.IconLoader
+import com.yandex.plus.home.api.IconLoader
 import serviceinfo.DeviceIds
 import serviceinfoclick.ServiceInfoClickHandler
 import tokens.TokenSupplier

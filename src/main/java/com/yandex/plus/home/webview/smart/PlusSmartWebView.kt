@@ -8,7 +8,7 @@ import com.yandex.plus.home.webview.WebPageView
 import com.yandex.plus.home.webview.WebViewOpenFormat
 import com.yandex.plus.home.webview.toolbar.ToolbarOptions
 import com.yandex.plus.ui.core.gradient.ResourcesProvider
-import qn0.IconLoader
+import com.yandex.plus.home.api.IconLoader
 import serviceinfoclick.ServiceInfoClickHandler
 
 /** A "smart" page over the home ([WebPageView]). */

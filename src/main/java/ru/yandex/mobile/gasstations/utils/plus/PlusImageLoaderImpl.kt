@@ -9,8 +9,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.suspendCancellableCoroutine
-import qn0.IconLoader
-import qn0.IconLoadingResult
+import com.yandex.plus.home.api.IconLoader
+import com.yandex.plus.home.api.IconLoadingResult
 
 internal class PlusImageLoaderImpl : IconLoader {
     private companion object {

@@ -1,4 +1,4 @@
-package qn0
+package com.yandex.plus.home.api
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
