@@ -1,7 +1,7 @@
 package a8
 
 import androidx.collection.LruCache
-import rp0.CacheEntry
+import com.yandex.plus.pay.internal.feature.offers.CacheEntry
 
 /** Values in an LRU cache with the time they were put, read back only while younger than a given age. */
 internal object ExpiringCache {

@@ -17,7 +17,7 @@ import androidx.collection.LruCache
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.internal.network.parseNetworkResponse
 import plusutils.PlusPurchaseState
-import rp0.CacheEntry
+import com.yandex.plus.pay.internal.feature.offers.CacheEntry
 import diagnostic.SubscriptionsApiDiagnostic
 import offersapi.OffersRepository
 import java.util.concurrent.TimeUnit
