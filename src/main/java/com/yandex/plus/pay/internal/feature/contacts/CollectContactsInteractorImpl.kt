@@ -9,7 +9,7 @@ import ix.CallPermissionUtils
 import kotlinx.coroutines.TimeoutCancellationException
 import com.yandex.plus.core.analytics.logging.Logger
 import sm0.CollectContactsRepository
-import su0.CollectContactsInteractor
+import com.yandex.plus.pay.internal.feature.contacts.CollectContactsInteractor
 import java.util.concurrent.CancellationException
 
 internal class CollectContactsInteractorImpl(

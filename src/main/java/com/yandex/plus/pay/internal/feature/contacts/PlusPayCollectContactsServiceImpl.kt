@@ -7,8 +7,8 @@ import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsResult
 import kotlinx.coroutines.TimeoutCancellationException
 import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger
-import su0.CollectContactsInteractor
-import su0.ContactsApi
+import com.yandex.plus.pay.internal.feature.contacts.CollectContactsInteractor
+import com.yandex.plus.pay.internal.feature.contacts.ContactsApi
 import java.util.concurrent.CancellationException
 
 internal class PlusPayCollectContactsServiceImpl(
