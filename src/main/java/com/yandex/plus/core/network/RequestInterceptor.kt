@@ -1,4 +1,4 @@
-package tn0
+package com.yandex.plus.core.network
 
 import okhttp3.Interceptor
 import okhttp3.Request
