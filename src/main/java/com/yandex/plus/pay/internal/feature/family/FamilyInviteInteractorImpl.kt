@@ -8,7 +8,7 @@ import hv0.CardStateInteractorImpl
 import ix.asPlusPayException
 import com.yandex.plus.core.analytics.logging.Logger
 import sm0.WebInviteToFamilyRepository
-import tu0.FamilyInviteInteractor
+import com.yandex.plus.pay.internal.feature.family.FamilyInviteInteractor
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 

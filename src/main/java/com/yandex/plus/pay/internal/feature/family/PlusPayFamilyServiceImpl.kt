@@ -5,8 +5,8 @@ import com.yandex.plus.pay.api.exception.PlusPayUnexpectedException
 import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
 import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger
-import tu0.FamilyInviteInteractor
-import tu0.PlusPayFamilyService
+import com.yandex.plus.pay.internal.feature.family.FamilyInviteInteractor
+import com.yandex.plus.pay.internal.feature.family.PlusPayFamilyService
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
