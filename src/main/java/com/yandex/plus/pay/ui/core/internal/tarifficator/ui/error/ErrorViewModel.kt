@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorRouter
 import com.yandex.plus.core.analytics.logging.Logger
 import px0.Router
-import tx0.ErrorContentState
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorContentState
 
 internal class ErrorViewModel(
     private val flowContextInteractor: FlowContextRepository,

@@ -1,4 +1,4 @@
-package tx0
+package com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error
 
 import errorcontent.ErrorScreenContent
 
