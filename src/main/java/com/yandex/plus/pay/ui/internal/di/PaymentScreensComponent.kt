@@ -18,7 +18,7 @@ import reporting.UpsaleAnalytics
 import analytics.TarifficatorUpsaleAnalytics
 import analytics.TarifficatorPaymentAnalytics
 import diagnostics.Diagnostic
-import vw0.LinkPartnerAccountInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.LinkPartnerAccountInteractor
 import web.FamilyInviteWebHelper
 
 /** What the payment screens (loading, 3-DS, upsale, family, contacts, partner account) are built from. */

@@ -27,7 +27,7 @@ import diagnostics.LoggedDiagnostic
 import reporting.LoggedUpsaleAnalytics
 import reporting.UpsaleAnalytics
 import errorcontent.ErrorScreenContentFactory as PaymentErrorContentFactory
-import vw0.LinkPartnerAccountInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.LinkPartnerAccountInteractor
 import web.FamilyInviteWebHelper
 
 /**

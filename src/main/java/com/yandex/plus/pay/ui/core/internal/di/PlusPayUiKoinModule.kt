@@ -15,7 +15,7 @@ import ov0.PayUiBridge
 import com.yandex.plus.pay.ui.core.PlusPayUiFacade
 import bx0.PlusPayUiFlagsProvider
 import nv0.PayUiConfigProvider
-import vw0.LinkPartnerAccountInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.LinkPartnerAccountInteractor
 import dn0.PlusPayAnalyticsProvider
 import com.yandex.plus.pay.ui.core.internal.analytics.PlusPayUiAnalytics
 

@@ -9,9 +9,9 @@ import com.yandex.plus.core.dispatchers.DispatchersProvider
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
-import vw0.CollectContactsInteractor
-import vw0.FamilyInviteInteractor
-import vw0.LinkPartnerAccountInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.CollectContactsInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.FamilyInviteInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.LinkPartnerAccountInteractor
 import com.yandex.plus.core.paytrace.PaymentTrace
 import tarifficatoranalytics.TarifficatorEventsAnalytics
 

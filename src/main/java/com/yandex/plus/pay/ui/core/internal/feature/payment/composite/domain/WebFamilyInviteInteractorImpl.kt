@@ -14,7 +14,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withTimeoutOrNull
 import com.yandex.plus.core.analytics.logging.Logger
-import vw0.FamilyInviteInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.FamilyInviteInteractor
 
 /**
  * Prefetches the family invite in prepare(); getInvite() waits at most one second and returns only

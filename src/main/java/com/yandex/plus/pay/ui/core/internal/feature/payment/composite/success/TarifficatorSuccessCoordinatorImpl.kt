@@ -53,9 +53,9 @@ import kotlinx.coroutines.launch
 
 import com.yandex.plus.core.analytics.logging.Logger
 
-import vw0.CollectContactsInteractor
-import vw0.FamilyInviteInteractor
-import vw0.LinkPartnerAccountInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.CollectContactsInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.FamilyInviteInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.LinkPartnerAccountInteractor
 
 import com.yandex.plus.core.paytrace.PaymentTrace
 

@@ -40,9 +40,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import plusserver.PlusServer
 import ru.elranor.android.sdk.navigator.waitFor
-import vw0.CollectContactsInteractor
-import vw0.FamilyInviteInteractor
-import vw0.LinkPartnerAccountInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.CollectContactsInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.FamilyInviteInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.LinkPartnerAccountInteractor
 
 /** The steps after a paid offer: one offered shows (switched off or not offered, a step is passed over), closing it goes on, and the success screen's close ends the flow. */
 @RunWith(RobolectricTestRunner::class)

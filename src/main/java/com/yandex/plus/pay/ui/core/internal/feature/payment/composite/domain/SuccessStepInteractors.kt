@@ -1,4 +1,4 @@
-package vw0
+package com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain
 
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.model.PlusPayPartnerLinkScreen
