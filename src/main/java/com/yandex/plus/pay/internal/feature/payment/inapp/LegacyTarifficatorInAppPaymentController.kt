@@ -25,8 +25,8 @@ import cache.ResetCacheInteractor
 import com.yandex.plus.pay.internal.feature.inapp.google.PaymentEvent
 import billing.InAppInteractor as GooglePaymentInteractor
 import com.yandex.plus.core.analytics.logging.Logger as PaymentInteractor
-import wm0.InAppPaymentController
-import wm0.PaymentState
+import com.yandex.plus.pay.internal.feature.payment.inapp.InAppPaymentController
+import com.yandex.plus.pay.internal.feature.payment.inapp.PaymentState
 
 /**
  * Wraps GooglePaymentController, turning its PaymentEvent stream into PaymentState values tagged

@@ -1,4 +1,4 @@
-package wm0
+package com.yandex.plus.pay.internal.feature.payment.inapp
 
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
 import com.yandex.plus.pay.api.model.GooglePlayBuyResult
