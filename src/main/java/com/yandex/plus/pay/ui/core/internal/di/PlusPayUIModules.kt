@@ -58,8 +58,8 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlo
 import methodselector.PaymentMethodSelector
 import paymentprocess.TarifficatorPaymentProcessFactory
 import router.PaymentRouter
-import ww0.PaymentInteractor
-import ww0.TarifficatorPaymentInteractorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentInteractorImpl
 import xw0.TarifficatorErrorCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.WebFamilyInviteInteractorImpl

@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import jw0.EventHandler
-import ww0.PaymentSessionEvent
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
 
 /** Logs each payment event. */
 internal class LoggingPaymentEventHandler(private val logger: Logger) : EventHandler<PaymentSessionEvent> {

@@ -8,7 +8,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.PaymentMethod
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import jw0.EventHandler
-import ww0.PaymentSessionEvent
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
 import java.util.UUID
 
 /** The payment flow's analytics events. */

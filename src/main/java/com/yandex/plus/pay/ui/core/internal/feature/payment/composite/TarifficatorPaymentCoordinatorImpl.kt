@@ -33,8 +33,8 @@ import kotlinx.coroutines.launch
 import com.yandex.plus.core.analytics.logging.Logger
 import java.util.UUID
 import com.yandex.plus.core.paytrace.PaymentTrace
-import ww0.PaymentInteractor
-import ww0.PaymentSessionEvent
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
 import x31.paymentMethodId
 import xw0.TarifficatorErrorCoordinator
 import yw0.TarifficatorSuccessCoordinator

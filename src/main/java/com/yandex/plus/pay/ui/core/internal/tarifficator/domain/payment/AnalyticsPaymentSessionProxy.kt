@@ -9,8 +9,8 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.getVendor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 import unnamed.PayUIEvgenAnalytics
-import ww0.PaymentSession
-import ww0.PaymentSessionEvent
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSession
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
 
 internal class AnalyticsPaymentSessionProxy(
     paymentSession: PaymentSession,
