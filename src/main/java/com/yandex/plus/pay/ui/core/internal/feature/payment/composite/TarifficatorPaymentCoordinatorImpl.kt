@@ -35,7 +35,7 @@ import java.util.UUID
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentInteractor
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
-import x31.paymentMethodId
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.paymentMethodId
 import xw0.TarifficatorErrorCoordinator
 import yw0.TarifficatorSuccessCoordinator
 

@@ -1,4 +1,4 @@
-package x31
+package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 
