@@ -60,7 +60,7 @@ import paymentprocess.TarifficatorPaymentProcessFactory
 import router.PaymentRouter
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentInteractor
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentInteractorImpl
-import xw0.TarifficatorErrorCoordinatorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorErrorCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.WebFamilyInviteInteractorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.WebCollectContactsInteractorImpl

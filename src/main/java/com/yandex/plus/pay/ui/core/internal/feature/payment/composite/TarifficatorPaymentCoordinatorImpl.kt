@@ -36,7 +36,7 @@ import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentInteractor
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.paymentMethodId
-import xw0.TarifficatorErrorCoordinator
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorErrorCoordinator
 import yw0.TarifficatorSuccessCoordinator
 
 internal class TarifficatorPaymentCoordinatorImpl(

@@ -1,4 +1,4 @@
-package xw0
+package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
