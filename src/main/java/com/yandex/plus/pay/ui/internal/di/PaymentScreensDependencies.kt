@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import org.koin.core.scope.Scope
 import payconfig.PlusPayConfig
 import strings.PaymentMethodStringsProvider
-import yw0.TarifficatorSuccessCoordinator
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinator
 
 /** What the payment screens take from the payment activity. */
 internal interface PaymentScreensDependencies {

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 import com.yandex.plus.core.paytrace.PaymentTrace
 import ww0.PaymentCoordinator
 import xw0.PaymentResultListener
-import yw0.TarifficatorSuccessCoordinator
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinator
 
 /**
  * The trace is handled as in the success coordinator: getCurrentTrace reads tag() and builds a new

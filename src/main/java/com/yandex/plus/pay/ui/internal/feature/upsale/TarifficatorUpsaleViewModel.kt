@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.internal.feature.upsale
 
 import androidx.lifecycle.viewModelScope
-import yw0.TarifficatorSuccessCoordinator
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinator
 import com.yandex.plus.home.common.utils.collectInScope
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
 import com.yandex.plus.pay.ui.core.internal.utils.toTemplateString

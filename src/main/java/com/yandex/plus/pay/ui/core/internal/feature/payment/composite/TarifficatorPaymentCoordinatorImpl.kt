@@ -37,7 +37,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentInt
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.paymentMethodId
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorErrorCoordinator
-import yw0.TarifficatorSuccessCoordinator
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinator
 
 internal class TarifficatorPaymentCoordinatorImpl(
     private val paymentMethodSelector: TarifficatorPaymentCardSelectorAdapter,

@@ -61,7 +61,7 @@ import com.yandex.plus.core.paytrace.PaymentTrace
 
 import tarifficatoranalytics.TarifficatorEventsAnalytics
 
-import yw0.TarifficatorSuccessCoordinator
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinator
 
 /**
  * Runs the screens shown after a payment, in a fixed order: upsale suggestion, upsale payment,

@@ -1,4 +1,4 @@
-package yw0
+package com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success
 
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
