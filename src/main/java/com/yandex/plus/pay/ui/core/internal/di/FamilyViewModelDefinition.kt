@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import aw0.FamilyWebConfig
-import aw0.PlusPayUiState
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.PlusPayUiState
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.family.FamilyWebMessageParser
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.family.TaskExecutor
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.family.FamilyViewModel

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.WebFamilyInviteInteractorImpl
-import aw0.PlusPayUiState
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.PlusPayUiState
 import org.koin.core.parameter.ParametersHolder
 import com.yandex.plus.core.dispatchers.DispatchersProvider
 import com.yandex.plus.pay.internal.PlusPayInternal

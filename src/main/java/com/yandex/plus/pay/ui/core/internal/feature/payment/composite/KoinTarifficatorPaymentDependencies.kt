@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
 import aw0.FamilyWebConfig
-import aw0.PlusPayUiState
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.PlusPayUiState
 import bw0.DefaultUiCameraModeViewImpl
 import bw0.FlowCoordinator
 import bw0.TarifficatorPaymentDependencies

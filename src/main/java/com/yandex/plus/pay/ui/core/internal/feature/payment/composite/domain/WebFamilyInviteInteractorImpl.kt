@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain
 
 import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import aw0.PlusPayUiState
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.PlusPayUiState
 import com.yandex.plus.pay.internal.PlusPayInternal
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
