@@ -8,7 +8,7 @@ import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
 import errorcontent.ErrorScreenContentFactory
 import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
-import ix0.StartCheckoutFlowInteractor
+import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.StartCheckoutFlowInteractor
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorRouter
