@@ -10,7 +10,7 @@ import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.analytics.AnalyticsReporter
-import jw0.EventHandler
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.EventHandler
 import kotlinx.coroutines.flow.Flow
 import java.util.UUID
 

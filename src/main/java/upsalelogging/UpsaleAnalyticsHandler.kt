@@ -2,7 +2,7 @@ package upsalelogging
 
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import jw0.EventHandler
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.EventHandler
 import upsale.TarifficatorPaymentAction
 
 /** Logs the course of an upsale payment. */

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import jw0.EventHandler
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.EventHandler
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
 
 /** Logs each payment event. */

@@ -21,7 +21,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.Tarifficat
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.LoggingPaymentEventHandler
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.AnalyticsPaymentEventHandler
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
-import jw0.EventHandler
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.EventHandler
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob

@@ -41,7 +41,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlo
 import java.util.LinkedList
 import java.util.Queue
 
-import jw0.EventHandler
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.EventHandler
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
