@@ -8,7 +8,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorRouter
 import lx0.ErrorStateHolder
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
-import px0.Router
+import com.yandex.plus.pay.ui.core.internal.tarifficator.Router
 
 /**
  * Builds ErrorViewModel from scope lookups only. Arguments are passed by name, so line order does

@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import offerdetails.OfferDetailsLoader
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
-import px0.Router
+import com.yandex.plus.pay.ui.core.internal.tarifficator.Router
 import java.util.UUID
 
 /** The SILENT flow's screen (TarifficatorFlowActivity): its purchase, the silent payment and the checkout it falls back to. */

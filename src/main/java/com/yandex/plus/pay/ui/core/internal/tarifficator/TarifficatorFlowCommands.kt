@@ -9,7 +9,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorFragment
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragment
 import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common.GetFlowResultInteractor
-import px0.Router
+import com.yandex.plus.pay.ui.core.internal.tarifficator.Router
 
 /** What the SILENT flow hands back when its screen finishes: its purchase's outcome. */
 internal class FinishResultBuilder(private val flowResult: GetFlowResultInteractor) {

@@ -5,7 +5,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.Tarifficato
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.StartCheckoutFlowInteractor
-import px0.Router
+import com.yandex.plus.pay.ui.core.internal.tarifficator.Router
 
 /**
  * Runs checkout through the activity result manager, stores the outcome in the flow context, then

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorRouter
 import com.yandex.plus.core.analytics.logging.Logger
-import px0.Router
+import com.yandex.plus.pay.ui.core.internal.tarifficator.Router
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorContentState
 
 internal class ErrorViewModel(

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import offerdetails.OfferDetailsLoader
 import paymentevents.PaymentSessionEvent
-import px0.Router as SilentPaymentRouter
+import com.yandex.plus.pay.ui.core.internal.tarifficator.Router as SilentPaymentRouter
 import purchasesession.applyOfferDetails
 import silentpayment.SilentPaymentLoadingContent
 import silentpayment.SilentPaymentState
