@@ -1,6 +1,6 @@
 package coordinator
 
-import com.yandex.plus.pay.ui.internal.di.PaymentAction
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentAction
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers

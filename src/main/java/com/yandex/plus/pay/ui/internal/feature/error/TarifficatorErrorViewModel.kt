@@ -9,7 +9,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.composite.error.Tariffica
 import com.yandex.plus.pay.ui.internal.common.PayUIScreenLogTag
 import coordinator.CompositeAnalytics
 import coordinator.FlowCoordinator
-import com.yandex.plus.pay.ui.internal.di.PaymentAction
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentAction
 import errorcontent.ErrorScreenContentFactory
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

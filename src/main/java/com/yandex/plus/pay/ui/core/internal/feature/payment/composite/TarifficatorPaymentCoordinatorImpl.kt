@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
 import coordinator.FlowCoordinator
-import com.yandex.plus.pay.ui.internal.di.PaymentAction
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentAction
 import com.yandex.plus.core.data.pay.PlusSelectPaymentMethodState
 import com.yandex.plus.home.common.utils.collectInScope
 import com.yandex.plus.home.common.utils.collectLatestInScope
