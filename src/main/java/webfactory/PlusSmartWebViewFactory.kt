@@ -19,13 +19,13 @@ import converter.ActionConverter
 import counter.PlusCounterInteractor
 import diagnostic.WebMessagesDiagnostic
 import geo.ProductInfoHolder
-import gp0.SettingsRepository
+import com.yandex.plus.home.settings.domain.SettingsRepository
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.StateFlow
 import metrica.PlusSdkConfig
 import plusutils.PlusPurchaseState
 import purchase.PurchaseConfig
-import qn0.IconLoader
+import com.yandex.plus.home.api.IconLoader
 import router.StoriesNavigator
 import sdk.PlusSdkDependencies
 import serviceinfo.DeviceIds

@@ -6,7 +6,7 @@ import com.yandex.plus.pay.api.model.VendorType
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import com.yandex.plus.pay.internal.network.dto.VendorTypeDto
-import hv0.OffersMapper
+import com.yandex.plus.pay.internal.feature.offers.OffersMapper
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
@@ -15,9 +15,9 @@ import kotlinx.coroutines.withContext
 import com.yandex.plus.core.account.UserState
 import androidx.collection.LruCache
 import com.yandex.plus.core.analytics.logging.Logger
-import pt0.parseNetworkResponse
+import com.yandex.plus.pay.internal.network.parseNetworkResponse
 import plusutils.PlusPurchaseState
-import rp0.CacheEntry
+import com.yandex.plus.pay.internal.feature.offers.CacheEntry
 import diagnostic.SubscriptionsApiDiagnostic
 import offersapi.OffersRepository
 import java.util.concurrent.TimeUnit

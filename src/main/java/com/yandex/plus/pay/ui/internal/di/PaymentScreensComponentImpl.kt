@@ -1,13 +1,13 @@
 package com.yandex.plus.pay.ui.internal.di
 
-import bw0.PaymentScreensDependencies
-import by0.SslErrorResolverFactory
+import com.yandex.plus.pay.ui.internal.di.PaymentScreensDependencies
+import com.yandex.plus.pay.ui.internal.common.SslErrorResolverFactory
 import com.google.gson.Gson
 import com.yandex.plus.pay.ui.common.internal.error.content.DefaultPaymentErrorContentFactory
 import com.yandex.plus.pay.ui.internal.common.KoinSslErrorResolverFactory
 import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapterImpl
 import com.yandex.plus.pay.ui.internal.feature.family.web.FamilyInviteMessagesAdapterImpl
-import cy0.PaymentScreensComponent
+import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponent
 import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapter
 import com.yandex.plus.pay.ui.core.internal.di.KoinModules
 import account.AccountFlowHolder
@@ -17,7 +17,7 @@ import familyanalytics.PlusPayUiState
 import familyinvite.FamilyInviteMessagesAdapter
 import kotlinx.coroutines.CoroutineDispatcher
 import com.yandex.plus.core.analytics.logging.Logger
-import nw0.PaymentScreensService
+import com.yandex.plus.pay.ui.internal.di.PaymentScreensService
 import org.koin.core.Koin
 import analytics.TarifficatorUpsaleAnalytics
 import analytics.LoggedTarifficatorPaymentAnalytics
@@ -27,7 +27,7 @@ import diagnostics.LoggedDiagnostic
 import reporting.LoggedUpsaleAnalytics
 import reporting.UpsaleAnalytics
 import errorcontent.ErrorScreenContentFactory as PaymentErrorContentFactory
-import vw0.LinkPartnerAccountInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.LinkPartnerAccountInteractor
 import web.FamilyInviteWebHelper
 
 /**

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.internal.feature.payment.inapp
 
-import cn0.PriceMapper
-import cn0.PriceMapperHolder
+import com.yandex.plus.pay.internal.feature.payment.inapp.PriceMapper
+import com.yandex.plus.pay.internal.feature.payment.inapp.PriceMapperHolder
 import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
@@ -22,11 +22,11 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import cache.ResetCacheInteractor
-import ol0.PaymentEvent
+import com.yandex.plus.pay.internal.feature.inapp.google.PaymentEvent
 import billing.InAppInteractor as GooglePaymentInteractor
 import com.yandex.plus.core.analytics.logging.Logger as PaymentInteractor
-import wm0.InAppPaymentController
-import wm0.PaymentState
+import com.yandex.plus.pay.internal.feature.payment.inapp.InAppPaymentController
+import com.yandex.plus.pay.internal.feature.payment.inapp.PaymentState
 
 /**
  * Wraps GooglePaymentController, turning its PaymentEvent stream into PaymentState values tagged

@@ -18,7 +18,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.Tariffi
 import com.yandex.plus.pay.ui.internal.feature.success.TarifficatorSuccessViewModel
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
 import analytics.LoggedSuccessAnalytics
-import lx0.ErrorRouter
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorRouter
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.StartOldCheckoutFlowInteractor
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common.OfferDetailsInteractorImpl
@@ -29,13 +29,13 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent.SilentPayment
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent.SilentPaymentLoadingContentMapper
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent.SilentPaymentRepository
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent.SilentPaymentViewModel
-import ex0.FlowContext
-import ex0.FlowContextRepository
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContext
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import kotlinx.coroutines.Dispatchers
 import offerdetails.OfferDetailsLoader
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
-import px0.Router
+import com.yandex.plus.pay.ui.core.internal.tarifficator.Router
 import java.util.UUID
 
 /** The SILENT flow's screen (TarifficatorFlowActivity): its purchase, the silent payment and the checkout it falls back to. */

@@ -4,13 +4,13 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.Tarifficat
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
 import org.koin.core.parameter.ParametersHolder
 import com.yandex.plus.core.dispatchers.DispatchersProvider
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 import com.yandex.plus.core.paytrace.PaymentTrace
 import ww0.PaymentCoordinator
 import xw0.PaymentResultListener
-import yw0.TarifficatorSuccessCoordinator
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinator
 
 /**
  * The trace is handled as in the success coordinator: getCurrentTrace reads tag() and builds a new

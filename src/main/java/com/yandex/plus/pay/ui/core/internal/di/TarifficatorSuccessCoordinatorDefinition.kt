@@ -6,12 +6,12 @@ import com.yandex.plus.pay.ui.core.internal.analytics.PaymentEventsProvider
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
 import org.koin.core.parameter.ParametersHolder
 import com.yandex.plus.core.dispatchers.DispatchersProvider
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
-import vw0.CollectContactsInteractor
-import vw0.FamilyInviteInteractor
-import vw0.LinkPartnerAccountInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.CollectContactsInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.FamilyInviteInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.LinkPartnerAccountInteractor
 import com.yandex.plus.core.paytrace.PaymentTrace
 import tarifficatoranalytics.TarifficatorEventsAnalytics
 

@@ -3,9 +3,9 @@ package com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
-import ex0.FlowContextRepository
-import ix0.StartCheckoutFlowInteractor
-import px0.Router
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
+import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.StartCheckoutFlowInteractor
+import com.yandex.plus.pay.ui.core.internal.tarifficator.Router
 
 /**
  * Runs checkout through the activity result manager, stores the outcome in the flow context, then

@@ -2,15 +2,15 @@ package com.yandex.plus.pay.ui.core.internal.tarifficator.domain.payment
 
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
-import ex0.FlowContext
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContext
 import gw0.toAnalyticsId
 import gw0.toPaymentOption
-import j8.getVendor
+import com.yandex.plus.pay.ui.core.internal.tarifficator.getVendor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 import unnamed.PayUIEvgenAnalytics
-import ww0.PaymentSession
-import ww0.PaymentSessionEvent
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSession
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
 
 internal class AnalyticsPaymentSessionProxy(
     paymentSession: PaymentSession,

@@ -7,14 +7,14 @@ import com.yandex.plus.pay.ui.common.internal.error.content.PaymentErrorButtonCo
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
 import errorcontent.ErrorScreenContentFactory
-import ex0.FlowContextRepository
-import ix0.StartCheckoutFlowInteractor
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
+import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.StartCheckoutFlowInteractor
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import lx0.ErrorRouter
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorRouter
 import com.yandex.plus.core.analytics.logging.Logger
-import px0.Router
-import tx0.ErrorContentState
+import com.yandex.plus.pay.ui.core.internal.tarifficator.Router
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorContentState
 
 internal class ErrorViewModel(
     private val flowContextInteractor: FlowContextRepository,

@@ -36,12 +36,12 @@ import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 
 import upsalelogging.UpsaleAnalyticsHandler
 
-import hw0.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
 
 import java.util.LinkedList
 import java.util.Queue
 
-import jw0.EventHandler
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.EventHandler
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -53,15 +53,15 @@ import kotlinx.coroutines.launch
 
 import com.yandex.plus.core.analytics.logging.Logger
 
-import vw0.CollectContactsInteractor
-import vw0.FamilyInviteInteractor
-import vw0.LinkPartnerAccountInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.CollectContactsInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.FamilyInviteInteractor
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.LinkPartnerAccountInteractor
 
 import com.yandex.plus.core.paytrace.PaymentTrace
 
 import tarifficatoranalytics.TarifficatorEventsAnalytics
 
-import yw0.TarifficatorSuccessCoordinator
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinator
 
 /**
  * Runs the screens shown after a payment, in a fixed order: upsale suggestion, upsale payment,

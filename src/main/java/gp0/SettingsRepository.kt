@@ -1,8 +1,0 @@
-package gp0
-
-import nr0.SettingData
-
-/** The settings that the home page may change. */
-interface SettingsRepository {
-    fun findSetting(key: String): SettingData?
-}

@@ -1,4 +1,0 @@
-package nr0
-
-/** A setting of the host that the home page may change. */
-data class SettingData(override val key: String?) : BaseSettingData(key)
