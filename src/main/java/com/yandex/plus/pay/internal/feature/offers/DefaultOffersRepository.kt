@@ -1,6 +1,5 @@
 package com.yandex.plus.pay.internal.feature.offers
 
-import a8.ExpiringCache
 import com.yandex.plus.pay.api.model.PlusPayOffers
 import com.yandex.plus.pay.api.model.VendorType
 import com.yandex.plus.pay.internal.log.PayCoreLogTag

@@ -1,4 +1,4 @@
-package a8
+package com.yandex.plus.pay.internal.feature.offers
 
 import androidx.collection.LruCache
 import rp0.CacheEntry
