@@ -1,6 +1,5 @@
 package ru.brarinor.flutter_yandex_mapkit.methods
 
-import a8.MapPointParser
 import com.yandex.mapkit.Animation
 import com.yandex.mapkit.map.CameraPosition
 import ig1.CircleMapObjectScope

@@ -1,7 +1,7 @@
 package ru.brarinor.flutter_yandex_mapkit.methods.map_objects.extensions
 
 import io.reactivex.disposables.Disposable
-import a8.MapPointParser
+import ru.brarinor.flutter_yandex_mapkit.methods.MapPointParser
 import android.animation.ValueAnimator
 import cg1.AnimationDefaults
 import cg1.CircleAnimatorEndListener

@@ -1,4 +1,4 @@
-package a8
+package ru.brarinor.flutter_yandex_mapkit.methods
 
 import com.yandex.mapkit.geometry.Point
 
