@@ -19,7 +19,6 @@ import androidx.annotation.ColorInt
 import androidx.core.graphics.withTranslation
 import androidx.core.view.GestureDetectorCompat
 import colors.resolveColor
-import cc1.SlideGestureHelper
 import metrics.Dimens.dp
 import ru.yandex.mobile.gasstations.R
 

@@ -1,4 +1,4 @@
-package cc1
+package ru.elranor.android.sdk.navigator.view.widgets
 
 import android.content.Context
 import android.graphics.PointF
