@@ -3,9 +3,6 @@ package ru.brarinor.flutter_yandex_mapkit.methods.map_objects.extensions
 import io.reactivex.disposables.Disposable
 import ru.brarinor.flutter_yandex_mapkit.methods.MapPointParser
 import android.animation.ValueAnimator
-import cg1.AnimationDefaults
-import cg1.CircleAnimatorEndListener
-import cg1.CircleGeometryUpdateListener
 import com.yandex.mapkit.geometry.Circle
 import com.yandex.mapkit.map.CircleMapObject
 import ig1.CircleMapObjectScope

@@ -3,10 +3,6 @@ package ru.brarinor.flutter_yandex_mapkit.methods.map_objects.extensions
 import io.reactivex.disposables.Disposable
 import ru.brarinor.flutter_yandex_mapkit.methods.MapPointParser
 import android.animation.ValueAnimator
-import cg1.AnimationDefaults
-import cg1.PlacemarkAnimatorEndListener
-import cg1.PlacemarkGeometryAnimatorEndListener
-import cg1.PlacemarkGeometryUpdateListener
 import com.yandex.mapkit.map.PlacemarkMapObject
 import ig1.PlacemarkMapObjectScope
 import jc.CursorLocationProvider

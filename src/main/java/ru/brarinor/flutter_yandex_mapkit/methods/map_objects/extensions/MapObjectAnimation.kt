@@ -1,4 +1,4 @@
-package cg1
+package ru.brarinor.flutter_yandex_mapkit.methods.map_objects.extensions
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
