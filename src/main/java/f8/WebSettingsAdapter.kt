@@ -1,7 +1,7 @@
 package f8
 
 import android.webkit.WebSettings
-import cm0.WebViewSettings
+import com.yandex.payment.sdk.ui.view.WebViewSettings
 
 /** [WebViewSettings] over a platform WebView's settings. */
 class WebSettingsAdapter(private val settings: WebSettings) : WebViewSettings {

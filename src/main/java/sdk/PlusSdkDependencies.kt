@@ -1,7 +1,7 @@
 package sdk
 
 import android.content.Context
-import cm0.WebViewSettings
+import com.yandex.payment.sdk.ui.view.WebViewSettings
 import com.yandex.plus.core.config.Environment
 import com.yandex.plus.core.dispatchers.DispatchersProvider
 import com.yandex.plus.home.api.location.GeoPoint

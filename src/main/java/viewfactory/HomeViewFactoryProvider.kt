@@ -2,7 +2,7 @@ package viewfactory
 
 import accessibility.AccessibilityFocusController
 import brand.BrandTypeProvider
-import cm0.WebViewSettings
+import com.yandex.payment.sdk.ui.view.WebViewSettings
 import com.yandex.plus.core.utils.SslErrorResolver
 import com.yandex.plus.home.api.PlusAnalyticsComponent
 import com.yandex.plus.home.api.PlusBenchmarkComponent

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import cardform.PaymentCallback
 import cardvalidation.CardValidatorsImpl
-import cm0.WebViewListener
+import com.yandex.payment.sdk.ui.view.WebViewListener
 import com.yandex.payment.sdk.core.data.PaymentKitError
 import com.yandex.payment.sdk.core.impl.InternalPaymentApi
 import com.yandex.payment.sdk.model.data.AdditionalSettings

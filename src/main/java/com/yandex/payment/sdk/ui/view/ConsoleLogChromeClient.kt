@@ -2,7 +2,6 @@ package com.yandex.payment.sdk.ui.view
 
 import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
-import cm0.WebViewListener
 
 class ConsoleLogChromeClient(
     private val listener: WebViewListener

@@ -11,9 +11,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import cm0.BaseWebView
-import cm0.WebViewListener
-import cm0.WebViewSettings
 import f8.WebSettingsAdapter
 import hm0.UrlHelper
 import l71.SslErrorPolicy

@@ -1,4 +1,4 @@
-package cm0
+package com.yandex.payment.sdk.ui.view
 
 /** The settings of a [BaseWebView]'s pages. */
 interface WebViewSettings {

@@ -1,4 +1,4 @@
-package cm0
+package com.yandex.payment.sdk.ui.view
 
 import android.content.Context
 import android.widget.FrameLayout

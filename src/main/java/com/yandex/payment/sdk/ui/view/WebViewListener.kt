@@ -1,4 +1,4 @@
-package cm0
+package com.yandex.payment.sdk.ui.view
 
 /** What a [BaseWebView]'s pages do, with their URLs normalized. */
 interface WebViewListener {
