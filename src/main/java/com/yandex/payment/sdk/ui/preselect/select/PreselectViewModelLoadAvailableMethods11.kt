@@ -1,7 +1,6 @@
 package com.yandex.payment.sdk.ui.preselect.select
 
 import com.yandex.payment.sdk.core.data.PaymentMethod
-import el0.PaymentMethodMapper
 import kotlin.jvm.internal.Lambda
 import zk0.LoadResult
 
