@@ -1,7 +1,6 @@
-package f8
+package com.yandex.payment.sdk.ui.view
 
 import android.webkit.WebSettings
-import com.yandex.payment.sdk.ui.view.WebViewSettings
 
 /** [WebViewSettings] over a platform WebView's settings. */
 class WebSettingsAdapter(private val settings: WebSettings) : WebViewSettings {
