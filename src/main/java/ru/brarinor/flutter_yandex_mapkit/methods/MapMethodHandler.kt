@@ -2,8 +2,6 @@ package ru.brarinor.flutter_yandex_mapkit.methods
 
 import com.yandex.mapkit.Animation
 import com.yandex.mapkit.map.CameraPosition
-import ig1.CircleMapObjectScope
-import ig1.PlacemarkMapObjectScope
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import ru.brarinor.flutter_yandex_mapkit.MapkitPlugin

@@ -5,7 +5,7 @@ import ru.brarinor.flutter_yandex_mapkit.methods.MapPointParser
 import android.animation.ValueAnimator
 import com.yandex.mapkit.geometry.Circle
 import com.yandex.mapkit.map.CircleMapObject
-import ig1.CircleMapObjectScope
+import ru.brarinor.flutter_yandex_mapkit.methods.CircleMapObjectScope
 import jc.CursorLocationProvider
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel

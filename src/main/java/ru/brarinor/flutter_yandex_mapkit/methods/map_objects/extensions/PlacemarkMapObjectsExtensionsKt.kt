@@ -4,7 +4,7 @@ import io.reactivex.disposables.Disposable
 import ru.brarinor.flutter_yandex_mapkit.methods.MapPointParser
 import android.animation.ValueAnimator
 import com.yandex.mapkit.map.PlacemarkMapObject
-import ig1.PlacemarkMapObjectScope
+import ru.brarinor.flutter_yandex_mapkit.methods.PlacemarkMapObjectScope
 import jc.CursorLocationProvider
 import mm.PlacemarkDirectionUpdateListener
 import io.flutter.plugin.common.MethodCall

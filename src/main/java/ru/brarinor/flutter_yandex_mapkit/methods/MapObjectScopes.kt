@@ -1,4 +1,4 @@
-package ig1
+package ru.brarinor.flutter_yandex_mapkit.methods
 
 import references.ReferencesCache
 
