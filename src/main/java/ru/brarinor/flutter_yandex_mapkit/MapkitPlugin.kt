@@ -25,7 +25,6 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
-import jc.CursorLocationProvider
 import location.LocationSubject
 import logging.LogStreamHandler
 import references.ReferencesCache

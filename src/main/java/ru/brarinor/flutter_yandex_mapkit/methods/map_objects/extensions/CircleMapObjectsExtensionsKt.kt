@@ -6,7 +6,7 @@ import android.animation.ValueAnimator
 import com.yandex.mapkit.geometry.Circle
 import com.yandex.mapkit.map.CircleMapObject
 import ru.brarinor.flutter_yandex_mapkit.methods.CircleMapObjectScope
-import jc.CursorLocationProvider
+import ru.brarinor.flutter_yandex_mapkit.CursorLocationProvider
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType

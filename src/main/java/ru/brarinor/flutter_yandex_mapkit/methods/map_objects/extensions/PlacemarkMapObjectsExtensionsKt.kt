@@ -5,7 +5,7 @@ import ru.brarinor.flutter_yandex_mapkit.methods.MapPointParser
 import android.animation.ValueAnimator
 import com.yandex.mapkit.map.PlacemarkMapObject
 import ru.brarinor.flutter_yandex_mapkit.methods.PlacemarkMapObjectScope
-import jc.CursorLocationProvider
+import ru.brarinor.flutter_yandex_mapkit.CursorLocationProvider
 import mm.PlacemarkDirectionUpdateListener
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel

@@ -1,4 +1,4 @@
-package jc
+package ru.brarinor.flutter_yandex_mapkit
 
 import com.yandex.mapkit.location.Location
 import io.reactivex.Observable
