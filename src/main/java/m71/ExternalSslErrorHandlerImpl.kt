@@ -2,7 +2,7 @@ package m71
 
 import android.content.Context
 import android.net.http.SslError
-import l71.SslErrorPolicy
+import com.yandex.payment.sdk.ui.view.SslErrorPolicy
 import x80.ViewCreator
 
 /** Goes on despite an SSL error where the policy trusts the build; otherwise the view decides. */

@@ -11,7 +11,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import l71.SslErrorPolicy
 import m71.ExternalSslErrorHandler
 import m71.ExternalSslErrorHandlerImpl
 import ru.yandex.mobile.gasstations.R

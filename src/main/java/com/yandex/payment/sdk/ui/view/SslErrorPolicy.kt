@@ -1,4 +1,4 @@
-package l71
+package com.yandex.payment.sdk.ui.view
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
