@@ -11,8 +11,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import m71.ExternalSslErrorHandler
-import m71.ExternalSslErrorHandlerImpl
 import ru.yandex.mobile.gasstations.R
 import x80.ViewCreator
 

@@ -1,7 +1,6 @@
 package com.yandex.payment.sdk.ui.view
 
 import android.webkit.SslErrorHandler
-import m71.ExternalSslErrorHandler
 
 /**
  * Turns the external handler's decision into proceed or cancel on the WebView's SSL handler.

@@ -1,8 +1,7 @@
-package m71
+package com.yandex.payment.sdk.ui.view
 
 import android.content.Context
 import android.net.http.SslError
-import com.yandex.payment.sdk.ui.view.SslErrorPolicy
 import x80.ViewCreator
 
 /** Goes on despite an SSL error where the policy trusts the build; otherwise the view decides. */

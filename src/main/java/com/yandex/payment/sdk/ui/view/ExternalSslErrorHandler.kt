@@ -1,4 +1,4 @@
-package m71
+package com.yandex.payment.sdk.ui.view
 
 import android.net.http.SslError
 
