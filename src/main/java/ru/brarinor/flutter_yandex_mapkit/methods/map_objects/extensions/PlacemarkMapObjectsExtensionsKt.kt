@@ -6,7 +6,6 @@ import android.animation.ValueAnimator
 import com.yandex.mapkit.map.PlacemarkMapObject
 import ru.brarinor.flutter_yandex_mapkit.methods.PlacemarkMapObjectScope
 import ru.brarinor.flutter_yandex_mapkit.CursorLocationProvider
-import mm.PlacemarkDirectionUpdateListener
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType

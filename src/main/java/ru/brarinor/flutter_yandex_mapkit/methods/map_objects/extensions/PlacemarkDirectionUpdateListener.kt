@@ -1,4 +1,4 @@
-package mm
+package ru.brarinor.flutter_yandex_mapkit.methods.map_objects.extensions
 
 import android.animation.ValueAnimator
 import com.yandex.mapkit.map.PlacemarkMapObject
