@@ -35,8 +35,8 @@ import ru.yandex.mobile.gasstations.services.settings.SettingsManagerAuthHandler
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import ru.yandex.mobile.gasstations.services.settings.UserSettingsProvider
-import ld1.MetricaPlugin
-import ld1.NavigationPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.MetricaPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.NavigationPlugin
 import ru.brarinor.flutter_yandex_mapkit.MapkitPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.FlutterModule
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin

@@ -7,8 +7,8 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.platform.PlatformViewsController
-import ld1.MetricaPlugin
-import ld1.NavigationPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.MetricaPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.NavigationPlugin
 import ru.brarinor.flutter_yandex_mapkit.MapkitPlugin as MapPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.MainPlugin

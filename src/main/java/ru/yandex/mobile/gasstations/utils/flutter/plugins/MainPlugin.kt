@@ -5,8 +5,6 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import auth.AuthState
-import ld1.MainPluginCallHandler
-import ld1.TaskExecutor
 import q71.EnvironmentListener
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.TankerSdkEnvironment

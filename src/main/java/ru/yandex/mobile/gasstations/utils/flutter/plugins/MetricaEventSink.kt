@@ -1,6 +1,5 @@
 package ru.yandex.mobile.gasstations.utils.flutter.plugins
 
-import ld1.MetricaPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.FlutterMetricaEvent
 
 internal class MetricaEventSink(

@@ -1,4 +1,4 @@
-package ld1
+package ru.yandex.mobile.gasstations.utils.flutter.plugins
 
 import plugin.ChannelPlugin
 

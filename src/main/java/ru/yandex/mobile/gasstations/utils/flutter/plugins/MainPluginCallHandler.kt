@@ -1,8 +1,7 @@
-package ld1
+package ru.yandex.mobile.gasstations.utils.flutter.plugins
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import ru.yandex.mobile.gasstations.utils.flutter.plugins.MainPlugin
 
 /** Answers the Dart side's calls on the main channel: "getExternalParams" gives the app's params as JSON. */
 class MainPluginCallHandler(private val plugin: MainPlugin) : MethodChannel.MethodCallHandler {

@@ -1,11 +1,9 @@
-package ld1
+package ru.yandex.mobile.gasstations.utils.flutter.plugins
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import kotlinx.coroutines.flow.flow
 import logging.ILogger
 import plugin.ChannelPlugin
-import ru.yandex.mobile.gasstations.utils.flutter.plugins.MetricaEventParser
-import ru.yandex.mobile.gasstations.utils.flutter.plugins.MetricaEventSink
 import scope.ApplicationScope
 
 /**
