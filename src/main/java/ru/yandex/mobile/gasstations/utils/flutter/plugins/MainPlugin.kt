@@ -5,7 +5,6 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import auth.AuthState
-import q71.EnvironmentListener
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter

@@ -1,4 +1,4 @@
-package q71
+package ru.yandex.mobile.gasstations.utils.flutter.plugins
 
 import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
 
