@@ -7,8 +7,8 @@ import java.lang.ref.WeakReference
 import ru.elranor.android.sdk.navigator.models.data.ViewType
 import ru.yandex.mobile.gasstations.view.dialog.DialogView
 import ru.yandex.mobile.gasstations.view.map.MapWrapper
-import x91.FeatureFlags
-import x91.OnFilterSelectedListener
+import ru.elranor.android.sdk.navigator.view.views.filter.FeatureFlags
+import ru.elranor.android.sdk.navigator.view.views.filter.OnFilterSelectedListener
 
 /**
  * The station SDK's filter list in a sheet over the main map. Choosing a filter closes the sheet

@@ -18,8 +18,6 @@ import ru.yandex.mobile.gasstations.R
 import viewholders.ErrorViewHolder
 import viewholders.HeaderViewHolder
 import viewholders.SpacerViewHolder
-import x91.FeatureFlags
-import x91.OnFilterSelectedListener
 import recycler.AddressListAdapter
 
 @SuppressLint("ViewConstructor")

@@ -5,8 +5,6 @@ import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.services.settings.SettingsService as AppSettingsService
 import ru.elranor.viewmodel.BaseViewModel
-import x91.FeatureFlags
-import x91.OnFilterSelectedListener
 import listitems.DateHeader
 import listitems.ErrorState
 import items.FilterItem

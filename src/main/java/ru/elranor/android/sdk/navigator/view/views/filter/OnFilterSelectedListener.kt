@@ -1,4 +1,4 @@
-package x91
+package ru.elranor.android.sdk.navigator.view.views.filter
 
 /** Told when the user picks another fuel filter, before it is saved (FilterView). */
 fun interface OnFilterSelectedListener {
