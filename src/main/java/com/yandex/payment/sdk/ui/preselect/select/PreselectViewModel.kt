@@ -9,7 +9,6 @@ import com.yandex.payment.sdk.core.data.PaymentKitError
 import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.core.data.PaymentMethodsFilter
 import com.yandex.payment.sdk.core.impl.InternalPaymentApi
-import zk0.LoadResult
 
 /** The preselect screen's state: the payer's methods that the filter lets through, or the load's error. */
 internal class PreselectViewModel(

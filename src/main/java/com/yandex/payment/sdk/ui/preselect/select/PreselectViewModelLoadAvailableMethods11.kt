@@ -2,7 +2,6 @@ package com.yandex.payment.sdk.ui.preselect.select
 
 import com.yandex.payment.sdk.core.data.PaymentMethod
 import kotlin.jvm.internal.Lambda
-import zk0.LoadResult
 
 internal class PreselectViewModelLoadAvailableMethods11(
     private val result: LoadResult<List<PaymentMethod>>,

@@ -1,4 +1,4 @@
-package zk0
+package com.yandex.payment.sdk.ui.preselect.select
 
 import com.yandex.payment.sdk.core.data.PaymentKitError
 
