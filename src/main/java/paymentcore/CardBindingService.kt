@@ -9,7 +9,7 @@ import com.yandex.xplat.payment.sdk.PaymentPollingResult
 import com.yandex.xplat.payment.sdk.SbpVerifyGuessStatus
 import diehard.Request
 import org.json.JSONObject
-import tz0.NetworkRequest2
+import com.yandex.xplat.payment.sdk.NetworkRequest2
 
 /** Binds, verifies and unbinds the payer's cards and SBP tokens. */
 interface CardBindingService {

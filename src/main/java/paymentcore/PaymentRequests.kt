@@ -1,7 +1,7 @@
 package paymentcore
 
 import com.yandex.xplat.common.ParamsMap
-import tz0.NetworkRequest2
+import com.yandex.xplat.payment.sdk.NetworkRequest2
 
 /** The payer's payment methods that the backend keeps. */
 class RawPaymentMethodsRequest : NetworkRequest2("payment_methods")

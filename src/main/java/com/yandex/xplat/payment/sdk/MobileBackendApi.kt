@@ -8,11 +8,6 @@ import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.TopupNoticeViewBinding
 import ix.CallPermissionUtils
 import mobilebackend.AuthorizationService
-import tz0.BooleanFlagInterceptor
-import tz0.NetworkRequest2
-import tz0.OptionalHeaderInterceptor
-import tz0.PlatformHeaderInterceptor
-import tz0.StringHeaderInterceptor
 import paymentcore.BindSbpTokenRequest
 import paymentcore.CheckVerificationRequest
 import paymentcore.InitializePaymentRequest

@@ -4,7 +4,6 @@ import com.yandex.xplat.common.JsonItem
 import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.decodeJson
 import com.yandex.xplat.common.resolve
-import tz0.ErrorProcessor
 
 class MobileBackendErrorProcessor(val retryOnAuthorizationExpired: () -> Promise<Boolean>) : ErrorProcessor {
     /**

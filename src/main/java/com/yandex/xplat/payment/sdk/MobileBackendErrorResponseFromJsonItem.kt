@@ -1,7 +1,6 @@
 package com.yandex.xplat.payment.sdk
 
 import com.yandex.xplat.common.JsonItem
-import tz0.ErrorResponse2
 
 /**
  * Parser for mobile backend error responses

@@ -9,8 +9,6 @@ import com.yandex.xplat.common.TopupNoticeViewBinding
 import com.yandex.xplat.common.YSError
 import com.yandex.xplat.common.reject
 import com.yandex.xplat.common.resolve
-import tz0.ErrorProcessor
-import tz0.ErrorResponse2
 
 /** Why a payment SDK call failed, as the SDK's public errors name it. */
 enum class ExternalErrorKind { unknown, network, authorization, authorization_expired_token, fail_3ds }

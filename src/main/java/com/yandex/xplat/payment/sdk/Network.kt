@@ -1,4 +1,4 @@
-package tz0
+package com.yandex.xplat.payment.sdk
 
 import com.yandex.xplat.common.ApiResponse
 import com.yandex.xplat.common.BaseNetworkRequest
@@ -8,9 +8,6 @@ import com.yandex.xplat.common.ParamsMap
 import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.RequestEncoding
 import com.yandex.xplat.common.resolve
-import com.yandex.xplat.payment.sdk.ClientPlatform
-import com.yandex.xplat.payment.sdk.NetworkServiceError
-import com.yandex.xplat.payment.sdk.NetworkServiceRetryingStrategy
 
 /** A mobile backend request: a JSON [form] posted to [path], or a GET when there is none. */
 open class NetworkRequest2(path: String, form: ParamsMap? = null) : BaseNetworkRequest(
