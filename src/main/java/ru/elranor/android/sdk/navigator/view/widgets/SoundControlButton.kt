@@ -7,7 +7,6 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import re.setOnClickSingleListener
 import ru.elranor.utils.extensions.gone
 import ru.elranor.utils.extensions.visible
 import ru.yandex.mobile.gasstations.R

@@ -1,4 +1,4 @@
-package re
+package ru.elranor.android.sdk.navigator.view.widgets
 
 import android.view.View
 import clicks.throttleFirstClick
