@@ -27,7 +27,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import pin.PinCodeState
 import ru.yandex.mobile.gasstations.R
-import unnamed.appendDigit
 
 internal class CardPinCodeFragment(
     private val viewModelFactory: CardPinCodeViewModel.Factory,

@@ -29,7 +29,7 @@ import ru.yandex.mobile.gasstations.R
 import screen.BackPressHandler
 import screen.ScreenInitializer
 import screen.TaskExecutor
-import unnamed.appendDigit
+import com.yandex.bank.feature.card.internal.presentation.cardpin.appendDigit
 import utils.toDigit
 import viewstate.CreatePinViewState
 import viewstate.ErrorState

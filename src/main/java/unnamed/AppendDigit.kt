@@ -1,3 +1,0 @@
-package unnamed
-
-fun String.appendDigit(digit: Int): String = this + digit
