@@ -15,7 +15,7 @@ import ru.elranor.android.sdk.navigator.models.data.ObjectType
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
-import unnamed.DistanceFormatter
+import ru.elranor.android.sdk.navigator.utils.DistanceFormatter
 
 internal class StationSuggestViewHolder(
     view: View,

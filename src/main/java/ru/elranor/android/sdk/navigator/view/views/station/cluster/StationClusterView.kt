@@ -23,7 +23,7 @@ import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
 import screens.StationScreen
 import screens.ViewState as ScreenState
-import unnamed.DistanceFormatter
+import ru.elranor.android.sdk.navigator.utils.DistanceFormatter
 import viewholders.ClusterHeaderViewHolder
 
 internal class StationClusterView(context: Context) : BaseView(context) {

@@ -1,4 +1,4 @@
-package unnamed
+package ru.elranor.android.sdk.navigator.utils
 
 import android.content.Context
 import ru.yandex.mobile.gasstations.R
