@@ -35,8 +35,6 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.result.Transfe
 import confirmation.TransferConfirmEntity
 import com.yandex.bank.core.common.domain.entities.MoneyEntity
 import requisites.requisitesHash
-import unnamed.EncoderHelper
-import unnamed.RequestNormalizerHelper
 import java.math.BigDecimal
 import result.ResultEntity
 import java.util.UUID

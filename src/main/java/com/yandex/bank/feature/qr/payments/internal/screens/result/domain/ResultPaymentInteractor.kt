@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withTimeoutOrNull
 import com.yandex.bank.feature.qr.payments.internal.screens.result.data.entities.QrPaymentsResultEntity as PaymentResult
-import unnamed.EncoderHelper
+import com.yandex.bank.feature.transfer.version2.internal.domain.EncoderHelper
 import unnamed.ParamNullChecks
 import results.BanksResult
 import com.yandex.bank.core.utils.outcome.Outcome

@@ -1,4 +1,4 @@
-package unnamed
+package com.yandex.bank.feature.transfer.version2.internal.domain
 
 /** The signed text of a payment checked first: the payment's fields, then the code, the check and the second factor's token. */
 object EncoderHelper {

@@ -1,4 +1,4 @@
-package unnamed
+package com.yandex.bank.feature.transfer.version2.internal.domain
 
 /** The fields of a request in the one order they are signed in, comma-separated; a missing one is empty. */
 object RequestNormalizerHelper {
