@@ -1,6 +1,6 @@
 package badge
 
-import unnamed.EvgenDiagnostic
+import com.yandex.plus.home.analytics.evgen.EvgenDiagnostic
 
 /** Diagnostics of the badge widget. */
 class BadgeDiagnostic(val diagnostic: EvgenDiagnostic)

@@ -1,6 +1,6 @@
 package bubble
 
-import unnamed.EvgenAnalytics
+import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
 
 /** Statistics of the communication bubble. */
 class CommunicationBubbleStat(val analytics: EvgenAnalytics)

@@ -1,6 +1,6 @@
 package dailyview
 
-import unnamed.EvgenAnalytics
+import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
 
 /** Statistics of the daily view. */
 class DailyViewStat(val analytics: EvgenAnalytics)

@@ -1,6 +1,6 @@
 package dailywidget
 
-import unnamed.EvgenDiagnostic
+import com.yandex.plus.home.analytics.evgen.EvgenDiagnostic
 
 /** Diagnostics of the daily widget. */
 class DailyWidgetDiagnostic(val diagnostic: EvgenDiagnostic)

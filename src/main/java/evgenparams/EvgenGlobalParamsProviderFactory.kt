@@ -1,7 +1,7 @@
 package evgenparams
 
-import unnamed.EvgenAnalyticsGlobalParamsProvider
-import unnamed.EvgenDiagnosticGlobalParamsProvider
+import com.yandex.plus.home.analytics.evgen.EvgenAnalyticsGlobalParamsProvider
+import com.yandex.plus.home.analytics.evgen.EvgenDiagnosticGlobalParamsProvider
 
 /** Makes the providers of the params that every analytics and diagnostic event carries. */
 interface EvgenGlobalParamsProviderFactory {

@@ -1,8 +1,8 @@
 package evgenparams
 
-import unnamed.EvgenAnalyticsGlobalParamsProvider
-import unnamed.EvgenGlobalParams
-import unnamed.EvgenPlusState
+import com.yandex.plus.home.analytics.evgen.EvgenAnalyticsGlobalParamsProvider
+import com.yandex.plus.home.analytics.evgen.EvgenGlobalParams
+import com.yandex.plus.home.analytics.evgen.EvgenPlusState
 
 /** The analytics events' global params, read from the getters on each call; the host's params come last. */
 class PlusAnalyticsGlobalParamsProvider(

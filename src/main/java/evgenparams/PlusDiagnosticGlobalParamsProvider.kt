@@ -1,9 +1,9 @@
 package evgenparams
 
-import unnamed.BrandType
-import unnamed.EvgenDiagnosticGlobalParamsProvider
-import unnamed.EvgenGlobalParams
-import unnamed.UserStatusType
+import com.yandex.plus.home.analytics.evgen.BrandType
+import com.yandex.plus.home.analytics.evgen.EvgenDiagnosticGlobalParamsProvider
+import com.yandex.plus.home.analytics.evgen.EvgenGlobalParams
+import com.yandex.plus.home.analytics.evgen.UserStatusType
 
 /** The diagnostic events' global params, read from the getters on each call; an absent id is left out. */
 class PlusDiagnosticGlobalParamsProvider(

@@ -1,6 +1,6 @@
 package messages
 
-import unnamed.EvgenDiagnostic
+import com.yandex.plus.home.analytics.evgen.EvgenDiagnostic
 
 /** Diagnostics of the sign-in that one kind of web view asks for. */
 class AuthDiagnostic(val diagnostic: EvgenDiagnostic, val webViewType: EvgenDiagnostic.WebViewType) :

@@ -1,6 +1,6 @@
 package panel
 
-import unnamed.EvgenDiagnostic
+import com.yandex.plus.home.analytics.evgen.EvgenDiagnostic
 
 /** Diagnostics of the panel view. */
 class Logger(val diagnostic: EvgenDiagnostic)

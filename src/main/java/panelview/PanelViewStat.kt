@@ -1,6 +1,6 @@
 package panelview
 
-import unnamed.EvgenAnalytics
+import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
 
 /** Statistics of the panel view. */
 class PanelViewStat(val analytics: EvgenAnalytics)

@@ -5,9 +5,9 @@ import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.home.analytics.payment.PlusPayButtonDiagnostic
 import com.yandex.plus.home.analytics.payment.PlusPaymentStat
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
-import unnamed.AnalyticsGlobalParamsProvider
-import unnamed.EvgenAnalytics
-import unnamed.EvgenDiagnostic
+import com.yandex.plus.home.analytics.evgen.AnalyticsGlobalParamsProvider
+import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
+import com.yandex.plus.home.analytics.evgen.EvgenDiagnostic
 
 /** Statistics of the pay button, of the product or the tarifficator flow, with the account's partner. */
 class PayButtonStat(val analytics: EvgenAnalytics, val isTarifficator: Boolean, val getPartnerInfo: () -> String?)

@@ -1,4 +1,6 @@
 package unnamed
 
+import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
+
 /** Statistics of the daily quests view. */
 class DailyQuestsViewStat(val analytics: EvgenAnalytics)

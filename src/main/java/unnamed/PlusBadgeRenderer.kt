@@ -2,6 +2,7 @@ package unnamed
 
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
+import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
 import com.yandex.plus.home.badge.BadgeData
 import com.yandex.plus.home.badge.api.BadgeDisplayMode
 

@@ -1,6 +1,6 @@
 package viewstat
 
-import unnamed.EvgenAnalytics
+import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
 import webstat.WebViewStat
 
 /** Loading statistics of one kind of web view, reported under [viewName]. */

@@ -1,6 +1,6 @@
 package webview
 
-import unnamed.EvgenDiagnostic
+import com.yandex.plus.home.analytics.evgen.EvgenDiagnostic
 
 /** Load errors of one kind of web view, reported as diagnostic events. */
 class WebViewDiagnostic(

@@ -2,7 +2,7 @@ package com.yandex.plus.home
 
 import brand.BrandTypeProvider
 import com.yandex.plus.core.strings.PlusSdkBrandType
-import unnamed.BrandType
+import com.yandex.plus.home.analytics.evgen.BrandType
 
 internal class PlusSdkInternalGlobalParamsBrandType(private val brandTypeProvider: BrandTypeProvider) : Function0<BrandType> {
     override fun invoke(): BrandType {

@@ -40,11 +40,11 @@ import redalerts.RedAlertReporter
 import sdk.AnalyticsDependencies
 import sdk.EventReporterProxy
 import sdk.SdkComponentLifecycleEventFlowHolder
-import unnamed.AnalyticsGlobalParamsProvider
+import com.yandex.plus.home.analytics.evgen.AnalyticsGlobalParamsProvider
 import unnamed.DailyQuestsViewStat
-import unnamed.DiagnosticGlobalParamsProvider
-import unnamed.EvgenAnalytics
-import unnamed.EvgenDiagnostic
+import com.yandex.plus.home.analytics.evgen.DiagnosticGlobalParamsProvider
+import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
+import com.yandex.plus.home.analytics.evgen.EvgenDiagnostic
 import x80.ViewCreator
 import viewstat.BadgeViewStat
 import viewstat.HomeWebViewStat

@@ -2,7 +2,6 @@ package com.yandex.plus.home.analytics.evgen
 
 import com.yandex.plus.core.user.SubscriptionStatus
 import plusinfo.PlusInfo
-import unnamed.EvgenPlusState
 
 internal class AnalyticsPlusStateValue(
     private val getPassportUid: () -> String?,

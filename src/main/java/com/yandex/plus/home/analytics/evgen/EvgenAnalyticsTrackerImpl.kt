@@ -4,7 +4,6 @@ import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
 import javax.inject.Provider
 import reporting.EventReporter
-import unnamed.EvgenAnalyticsTracker
 
 class EvgenAnalyticsTrackerImpl(
     private val reporterProvider: Provider<EventReporter>,

@@ -9,11 +9,6 @@ import evgenparams.PlusDiagnosticGlobalParamsProvider
 import experiments.ExperimentsManager
 import kotlinx.coroutines.flow.StateFlow
 import sdkdata.SdkData
-import unnamed.BrandType
-import unnamed.EvgenAnalyticsGlobalParamsProvider
-import unnamed.EvgenDiagnosticGlobalParamsProvider
-import unnamed.EvgenPlusState
-import unnamed.UserStatusType
 
 class EvgenGlobalParamsProviderFactoryImpl(
     private val appId: String?,

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import badgeview.BadgeView as PlusBadgeView
 import router.ActionRouter
 import strings.StringsResolver
-import unnamed.EvgenAnalytics
+import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
 import unnamed.PlusBadgeRenderer
 
 /**

@@ -1,4 +1,4 @@
-package unnamed
+package com.yandex.plus.home.analytics.evgen
 
 import com.yandex.plus.ui.core.gradient.CashbackColors
 import diagnostic.DiagnosticEventTracker
