@@ -41,7 +41,6 @@ import sdk.AnalyticsDependencies
 import sdk.EventReporterProxy
 import sdk.SdkComponentLifecycleEventFlowHolder
 import com.yandex.plus.home.analytics.evgen.AnalyticsGlobalParamsProvider
-import unnamed.DailyQuestsViewStat
 import com.yandex.plus.home.analytics.evgen.DiagnosticGlobalParamsProvider
 import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
 import com.yandex.plus.home.analytics.evgen.EvgenDiagnostic

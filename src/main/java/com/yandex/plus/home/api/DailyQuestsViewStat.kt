@@ -1,4 +1,4 @@
-package unnamed
+package com.yandex.plus.home.api
 
 import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
 
