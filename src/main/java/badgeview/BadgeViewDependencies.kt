@@ -12,7 +12,7 @@ import imageloader.ImageLoader
 import kotlinx.coroutines.CoroutineDispatcher
 import router.ActionRouter
 import strings.StringsResolver
-import unnamed.PlusBadgeRenderer
+import com.yandex.plus.home.badge.widget.PlusBadgeRenderer
 
 /**
  * The presenter that a host's plus badge view runs on: the badge data of [badgePlace], its clicks

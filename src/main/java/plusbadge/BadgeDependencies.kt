@@ -11,7 +11,7 @@ import locale.LocaleProvider
 import router.ActionRouter
 import strings.StringsResolver
 import theme.ThemedContextConverter
-import unnamed.PlusBadgeRenderer
+import com.yandex.plus.home.badge.widget.PlusBadgeRenderer
 
 /**
  * What the map's plus badge is built from: the plus SDK component's badge data, link router,

@@ -38,7 +38,7 @@ import ru.yandex.mobile.gasstations.R;
 
 import strings.StringsResolver;
 
-import unnamed.DrawableHolder;
+import com.yandex.plus.home.badge.widget.DrawableHolder;
 
 import utils.DimensionUtils2;
 import utils.ResourceUtils;

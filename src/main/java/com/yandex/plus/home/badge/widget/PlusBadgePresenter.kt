@@ -21,7 +21,6 @@ import badgeview.BadgeView as PlusBadgeView
 import router.ActionRouter
 import strings.StringsResolver
 import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
-import unnamed.PlusBadgeRenderer
 
 /**
  * Starts with a no-op view so view calls are harmless until a real view is attached in onAttach.

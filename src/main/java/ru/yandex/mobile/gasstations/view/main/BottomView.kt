@@ -40,7 +40,7 @@ import ru.yandex.mobile.gasstations.view.main.banner.BannerTextBubbleView
 import ru.yandex.mobile.gasstations.view.main.prices.ui.PricesBadgeView
 import screens.PlusBadgeScreen
 import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.Story as StoryScreen
-import unnamed.PlusBadgeRenderer
+import com.yandex.plus.home.badge.widget.PlusBadgeRenderer
 import utils.statusBarHeight
 import utils.viewScope
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.yandex.plus.home.badge.widget
 
 import android.graphics.drawable.Drawable
 

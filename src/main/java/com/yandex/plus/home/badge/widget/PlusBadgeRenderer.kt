@@ -1,4 +1,4 @@
-package unnamed
+package com.yandex.plus.home.badge.widget
 
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
