@@ -37,7 +37,6 @@ import redalerts.RedAlertsInteractorImpl
 import com.yandex.plus.home.api.PlusBenchmarkComponent
 import sdk.PlusSdkDependencies
 import sdk.SdkComponentLifecycleEventFlowHolder
-import unnamed.RedAlertCounterCallback
 import user.GetUserInteractorImpl
 import util.asString
 

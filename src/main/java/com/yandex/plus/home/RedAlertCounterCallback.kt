@@ -1,4 +1,4 @@
-package unnamed
+package com.yandex.plus.home
 
 import redalerts.RedAlertsInteractorImpl
 
