@@ -14,7 +14,6 @@ import locale.LocaleProvider
 import mapper.GsonMapper
 import model.LinkScreen
 import repository.PartnerAccountRepository
-import unnamed.ResponseMapper
 import validation.ResponseChecker
 
 internal class GraphQLPartnerAccountRepository(

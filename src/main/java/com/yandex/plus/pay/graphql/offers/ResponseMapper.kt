@@ -1,4 +1,4 @@
-package unnamed
+package com.yandex.plus.pay.graphql.offers
 
 import mapper.GsonMapper
 
