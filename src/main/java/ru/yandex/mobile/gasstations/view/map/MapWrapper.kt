@@ -58,7 +58,6 @@ import ru.yandex.mobile.gasstations.view.map.provider.MapResourcesProvider
 import mapobjects.PlacemarksWrapper
 import metrics.Dimens
 
-import unnamed.MapInitializer
 
 class MapWrapper(
     context: Context,

@@ -1,4 +1,4 @@
-package unnamed
+package ru.yandex.mobile.gasstations.view.map
 
 import com.yandex.mapkit.MapKitFactory
 import com.yandex.mapkit.mapview.MapView
