@@ -16,7 +16,7 @@ import ru.yandex.mobile.gasstations.services.settings.UserSettingsProvider
 import scope.ApplicationScope
 import auth.AuthState
 import ui.DefaultUiCameraModeViewImpl
-import unnamed.ObserverList
+import ru.elranor.android.sdk.navigator.utils.ObserverList
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class LocationManager(

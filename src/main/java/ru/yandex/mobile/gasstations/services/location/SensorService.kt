@@ -5,7 +5,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import unnamed.ObserverList
+import ru.elranor.android.sdk.navigator.utils.ObserverList
 
 /** Told the device's heading, in degrees from north. */
 interface AzimuthListener {

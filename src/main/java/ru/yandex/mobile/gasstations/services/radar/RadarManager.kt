@@ -5,7 +5,7 @@ import radar.RadarListener
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.android.sdk.radar.TankerSdkRadar
 
-import unnamed.ObserverList
+import ru.elranor.android.sdk.navigator.utils.ObserverList
 
 class RadarManager : ObserverList<RadarListener>(), RadarListener {
 

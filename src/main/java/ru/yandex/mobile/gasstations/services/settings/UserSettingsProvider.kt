@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.onEach
 import auth.AuthState
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
 import ui.DefaultUiCameraModeViewImpl
-import unnamed.ObserverList
+import ru.elranor.android.sdk.navigator.utils.ObserverList
 
 class UserSettingsProvider(
     val preferences: SharedPreferences,

@@ -15,7 +15,7 @@ import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.elranor.android.sdk.navigator.data.network.XivaSocketConnection
 import ru.elranor.android.sdk.navigator.models.data.XivaEvent
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
-import unnamed.ObserverList
+import ru.elranor.android.sdk.navigator.utils.ObserverList
 
 internal class XivaWebSocketClient constructor(
     private val clientApi: ClientApi = TankerSdk.sdkComponent.clientApi,

@@ -16,7 +16,7 @@ import ru.elranor.android.sdk.navigator.models.data.XivaEvent
 import ru.elranor.android.sdk.navigator.models.response.OrderPollingResponse
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.utils.extensions.wrapFlow
-import unnamed.ObserverList
+import ru.elranor.android.sdk.navigator.utils.ObserverList
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.coroutineContext
 

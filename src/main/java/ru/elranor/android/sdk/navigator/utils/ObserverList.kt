@@ -1,4 +1,4 @@
-package unnamed
+package ru.elranor.android.sdk.navigator.utils
 
 import java.util.concurrent.CopyOnWriteArrayList
 
