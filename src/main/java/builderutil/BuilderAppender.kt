@@ -1,6 +1,6 @@
 package builderutil
 
-import unnamed.appendAll
+import com.yandex.messaging.internal.storage.appendAll
 
 /**
  * Helper of generated toString().

@@ -1,6 +1,6 @@
 package text
 
-import unnamed.appendAll
+import com.yandex.messaging.internal.storage.appendAll
 
 /**
  * Helpers of generated toString().

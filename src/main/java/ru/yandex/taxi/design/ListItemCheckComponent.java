@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.Checkable;
 
 import views.ViewBindings;
-import unnamed.ParamNullChecks;
+import com.yandex.messaging.internal.storage.ParamNullChecks;
 
 public final class ListItemCheckComponent extends ListItemComponent implements Checkable {
 

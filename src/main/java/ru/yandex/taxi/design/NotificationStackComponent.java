@@ -9,7 +9,7 @@ import callbacks.StackCallback;
 import components.StackViewProvider;
 import tasks.Cancelable;
 import views.ViewBindings;
-import unnamed.ParamNullChecks;
+import com.yandex.messaging.internal.storage.ParamNullChecks;
 
 public final class NotificationStackComponent extends FrameLayout implements StackViewProvider {
 

@@ -133,8 +133,8 @@ import timelines.CacheTimelineVersionsDao;
 import translations.MessageTranslationsDao;
 import translations.MessageTranslationsDaoImpl;
 
-import unnamed.SharedDao;
-import unnamed.StringConcat;
+import com.yandex.messaging.internal.storage.SharedDao;
+import com.yandex.messaging.internal.storage.StringConcat;
 
 import unseen.UnseenDao;
 import unseen.UnseenDaoImpl;

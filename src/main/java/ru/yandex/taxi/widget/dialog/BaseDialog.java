@@ -32,7 +32,7 @@ import ru.yandex.taxi.analytics.DialogCloseReason;
 
 import sharing.OpenNativeSharingActionConverter;
 
-import unnamed.ParamNullChecks;
+import com.yandex.messaging.internal.storage.ParamNullChecks;
 
 /**
  * The only constructor takes no Context, so this view cannot be inflated from XML; the annotation

@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.storage.chats;
 
 import support.ViewCacheFactory;
 
-import unnamed.StringConcat;
+import com.yandex.messaging.internal.storage.StringConcat;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -5,7 +5,7 @@ import support.ViewCacheFactory;
 
 import builderutil.BuilderAppender;
 
-import unnamed.StringConcat;
+import com.yandex.messaging.internal.storage.StringConcat;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -7,7 +7,7 @@ import builderutil.BuilderAppender;
 
 
 
-import unnamed.StringBuilders;
+import com.yandex.messaging.internal.storage.StringBuilders;
 
 import kotlin.jvm.internal.Intrinsics;
 

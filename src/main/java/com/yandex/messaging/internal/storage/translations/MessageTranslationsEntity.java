@@ -5,7 +5,7 @@ import support.ViewCacheFactory;
 
 import text.StringBuilderHelper;
 
-import unnamed.StringBuilders;
+import com.yandex.messaging.internal.storage.StringBuilders;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -1,8 +1,8 @@
 package com.yandex.messaging.internal.storage.unseen;
 
 
-import unnamed.StringBuilders;
-import unnamed.StringConcat;
+import com.yandex.messaging.internal.storage.StringBuilders;
+import com.yandex.messaging.internal.storage.StringConcat;
 
 import kotlin.jvm.internal.Intrinsics;
 

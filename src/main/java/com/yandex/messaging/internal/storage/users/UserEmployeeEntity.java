@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.storage.users;
 
 import text.StringBuilderHelper;
 
-import unnamed.StringBuilders;
+import com.yandex.messaging.internal.storage.StringBuilders;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -3,10 +3,10 @@ package com.yandex.messaging.internal.storage.users;
 import support.ViewCacheFactory;
 
 
-import unnamed.StringConcat;
-import unnamed.ParamNullChecks;
+import com.yandex.messaging.internal.storage.StringConcat;
+import com.yandex.messaging.internal.storage.ParamNullChecks;
 
-import unnamed.StringBuilders;
+import com.yandex.messaging.internal.storage.StringBuilders;
 
 import logging.EventLogger;
 

@@ -20,7 +20,7 @@ import overlay.LayoutChangeListener
 import overlay.OverlayHelperBase
 import overlay.ThreadCounterClickListener
 import ru.yandex.mobile.gasstations.R
-import unnamed.ParamNullChecks
+import com.yandex.messaging.internal.storage.ParamNullChecks
 import usecase.ChatInfoUseCase
 import util.Dimensions
 

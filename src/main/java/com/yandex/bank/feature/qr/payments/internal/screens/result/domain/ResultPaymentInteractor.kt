@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withTimeoutOrNull
 import com.yandex.bank.feature.qr.payments.internal.screens.result.data.entities.QrPaymentsResultEntity as PaymentResult
 import com.yandex.bank.feature.transfer.version2.internal.domain.EncoderHelper
-import unnamed.ParamNullChecks
+import com.yandex.messaging.internal.storage.ParamNullChecks
 import results.BanksResult
 import com.yandex.bank.core.utils.outcome.Outcome
 import qrpayments.AgreementIdProvider

@@ -1,4 +1,4 @@
-package unnamed
+package com.yandex.messaging.internal.storage
 
 import androidx.sqlite.db.SupportSQLiteDatabase
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.yandex.messaging.internal.storage
 
 import androidx.room.RoomDatabase
 import chatstore.ChatTrackingDao
