@@ -20,8 +20,7 @@ import kotlinx.coroutines.launch
 import badgeview.BadgeView as PlusBadgeView
 import router.ActionRouter
 import strings.StringsResolver
-import unnamed.EvgenAnalytics
-import unnamed.PlusBadgeRenderer
+import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
 
 /**
  * Starts with a no-op view so view calls are harmless until a real view is attached in onAttach.

@@ -1,15 +1,12 @@
 package ru.brarinor.flutter_yandex_mapkit.methods.map_objects.extensions
 
 import io.reactivex.disposables.Disposable
-import a8.MapPointParser
+import ru.brarinor.flutter_yandex_mapkit.methods.MapPointParser
 import android.animation.ValueAnimator
-import cg1.AnimationDefaults
-import cg1.CircleAnimatorEndListener
-import cg1.CircleGeometryUpdateListener
 import com.yandex.mapkit.geometry.Circle
 import com.yandex.mapkit.map.CircleMapObject
-import ig1.CircleMapObjectScope
-import jc.CursorLocationProvider
+import ru.brarinor.flutter_yandex_mapkit.methods.CircleMapObjectScope
+import ru.brarinor.flutter_yandex_mapkit.CursorLocationProvider
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType

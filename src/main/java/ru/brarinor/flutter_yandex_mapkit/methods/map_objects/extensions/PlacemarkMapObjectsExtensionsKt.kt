@@ -1,16 +1,11 @@
 package ru.brarinor.flutter_yandex_mapkit.methods.map_objects.extensions
 
 import io.reactivex.disposables.Disposable
-import a8.MapPointParser
+import ru.brarinor.flutter_yandex_mapkit.methods.MapPointParser
 import android.animation.ValueAnimator
-import cg1.AnimationDefaults
-import cg1.PlacemarkAnimatorEndListener
-import cg1.PlacemarkGeometryAnimatorEndListener
-import cg1.PlacemarkGeometryUpdateListener
 import com.yandex.mapkit.map.PlacemarkMapObject
-import ig1.PlacemarkMapObjectScope
-import jc.CursorLocationProvider
-import mm.PlacemarkDirectionUpdateListener
+import ru.brarinor.flutter_yandex_mapkit.methods.PlacemarkMapObjectScope
+import ru.brarinor.flutter_yandex_mapkit.CursorLocationProvider
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType

@@ -1,6 +1,0 @@
-package cm0
-
-/** The settings of a [BaseWebView]'s pages. */
-interface WebViewSettings {
-    var javaScriptEnabled: Boolean
-}

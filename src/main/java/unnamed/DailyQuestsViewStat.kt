@@ -1,4 +1,0 @@
-package unnamed
-
-/** Statistics of the daily quests view. */
-class DailyQuestsViewStat(val analytics: EvgenAnalytics)

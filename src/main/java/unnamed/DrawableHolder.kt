@@ -1,6 +1,0 @@
-package unnamed
-
-import android.graphics.drawable.Drawable
-
-/** Holds a drawable that a view draws itself. */
-class DrawableHolder(@JvmField val drawable: Drawable)

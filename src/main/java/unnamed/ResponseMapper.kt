@@ -1,6 +1,0 @@
-package unnamed
-
-import mapper.GsonMapper
-
-/** The mappers a GraphQL response's values are read with. */
-class ResponseMapper(val gsonMapper: GsonMapper)
