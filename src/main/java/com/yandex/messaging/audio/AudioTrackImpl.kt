@@ -46,3 +46,19 @@ abstract class AudioTrackImpl(
         onUriChanged = AudioTrackImplUnsubscribeUriChanged1
     }
 }
+
+/**
+ * Default listener before any subscription. It ignores every uri change.
+ */
+internal object AudioTrackImplOnUriChanged1 : (Uri?) -> Unit {
+    override fun invoke(value: Uri?) {
+    }
+}
+
+/**
+ * Installed on unsubscribe so that later uri changes are dropped.
+ */
+internal object AudioTrackImplUnsubscribeUriChanged1 : (Uri?) -> Unit {
+    override fun invoke(value: Uri?) {
+    }
+}
