@@ -15,6 +15,7 @@ import com.yandex.messaging.ui.timeline.TimelineParams
 import messenger.SdkComponent
 
 import disposable.Disposable
+import com.yandex.messaging.profile.Profile
 
 class MessengerSdk(val context: Context) {
 
@@ -64,5 +65,15 @@ class MessengerSdk(val context: Context) {
         sdkComponent.profiles().forEachProfile { profile ->
             profile.pushTokenManager().onTokenRefresh()
         }
+    }
+}
+
+internal class MessengerSdkOnAccountChanged1(private val uid: Uid) : (Profile) -> Unit {
+
+    /**
+     * Forwards the same captured uid to each profile it is applied to.
+     */
+    override fun invoke(profile: Profile) {
+        profile.accountManager().onAccountChanged(uid)
     }
 }
