@@ -34,3 +34,14 @@ class PrivacyController(private val profile: Profile) {
         database.transaction { db -> bucket.data().forEach { db.privacyDao().setPrivacy(it.key, it.type) } }
     }
 }
+
+/**
+ * Adapts a function-typed callback that hands each received bucket to the controller's
+ * applyBucket.
+ */
+internal class PrivacyControllerHandleBadVersion1(private val privacyController: PrivacyController) : (PrivacyBucket) -> Unit {
+
+    override fun invoke(p1: PrivacyBucket) {
+        privacyController.applyBucket(p1)
+    }
+}
