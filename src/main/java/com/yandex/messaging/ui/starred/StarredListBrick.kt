@@ -136,3 +136,21 @@ open class LoadStateAdapter(private val retry: () -> Unit) : RecyclerView.Adapte
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = Unit
 }
+
+/**
+ * Used as a no-argument callback; each call asks the paged loader to retry.
+ */
+internal class StarredListBrickInitUi1(private val brick: StarredListBrick) : () -> Unit {
+    override fun invoke() {
+        brick.dataSource.pagedLoader.retry()
+    }
+}
+
+/**
+ * Used as a no-argument callback; each call asks the paged loader to retry.
+ */
+internal class StarredListBrickInitUi3(private val brick: StarredListBrick) : () -> Unit {
+    override fun invoke() {
+        brick.dataSource.pagedLoader.retry()
+    }
+}
