@@ -33,3 +33,45 @@ internal class SocialButtonsHolder(view: View, scope: CoroutineScope, listener: 
         val sixthButtonConfiguration = of(PassportSocialConfiguration.SOCIAL_GOOGLE)
     }
 }
+
+/**
+ * Callable only from a coroutine; calls listener once with firstButtonConfiguration.
+ */
+internal suspend fun socialButtonsHolderOnClickListener1(listener: (SocialConfiguration) -> Unit) {
+        listener(SocialButtonsHolder.firstButtonConfiguration)
+    }
+
+/**
+ * Callable only from a coroutine; calls listener once with secondButtonConfiguration.
+ */
+internal suspend fun socialButtonsHolderOnClickListener2(listener: (SocialConfiguration) -> Unit) {
+        listener(SocialButtonsHolder.secondButtonConfiguration)
+    }
+
+/**
+ * Callable only from a coroutine; calls listener once with thirdButtonConfiguration.
+ */
+internal suspend fun socialButtonsHolderOnClickListener3(listener: (SocialConfiguration) -> Unit) {
+        listener(SocialButtonsHolder.thirdButtonConfiguration)
+    }
+
+/**
+ * Callable only from a coroutine; calls listener once with fourthButtonConfiguration.
+ */
+internal suspend fun socialButtonsHolderOnClickListener4(listener: (SocialConfiguration) -> Unit) {
+        listener(SocialButtonsHolder.fourthButtonConfiguration)
+    }
+
+/**
+ * Callable only from a coroutine; calls listener once with fifthButtonConfiguration.
+ */
+internal suspend fun socialButtonsHolderOnClickListener5(listener: (SocialConfiguration) -> Unit) {
+        listener(SocialButtonsHolder.fifthButtonConfiguration)
+    }
+
+/**
+ * Callable only from a coroutine; calls listener once with sixthButtonConfiguration.
+ */
+internal suspend fun socialButtonsHolderOnClickListener6(listener: (SocialConfiguration) -> Unit) {
+        listener(SocialButtonsHolder.sixthButtonConfiguration)
+    }
