@@ -15,6 +15,8 @@ import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.domik.AuthTrack
 
 internal class AccountSuggestionsViewModel(
     val domikRouter: DomikRouter,
@@ -99,5 +101,48 @@ internal class AccountSuggestionsViewModel(
         "sms_code" in account.authMethods -> AccountSuggestionsViewModelOnSuggestedAccountSelected1(this, track, account).invoke()
         account.authMethods.isNotEmpty() -> AccountSuggestionsViewModelOnSuggestedAccountSelected3(this, account, track).invoke(track)
         else -> AccountSuggestionsViewModelOnSuggestedAccountSelected2(this).invoke()
+    }
+}
+
+internal class AccountSuggestionsViewModelOnSuggestedAccountSelected1(
+    private val model: AccountSuggestionsViewModel,
+    private val regTrack: RegTrack,
+    private val selectedSuggestedAccount: AccountSuggestResult.SuggestedAccount
+) : Function0<Unit> {
+    /**
+     * The track and account are fixed at construction, so every call authorizes the same uid.
+     */
+    override fun invoke() {
+        model.authorizeNeoPhonishInteraction.authorize(regTrack, selectedSuggestedAccount.uid)
+    }
+}
+
+internal class AccountSuggestionsViewModelOnSuggestedAccountSelected2(
+    private val model: AccountSuggestionsViewModel
+) : Function0<Unit> {
+    override fun invoke() {
+        // postValue may be called from any thread. Several posts before the main thread runs
+        // deliver only the last.
+        model.errorEvent.postValue(EventError("no auth methods"))
+    }
+}
+
+internal class AccountSuggestionsViewModelOnSuggestedAccountSelected3(
+    private val model: AccountSuggestionsViewModel,
+    private val selectedSuggestedAccount: AccountSuggestResult.SuggestedAccount,
+    private val regTrack: RegTrack
+) : Function1<RegTrack, Unit> {
+    override fun invoke(track: RegTrack) {
+        // Properties come from the incoming track, but the source comes from the regTrack captured
+        // at construction. The two can differ.
+        model.identifierViewModel.startAuthorization(
+            AuthTrack.create(track.properties, null)
+                .withLogin(
+                    selectedSuggestedAccount.login,
+                    false
+                )
+                .withDisplayName(selectedSuggestedAccount.displayName),
+            regTrack.source
+        )
     }
 }
