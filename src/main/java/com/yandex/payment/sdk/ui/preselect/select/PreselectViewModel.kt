@@ -10,6 +10,7 @@ import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.core.data.PaymentMethodsFilter
 import com.yandex.payment.sdk.core.impl.InternalPaymentApi
 import zk0.LoadResult
+import kotlin.jvm.internal.Lambda
 
 /** The preselect screen's state: the payer's methods that the filter lets through, or the load's error. */
 internal class PreselectViewModel(
@@ -55,5 +56,19 @@ internal class PreselectViewModel(
 
     override fun onCleared() {
         methodsLiveData.removeObserver(methodsObserver)
+    }
+}
+
+internal class PreselectViewModelInit1(
+    private val viewModel: PreselectViewModel
+) : Lambda<Unit>(1), Function1<List<*>, Unit> {
+    override fun invoke(it: List<*>) {
+        val m = viewModel
+
+        // Copying makes later edits to methods leave the caller's list untouched.
+        val result = ArrayList(it)
+
+        m.methods = result
+        m.updateState()
     }
 }
