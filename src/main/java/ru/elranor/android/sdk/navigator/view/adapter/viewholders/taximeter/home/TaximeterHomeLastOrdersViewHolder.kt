@@ -31,3 +31,16 @@ internal class TaximeterHomeLastOrdersViewHolder(view: View, val onAdapterAction
         )
     }
 }
+
+/** Callback handed to the last-orders adapter; forwards to the holder's action. */
+internal class LastOrdersAdapterAction(
+    private val holder: TaximeterHomeLastOrdersViewHolder
+) : () -> Unit {
+
+    /**
+     * onAdapterAction is read on every call, so whatever the holder currently holds is what runs.
+     */
+    override fun invoke() {
+        holder.onAdapterAction.invoke()
+    }
+}
