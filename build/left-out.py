@@ -52,7 +52,7 @@ out = {p: reason(p) for p in files if os.path.exists(SRC + p) and not any(r.matc
 
 # collapse folders whose every first-commit file is out for the same reason
 by_dir = collections.defaultdict(set)
-for p in files:
+for p in (p for p in files if os.path.exists(SRC + p)):
     parts = p.split("/")
     for i in range(1, len(parts)):
         by_dir["/".join(parts[:i]) + "/"].add(p)
