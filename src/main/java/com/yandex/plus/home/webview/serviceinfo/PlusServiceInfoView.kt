@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import binding.ViewBindingDelegate as i_2
+import binding.ViewBindingDelegate
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -35,35 +35,35 @@ internal class PlusServiceInfoView(
      * A view of the wrong type fails with a RuntimeException naming the property, with the cast
      * failure as cause. The other bindings below follow the same rule.
      */
-    private val tabs: TabLayout by i_2 { property ->
+    private val tabs: TabLayout by ViewBindingDelegate { property ->
         try {
             findViewById<View>(R.id.plus_sdk_tab_layout_service) as TabLayout
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    private val viewPager: ViewPager2 by i_2 { property ->
+    private val viewPager: ViewPager2 by ViewBindingDelegate { property ->
         try {
             findViewById<View>(R.id.plus_sdk_view_pager_service) as ViewPager2
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    private val saveAndSendLogs: TextView by i_2 { property ->
+    private val saveAndSendLogs: TextView by ViewBindingDelegate { property ->
         try {
             findViewById<View>(R.id.plus_sdk_text_save_and_send_logs) as TextView
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    private val progressBar: ProgressBar by i_2 { property ->
+    private val progressBar: ProgressBar by ViewBindingDelegate { property ->
         try {
             findViewById<View>(R.id.plus_sdk_progress_service) as ProgressBar
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    private val deleteLogs: TextView by i_2 { property ->
+    private val deleteLogs: TextView by ViewBindingDelegate { property ->
         try {
             findViewById<View>(R.id.plus_sdk_text_delete_logs) as TextView
         } catch (e: ClassCastException) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import binding.ViewBindingDelegate as i_2
+import binding.ViewBindingDelegate
 import attrs.ActivityDrawables
 import ru.yandex.mobile.gasstations.R
 import viewutils.inflateLayout
@@ -16,14 +16,14 @@ import viewutils.inflateLayout
 internal class ServiceCommonItem(context: Context, attributeSet: AttributeSet) :
     LinearLayout(context, attributeSet, 0, 0) {
 
-    private val titleView: TextView by i_2 { property ->
+    private val titleView: TextView by ViewBindingDelegate { property ->
         try {
             findViewById<View>(R.id.service_info_title) as TextView
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    private val descriptionView: TextView by i_2 { property ->
+    private val descriptionView: TextView by ViewBindingDelegate { property ->
         try {
             findViewById<View>(R.id.service_info_description) as TextView
         } catch (e: ClassCastException) {

@@ -1,14 +1,14 @@
 package com.yandex.plus.home.webview.serviceinfo.adapter
 
 import android.view.View
-import binding.ViewBindingDelegate as i_2
+import binding.ViewBindingDelegate
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.reflect.KProperty
 import logs.LogPagerAdapter
 import ru.yandex.mobile.gasstations.R
 
 // Lazily finds the view with the given id and casts it to the expected type.
-private inline fun <reified T : View> View.bind(viewId: Int) = i_2 { property: KProperty<*> ->
+private inline fun <reified T : View> View.bind(viewId: Int) = ViewBindingDelegate { property: KProperty<*> ->
     try {
         findViewById<View>(viewId) as T
     } catch (e: ClassCastException) {

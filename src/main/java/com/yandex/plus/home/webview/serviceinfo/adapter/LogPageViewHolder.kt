@@ -1,7 +1,7 @@
 package com.yandex.plus.home.webview.serviceinfo.adapter
 
 import android.view.View
-import binding.ViewBindingDelegate as i_2
+import binding.ViewBindingDelegate
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.plus.home.webview.serviceinfo.ServiceCommonItem
 import ru.yandex.mobile.gasstations.R
@@ -13,10 +13,10 @@ import ru.yandex.mobile.gasstations.R
  */
 internal class LogPageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
-     * The lookup runs inside the i_2 block, and the block gets the property so the error message
+     * The lookup runs inside the ViewBindingDelegate block, and the block gets the property so the error message
      * can name it.
      */
-    val sessionId: ServiceCommonItem by i_2 { property ->
+    val sessionId: ServiceCommonItem by ViewBindingDelegate { property ->
         try {
             view.findViewById<View>(R.id.sessionId) as ServiceCommonItem
         } catch (e: ClassCastException) {
@@ -25,63 +25,63 @@ internal class LogPageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    val timestamp: ServiceCommonItem by i_2 { property ->
+    val timestamp: ServiceCommonItem by ViewBindingDelegate { property ->
         try {
             view.findViewById<View>(R.id.timestamp) as ServiceCommonItem
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    val tag: ServiceCommonItem by i_2 { property ->
+    val tag: ServiceCommonItem by ViewBindingDelegate { property ->
         try {
             view.findViewById<View>(R.id.tag) as ServiceCommonItem
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    val level: ServiceCommonItem by i_2 { property ->
+    val level: ServiceCommonItem by ViewBindingDelegate { property ->
         try {
             view.findViewById<View>(R.id.level) as ServiceCommonItem
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    val rawLevel: ServiceCommonItem by i_2 { property ->
+    val rawLevel: ServiceCommonItem by ViewBindingDelegate { property ->
         try {
             view.findViewById<View>(R.id.raw_level) as ServiceCommonItem
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    val location: ServiceCommonItem by i_2 { property ->
+    val location: ServiceCommonItem by ViewBindingDelegate { property ->
         try {
             view.findViewById<View>(R.id.location) as ServiceCommonItem
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    val function: ServiceCommonItem by i_2 { property ->
+    val function: ServiceCommonItem by ViewBindingDelegate { property ->
         try {
             view.findViewById<View>(R.id.function) as ServiceCommonItem
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    val thread: ServiceCommonItem by i_2 { property ->
+    val thread: ServiceCommonItem by ViewBindingDelegate { property ->
         try {
             view.findViewById<View>(R.id.thread) as ServiceCommonItem
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    val threadSequence: ServiceCommonItem by i_2 { property ->
+    val threadSequence: ServiceCommonItem by ViewBindingDelegate { property ->
         try {
             view.findViewById<View>(R.id.thread_sequence) as ServiceCommonItem
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    val message: ServiceCommonItem by i_2 { property ->
+    val message: ServiceCommonItem by ViewBindingDelegate { property ->
         try {
             // This id comes from com.yandex.passport.R, not the app's R, so the row layout must
             // use that id for the message view.

@@ -39,7 +39,7 @@ internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi<LinearLayout>(
         (this as? ViewBuilderOwner)?.addToParent(thisAppText)
         thisAppText.setText(R.string.passport_logout_this_app)
         textStyle.apply(thisAppText)
-        // The cast holds because logoutSelectButton always builds a c_2.
+        // The cast holds because logoutSelectButton always builds a LinearLayout.
         thisAppOption = logoutSelectButton(R.drawable.passport_logout_app, thisAppText)
 
         val yandexAppsView = createView<TextView>(ctx, 0, 0)

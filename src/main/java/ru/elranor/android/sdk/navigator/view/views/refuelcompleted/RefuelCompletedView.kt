@@ -52,8 +52,8 @@ import ru.yandex.mobile.gasstations.R
 
 import screens.NavigationScreen
 
-import com.bumptech.glide.load.resource.bitmap.CenterInside as n_2
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as t_2
+import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 @SuppressLint("ViewConstructor")
 internal class RefuelCompletedView(context: Context) : BaseView(context) {
@@ -133,8 +133,8 @@ internal class RefuelCompletedView(context: Context) : BaseView(context) {
                             // px.
                             val final = if (url.contains("_round.", true)) {
                                 it.transform(
-                                    n_2(),
-                                    t_2((8 * Dimens.density).toInt())
+                                    CenterInside(),
+                                    RoundedCorners((8 * Dimens.density).toInt())
                                 )
                             } else it
                             final.into(this)

@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.data.network.datasync.dto
 
 import java.io.Serializable
 import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultValue
-import com.google.gson.annotations.SerializedName as a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Набор моделей Data Sync API
@@ -16,7 +16,7 @@ object DataSync {
         /**
          * Количество записей
          */
-        @a_2("records_count")
+        @SerializedName("records_count")
         val recordsCount: Int,
         /**
          * Дата создания
@@ -53,12 +53,12 @@ object DataSync {
             /**
              * Идентификатор записи
              */
-            @a_2("record_id")
+            @SerializedName("record_id")
             val recordId: String,
             /**
              * Идентификатор коллекции
              */
-            @a_2("collection_id")
+            @SerializedName("collection_id")
             val collectionId: Collection,
             /**
              * Ревизия
@@ -75,7 +75,7 @@ object DataSync {
         /**
          * Идентификатор поля
          */
-        @a_2("field_id")
+        @SerializedName("field_id")
         val fieldId: Field,
         /**
          * Значение
@@ -112,10 +112,10 @@ object DataSync {
      */
     enum class Collection {
 
-        @a_2("cars")
+        @SerializedName("cars")
         Cars,
 
-        @a_2("common_addresses")
+        @SerializedName("common_addresses")
         CommonAddresses,
 
         @DefaultValue
@@ -131,31 +131,31 @@ object DataSync {
         /**
          * Строка
          */
-        @a_2("string")
+        @SerializedName("string")
         String,
 
         /**
          * Целое число
          */
-        @a_2("integer")
+        @SerializedName("integer")
         Integer,
 
         /**
          * Дата и время
          */
-        @a_2("datetime")
+        @SerializedName("datetime")
         Datetime,
 
         /**
          * Логический тип данных
          */
-        @a_2("boolean")
+        @SerializedName("boolean")
         Boolean,
 
         /**
          * Число с плавающей точкой двойной точности
          */
-        @a_2("double")
+        @SerializedName("double")
         Double,
 
         @DefaultValue
@@ -166,10 +166,10 @@ object DataSync {
      * Тип изменения в записи
      */
     enum class ChangeType {
-        @a_2("set")
+        @SerializedName("set")
         Set,
 
-        @a_2("delete")
+        @SerializedName("delete")
         Delete,
     }
 
@@ -177,52 +177,52 @@ object DataSync {
 
         // Данные машины
 
-        @a_2("color")
+        @SerializedName("color")
         Color,
 
-        @a_2("year")
+        @SerializedName("year")
         Year,
 
-        @a_2("engine")
+        @SerializedName("engine")
         Engine,
 
-        @a_2("model")
+        @SerializedName("model")
         Model,
 
-        @a_2("title")
+        @SerializedName("title")
         Title,
 
-        @a_2("licensePlateNumber")
+        @SerializedName("licensePlateNumber")
         Number,
 
-        @a_2("autoRuVehicleId")
+        @SerializedName("autoRuVehicleId")
         AutoRuId,
 
-        @a_2("isDefaultCar")
+        @SerializedName("isDefaultCar")
         IsDefaultCar,
 
         // Данные адреса
 
-        @a_2("address_line")
+        @SerializedName("address_line")
         Address,
 
-        @a_2("address_line_short")
+        @SerializedName("address_line_short")
         AddressShort,
 
-        @a_2("latitude")
+        @SerializedName("latitude")
         Latitude,
 
-        @a_2("longitude")
+        @SerializedName("longitude")
         Longitude,
 
         // Общие
-        @a_2("created")
+        @SerializedName("created")
         Created,
 
-        @a_2("last_used")
+        @SerializedName("last_used")
         LastUsed,
 
-        @a_2("modified")
+        @SerializedName("modified")
         Modified,
 
         @DefaultValue
@@ -249,19 +249,19 @@ object DataSync {
         /**
          * Тип изменения записи
          */
-        @a_2("change_type")
+        @SerializedName("change_type")
         val changeType: ChangeType,
 
         /**
          * Идентификатор записи
          */
-        @a_2("record_id")
+        @SerializedName("record_id")
         val recordId: String? = null,
 
         /**
          * Идентификатор коллекции
          */
-        @a_2("collection_id")
+        @SerializedName("collection_id")
         val collectionId: Collection,
 
         /**
@@ -275,9 +275,9 @@ object DataSync {
          * Изменение конкретного поля в записи
          */
         data class Change(
-            @a_2("change_type")
+            @SerializedName("change_type")
             val changeType: ChangeType,
-            @a_2("field_id")
+            @SerializedName("field_id")
             val fieldId: Field,
             val value: ValueData,
         ): Serializable
