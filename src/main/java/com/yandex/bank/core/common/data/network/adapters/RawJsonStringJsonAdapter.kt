@@ -17,8 +17,7 @@ internal object RawJsonStringJsonAdapter {
     fun fromJson(reader: JsonReader, adapter: JsonAdapter<Any>): String {
         // A JSON null value makes this throw.
         val value = reader.readJsonValue()!!
-        val rawString = adapter.toJson(value)
-        return rawString
+        return adapter.toJson(value)
     }
 
     @ToJson

@@ -7,7 +7,6 @@ internal class ViewModelStoreOwnerProducer(
 ) : () -> Any {
     override fun invoke(): Any {
         // Throws ClassCastException if the produced owner is not a ViewModelStoreOwner.
-        val store = (ownerProducer.invoke() as ViewModelStoreOwner).viewModelStore
-        return store
+        return (ownerProducer.invoke() as ViewModelStoreOwner).viewModelStore
     }
 }
