@@ -25,8 +25,7 @@ class MessengerActivity : BaseActivity() {
         setTitle(R.string.tanker_support)
         val container = FrameLayout(this)
         container.id = R.id.fragment_container
-        // -1 is MATCH_PARENT for both width and height.
-        container.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        container.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         setContentView(container)
         // Only on first creation; after recreation the fragment manager restores the chat
         // fragment, so adding it again would duplicate it.

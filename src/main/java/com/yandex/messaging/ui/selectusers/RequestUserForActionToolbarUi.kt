@@ -3,6 +3,9 @@ package com.yandex.messaging.ui.selectusers
 import android.app.Activity
 import android.graphics.Color
 import android.os.Build
+import android.text.InputType
+import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -51,7 +54,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
     }.apply {
         // Gravity START | CENTER_VERTICAL keeps the text and hint at the start edge in either text
         // direction.
-        setGravity(8388627)
+        setGravity(Gravity.START or Gravity.CENTER_VERTICAL)
         setHint(R.string.messaging_toolbar_search_input_text_hint)
         setTextSize(16.0f)
         // This adds 4 px between lines and keeps the multiplier already set.
@@ -62,15 +65,15 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         // inside the toolbar.
         setBackground(null)
         // TYPE_TEXT_FLAG_NO_SUGGESTIONS: the keyboard offers no completions for the query.
-        setInputType(524288)
-        // setImportantForAutofill exists only from API 26, so the call is guarded. The value 2
-        // (NO) keeps autofill off the search field.
+        setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+        // setImportantForAutofill exists only from API 26, so the call is guarded. NO keeps
+        // autofill off the search field.
         if (Build.VERSION.SDK_INT >= 26) {
-            setImportantForAutofill(2)
+            setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO)
         }
         // The field starts GONE and takes no space until it is shown. The clear button and spinner
         // start the same way.
-        setVisibility(8)
+        setVisibility(View.GONE)
         setId(com.yandex.passport.R.id.search_edit_frame)
     }
 
@@ -79,7 +82,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         if (ui is IncludeTarget) ui.include(view)
     }.apply {
         ImageBindings.setImageResource(this, R.drawable.msg_ic_clear)
-        setVisibility(8)
+        setVisibility(View.GONE)
     }
 
     public val progressBar: FixedProgressBar = FixedProgressBarCreator.invoke(ContextHelper.wrap(ctx, 0), 0, 0).also { view ->
@@ -89,7 +92,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         setIndeterminate(true)
         val context = getContext()
         setIndeterminateDrawable(context.getDrawable(R.drawable.msg_anim_spinner))
-        setVisibility(8)
+        setVisibility(View.GONE)
     }
 
     public val titleView: AppCompatEmojiTextView = EmojiTextViewCreator.invoke(ContextHelper.wrap(ctx, R.style.MessagingToolbar_Text), 0, 0).also { view ->
@@ -97,8 +100,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         if (ui is IncludeTarget) ui.include(view)
     }.apply {
         setCompoundDrawablePadding(Dimens.dp(12))
-        // 16 is CENTER_VERTICAL.
-        setGravity(16)
+        setGravity(Gravity.CENTER_VERTICAL)
     }
 
     public val subtitleView: TextView = TextViewCreator.invoke(ContextHelper.wrap(ctx, R.style.MessagingToolbar_Status), 0, 0).also { view ->
@@ -109,7 +111,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         ViewBindings.setTextColorAttr(this, R.attr.messagingCommonTextSecondaryColor)
         setTextSize(13.0f)
         // The subtitle starts GONE, so the title alone is centred in the column.
-        setVisibility(8)
+        setVisibility(View.GONE)
     }
 
     override fun ToolbarScope<Toolbar.LayoutParams>.customLayout() {
@@ -119,30 +121,30 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
             // Default params are made only to get the Toolbar type, and the width and height are
             // overwritten right after. MATCH_PARENT both ways lets the field fill the space the
             // toolbar gives it.
-            val params = this@customLayout.createLayoutParams(-2, -2)
+            val params = this@customLayout.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val toolbarParams = params as Toolbar.LayoutParams
-            toolbarParams.width = -1
-            toolbarParams.height = -1
-            toolbarParams.gravity = 8388627
+            toolbarParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            toolbarParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+            toolbarParams.gravity = Gravity.START or Gravity.CENTER_VERTICAL
             setLayoutParams(params)
         }
         toolbarLayout.addChild(clearButton) {
-            val params = this@customLayout.createLayoutParams(-2, -2)
+            val params = this@customLayout.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val toolbarParams = params as Toolbar.LayoutParams
             toolbarParams.width = Dimens.dp(24)
             toolbarParams.height = Dimens.dp(24)
             // END | CENTER_VERTICAL. The clear button and spinner take the same 24dp slot at the
             // end and overlap if both are visible.
-            toolbarParams.gravity = 8388629
+            toolbarParams.gravity = Gravity.END or Gravity.CENTER_VERTICAL
             toolbarParams.setMarginEnd(Dimens.dp(16))
             setLayoutParams(params)
         }
         toolbarLayout.addChild(progressBar) {
-            val params = this@customLayout.createLayoutParams(-2, -2)
+            val params = this@customLayout.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val toolbarParams = params as Toolbar.LayoutParams
             toolbarParams.width = Dimens.dp(24)
             toolbarParams.height = Dimens.dp(24)
-            toolbarParams.gravity = 8388629
+            toolbarParams.gravity = Gravity.END or Gravity.CENTER_VERTICAL
             // Like the clear button's margin, this margin sits on the end side in every layout
             // direction.
             toolbarParams.setMarginEnd(Dimens.dp(16))
@@ -152,29 +154,29 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         // own params are set.
         val verticalLayout = VerticalLayout(ContextHelper.wrap(this.ctx, 0))
         toolbarLayout.addChild(verticalLayout)
-        verticalLayout.setOrientation(1)
-        verticalLayout.setGravity(16)
+        verticalLayout.setOrientation(LinearLayout.VERTICAL)
+        verticalLayout.setGravity(Gravity.CENTER_VERTICAL)
         // This is built directly as Toolbar.LayoutParams because the toolbar is the column's
         // parent. It is typed as MarginLayoutParams only to reach setMarginStart.
-        val layoutParams: ViewGroup.MarginLayoutParams = Toolbar.LayoutParams(-2, -2)
-        layoutParams.width = -1
-        layoutParams.height = -2
+        val layoutParams: ViewGroup.MarginLayoutParams = Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         layoutParams.setMarginStart(Dimens.dp(8))
         verticalLayout.setLayoutParams(layoutParams)
         verticalLayout.addChild(titleView) {
             // Children of the column need LinearLayout params. The cast throws if the column hands
             // back another type.
-            val params = verticalLayout.createLayoutParams(-2, -2)
+            val params = verticalLayout.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val linearParams = params as LinearLayout.LayoutParams
-            linearParams.width = -1
-            linearParams.height = -2
+            linearParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            linearParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             setLayoutParams(params)
         }
         verticalLayout.addChild(subtitleView) {
-            val params = verticalLayout.createLayoutParams(-2, -2)
+            val params = verticalLayout.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val linearParams = params as LinearLayout.LayoutParams
-            linearParams.width = -1
-            linearParams.height = -2
+            linearParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            linearParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             setLayoutParams(params)
         }
     }

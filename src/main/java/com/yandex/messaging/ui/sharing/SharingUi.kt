@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import com.yandex.bricks.BrickSlot2
 import com.yandex.bricks.BrickSlotView
 import com.yandex.dsl.views.LayoutUi
@@ -37,13 +38,13 @@ internal class SharingUi(activity: Activity, sharingToolbarUi: SharingToolbarUi)
     override fun LayoutScope.layout(): View {
         val scopeContext = (this as LayoutUi).ctx
         val context = ContextHelper.wrap(scopeContext, 0)
-        // The toolbar is added before the brick, so it sits above the shared content; orientation
-        // 1 stacks the children vertically.
+        // The toolbar is added before the brick, so it sits above the shared content; VERTICAL
+        // stacks the children vertically.
         val verticalLayout = VerticalLayout(context)
         if (this is IncludeTarget) {
             include(verticalLayout)
         }
-        verticalLayout.orientation = 1
+        verticalLayout.orientation = LinearLayout.VERTICAL
         // These includes ignore their context and style arguments and return views that were
         // already built, so no new toolbar or slot view is created here.
         val includeToolbar = { _: Context, _: Int, _: Int -> this@SharingUi.toolbarUi.root }

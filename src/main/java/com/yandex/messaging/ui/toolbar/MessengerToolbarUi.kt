@@ -3,6 +3,7 @@ package com.yandex.messaging.ui.toolbar
 import android.app.Activity
 import android.view.Menu
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import com.yandex.bricks.Brick
@@ -76,7 +77,7 @@ abstract class MessengerToolbarUi(
                 // brick is inserted.
                 if (config.hasBackButton() && this@MessengerToolbarUi.backBrick != null) {
                     this@MessengerToolbarUi.backButtonSlot.view {
-                        layoutParams = createLayoutParams(-2, -2)
+                        layoutParams = createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     }
                     this@MessengerToolbarUi.backButtonSlot.show(this@MessengerToolbarUi.backBrick.get())
                 }
@@ -97,19 +98,18 @@ abstract class MessengerToolbarUi(
             include(verticalLayout)
         }
         return verticalLayout.apply {
-            // 1 is LinearLayout.VERTICAL, so the toolbar sits on top and the divider below. Width
-            // -1 is MATCH_PARENT, giving a full-width, 1dp-tall line.
-            orientation = 1
+            // VERTICAL puts the toolbar on top and the divider below. Width MATCH_PARENT gives a
+            // full-width, 1dp-tall line.
+            orientation = LinearLayout.VERTICAL
             addChild(toolbar)
             dividerView {
-                layoutParams = (createLayoutParams(-2, -2) as LinearLayout.LayoutParams).apply {
-                    width = -1
+                layoutParams = (createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) as LinearLayout.LayoutParams).apply {
+                    width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = Dimens.dp(1)
                 }
             }
-            // The config is read once, when the layout is built. 8 is View.GONE and 0 is
-            // View.VISIBLE.
-            visibility = if (!config.isToolbarVisible()) 8 else 0
+            // The config is read once, when the layout is built.
+            visibility = if (!config.isToolbarVisible()) View.GONE else View.VISIBLE
         }
     }
 

@@ -34,14 +34,14 @@ public class LoginValidationIndicator extends FrameLayout {
         this.viewsByState = new ArrayMap<>();
         ImageView okView = new ImageView(getContext());
         okView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.passport_ic_login_validation_ok, getContext().getTheme()));
-        okView.setVisibility(8);
+        okView.setVisibility(View.GONE);
         addView(okView);
         ImageView errorView = new ImageView(getContext());
         errorView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.passport_ic_login_validation_error, getContext().getTheme()));
-        errorView.setVisibility(8);
+        errorView.setVisibility(View.GONE);
         addView(errorView);
         ProgressBar progressBar = new ProgressBar(getContext());
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         UiUtil.tintProgressBar(getContext(), progressBar, R.color.passport_login_validation_progress_bar);
         addView(progressBar);
         // INDETERMINATE maps to null, so switching to it only fades out the previous view.
@@ -76,7 +76,7 @@ public class LoginValidationIndicator extends FrameLayout {
             // Alpha and visibility are set before animating so the new view does not flash at full
             // opacity.
             newView.setAlpha(0.0f);
-            newView.setVisibility(0);
+            newView.setVisibility(View.VISIBLE);
             newView.animate().setDuration(duration).alpha(1.0f).start();
             newView.setTranslationY(getMeasuredHeight());
             newView.animate().setDuration(duration).translationY(0.0f).start();

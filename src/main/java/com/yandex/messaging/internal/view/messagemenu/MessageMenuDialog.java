@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleObserver;
@@ -39,8 +40,8 @@ public final class MessageMenuDialog extends MessengerBottomSheetDialog implemen
         setCanceledOnTouchOutside(true);
         setOnCancelListener(this);
         BrickSlotView brickSlotView = new BrickSlotView(activity);
-        // -1 is MATCH_PARENT in both directions, so the brick slot fills the sheet.
-        setContentView(brickSlotView, new ViewGroup.LayoutParams(-1, -1));
+        // MATCH_PARENT in both directions, so the brick slot fills the sheet.
+        setContentView(brickSlotView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The host is assigned before attachTo, so it is already in place when the brick is
         // attached.
         menuBrick.host = this;
@@ -52,8 +53,7 @@ public final class MessageMenuDialog extends MessengerBottomSheetDialog implemen
         findViewById.setBackgroundResource(android.R.color.transparent);
         Window window = getWindow();
         Intrinsics.checkNotNull(window);
-        // FLAG_ALT_FOCUSABLE_IM
-        window.addFlags(131072);
+        window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         Window window2 = getWindow();
         Intrinsics.checkNotNull(window2);
         window2.setDimAmount(0.5f);

@@ -1,7 +1,9 @@
 package com.yandex.messaging.ui.chatinfo.editchat
 
 import android.app.Activity
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -92,44 +94,41 @@ class EditChatToolbarUi(
         val toolbarLayout = this
         toolbarLayout.addChild(this@EditChatToolbarUi.titleView) {
             val title = this
-            val params = container.createLayoutParams(-2, -2)
+            val params = container.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val toolbarParams = params as Toolbar.LayoutParams
-            // 16 is Gravity.CENTER_VERTICAL.
-            toolbarParams.gravity = 16
+            toolbarParams.gravity = Gravity.CENTER_VERTICAL
             toolbarParams.marginStart = Dimens.dp(16)
             toolbarParams.marginEnd = Dimens.dp(16)
             title.layoutParams = params
         }
         val layoutView = FrameLayoutScope(ContextHelper.wrap(container.ctx, 0))
         toolbarLayout.addChild(layoutView)
-        // The frame wraps its width (-2, WRAP_CONTENT) and matches the toolbar height (-1,
-        // MATCH_PARENT), so children can center vertically in it.
-        val lParams = Toolbar.LayoutParams(-2, -1)
-        lParams.width = -2
-        lParams.height = -1
-        // 8388629 is Gravity.END | Gravity.CENTER_VERTICAL, which pins the frame to the end of the
-        // toolbar.
-        lParams.gravity = 8388629
+        // The frame wraps its width and matches the toolbar height, so children can center
+        // vertically in it.
+        val lParams = Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        lParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        lParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+        // END | CENTER_VERTICAL pins the frame to the end of the toolbar.
+        lParams.gravity = Gravity.END or Gravity.CENTER_VERTICAL
         layoutView.layoutParams = lParams
         layoutView.addChild(this@EditChatToolbarUi.saveButton) {
             val button = this
-            val params = layoutView.createLayoutParams(-2, -2)
+            val params = layoutView.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val frameParams = params as FrameLayout.LayoutParams
-            frameParams.width = -2
-            frameParams.height = -2
-            // 8388613 is Gravity.END.
-            frameParams.gravity = 8388613
+            frameParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+            frameParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            frameParams.gravity = Gravity.END
             button.layoutParams = params
         }
         layoutView.addChild(this@EditChatToolbarUi.progressBar) {
             val bar = this
-            val params = layoutView.createLayoutParams(-2, -2)
+            val params = layoutView.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val frameParams = params as FrameLayout.LayoutParams
             // The bar is an 18dp square with 16dp margins on every side, so it takes 18 + 2·16 =
             // 50dp on each axis.
             frameParams.width = Dimens.dp(18)
             frameParams.height = Dimens.dp(18)
-            frameParams.gravity = 8388629
+            frameParams.gravity = Gravity.END or Gravity.CENTER_VERTICAL
             val margin = Dimens.dp(16)
             frameParams.setMargins(margin, margin, margin, margin)
             bar.layoutParams = params

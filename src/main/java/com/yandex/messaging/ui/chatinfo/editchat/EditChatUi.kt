@@ -42,9 +42,8 @@ class EditChatUi(
         (this as Any as? IncludeTarget)?.include(slotView)
         val slot = BrickSlot2(slotView)
         val layoutParams = slotView.layoutParams
-        // Existing layout params are kept. Otherwise the slot fills its parent in both directions
-        // (-1 is match-parent).
-        slotView.layoutParams = layoutParams ?: ViewGroup.LayoutParams(-1, -1)
+        // Existing layout params are kept. Otherwise the slot fills its parent in both directions.
+        slotView.layoutParams = layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         brickSlot = slot
     }
 

@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.ui.bouncer
 
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dorvivex.darkside.dsl.views.LayoutUi
 import com.dorvivex.darkside.slab.SlabSlot
@@ -26,8 +27,7 @@ internal class BouncerActivityUi(activity: BouncerActivity) : LayoutUi<FrameLayo
         // The slot's view fills the whole root layout
         val view = slot.view
         layout.addView(view)
-        // -1 is MATCH_PARENT for both width and height.
-        view.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        view.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return layout
     }
 }

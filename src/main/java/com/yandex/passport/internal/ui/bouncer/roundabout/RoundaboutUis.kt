@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -28,7 +29,7 @@ internal class RoundaboutFullscreenUi(context: Context) : LayoutUi<FrameLayout>(
 
     override fun ViewScope.createView() = FrameLayout(ctx).apply {
         setBackgroundColor(0xFFFFFFFF.toInt())
-        addView(contentSlot.view, FrameLayout.LayoutParams(-1, -1))
+        addView(contentSlot.view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 }
 
@@ -42,7 +43,7 @@ internal class RoundaboutBottomsheetUi(context: Context) : LayoutUi<CoordinatorL
 
     override fun ViewScope.createView() = CoordinatorLayout(ctx).apply {
         setBackgroundColor(0x66000000)
-        addView(contentSlot.view, CoordinatorLayout.LayoutParams(-1, -2).apply { behavior = bottomSheetBehavior })
+        addView(contentSlot.view, CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { behavior = bottomSheetBehavior })
     }
 }
 

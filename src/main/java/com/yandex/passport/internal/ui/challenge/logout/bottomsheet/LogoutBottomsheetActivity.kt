@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -35,7 +36,7 @@ internal class LogoutBottomsheetActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         ui = LogoutBottomsheetUi(this)
         setContentView(FrameLayout(this).apply {
-            addView(ui.root, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+            addView(ui.root, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
             setOnClickListener { viewModel.handleWish(LogoutBottomsheetWish.COLLAPSE) }
         })
         ui.root.visibility = View.INVISIBLE

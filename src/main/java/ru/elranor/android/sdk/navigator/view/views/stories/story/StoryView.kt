@@ -40,7 +40,7 @@ internal class StoryView(
 
     init {
         inflate(context, R.layout.tanker_view_story, this)
-        layoutParams = ViewGroup.LayoutParams(-1, -1)
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         tankerCloseIv.setOnClickListener { onCloseClick.invoke() }
     }
 
