@@ -1,6 +1,6 @@
 package fe0
 
-import a51.Request
+import com.yandex.messaging.internal.net.Request
 import com.squareup.moshi.Moshi
 import com.yandex.messaging.internal.net.ApiResponse
 import okhttp3.MediaType.Companion.toMediaType

@@ -1,6 +1,6 @@
 package fe0
 
-import a51.Request
+import com.yandex.messaging.internal.net.Request
 
 /**
  * Builds the file requests of the messenger's API: GETs with query parameters and uploads, both

@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.net
 
-import a51.Request
+import com.yandex.messaging.internal.net.Request
 import okhttp3.Response
 
 /**

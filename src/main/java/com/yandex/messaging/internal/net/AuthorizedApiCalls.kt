@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.net
 
 import android.os.Looper
 import okhttp3.Response as HttpResponse
-import a51.Request
+import com.yandex.messaging.internal.net.Request
 import okhttp3.RequestBody
 import com.yandex.messaging.Cancelable
 import com.yandex.messaging.internal.entities.Bucket

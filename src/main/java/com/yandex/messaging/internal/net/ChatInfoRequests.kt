@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.net
 
-import a51.Request
+import com.yandex.messaging.internal.net.Request
 import com.yandex.messaging.internal.entities.ChatData
 import com.yandex.messaging.internal.entities.CheckAliasError
 import com.yandex.messaging.internal.entities.CheckAliasParams

@@ -1,7 +1,7 @@
 package com.yandex.messaging.internal.net
 
 import okhttp3.Response as HttpResponse
-import a51.Request
+import com.yandex.messaging.internal.net.Request
 import okhttp3.RequestBody
 import com.yandex.messaging.internal.entities.FileUploadResponseData
 import fe0.execute

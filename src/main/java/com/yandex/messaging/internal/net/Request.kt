@@ -1,5 +1,4 @@
-package a51
-
+package com.yandex.messaging.internal.net
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.RequestBody
 
