@@ -49,7 +49,7 @@ class UserComponentImpl(
         object : DeviceInfoProvider {},
         PrivacyApiRestrictions({ logicHandler.looper }, logicHandler),
         object : experiments.ExperimentConfig {},
-        object : am.IdentityProvider {},
+        object : com.yandex.messaging.internal.net.IdentityProvider {},
         object : ge0.DownloadFileReporter {},
     )
 

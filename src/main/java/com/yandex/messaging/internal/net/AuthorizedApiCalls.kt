@@ -48,7 +48,7 @@ import lh0.BalancerApiCallFactory
 import vc0.HttpRetrierFactory
 import vc0.PrivacyApiRestrictions
 import experiments.ExperimentConfig
-import am.IdentityProvider
+import com.yandex.messaging.internal.net.IdentityProvider
 import logging.ErrorLogger
 import observable.ParticipantsObservable
 

@@ -1,4 +1,3 @@
-package am
-
+package com.yandex.messaging.internal.net
 /** Who the API calls are made for. */
 interface IdentityProvider
