@@ -20,7 +20,7 @@ import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.chatinfo.mediabrowser.ui.MediaBrowserTab
 import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
 import experiments.ExperimentConfig
-import d6.ViewCreator
+import com.yandex.messaging.navigation.ViewCreator
 import fi0.NavigationTarget
 import ih0.NavigationDefaults
 import ih0.NavigationOptions

@@ -14,7 +14,7 @@ import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.navigation.ReturnIntentProvider
 import com.yandex.messaging.ui.imageviewer.ImageViewerFragment
-import d6.ViewCreator
+import com.yandex.messaging.navigation.ViewCreator
 import com.yandex.messaging.internal.view.timeline.ChatTimelineViewController
 import com.yandex.messaging.sdk.SdkComponentHolder
 import com.yandex.messaging.ui.timeline.TimelineParams

@@ -73,7 +73,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mediabrowser.MediaBrowserDependencies
-import d6.ViewCreator
+import com.yandex.messaging.navigation.ViewCreator
 import debugpanel.OpenDebugPanelAction
 import fi0.NavigationTarget
 import ih0.NavigationOptions

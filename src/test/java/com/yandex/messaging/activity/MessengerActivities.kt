@@ -23,7 +23,7 @@ import com.yandex.messaging.ui.chatinfo.ContactInfoFragment
 import com.yandex.messaging.ui.chatlist.ChatListFragment
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import contactinfo.ContactInfoArgs
-import d6.ViewCreator
+import com.yandex.messaging.navigation.ViewCreator
 import di.ActivityComponentImpl
 import java.time.Duration
 import kotlin.reflect.KClass

@@ -1,5 +1,4 @@
-package d6
-
+package com.yandex.messaging.navigation
 import android.os.Bundle
 import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.navigation.lib.Screen
