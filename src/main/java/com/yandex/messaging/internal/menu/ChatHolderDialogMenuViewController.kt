@@ -12,7 +12,7 @@ import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.navigation.Router
-import ee0.DialogClickListener
+import com.yandex.messaging.internal.menu.DialogClickListener
 import km.bindToLifecycle
 import personalinfo.currentUserGuid
 import ru.yandex.mobile.gasstations.R

@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.menu
 
 import androidx.appcompat.app.AlertDialog
 import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController.MenuActionData
-import ee0.DialogClickListener
+import com.yandex.messaging.internal.menu.DialogClickListener
 import km.bindToLifecycle
 import ru.yandex.mobile.gasstations.R
 

@@ -1,5 +1,4 @@
-package ee0
-
+package com.yandex.messaging.internal.menu
 import android.content.DialogInterface
 
 /** A dialog button's listener that runs [onClick]. */
