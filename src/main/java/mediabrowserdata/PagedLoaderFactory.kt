@@ -10,7 +10,7 @@ import com.yandex.messaging.internal.net.getMediaMessages
 import com.yandex.messaging.paging.PagedLoader
 import com.yandex.messaging.paging.chat.RequestMessageType
 import com.yandex.messaging.profile.Profile
-import fe0.SuccessResponse
+import com.yandex.messaging.internal.net.SuccessResponse
 import mediabrowser.MediaBrowserDataItem
 
 /** A chat's message as a media browser tab reads it: with its author's name, and whether the user wrote it. */

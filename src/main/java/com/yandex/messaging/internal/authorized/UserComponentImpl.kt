@@ -7,9 +7,9 @@ import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.internal.net.file.FileProgressObservable
 import com.yandex.messaging.internal.net.socket.SocketConnection
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
-import fe0.ApiCallFactory
-import fe0.DeviceInfoProvider
-import fe0.FileCallFactory
+import com.yandex.messaging.internal.net.ApiCallFactory
+import com.yandex.messaging.internal.net.DeviceInfoProvider
+import com.yandex.messaging.internal.net.FileCallFactory
 import java.io.Closeable
 import okhttp3.OkHttpClient
 import vc0.HttpRetrierFactory

@@ -36,11 +36,11 @@ import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.CreateChannelRequest
 import com.yandex.messaging.CreateGroupChatRequest
 import com.yandex.messaging.internal.net.file.FileProgressObservable
-import fe0.ApiCallFactory
-import fe0.DeviceInfoProvider
-import fe0.FileCallFactory
-import fe0.QueryParam
-import fe0.SuccessResponse
+import com.yandex.messaging.internal.net.ApiCallFactory
+import com.yandex.messaging.internal.net.DeviceInfoProvider
+import com.yandex.messaging.internal.net.FileCallFactory
+import com.yandex.messaging.internal.net.QueryParam
+import com.yandex.messaging.internal.net.SuccessResponse
 import ge0.CacheManager
 import ge0.DownloadFileReporter
 import gj0.SearchTracer

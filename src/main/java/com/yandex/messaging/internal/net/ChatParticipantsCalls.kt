@@ -3,7 +3,7 @@ package com.yandex.messaging.internal.net
 import com.yandex.messaging.internal.entities.ChatParticipantsData
 import com.yandex.messaging.internal.entities.ChatParticipantsParams
 import com.yandex.messaging.internal.entities.ChatParticipantsSearchParams
-import fe0.SuccessResponse
+import com.yandex.messaging.internal.net.SuccessResponse
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Response as HttpResponse

@@ -25,7 +25,7 @@ suspend fun AuthorizedApiCalls.getChatSettings(chatId: String?, context: Corouti
                     fe0.execute(apiCallFactory, "get_chat_settings", ChatSettingsParams::class.java, response)
 
                 override fun handleResponse(response: ChatSettingsParams) =
-                    continuation.resume(fe0.SuccessResponse(response))
+                    continuation.resume(com.yandex.messaging.internal.net.SuccessResponse(response))
 
                 override fun handleError(error: ApiError): Boolean {
                     continuation.resume(ApiResponse.failure(error.code, error.message))
@@ -53,10 +53,10 @@ suspend fun AuthorizedApiCalls.updateChatSettings(params: ChatSettingsParams, co
                     fe0.execute(apiCallFactory, "update_chat_settings", ChatSettingsParams::class.java, response)
 
                 override fun handleResponse(response: ChatSettingsParams) =
-                    continuation.resume(fe0.SuccessResponse(ChatSettingsUpdate(200, response)))
+                    continuation.resume(com.yandex.messaging.internal.net.SuccessResponse(ChatSettingsUpdate(200, response)))
 
                 override fun handleError(error: ApiError): Boolean {
-                    continuation.resume(fe0.SuccessResponse(ChatSettingsUpdate(error.code, null)))
+                    continuation.resume(com.yandex.messaging.internal.net.SuccessResponse(ChatSettingsUpdate(error.code, null)))
                     return true
                 }
             })

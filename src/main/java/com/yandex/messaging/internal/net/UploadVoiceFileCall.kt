@@ -4,7 +4,7 @@ import okhttp3.Response as HttpResponse
 import com.yandex.messaging.internal.net.Request
 import okhttp3.RequestBody
 import com.yandex.messaging.internal.entities.FileUploadResponseData
-import fe0.execute
+import com.yandex.messaging.internal.net.execute
 
 /**
  * Uploads a voice recording under uploadId and passes the parsed upload reply to callback.

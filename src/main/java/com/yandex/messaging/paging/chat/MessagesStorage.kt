@@ -8,7 +8,7 @@ import com.yandex.messaging.internal.entities.ImageMessageData
 import com.yandex.messaging.internal.entities.MessageData
 import com.yandex.messaging.internal.entities.message.ServerMessage
 import com.yandex.messaging.internal.net.getMediaMessages
-import fe0.SuccessResponse
+import com.yandex.messaging.internal.net.SuccessResponse
 import java.io.Closeable
 import kotlinx.coroutines.runBlocking
 

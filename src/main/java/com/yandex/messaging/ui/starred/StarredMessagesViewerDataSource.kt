@@ -7,7 +7,7 @@ import com.yandex.messaging.internal.entities.GetStarredMessagesParams
 import com.yandex.messaging.internal.net.getStarredMessages
 import com.yandex.messaging.profile.Profile
 import cursors.MessageCursor
-import fe0.SuccessResponse
+import com.yandex.messaging.internal.net.SuccessResponse
 import com.yandex.messaging.paging.PagedLoader
 import starredlist.StarredListItem
 

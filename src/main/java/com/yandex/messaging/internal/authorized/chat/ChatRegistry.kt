@@ -24,7 +24,7 @@ import com.yandex.messaging.profile.Profile
 import com.yandex.messaging.ui.imageviewer.ImageViewerMessageActions
 import com.yandex.messaging.ui.sharing.SharingData
 import disposable.Disposable
-import fe0.SuccessResponse
+import com.yandex.messaging.internal.net.SuccessResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel

@@ -7,7 +7,7 @@ import com.yandex.messaging.internal.net.ApiError
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.internal.view.attach.AttachInfo
 import disposable.Disposable
-import fe0.execute
+import com.yandex.messaging.internal.net.execute
 import files.UploadedFile
 import java.io.FileNotFoundException
 import java.io.IOException

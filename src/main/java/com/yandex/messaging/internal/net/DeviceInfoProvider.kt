@@ -1,4 +1,3 @@
-package fe0
-
+package com.yandex.messaging.internal.net
 /** Tells the server which device a request comes from. */
 interface DeviceInfoProvider

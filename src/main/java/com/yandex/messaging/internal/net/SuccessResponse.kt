@@ -1,5 +1,4 @@
-package fe0
-
+package com.yandex.messaging.internal.net
 import com.yandex.messaging.internal.net.ApiResponse
 
 /** A method's answer that carries its data. */
