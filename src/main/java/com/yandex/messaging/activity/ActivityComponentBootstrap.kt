@@ -21,7 +21,7 @@ import com.yandex.messaging.ui.chatinfo.mediabrowser.ui.MediaBrowserTab
 import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
 import experiments.ExperimentConfig
 import com.yandex.messaging.navigation.ViewCreator
-import fi0.NavigationTarget
+import com.yandex.messaging.navigation.NavigationTarget
 import ih0.NavigationDefaults
 import ih0.NavigationOptions
 import ih0.TaskExecutor

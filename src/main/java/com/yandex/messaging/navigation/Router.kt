@@ -75,7 +75,7 @@ import kotlinx.coroutines.withContext
 import mediabrowser.MediaBrowserDependencies
 import com.yandex.messaging.navigation.ViewCreator
 import debugpanel.OpenDebugPanelAction
-import fi0.NavigationTarget
+import com.yandex.messaging.navigation.NavigationTarget
 import ih0.NavigationOptions
 import ih0.TaskExecutor
 import java.io.Closeable

@@ -37,7 +37,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import fi0.NavigationTarget
+import com.yandex.messaging.navigation.NavigationTarget
 import logging.ErrorLogger as Assert
 import logging.ViewShownLogger
 import organizations.GetCurrentOrganizationUseCase
