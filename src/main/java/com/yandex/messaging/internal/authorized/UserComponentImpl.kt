@@ -35,7 +35,7 @@ class UserComponentImpl(
         ApiCallFactory(apiUrl, moshi) { uid.uid.toString() },
         object : lh0.BalancerApiCallFactory {},
         FileCallFactory(fileUrl) { uid.uid.toString() },
-        object : ge0.CacheManager {},
+        object : com.yandex.messaging.internal.net.file.CacheManager {},
         object : FileProgressObservable {
             private val endListeners = mutableMapOf<String, MutableList<() -> Unit>>()
 
@@ -50,7 +50,7 @@ class UserComponentImpl(
         PrivacyApiRestrictions({ logicHandler.looper }, logicHandler),
         object : experiments.ExperimentConfig {},
         object : com.yandex.messaging.internal.net.IdentityProvider {},
-        object : ge0.DownloadFileReporter {},
+        object : com.yandex.messaging.internal.net.file.DownloadFileReporter {},
     )
 
     private val socketConnection = SocketConnection(socketUrl, moshi, client) { uid.uid.toString() }

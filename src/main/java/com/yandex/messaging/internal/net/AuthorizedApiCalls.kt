@@ -41,8 +41,8 @@ import com.yandex.messaging.internal.net.DeviceInfoProvider
 import com.yandex.messaging.internal.net.FileCallFactory
 import com.yandex.messaging.internal.net.QueryParam
 import com.yandex.messaging.internal.net.SuccessResponse
-import ge0.CacheManager
-import ge0.DownloadFileReporter
+import com.yandex.messaging.internal.net.file.CacheManager
+import com.yandex.messaging.internal.net.file.DownloadFileReporter
 import gj0.SearchTracer
 import lh0.BalancerApiCallFactory
 import vc0.HttpRetrierFactory

@@ -14,7 +14,7 @@ import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog
 import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog.MenuItem as MenuItem2
 import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog.MenuItem.MenuActionItem
 import com.yandex.messaging.ui.sharing.SharingData
-import ge0.CacheManager
+import com.yandex.messaging.internal.net.file.CacheManager
 import menu.MenuModel.MenuAction
 import menu.MenuModel.MenuTitle
 import dimensions.dp

@@ -1,4 +1,3 @@
-package ge0
-
+package com.yandex.messaging.internal.net.file
 /** The files the messenger downloaded and keeps. */
 interface CacheManager
