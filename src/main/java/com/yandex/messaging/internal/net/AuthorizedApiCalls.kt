@@ -43,7 +43,7 @@ import com.yandex.messaging.internal.net.QueryParam
 import com.yandex.messaging.internal.net.SuccessResponse
 import com.yandex.messaging.internal.net.file.CacheManager
 import com.yandex.messaging.internal.net.file.DownloadFileReporter
-import gj0.SearchTracer
+import com.yandex.messaging.internal.search.SearchTracer
 import lh0.BalancerApiCallFactory
 import vc0.HttpRetrierFactory
 import vc0.PrivacyApiRestrictions

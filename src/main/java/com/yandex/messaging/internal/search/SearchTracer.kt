@@ -1,5 +1,4 @@
-package gj0
-
+package com.yandex.messaging.internal.search
 /** Marks the stages of one search request. */
 fun interface SearchTracer {
     fun track(stage: Int)
