@@ -29,7 +29,7 @@ import com.yandex.messaging.files.ImageFileInfo
 import com.yandex.messaging.internal.images.ChatAvatarTransformation
 import experiments.ExperimentConfig
 import com.yandex.images.ImageCreator
-import gk0.MaxLengthInputFilter
+import com.yandex.messaging.views.MaxLengthInputFilter
 import features.CallPermissionUtils
 import kd0.AvatarLoadingUtils
 import chatcreationinfo.ChatCreateInfoArguments

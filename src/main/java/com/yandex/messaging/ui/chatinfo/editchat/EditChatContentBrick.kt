@@ -47,7 +47,7 @@ import experiments.ExperimentConfig
 import com.yandex.images.ImageCreator as ImageRequest
 import clipboard.ClipboardController
 import viewutils.ViewUtils
-import gk0.MaxLengthInputFilter
+import com.yandex.messaging.views.MaxLengthInputFilter
 import utils.CallPermissionUtils
 import kd0.AvatarLoadingUtils
 import disposable.Disposable

@@ -1,5 +1,4 @@
-package gk0
-
+package com.yandex.messaging.views
 import android.content.Context
 import android.text.InputFilter
 
