@@ -24,7 +24,7 @@ import components.StarredListComponentBuilder
 import experiments.ExperimentConfig
 import handlers.ChatCreatedHandler
 import javax.inject.Provider
-import ih0.TaskExecutor
+import com.yandex.messaging.navigation.TaskExecutor
 import injection.AboutAppComponentBuilderImpl
 import injection.MediaBrowserComponentBuilder
 import injection.SettingsComponentBuilderImpl

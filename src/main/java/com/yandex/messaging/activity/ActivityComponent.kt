@@ -9,7 +9,7 @@ import di.ContactInfoComponent
 import experiments.ExperimentConfig
 import handlers.ChatCreatedHandler
 import di.ParticipantsComponent
-import ih0.TaskExecutor
+import com.yandex.messaging.navigation.TaskExecutor
 
 /** What the messenger activity provides to its screens. */
 interface ActivityComponent {

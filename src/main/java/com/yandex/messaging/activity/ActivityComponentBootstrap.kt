@@ -22,9 +22,9 @@ import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
 import experiments.ExperimentConfig
 import com.yandex.messaging.navigation.ViewCreator
 import com.yandex.messaging.navigation.NavigationTarget
-import ih0.NavigationDefaults
-import ih0.NavigationOptions
-import ih0.TaskExecutor
+import com.yandex.messaging.navigation.NavigationDefaults
+import com.yandex.messaging.navigation.NavigationOptions
+import com.yandex.messaging.navigation.TaskExecutor
 import jj0.RouteAction
 import xi0.ErrorMessage
 import utils.CallPermissionUtils

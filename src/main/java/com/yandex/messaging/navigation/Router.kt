@@ -76,8 +76,8 @@ import mediabrowser.MediaBrowserDependencies
 import com.yandex.messaging.navigation.ViewCreator
 import debugpanel.OpenDebugPanelAction
 import com.yandex.messaging.navigation.NavigationTarget
-import ih0.NavigationOptions
-import ih0.TaskExecutor
+import com.yandex.messaging.navigation.NavigationOptions
+import com.yandex.messaging.navigation.TaskExecutor
 import java.io.Closeable
 import jj0.RouteAction
 import kotlin.reflect.KClass

@@ -1,5 +1,4 @@
-package ih0
-
+package com.yandex.messaging.navigation
 import android.os.Bundle
 import com.yandex.messaging.navigation.lib.NavFlag
 import com.yandex.messaging.navigation.lib.Screen
