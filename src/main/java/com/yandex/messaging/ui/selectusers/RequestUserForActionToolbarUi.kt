@@ -22,7 +22,7 @@ import com.yandex.messaging.views.SearchEditText
 
 import contexts.ContextHelper
 
-import ij.ImageBindings
+import com.yandex.messaging.ui.selectusers.ImageBindings
 
 import metrics.Dimens
 

@@ -1,5 +1,4 @@
-package ij
-
+package com.yandex.messaging.ui.selectusers
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 
