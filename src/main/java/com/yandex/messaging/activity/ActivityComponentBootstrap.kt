@@ -25,7 +25,7 @@ import com.yandex.messaging.navigation.NavigationTarget
 import com.yandex.messaging.navigation.NavigationDefaults
 import com.yandex.messaging.navigation.NavigationOptions
 import com.yandex.messaging.navigation.TaskExecutor
-import jj0.RouteAction
+import com.yandex.messaging.navigation.RouteAction
 import xi0.ErrorMessage
 import utils.CallPermissionUtils
 

@@ -79,7 +79,7 @@ import com.yandex.messaging.navigation.NavigationTarget
 import com.yandex.messaging.navigation.NavigationOptions
 import com.yandex.messaging.navigation.TaskExecutor
 import java.io.Closeable
-import jj0.RouteAction
+import com.yandex.messaging.navigation.RouteAction
 import kotlin.reflect.KClass
 import ru.yandex.mobile.gasstations.R
 import xi0.ErrorMessage

@@ -1,5 +1,4 @@
-package jj0
-
+package com.yandex.messaging.navigation
 import com.yandex.messaging.action.MessagingAction
 import com.yandex.messaging.metrica.MetricaEvent
 
