@@ -2,7 +2,7 @@ package recentsearch
 
 import com.yandex.messaging.internal.search.GlobalSearchItem
 import com.yandex.messaging.internal.search.RecentsStorage
-import kb0.currentOrganizationFlow
+import com.yandex.messaging.domain.personal.currentOrganizationFlow
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest

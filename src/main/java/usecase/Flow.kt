@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flow
 import organizations.GetCurrentOrganizationUseCase
 
 /** The flow that the use case answers with, started when it is collected. */
-fun <T> kb0.UseCase<Unit, Flow<T>>.flow(): Flow<T> = flow { emitAll(execute(Unit) ?: emptyFlow()) }
+fun <T> com.yandex.messaging.domain.personal.UseCase<Unit, Flow<T>>.flow(): Flow<T> = flow { emitAll(execute(Unit) ?: emptyFlow()) }
 
 /** The id of the user's current organization. */
 fun GetCurrentOrganizationUseCase.flow(): Flow<Long> = this()

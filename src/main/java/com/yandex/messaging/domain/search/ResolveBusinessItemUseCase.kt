@@ -5,8 +5,8 @@ import com.yandex.messaging.internal.entities.DepartmentData
 import com.yandex.messaging.internal.entities.GroupData
 import caches.DepartmentCache
 import caches.GroupsCache
-import kb0.UseCase
-import kb0.currentOrganizationFlow
+import com.yandex.messaging.domain.personal.UseCase
+import com.yandex.messaging.domain.personal.currentOrganizationFlow
 import kotlinx.coroutines.flow.first
 import organizations.GetCurrentOrganizationUseCase
 

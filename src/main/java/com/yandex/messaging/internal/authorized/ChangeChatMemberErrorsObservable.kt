@@ -7,7 +7,7 @@ import com.yandex.messaging.internal.entities.UserInfo
 import com.yandex.messaging.internal.entities.chatcreate.AddRemoveUserError
 import caches.DepartmentCache
 import caches.GroupsCache
-import kb0.observeCurrentOrganizationId
+import com.yandex.messaging.domain.personal.observeCurrentOrganizationId
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow

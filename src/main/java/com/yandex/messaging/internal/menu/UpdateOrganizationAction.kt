@@ -5,7 +5,7 @@ import com.yandex.messaging.domain.chat.UpdateOrganizationUseCase
 import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController.MenuActionData
 import com.yandex.messaging.ui.settings.ChooseOrganizationDialog
 import com.yandex.messaging.ui.settings.PersonalOrganizationsAdapter
-import kb0.membershipOrganizations
+import com.yandex.messaging.domain.personal.membershipOrganizations
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch

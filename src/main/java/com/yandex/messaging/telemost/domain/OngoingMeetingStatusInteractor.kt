@@ -2,7 +2,7 @@ package com.yandex.messaging.telemost.domain
 
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.ui.calls.CallStatusInteractor
-import kb0.MeetingsApi
+import com.yandex.messaging.domain.personal.MeetingsApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import lb0.OngoingMeetingStatus

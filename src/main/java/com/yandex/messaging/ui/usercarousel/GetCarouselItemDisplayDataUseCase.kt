@@ -3,7 +3,7 @@ package com.yandex.messaging.ui.usercarousel
 import com.yandex.messaging.domain.personal.PersonalUserRepository
 import com.yandex.messaging.internal.SavedMessages
 import com.yandex.messaging.internal.entities.BusinessItem
-import kb0.getCurrentPersonalUserId
+import com.yandex.messaging.domain.personal.getCurrentPersonalUserId
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow

@@ -10,7 +10,7 @@ import com.yandex.bricks.Brick
 import com.yandex.messaging.internal.entities.BusinessItem
 import com.yandex.messaging.ui.usercarousel.adapter.UserCarouselAdapter
 import hk0.AdapterChangeObserver
-import kb0.observeCurrentOrganizationChanges
+import com.yandex.messaging.domain.personal.observeCurrentOrganizationChanges
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import of0.CloseableJob

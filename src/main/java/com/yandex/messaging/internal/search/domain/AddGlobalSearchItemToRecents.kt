@@ -6,7 +6,7 @@ import com.yandex.messaging.internal.search.RecentsStorage
 import coroutines.DispatcherProvider
 import kotlinx.coroutines.flow.first
 import organizations.GetCurrentOrganizationUseCase
-import kb0.currentOrganizationFlow
+import com.yandex.messaging.domain.personal.currentOrganizationFlow
 
 internal class AddGlobalSearchItemToRecents(
     private val recentsStorage: RecentsStorage,

@@ -3,7 +3,7 @@ package com.yandex.messaging.internal.search.domain
 import com.yandex.messaging.domain.SuspendUseCase
 import com.yandex.messaging.internal.search.RecentsStorage
 import coroutines.DispatcherProvider
-import kb0.currentOrganizationFlow
+import com.yandex.messaging.domain.personal.currentOrganizationFlow
 import kotlinx.coroutines.flow.first
 import organizations.GetCurrentOrganizationUseCase
 
