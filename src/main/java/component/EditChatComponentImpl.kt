@@ -33,7 +33,7 @@ import di.ActivityComponentImpl
 import displaychat.AvatarLoader
 import experiments.ExperimentConfig
 import javax.inject.Provider
-import kd0.AvatarLoadingUtils
+import com.yandex.messaging.internal.avatar.AvatarLoadingUtils
 import meetings.Meetings
 import messenger.SdkComponent
 import sc0.GetChatLinkHiddenUseCase

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import com.yandex.images.ImageManager
 import javax.inject.Provider
-import kd0.AvatarLoadingUtils
+import com.yandex.messaging.internal.avatar.AvatarLoadingUtils
 
 /**
  * One messenger profile: the server it talks to, its logic thread, and the account it is signed

@@ -31,7 +31,7 @@ import experiments.ExperimentConfig
 import com.yandex.images.ImageCreator
 import com.yandex.messaging.views.MaxLengthInputFilter
 import features.CallPermissionUtils
-import kd0.AvatarLoadingUtils
+import com.yandex.messaging.internal.avatar.AvatarLoadingUtils
 import chatcreationinfo.ChatCreateInfoArguments
 import chatcreationinfo.ChatCreateInfoConfiguration
 import chatcreationinfo.ChatCreateInfoDelegate

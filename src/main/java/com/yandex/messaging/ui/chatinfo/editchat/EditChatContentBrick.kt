@@ -49,7 +49,7 @@ import clipboard.ClipboardController
 import viewutils.ViewUtils
 import com.yandex.messaging.views.MaxLengthInputFilter
 import utils.CallPermissionUtils
-import kd0.AvatarLoadingUtils
+import com.yandex.messaging.internal.avatar.AvatarLoadingUtils
 import disposable.Disposable
 import chatrights.ChatRights
 import chatinfo.ChatInfoUseCase

@@ -1,5 +1,4 @@
-package kd0
-
+package com.yandex.messaging.internal.avatar
 import com.yandex.images.ImageCreator
 import com.yandex.images.ImageManager
 import com.yandex.messaging.internal.avatar.AvatarCreator
