@@ -13,7 +13,7 @@ import com.yandex.dsl.views.layouts.VerticalLayout
 
 import contexts.ContextHelper
 
-import km.Dimens
+import com.yandex.messaging.utils.Dimens
 
 import ru.yandex.mobile.gasstations.R
 

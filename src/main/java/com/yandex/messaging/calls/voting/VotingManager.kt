@@ -9,7 +9,7 @@ import java.io.Closeable
 import java.util.UUID
 import jm.timeInterval
 import jm.toMilliseconds
-import km.HashUtils
+import com.yandex.messaging.utils.HashUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive

@@ -11,7 +11,7 @@ import com.yandex.messaging.internal.net.Error
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import disposable.Disposable
 import disposable.EmptyDisposable
-import km.DisposableDelegate
+import com.yandex.messaging.utils.DisposableDelegate
 import coroutines.DispatcherProvider
 import pe0.ChatRecord
 import pe0.PersistentChatReader

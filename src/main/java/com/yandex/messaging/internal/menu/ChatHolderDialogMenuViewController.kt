@@ -13,7 +13,7 @@ import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.internal.menu.DialogClickListener
-import km.bindToLifecycle
+import com.yandex.messaging.utils.bindToLifecycle
 import personalinfo.currentUserGuid
 import ru.yandex.mobile.gasstations.R
 import uf0.ChatActions

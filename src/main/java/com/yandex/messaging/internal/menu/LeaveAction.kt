@@ -3,7 +3,7 @@ package com.yandex.messaging.internal.menu
 import androidx.appcompat.app.AlertDialog
 import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController.MenuActionData
 import com.yandex.messaging.internal.menu.DialogClickListener
-import km.bindToLifecycle
+import com.yandex.messaging.utils.bindToLifecycle
 import ru.yandex.mobile.gasstations.R
 
 internal class LeaveAction(

@@ -8,7 +8,7 @@ import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.backendconfig.ChatBackendConfigUseCase
 import viewutils.ViewUtils
-import km.DisposableDelegate
+import com.yandex.messaging.utils.DisposableDelegate
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

@@ -2,7 +2,7 @@ package com.yandex.messaging.ui.timeline
 
 import b1.ConstraintSides
 import com.yandex.dsl.views.layouts.constraint.ConstraintSetBuilder
-import km.Dimens
+import com.yandex.messaging.utils.Dimens
 import kotlin.jvm.internal.Lambda
 import y80.ConstraintScope
 

@@ -1,7 +1,7 @@
 package com.yandex.messaging.ui.timeline
 
 import com.yandex.dsl.views.layouts.constraint.ConstraintSetBuilder
-import km.Dimens
+import com.yandex.messaging.utils.Dimens
 import kotlin.jvm.internal.Lambda
 import y80.ConstraintScope
 

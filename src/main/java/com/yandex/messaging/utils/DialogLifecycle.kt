@@ -1,5 +1,4 @@
-package km
-
+package com.yandex.messaging.utils
 import android.app.Dialog
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle

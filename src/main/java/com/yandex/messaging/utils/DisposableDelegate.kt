@@ -1,5 +1,4 @@
-package km
-
+package com.yandex.messaging.utils
 import disposable.Disposable
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
