@@ -33,7 +33,7 @@ class UserComponentImpl(
     private val authorizedApiCalls = AuthorizedApiCalls(
         HttpRetrierFactory(client, logicHandler),
         ApiCallFactory(apiUrl, moshi) { uid.uid.toString() },
-        object : lh0.BalancerApiCallFactory {},
+        object : com.yandex.messaging.internal.net.BalancerApiCallFactory {},
         FileCallFactory(fileUrl) { uid.uid.toString() },
         object : com.yandex.messaging.internal.net.file.CacheManager {},
         object : FileProgressObservable {

@@ -44,7 +44,7 @@ import com.yandex.messaging.internal.net.SuccessResponse
 import com.yandex.messaging.internal.net.file.CacheManager
 import com.yandex.messaging.internal.net.file.DownloadFileReporter
 import com.yandex.messaging.internal.search.SearchTracer
-import lh0.BalancerApiCallFactory
+import com.yandex.messaging.internal.net.BalancerApiCallFactory
 import vc0.HttpRetrierFactory
 import vc0.PrivacyApiRestrictions
 import experiments.ExperimentConfig
