@@ -44,7 +44,7 @@ import ne0.GlobalSearchRequest
 import searchui.SearchTracer
 import qj0.SearchParams
 import qj0.SharingCursor
-import mg0.PermissionRequestCallback
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.PermissionRequestCallback
 import searchadapter.DividerDecoration
 import pc0.BackendConfigProvider
 import permissions.ContactsPermissionResolver

@@ -17,7 +17,7 @@ import formatting.DateFormatter
 import mediabrowserdata.PageStateAdapter
 import mediabrowserdata.PagedLoaderFactory
 import mediabrowserviewmodel.MediaBrowserTabViewModel
-import mg0.FileOpenHelper
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
 import oi0.Navigator
 import ng0.FileIcons
 import qi0.FilesBrowserItem

@@ -19,8 +19,8 @@ import menu.MenuModel.MenuAction
 import menu.MenuModel.MenuTitle
 import dimensions.dp
 import viewutils.inflate
-import mg0.FileOpenHelper
-import mg0.FileProgressView
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileProgressView
 import ng0.FileIcons
 import oi0.Navigator
 import logging.ErrorLogger as Assert

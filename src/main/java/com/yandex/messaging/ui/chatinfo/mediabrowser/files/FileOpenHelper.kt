@@ -1,5 +1,4 @@
-package mg0
-
+package com.yandex.messaging.ui.chatinfo.mediabrowser.files
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
