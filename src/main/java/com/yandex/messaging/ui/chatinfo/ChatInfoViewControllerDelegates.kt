@@ -1,6 +1,6 @@
 package com.yandex.messaging.ui.chatinfo
 
-import mi0.ChatInfoNavigationDelegate
+import com.yandex.messaging.ui.chatinfo.ChatInfoNavigationDelegate
 import args.ParticipantsArguments
 import starredlist.StarredListDeps
 

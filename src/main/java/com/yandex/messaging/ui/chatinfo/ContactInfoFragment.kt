@@ -4,7 +4,7 @@ import android.app.Activity
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
 import kotlinx.coroutines.Deferred
-import mi0.ContactInfoArgs
+import com.yandex.messaging.ui.chatinfo.ContactInfoArgs
 
 class ContactInfoFragment(
     activity: Activity,

@@ -2,7 +2,7 @@ package com.yandex.messaging.ui.chatinfo
 
 import com.yandex.messaging.AvatarUrls
 import com.yandex.messaging.metrica.MetricaEvent
-import mi0.ChatInfoViewController
+import com.yandex.messaging.ui.chatinfo.ChatInfoViewController
 import oi0.MediaBrowserArguments
 
 /**

@@ -15,7 +15,7 @@ import fc0.ViewUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import mi0.ChatInfoUi
+import com.yandex.messaging.ui.chatinfo.ChatInfoUi
 import pz0.IconStyler
 import ru.yandex.mobile.gasstations.R
 import w80.BrickBase

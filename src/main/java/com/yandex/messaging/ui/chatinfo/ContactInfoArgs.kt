@@ -1,3 +1,2 @@
-package mi0
-
+package com.yandex.messaging.ui.chatinfo
 typealias ContactInfoArgs = contactinfo.ContactInfoArgs
