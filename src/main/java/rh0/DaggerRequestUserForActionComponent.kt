@@ -15,7 +15,7 @@ import di.ActivityComponentImpl
 import javax.inject.Provider
 import messagingdi.userPickerBrick
 import messenger.SdkComponent
-import mj0.MessengerFragmentDependencies
+import com.yandex.messaging.navigation.MessengerFragmentDependencies
 import userpicker.RequestUserForActionArguments
 
 /** The user picker's component: its screen for the arguments' chat, picking users for the arguments' behaviour. */

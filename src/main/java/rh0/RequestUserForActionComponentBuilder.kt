@@ -5,7 +5,7 @@ import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.messaging.profile.Profile
 import di.ActivityComponentImpl
 import messenger.SdkComponent
-import mj0.MessengerFragmentDependencies
+import com.yandex.messaging.navigation.MessengerFragmentDependencies
 
 /** What the user picker's component is built from: the activity's components, and the screen's fragment, arguments and permissions. */
 class RequestUserForActionComponentBuilder(val activityComponent: ActivityComponentImpl) {

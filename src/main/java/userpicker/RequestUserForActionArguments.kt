@@ -3,7 +3,7 @@ package userpicker
 import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.ui.selectusers.RequestUserForActionBehaviour
 import kotlinx.parcelize.Parcelize
-import mj0.MessengerFragmentDependencies
+import com.yandex.messaging.navigation.MessengerFragmentDependencies
 
 /** The user picker's chat, what the picked user is for, and where it was opened from. */
 @Parcelize

@@ -8,7 +8,7 @@ import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
 import java.util.Objects
 import kotlinx.coroutines.Deferred
-import mj0.MessengerFragmentDependencies
+import com.yandex.messaging.navigation.MessengerFragmentDependencies
 import rh0.DaggerRequestUserForActionComponent
 import rh0.RequestUserForActionComponentBuilder
 
