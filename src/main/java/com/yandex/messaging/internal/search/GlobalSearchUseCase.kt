@@ -3,7 +3,7 @@ package com.yandex.messaging.internal.search
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import ne0.GlobalSearchRequest
+import com.yandex.messaging.internal.search.GlobalSearchRequest
 import qj0.SearchCursor
 import qj0.SharingCursor
 import searchresults.SearchResults

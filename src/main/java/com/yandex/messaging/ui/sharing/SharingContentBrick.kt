@@ -40,7 +40,7 @@ import args.SharingArguments
 import qj0.SharingUi
 import brick.BrickBase
 import screen.ScreenUi
-import ne0.GlobalSearchRequest
+import com.yandex.messaging.internal.search.GlobalSearchRequest
 import searchui.SearchTracer
 import qj0.SearchParams
 import qj0.SharingCursor

@@ -1,5 +1,4 @@
-package ne0
-
+package com.yandex.messaging.internal.search
 import qj0.SearchParams
 import searchui.SearchTracer
 
