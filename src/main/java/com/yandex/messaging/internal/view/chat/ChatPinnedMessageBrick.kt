@@ -34,7 +34,7 @@ import com.yandex.messaging.internal.images.MessengerImageUriHandler
 import com.yandex.messaging.internal.storage.chats.ChatRightsFlag
 import dagger.Lazy
 import experiments.ExperimentConfig
-import ng0.FileIcons
+import com.yandex.messaging.files.FileIcons
 import files.mimeType
 import textformat.TextFormatter
 import holders.DataHolder

@@ -74,7 +74,7 @@ import timeline.GetChatInfoUseCase
 import timeline.TimelineActions
 import experiments.ExperimentConfig
 import metrics.ChatTimelineLogger
-import ng0.FileIcons
+import com.yandex.messaging.files.FileIcons
 import quoting.QuoteObservable
 import disposable.Disposable
 import inputtext.InputTextController

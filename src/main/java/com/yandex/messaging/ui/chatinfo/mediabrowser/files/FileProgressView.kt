@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.yandex.messaging.internal.net.file.FileProgressObservable
 import com.yandex.messaging.internal.net.file.CacheManager
-import ng0.FileIcons
+import com.yandex.messaging.files.FileIcons
 import qi0.FilesBrowserItem
 import java.io.Closeable
 

@@ -19,7 +19,7 @@ import mediabrowserdata.PagedLoaderFactory
 import mediabrowserviewmodel.MediaBrowserTabViewModel
 import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
 import oi0.Navigator
-import ng0.FileIcons
+import com.yandex.messaging.files.FileIcons
 import qi0.FilesBrowserItem
 import uf0.ChatActions
 

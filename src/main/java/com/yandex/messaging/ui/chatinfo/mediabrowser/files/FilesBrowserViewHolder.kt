@@ -21,7 +21,7 @@ import dimensions.dp
 import viewutils.inflate
 import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
 import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileProgressView
-import ng0.FileIcons
+import com.yandex.messaging.files.FileIcons
 import oi0.Navigator
 import logging.ErrorLogger as Assert
 import qi0.FilesBrowserItem

@@ -1,5 +1,4 @@
-package ng0
-
+package com.yandex.messaging.files
 import androidx.annotation.DrawableRes
 import ru.yandex.mobile.gasstations.R
 
