@@ -22,7 +22,7 @@ import javax.inject.Provider
 import mediabrowser.MediaBrowserDependencies
 import mediabrowserviewmodel.MediaBrowserTabViewModel
 import messenger.SdkComponent
-import oi0.Navigator
+import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
 import sources.MediaBrowserInfoSource
 
 /** Gathers what the media browser's component takes. */

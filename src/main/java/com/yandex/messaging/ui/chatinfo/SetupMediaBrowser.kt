@@ -3,7 +3,7 @@ package com.yandex.messaging.ui.chatinfo
 import com.yandex.messaging.AvatarUrls
 import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.ui.chatinfo.ChatInfoViewController
-import oi0.MediaBrowserArguments
+import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserArguments
 
 /**
  * The media browser is tagged with the chat info source, and avatar URLs come from this

@@ -18,7 +18,7 @@ import mediabrowserdata.PageStateAdapter
 import mediabrowserdata.PagedLoaderFactory
 import mediabrowserviewmodel.MediaBrowserTabViewModel
 import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
-import oi0.Navigator
+import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
 import com.yandex.messaging.files.FileIcons
 import qi0.FilesBrowserItem
 import uf0.ChatActions

@@ -22,7 +22,7 @@ import viewutils.inflate
 import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
 import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileProgressView
 import com.yandex.messaging.files.FileIcons
-import oi0.Navigator
+import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
 import logging.ErrorLogger as Assert
 import qi0.FilesBrowserItem
 import ru.yandex.mobile.gasstations.R

@@ -24,7 +24,7 @@ import mediabrowserdata.PageStateAdapter
 import mediabrowserdata.PagedLoaderFactory
 import mediabrowserviewmodel.MediaBrowserTabViewModel
 import menu.MenuModel
-import oi0.Navigator
+import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
 
 /** The links tab: the chat's messages that hold links, each with its links and the preview of the first. */
 internal class LinksBrowserBrick(

@@ -31,7 +31,7 @@ import menu.MenuModel
 import menu.MenuModel.MenuAction
 import menu.MenuModel.MenuTitle
 
-import oi0.Navigator
+import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
 
 import ru.yandex.mobile.gasstations.R
 

@@ -1,5 +1,4 @@
-package oi0
-
+package com.yandex.messaging.ui.chatinfo.mediabrowser
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.navigation.Router
 
