@@ -1,6 +1,6 @@
 package qj0
 
-import pc0.BackendConfigProvider
+import com.yandex.messaging.internal.backendconfig.BackendConfigProvider
 import searchfilter.FilterUser
 import searchfilter.SearchFilter
 import storageentities.ChatData

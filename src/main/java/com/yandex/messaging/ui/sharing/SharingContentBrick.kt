@@ -46,7 +46,7 @@ import qj0.SearchParams
 import qj0.SharingCursor
 import com.yandex.messaging.ui.chatinfo.mediabrowser.files.PermissionRequestCallback
 import searchadapter.DividerDecoration
-import pc0.BackendConfigProvider
+import com.yandex.messaging.internal.backendconfig.BackendConfigProvider
 import permissions.ContactsPermissionResolver
 import configuration.hasRestrictions
 
