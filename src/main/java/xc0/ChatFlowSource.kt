@@ -1,7 +1,7 @@
 package xc0
 
 import com.yandex.messaging.ChatRequest
-import pe0.ChatRecord
+import com.yandex.messaging.internal.storage.ChatRecord
 
 /** The component of one stored chat; a stale one is built again from a fresh record. */
 interface ChatFlowSource {

@@ -3,7 +3,7 @@ package com.yandex.messaging.domain.contacts
 import com.yandex.messaging.internal.entities.BusinessItem
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import pe0.FailureResponse
+import com.yandex.messaging.internal.storage.FailureResponse
 
 /**
  * One user per cursor row, in row order; a zero count emits an empty list.

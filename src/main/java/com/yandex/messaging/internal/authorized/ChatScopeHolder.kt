@@ -13,8 +13,8 @@ import disposable.Disposable
 import disposable.EmptyDisposable
 import com.yandex.messaging.utils.DisposableDelegate
 import coroutines.DispatcherProvider
-import pe0.ChatRecord
-import pe0.PersistentChatReader
+import com.yandex.messaging.internal.storage.ChatRecord
+import com.yandex.messaging.internal.storage.PersistentChatReader
 import logging.ErrorLogger
 import dagger.Lazy
 import vc0.ChatAliasResolver

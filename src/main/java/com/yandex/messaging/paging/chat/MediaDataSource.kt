@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 import nh0.Keyed
 import nh0.MediaDataReader
 import coroutines.DispatcherProvider
-import pe0.ChatKey
-import pe0.MessageCursor
+import com.yandex.messaging.internal.storage.ChatKey
+import com.yandex.messaging.internal.storage.MessageCursor
 import pm.ErrorLogger
 
 class MediaDataSource<Item : Keyed>(

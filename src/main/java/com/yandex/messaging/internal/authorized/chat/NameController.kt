@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.flattenMerge
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
-import pe0.Chat
+import com.yandex.messaging.internal.storage.Chat
 import pm.ErrorLogger
 import uh0.LoadingState
 import xc0.ChatInfoState

@@ -1,5 +1,4 @@
-package pe0
-
+package com.yandex.messaging.internal.storage
 import androidx.room.RoomDatabase
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
