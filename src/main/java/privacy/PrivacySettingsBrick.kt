@@ -12,7 +12,7 @@ import com.yandex.messaging.ui.settings.privacy.PrivacySettingItemBrick
 import java.io.Closeable
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import pj0.TitleHandler
+import com.yandex.messaging.ui.settings.privacy.TitleHandler
 import ru.yandex.mobile.gasstations.R
 
 /**

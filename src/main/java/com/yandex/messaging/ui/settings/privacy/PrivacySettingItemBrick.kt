@@ -9,7 +9,7 @@ import com.yandex.bricks.Brick
 import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.internal.entities.PrivacyBucket
 import com.yandex.messaging.ui.settings.SelectOptionDialog
-import pj0.TitleHandler
+import com.yandex.messaging.ui.settings.privacy.TitleHandler
 import ru.yandex.mobile.gasstations.R
 import tc0.UpdatePrivacyTask
 

@@ -1,5 +1,4 @@
-package pj0
-
+package com.yandex.messaging.ui.settings.privacy
 import com.yandex.messaging.internal.entities.PrivacyBucket
 import ru.yandex.mobile.gasstations.R
 
