@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import participants.GetParticipantsCountUseCase as ParticipantsCountUseCase
-import pz0.IconStyler
+import com.yandex.messaging.ui.chatinfo.IconStyler
 import ru.yandex.mobile.gasstations.R
 import chatinfo.ChatInfoUseCase
 import chatobservers.ParticipantsCountObservable

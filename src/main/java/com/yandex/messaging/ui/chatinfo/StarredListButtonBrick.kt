@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.yandex.bricks.Brick
 import com.yandex.dsl.views.ViewBindings
-import pz0.IconStyler
+import com.yandex.messaging.ui.chatinfo.IconStyler
 import ru.yandex.mobile.gasstations.R
 
 class StarredListButtonBrick(

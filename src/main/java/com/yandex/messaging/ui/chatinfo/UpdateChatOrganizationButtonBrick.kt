@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import com.yandex.messaging.ui.chatinfo.ChatInfoUi
-import pz0.IconStyler
+import com.yandex.messaging.ui.chatinfo.IconStyler
 import ru.yandex.mobile.gasstations.R
 import w80.BrickBase
 import x80.ScreenUi

@@ -1,5 +1,4 @@
-package pz0
-
+package com.yandex.messaging.ui.chatinfo
 import android.content.res.ColorStateList
 import android.widget.TextView
 import androidx.annotation.AttrRes
