@@ -8,7 +8,7 @@ import androidx.annotation.DrawableRes
 import com.yandex.messaging.internal.net.file.FileProgressObservable
 import com.yandex.messaging.internal.net.file.CacheManager
 import com.yandex.messaging.files.FileIcons
-import qi0.FilesBrowserItem
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FilesBrowserItem
 import java.io.Closeable
 
 /**

@@ -20,7 +20,7 @@ import mediabrowserviewmodel.MediaBrowserTabViewModel
 import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
 import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
 import com.yandex.messaging.files.FileIcons
-import qi0.FilesBrowserItem
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FilesBrowserItem
 import uf0.ChatActions
 
 /** The files tab: the files sent to the chat, with their names, sizes and senders. */

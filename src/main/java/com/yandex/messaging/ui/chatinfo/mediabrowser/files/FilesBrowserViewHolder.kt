@@ -24,7 +24,7 @@ import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileProgressView
 import com.yandex.messaging.files.FileIcons
 import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
 import logging.ErrorLogger as Assert
-import qi0.FilesBrowserItem
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FilesBrowserItem
 import ru.yandex.mobile.gasstations.R
 import themes.resolveColorAttr as resolveColor
 import uf0.ChatActions

@@ -1,5 +1,4 @@
-package qi0
-
+package com.yandex.messaging.ui.chatinfo.mediabrowser.files
 import com.yandex.messaging.internal.ChatInfo
 import mediabrowser.MediaBrowserDataItem
 
