@@ -58,7 +58,7 @@ class SharingBrickComponent(
         val viewHolderFactory = ViewHolderFactory(AvatarLoader(activity, ChatInfoUseCase(userComponent)), userInfo, SpannableMessageObservable(userInfo))
         val content = SharingContentBrick(
             activity,
-            qj0.SharingUi(activity),
+            com.yandex.messaging.internal.search.SharingUi(activity),
             router,
             arguments,
             analytics,

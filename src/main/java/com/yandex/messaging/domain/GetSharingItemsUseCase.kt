@@ -7,7 +7,7 @@ import coroutines.DispatcherProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
 import organizations.GetCurrentOrganizationUseCase
-import qj0.SearchParams
+import com.yandex.messaging.internal.search.SearchParams
 import sharing.SharingFilter
 
 /** The chats and people that the sharing screen offers while nothing is searched: those of the current organization that the cache keeps. */

@@ -4,8 +4,8 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import com.yandex.messaging.internal.search.GlobalSearchRequest
-import qj0.SearchCursor
-import qj0.SharingCursor
+import com.yandex.messaging.internal.search.SearchCursor
+import com.yandex.messaging.internal.search.SharingCursor
 import searchresults.SearchResults
 
 /** The server's search for a request's query: the chats, then the people, that it finds, or its failure. */

@@ -11,7 +11,7 @@ import searchviewholders.ChatViewHolder
 import searchviewholders.UserViewHolder
 import searchviewholders.ViewHolderFactory
 import utils.CallPermissionUtils
-import qj0.SearchCursor
+import com.yandex.messaging.internal.search.SearchCursor
 import ru.yandex.mobile.gasstations.R
 import userlistui.RequestContactsViewHolder
 

@@ -37,13 +37,13 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import args.SharingArguments
-import qj0.SharingUi
+import com.yandex.messaging.internal.search.SharingUi
 import brick.BrickBase
 import screen.ScreenUi
 import com.yandex.messaging.internal.search.GlobalSearchRequest
 import searchui.SearchTracer
-import qj0.SearchParams
-import qj0.SharingCursor
+import com.yandex.messaging.internal.search.SearchParams
+import com.yandex.messaging.internal.search.SharingCursor
 import com.yandex.messaging.ui.chatinfo.mediabrowser.files.PermissionRequestCallback
 import searchadapter.DividerDecoration
 import com.yandex.messaging.internal.backendconfig.BackendConfigProvider

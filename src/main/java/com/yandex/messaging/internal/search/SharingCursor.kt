@@ -1,5 +1,4 @@
-package qj0
-
+package com.yandex.messaging.internal.search
 import com.yandex.messaging.internal.search.GlobalSearchItem
 
 /** The sharing screen's [items] as a search cursor. */

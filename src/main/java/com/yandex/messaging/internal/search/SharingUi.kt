@@ -1,5 +1,4 @@
-package qj0
-
+package com.yandex.messaging.internal.search
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
