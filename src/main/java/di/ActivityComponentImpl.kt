@@ -74,7 +74,7 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
 
     override fun participantsBuilder() = ParticipantsComponent.Builder(this)
 
-    override fun requestUserForActionComponent(): Any = rh0.RequestUserForActionComponentBuilder(this)
+    override fun requestUserForActionComponent(): Any = com.yandex.messaging.ui.selectusers.RequestUserForActionComponentBuilder(this)
 
     override fun contactInfoBuilder() = ContactInfoComponent.Builder(this)
 

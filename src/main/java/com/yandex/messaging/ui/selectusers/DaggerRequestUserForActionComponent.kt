@@ -1,5 +1,4 @@
-package rh0
-
+package com.yandex.messaging.ui.selectusers
 import chatactions.ChatActions
 import chatadmins.ChatAdminsObservable
 import chatinfo.ChatInfoUseCase
