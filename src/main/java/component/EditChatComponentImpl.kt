@@ -36,7 +36,7 @@ import javax.inject.Provider
 import com.yandex.messaging.internal.avatar.AvatarLoadingUtils
 import meetings.Meetings
 import messenger.SdkComponent
-import sc0.GetChatLinkHiddenUseCase
+import com.yandex.messaging.internal.backendconfig.GetChatLinkHiddenUseCase
 import threads.ThreadsFeatureConfig
 import xd0.GetChatRightsUseCase
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
-import sc0.LastMessageListener
+import com.yandex.messaging.internal.backendconfig.LastMessageListener
 
 internal class LastMessageFlowBlock(private val router: Router, private val chatRequest: ChatRequest) {
     // Emits the currently stored last message first, then follows the timeline of every chat component.

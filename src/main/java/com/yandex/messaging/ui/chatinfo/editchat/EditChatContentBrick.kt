@@ -53,7 +53,7 @@ import com.yandex.messaging.internal.avatar.AvatarLoadingUtils
 import disposable.Disposable
 import chatrights.ChatRights
 import chatinfo.ChatInfoUseCase
-import sc0.GetChatLinkHiddenUseCase
+import com.yandex.messaging.internal.backendconfig.GetChatLinkHiddenUseCase
 import threads.ThreadsFeatureConfig
 import theme.ActivityDrawables
 import xd0.GetChatRightsUseCase

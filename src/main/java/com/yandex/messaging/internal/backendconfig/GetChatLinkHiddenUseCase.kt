@@ -1,5 +1,4 @@
-package sc0
-
+package com.yandex.messaging.internal.backendconfig
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.ChatLinkHiddenFlow
 import com.yandex.messaging.internal.backendconfig.ChatBackendConfigUseCase
