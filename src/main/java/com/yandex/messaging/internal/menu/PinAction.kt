@@ -1,7 +1,7 @@
 package com.yandex.messaging.internal.menu
 
 import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController.MenuActionData
-import tc0.PinChatAction
+import com.yandex.messaging.internal.actions.PinChatAction
 
 internal class PinAction(
     private val controller: ChatHolderDialogMenuViewController,

@@ -1,7 +1,7 @@
 package com.yandex.messaging.internal.menu
 
 import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController.MenuActionData
-import tc0.UnpinChatAction
+import com.yandex.messaging.internal.actions.UnpinChatAction
 
 internal class UnpinAction(
     private val controller: ChatHolderDialogMenuViewController,

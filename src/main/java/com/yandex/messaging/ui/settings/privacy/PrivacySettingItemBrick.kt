@@ -11,7 +11,7 @@ import com.yandex.messaging.internal.entities.PrivacyBucket
 import com.yandex.messaging.ui.settings.SelectOptionDialog
 import com.yandex.messaging.ui.settings.privacy.TitleHandler
 import ru.yandex.mobile.gasstations.R
-import tc0.UpdatePrivacyTask
+import com.yandex.messaging.internal.actions.UpdatePrivacyTask
 
 class PrivacySettingItemBrick(
     activity: Activity,

@@ -1,5 +1,4 @@
-package tc0
-
+package com.yandex.messaging.internal.actions
 import chatactions.ChatAction
 import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.internal.entities.PrivacyBucket

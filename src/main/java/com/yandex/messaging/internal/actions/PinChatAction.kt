@@ -1,5 +1,4 @@
-package tc0
-
+package com.yandex.messaging.internal.actions
 import chatactions.SetChatPinnedAction
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.actions.Actions
