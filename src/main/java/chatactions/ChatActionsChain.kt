@@ -61,12 +61,12 @@ class UnpinMessageAction(chatRequest: ChatRequest, private val ref: ServerMessag
 
 /** Turns the chat's notifications off or on in the user's chat_mutings bucket at the server. */
 class SetChatNotificationsEnabledAction(private val chatRequest: ChatRequest, private val enabled: Boolean) : ChatAction(chatRequest) {
-    override suspend fun perform() = uf0.ChatActions(profile).setChatNotificationsEnabled(chatRequest, enabled)
+    override suspend fun perform() = com.yandex.messaging.internal.actions.ChatActions(profile).setChatNotificationsEnabled(chatRequest, enabled)
 }
 
 /** The signed-in user joins the chat at the server. */
 class JoinChatAction(private val chatRequest: ChatRequest) : ChatAction(chatRequest) {
-    override suspend fun perform() = uf0.ChatActions(profile).addMember(chatRequest, user().guid())
+    override suspend fun perform() = com.yandex.messaging.internal.actions.ChatActions(profile).addMember(chatRequest, user().guid())
 }
 
 /** The cache no longer keeps the chat. */

@@ -23,7 +23,7 @@ import com.yandex.messaging.navigation.Router
 import ru.yandex.mobile.gasstations.R
 import com.yandex.messaging.ui.chatinfo.onParticipantsButtonTapped
 import com.yandex.messaging.ui.chatinfo.onStarredList
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 
 /** A chat info row that the server gives nothing for: it shows no view. */
 open class HiddenRowBrick(context: Context) : Brick() {

@@ -10,7 +10,7 @@ import com.yandex.messaging.navigation.ReturnIntentProvider
 import com.yandex.messaging.ui.chatinfo.ChatInfoReportBrick
 import coroutines.DispatcherProvider
 import experiments.ExperimentConfig
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 import chatinfoscreen.ChatInfoArguments
 import chatinfoscreen.ChatInfoDelegates
 import com.yandex.messaging.internal.backendconfig.ChatBackendConfigUseCase

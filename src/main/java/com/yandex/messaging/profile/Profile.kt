@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import chatactions.ActionsHolder
 import com.yandex.messaging.ChatRequests
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 import chatinfo.ChatInfoUseCase
 import com.yandex.messaging.Analytics
 import com.yandex.messaging.CloudMessage

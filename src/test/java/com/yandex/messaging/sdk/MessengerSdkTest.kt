@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 import screens.ChatScreen
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 
 @RunWith(RobolectricTestRunner::class)
 class MessengerSdkTest {

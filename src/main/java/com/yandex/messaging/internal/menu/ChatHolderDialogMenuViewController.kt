@@ -16,7 +16,7 @@ import com.yandex.messaging.internal.menu.DialogClickListener
 import com.yandex.messaging.utils.bindToLifecycle
 import personalinfo.currentUserGuid
 import ru.yandex.mobile.gasstations.R
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 
 /**
  * A chat's menu (a long tap on a chat list row) and what its actions share: what they do to the chat, through

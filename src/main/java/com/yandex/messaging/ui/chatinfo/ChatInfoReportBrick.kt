@@ -15,8 +15,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import ru.yandex.mobile.gasstations.R
-import uf0.ChatActions
-import uf0.ReportOptionsDialog
+import com.yandex.messaging.internal.actions.ChatActions
+import com.yandex.messaging.internal.actions.ReportOptionsDialog
 import urihandler.MessengerUriHandler
 
 /**

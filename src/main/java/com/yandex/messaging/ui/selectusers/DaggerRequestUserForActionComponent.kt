@@ -32,7 +32,7 @@ class DaggerRequestUserForActionComponent(
         val arguments = dependencies as RequestUserForActionArguments
         val chatRequest = ExistingChatRequest(arguments.chatId)
         val chatInfoUseCase = ChatInfoUseCase(profileComponent)
-        val chatActions = ChatActions(chatRequest, uf0.ChatActions(profileComponent))
+        val chatActions = ChatActions(chatRequest, com.yandex.messaging.internal.actions.ChatActions(profileComponent))
         val brick = userPickerBrick(activityComponent, permissionManager) { view ->
             when (arguments.behaviour) {
                 RequestUserForActionBehaviour.ADD_ADMIN ->

@@ -19,7 +19,7 @@ import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.tab
 import com.yandex.messaging.activity.tapParticipants
 import com.yandex.messaging.sdk.MessengerTestServer
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test

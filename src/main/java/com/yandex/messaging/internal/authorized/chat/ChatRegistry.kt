@@ -30,7 +30,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 
 /**
  * One chat's messages as the image viewer acts on them: what may be done with each ([actionsProvider]) and the files

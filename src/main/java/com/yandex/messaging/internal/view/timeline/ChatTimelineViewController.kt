@@ -49,7 +49,7 @@ import com.yandex.messaging.input.quote.QuoteView
 import com.yandex.messaging.input.quote.QuoteViewModel
 import com.yandex.messaging.internal.entities.transport.HistoryMessage
 import com.yandex.messaging.internal.entities.transport.HistoryRequest
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 import com.yandex.messaging.internal.net.pinMessage
 import com.yandex.messaging.internal.net.setMessageStarred
 import com.yandex.messaging.internal.storage.messages.MessagesEntity

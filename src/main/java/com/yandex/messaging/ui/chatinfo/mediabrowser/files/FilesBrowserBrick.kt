@@ -21,7 +21,7 @@ import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
 import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
 import com.yandex.messaging.files.FileIcons
 import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FilesBrowserItem
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 
 /** The files tab: the files sent to the chat, with their names, sizes and senders. */
 internal class FilesBrowserBrick(

@@ -27,7 +27,7 @@ import logging.ErrorLogger as Assert
 import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FilesBrowserItem
 import ru.yandex.mobile.gasstations.R
 import themes.resolveColorAttr as resolveColor
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 import javax.inject.Provider
 
 internal class FilesBrowserViewHolder(

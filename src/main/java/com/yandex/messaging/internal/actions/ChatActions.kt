@@ -1,5 +1,4 @@
-package uf0
-
+package com.yandex.messaging.internal.actions
 import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context

@@ -1,5 +1,4 @@
-package uf0
-
+package com.yandex.messaging.internal.actions
 import android.app.Activity
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
