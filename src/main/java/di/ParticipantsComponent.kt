@@ -42,7 +42,7 @@ import participantlist.ParticipantsCache
 import participantslist.ParticipantsAdapter
 import participantslist.SearchResultsAdapter
 import scopes.CoroutineScopes
-import vc0.PrivacyApiRestrictions
+import com.yandex.messaging.internal.net.PrivacyApiRestrictions
 
 /** The participants screen's component: its list from the server and its search, for the fragment's chat. */
 class ParticipantsComponent internal constructor(

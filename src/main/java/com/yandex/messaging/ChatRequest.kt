@@ -13,5 +13,5 @@ interface ChatRequest : Parcelable {
     fun chatId(): String = id()
 
     /** The request naming the chat to look up or create: a request that names its chat is its own. */
-    fun resolve(resolver: vc0.ChatAliasResolver): ChatRequest? = this
+    fun resolve(resolver: com.yandex.messaging.internal.net.ChatAliasResolver): ChatRequest? = this
 }

@@ -17,7 +17,7 @@ import com.yandex.messaging.internal.storage.ChatRecord
 import com.yandex.messaging.internal.storage.PersistentChatReader
 import logging.ErrorLogger
 import dagger.Lazy
-import vc0.ChatAliasResolver
+import com.yandex.messaging.internal.net.ChatAliasResolver
 import xc0.ChatFlowSource
 
 /**

@@ -12,8 +12,8 @@ import com.yandex.messaging.internal.net.DeviceInfoProvider
 import com.yandex.messaging.internal.net.FileCallFactory
 import java.io.Closeable
 import okhttp3.OkHttpClient
-import vc0.HttpRetrierFactory
-import vc0.PrivacyApiRestrictions
+import com.yandex.messaging.internal.net.HttpRetrierFactory
+import com.yandex.messaging.internal.net.PrivacyApiRestrictions
 
 /**
  * The user component of one account: API calls and the socket, made as that user against the

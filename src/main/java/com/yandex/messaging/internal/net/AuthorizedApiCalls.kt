@@ -45,8 +45,8 @@ import com.yandex.messaging.internal.net.file.CacheManager
 import com.yandex.messaging.internal.net.file.DownloadFileReporter
 import com.yandex.messaging.internal.search.SearchTracer
 import com.yandex.messaging.internal.net.BalancerApiCallFactory
-import vc0.HttpRetrierFactory
-import vc0.PrivacyApiRestrictions
+import com.yandex.messaging.internal.net.HttpRetrierFactory
+import com.yandex.messaging.internal.net.PrivacyApiRestrictions
 import experiments.ExperimentConfig
 import com.yandex.messaging.internal.net.IdentityProvider
 import logging.ErrorLogger

@@ -9,7 +9,7 @@ import com.yandex.messaging.internal.suspend.extensions.execute
 
 import bh0.MessageBuilder
 
-import vc0.ServerMessageHandler
+import com.yandex.messaging.internal.net.ServerMessageHandler
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.GlobalScope

@@ -21,8 +21,8 @@ import participantslist.DividerItemDecoration
 import participantslist.ParticipantsAdapter
 import participantslist.ParticipantsListAdapter
 import participantslist.SearchResultsAdapter
-import vc0.PrivacyApiRestrictions
-import vc0.PrivacyApiRestrictions.PrivacyApiRestrictionsListener
+import com.yandex.messaging.internal.net.PrivacyApiRestrictions
+import com.yandex.messaging.internal.net.PrivacyApiRestrictions.PrivacyApiRestrictionsListener
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.awaitCancellation
 import ru.yandex.mobile.gasstations.R

@@ -1,5 +1,4 @@
-package vc0
-
+package com.yandex.messaging.internal.net
 import android.os.Handler
 import android.util.Log
 import com.yandex.messaging.Cancelable

@@ -1,5 +1,4 @@
-package vc0
-
+package com.yandex.messaging.internal.net
 import android.os.Handler
 import android.os.Looper
 import com.yandex.messaging.internal.entities.chatcreate.AddRemoveUserError

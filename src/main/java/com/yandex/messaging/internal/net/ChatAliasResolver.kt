@@ -1,5 +1,4 @@
-package vc0
-
+package com.yandex.messaging.internal.net
 import com.yandex.messaging.internal.authorized.ChatScopeHolder
 
 /** Resolves the chat that a request names against the chats [holder] keeps. */
