@@ -7,7 +7,7 @@ import com.yandex.messaging.internal.net.deleteMessage
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import xa0.ResultCallback
+import com.yandex.messaging.chat.ResultCallback
 
 /** Deletes the [message] (its chat and timestamp) for everyone; once the server has, the cache forgets it too. */
 class DeleteMessageCall(private val message: PlainMessage, private val callback: ResultCallback) {

@@ -4,7 +4,7 @@ import com.yandex.messaging.internal.storage.AppDatabase2
 import kotlinx.coroutines.withContext
 import coroutines.DispatcherProvider
 import com.yandex.messaging.internal.ChatInfo
-import xa0.BusinessAddresseeIdCalculator
+import com.yandex.messaging.chat.BusinessAddresseeIdCalculator
 
 class ChatsRepository(
     private val dispatchers: DispatcherProvider,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import coroutines.DispatcherProvider
 import cancelables.toDisposable
-import xa0.ResultCallback
+import com.yandex.messaging.chat.ResultCallback
 import xc0.Cancellable
 import xc0.DeleteMessageCall
 import kotlin.coroutines.coroutineContext

@@ -29,7 +29,7 @@ import messages.MessageHandler
 import messenger.AppInitializer
 import messenger.ChatIntentProvider
 import ru.yandex.mobile.gasstations.R
-import xa0.BusinessAddresseeIdCalculator
+import com.yandex.messaging.chat.BusinessAddresseeIdCalculator
 
 /**
  * Tells the user of a chat's newest message: a notification on the SDK's channel, keyed by the

@@ -1,5 +1,4 @@
-package xa0
-
+package com.yandex.messaging.chat
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
