@@ -12,8 +12,8 @@ import kotlinx.coroutines.withContext
 import coroutines.DispatcherProvider
 import cancelables.toDisposable
 import com.yandex.messaging.chat.ResultCallback
-import xc0.Cancellable
-import xc0.DeleteMessageCall
+import com.yandex.messaging.internal.authorized.Cancellable
+import com.yandex.messaging.internal.authorized.DeleteMessageCall
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 

@@ -9,9 +9,9 @@ data class LocalMessageRef(val timestamp: Long, val localMessageId: String?) : P
     /** The id this client gave the message: its payload id. */
     val messageId: String? get() = localMessageId
 
-    fun check(check: xc0.Cancellable.SkipDeleteCheck) = check.test(this)
+    fun check(check: com.yandex.messaging.internal.authorized.Cancellable.SkipDeleteCheck) = check.test(this)
 
-    fun extract(extractor: xc0.Cancellable.PayloadIdExtractor) = extractor.extract(this)
+    fun extract(extractor: com.yandex.messaging.internal.authorized.Cancellable.PayloadIdExtractor) = extractor.extract(this)
 
     companion object {
         /** A message not yet placed by the server, known by its payload id. */

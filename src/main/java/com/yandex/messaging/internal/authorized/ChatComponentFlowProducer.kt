@@ -4,7 +4,7 @@ import com.yandex.messaging.ChatRequest
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import xc0.ChatFlowSource
+import com.yandex.messaging.internal.authorized.ChatFlowSource
 
 /**
  * Requests the chat through [scopeHolder] and closes the request when the producer is closed.

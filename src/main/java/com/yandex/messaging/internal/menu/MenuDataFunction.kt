@@ -4,8 +4,8 @@ import ai0.ChatSettingsState
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.ChatInfo
 import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController.MenuActionData
-import xc0.ChatInfoState
-import xc0.ChatStatusState
+import com.yandex.messaging.internal.authorized.ChatInfoState
+import com.yandex.messaging.internal.authorized.ChatStatusState
 
 /**
  * Merges five chat states into one MenuActionData. chatRequest is fixed at construction, not taken

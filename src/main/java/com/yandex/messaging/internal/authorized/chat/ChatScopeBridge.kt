@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import xc0.DeleteMessageCall
+import com.yandex.messaging.internal.authorized.DeleteMessageCall
 
 /**
  * Hands out the sources of a chat's data: its metadata, as the server's chat info carries it, and

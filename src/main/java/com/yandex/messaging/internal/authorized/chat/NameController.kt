@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.map
 import com.yandex.messaging.internal.storage.Chat
 import pm.ErrorLogger
 import uh0.LoadingState
-import xc0.ChatInfoState
+import com.yandex.messaging.internal.authorized.ChatInfoState
 
 class NameController(
     context: Context,

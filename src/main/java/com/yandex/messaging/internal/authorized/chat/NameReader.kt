@@ -9,7 +9,7 @@ import com.yandex.messaging.internal.storage.chats.ChatsStorage
 import com.yandex.messaging.internal.storage.users.UsersStorage
 import kotlinx.coroutines.runBlocking
 import ru.yandex.mobile.gasstations.R
-import xc0.ChatInfoState
+import com.yandex.messaging.internal.authorized.ChatInfoState
 
 open class NameReader(
     context: Context,

@@ -1,5 +1,4 @@
-package xc0
-
+package com.yandex.messaging.internal.authorized
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.storage.ChatRecord
 

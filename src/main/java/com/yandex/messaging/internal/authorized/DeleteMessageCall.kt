@@ -1,5 +1,4 @@
-package xc0
-
+package com.yandex.messaging.internal.authorized
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.entities.message.PlainMessage
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
