@@ -38,7 +38,7 @@ import meetings.Meetings
 import messenger.SdkComponent
 import com.yandex.messaging.internal.backendconfig.GetChatLinkHiddenUseCase
 import threads.ThreadsFeatureConfig
-import xd0.GetChatRightsUseCase
+import com.yandex.messaging.ui.chatinfo.editchat.GetChatRightsUseCase
 
 /** The edit chat screen's component: a new brick, with its own views, on each get. */
 internal class EditChatComponentImpl(

@@ -1,5 +1,4 @@
-package xd0
-
+package com.yandex.messaging.ui.chatinfo.editchat
 import chatinfo.ChatInfoUseCase
 import chatrights.ChatRights
 import com.yandex.messaging.ChatRequest
