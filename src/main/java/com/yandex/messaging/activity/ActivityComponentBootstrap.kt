@@ -26,7 +26,7 @@ import com.yandex.messaging.navigation.NavigationDefaults
 import com.yandex.messaging.navigation.NavigationOptions
 import com.yandex.messaging.navigation.TaskExecutor
 import com.yandex.messaging.navigation.RouteAction
-import xi0.ErrorMessage
+import com.yandex.messaging.navigation.ErrorMessage
 import utils.CallPermissionUtils
 
 class ActivityComponentBootstrap(

@@ -82,7 +82,7 @@ import java.io.Closeable
 import com.yandex.messaging.navigation.RouteAction
 import kotlin.reflect.KClass
 import ru.yandex.mobile.gasstations.R
-import xi0.ErrorMessage
+import com.yandex.messaging.navigation.ErrorMessage
 
 /**
  * Opens the messenger's screens and links from [activity]: a screen goes on top of the

@@ -20,7 +20,7 @@ import com.yandex.messaging.ui.chatinfo.IconStyler
 import ru.yandex.mobile.gasstations.R
 import w80.BrickBase
 import x80.ScreenUi
-import xi0.ReportEvent
+import com.yandex.messaging.navigation.ReportEvent
 
 internal class UpdateChatOrganizationButtonBrick(
     private val activity: Activity,
