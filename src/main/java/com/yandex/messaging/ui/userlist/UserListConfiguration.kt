@@ -1,7 +1,7 @@
 package com.yandex.messaging.ui.userlist
 
 import logging.ErrorLogger
-import zj0.MenuBuilder
+import com.yandex.messaging.ui.userlist.MenuBuilder
 
 /**
  * Configurations are compared by value. Two instances built with the same arguments are equal and

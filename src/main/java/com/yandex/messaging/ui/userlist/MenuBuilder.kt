@@ -1,5 +1,4 @@
-package zj0
-
+package com.yandex.messaging.ui.userlist
 import android.widget.ImageView
 import com.yandex.messaging.internal.ChatInfo
 
