@@ -16,7 +16,7 @@ import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.locks.ReentrantReadWriteLock
-import q2.k_2
+import com.yandex.messaging.internal.storage.k_2
 import searchdata.SearchDao
 import searchdata.SearchDelegate
 import transactions.CounterSnapshot

@@ -1,5 +1,4 @@
-package q2
-
+package com.yandex.messaging.internal.storage
 import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
 
