@@ -16,7 +16,7 @@ import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.locks.ReentrantReadWriteLock
-import com.yandex.messaging.internal.storage.k_2
+import com.yandex.messaging.internal.storage.NoOpInvalidationTracker
 import searchdata.SearchDao
 import searchdata.SearchDelegate
 import transactions.CounterSnapshot
@@ -101,7 +101,7 @@ internal abstract class AppDatabaseRoom : RoomDatabase(), AppDatabase2 {
             val accessFlags = Field::class.java.getDeclaredField("accessFlags")
             accessFlags.isAccessible = true
             accessFlags.setInt(mInvalidationTracker, mInvalidationTracker.modifiers and Modifier.FINAL.inv())
-            mInvalidationTracker.set(this, k_2(this))
+            mInvalidationTracker.set(this, NoOpInvalidationTracker(this))
         } catch (e: NoSuchFieldException) {
             if (CallPermissionUtils.isEnabled()) {
                 CallPermissionUtils.log("AppDatabaseRoom", e.toString())

@@ -6,4 +6,4 @@ import androidx.room.RoomDatabase
  * The invalidation tracker the messenger database puts in place of Room's: it watches no table,
  * since the database tells its own listeners of each commit.
  */
-class k_2(database: RoomDatabase) : InvalidationTracker(database, emptyMap(), emptyMap())
+class NoOpInvalidationTracker(database: RoomDatabase) : InvalidationTracker(database, emptyMap(), emptyMap())
