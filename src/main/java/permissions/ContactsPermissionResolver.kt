@@ -6,7 +6,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.messaging.contacts.PermissionState
-import com.yandex.messaging.ui.chatinfo.mediabrowser.files.PermissionRequestCallback
+import com.yandex.messaging.ui.sharing.PermissionRequestCallback
 
 /** Whether the messenger may read the phone's contacts, and, while started, the request for it. */
 class ContactsPermissionResolver(private val permissionManager: PermissionManager) {
