@@ -91,7 +91,7 @@ class AuthorizedApiCalls(
 
         return httpRetrierFactory.create(object : ApiCall<Array<StickerPacksData.PackData>>() {
             override fun performRequest(response: HttpResponse): ApiResponse<Array<StickerPacksData.PackData>> =
-                fe0.execute(apiCallFactory, "stickers/packs", Array<StickerPacksData.PackData>::class.java, response)
+                com.yandex.messaging.internal.net.execute(apiCallFactory, "stickers/packs", Array<StickerPacksData.PackData>::class.java, response)
 
             override fun buildRequest(): Request.RequestBuilder =
                 fileCallFactory.get("stickers/packs", idsParam)
@@ -112,7 +112,7 @@ class AuthorizedApiCalls(
         val param = GetUsersDataParam(userId)
         return httpRetrierFactory.create(object : ApiCall<UserData>() {
             override fun performRequest(response: HttpResponse): ApiResponse<UserData> {
-                val srcResponse = fe0.execute(apiCallFactory, "get_users_data", UsersData::class.java, response)
+                val srcResponse = com.yandex.messaging.internal.net.execute(apiCallFactory, "get_users_data", UsersData::class.java, response)
                 // Only exactly one user counts as success; zero users, several users and any
                 // failed request are all reported as 404, so the server's own error code is not
                 // passed on.
@@ -145,7 +145,7 @@ class AuthorizedApiCalls(
             }
 
             override fun performRequest(response: HttpResponse): ApiResponse<GroupChatData> =
-                fe0.execute(apiCallFactory, "change_chat_admins", GroupChatData::class.java, response)
+                com.yandex.messaging.internal.net.execute(apiCallFactory, "change_chat_admins", GroupChatData::class.java, response)
 
             override fun handleError(error: ApiError): Boolean =
                 callback.onError(error.code)
@@ -163,7 +163,7 @@ class AuthorizedApiCalls(
                 callback.onResult(response)
 
             override fun performRequest(response: HttpResponse): ApiResponse<ChatData> {
-                val srcResponse = fe0.execute(apiCallFactory, "change_chat_avatar/%s", ChangeChatAvatarData::class.java, response)
+                val srcResponse = com.yandex.messaging.internal.net.execute(apiCallFactory, "change_chat_avatar/%s", ChangeChatAvatarData::class.java, response)
                 return when (srcResponse) {
                     is SuccessResponse -> SuccessResponse(srcResponse.response.data)
                     else -> FailureResponse(srcResponse.error)
@@ -188,7 +188,7 @@ class AuthorizedApiCalls(
             }
 
             override fun performRequest(response: HttpResponse): ApiResponse<GroupChatData> =
-                fe0.execute(apiCallFactory, "change_chat_members", GroupChatData::class.java, response)
+                com.yandex.messaging.internal.net.execute(apiCallFactory, "change_chat_members", GroupChatData::class.java, response)
 
             override fun handleError(error: ApiError): Boolean =
                 callback.onError(error.code)
@@ -204,7 +204,7 @@ class AuthorizedApiCalls(
                 callback.onResult(response)
 
             override fun performRequest(response: HttpResponse): ApiResponse<ChatData> =
-                fe0.execute(apiCallFactory, "report_chat", ChatData::class.java, response)
+                com.yandex.messaging.internal.net.execute(apiCallFactory, "report_chat", ChatData::class.java, response)
 
             override fun handleError(error: ApiError): Boolean =
                 callback.onError(error.code)
@@ -219,7 +219,7 @@ class AuthorizedApiCalls(
                 callback.onResult(response)
 
             override fun performRequest(response: HttpResponse): ApiResponse<ChatData> =
-                fe0.execute(apiCallFactory, "change_chat_role", ChatData::class.java, response)
+                com.yandex.messaging.internal.net.execute(apiCallFactory, "change_chat_role", ChatData::class.java, response)
 
             override fun handleError(error: ApiError): Boolean =
                 callback.onError(error.code)
@@ -253,7 +253,7 @@ class AuthorizedApiCalls(
             }
 
             override fun performRequest(response: HttpResponse): ApiResponse<CreatePrivateChatData> =
-                fe0.execute(apiCallFactory, "create_private_chat", CreatePrivateChatData::class.java, response)
+                com.yandex.messaging.internal.net.execute(apiCallFactory, "create_private_chat", CreatePrivateChatData::class.java, response)
 
             override fun buildRequest(): Request.RequestBuilder {
                 val param = CreatePrivateChatParam(with)
@@ -284,7 +284,7 @@ class AuthorizedApiCalls(
             }
 
             override fun performRequest(response: HttpResponse): ApiResponse<GroupChatData> =
-                fe0.execute(apiCallFactory, "create_chat", GroupChatData::class.java, response)
+                com.yandex.messaging.internal.net.execute(apiCallFactory, "create_chat", GroupChatData::class.java, response)
 
             override fun handleResponse(response: GroupChatData) = callback.onChatCreated(response.chat, null)
 
@@ -308,7 +308,7 @@ class AuthorizedApiCalls(
                 apiCallFactory.request("get_bucket", params)
 
             override fun performRequest(response: HttpResponse): ApiResponse<T> {
-                val response2 = fe0.execute(apiCallFactory, "get_bucket", BucketsData::class.java, response)
+                val response2 = com.yandex.messaging.internal.net.execute(apiCallFactory, "get_bucket", BucketsData::class.java, response)
                 return when (response2) {
                     is SuccessResponse -> response2.response.findBucket(clazz)?.let {
                         SuccessResponse(it)
@@ -332,7 +332,7 @@ class AuthorizedApiCalls(
             }
 
             override fun performRequest(response: HttpResponse): ApiResponse<GetChatInfoData> =
-                fe0.execute(apiCallFactory, "get_chats_info", GetChatInfoData::class.java, response)
+                com.yandex.messaging.internal.net.execute(apiCallFactory, "get_chats_info", GetChatInfoData::class.java, response)
 
             override fun handleResponse(response: GetChatInfoData) {
                 when {
@@ -362,7 +362,7 @@ class AuthorizedApiCalls(
                 apiCallFactory.request("get_media_messages", params)
 
             override fun performRequest(response: HttpResponse): ApiResponse<MediaMessageListData> =
-                fe0.execute(apiCallFactory, "get_media_messages", MediaMessageListData::class.java, response)
+                com.yandex.messaging.internal.net.execute(apiCallFactory, "get_media_messages", MediaMessageListData::class.java, response)
 
             override fun handleResponse(response: MediaMessageListData) =
                 callback.onResult(response)
@@ -392,7 +392,7 @@ class AuthorizedApiCalls(
 
             override fun performRequest(response: HttpResponse): ApiResponse<SearchData> {
                 tracer?.track(3)
-                val response3 = fe0.execute(apiCallFactory, "search", SearchData::class.java, response)
+                val response3 = com.yandex.messaging.internal.net.execute(apiCallFactory, "search", SearchData::class.java, response)
                 tracer?.track(4)
                 return response3
             }
@@ -419,7 +419,7 @@ class AuthorizedApiCalls(
             // Parses the reply as BucketsData and returns the bucket of the requested class; if
             // that bucket is absent, the HTTP code and message are used as the failure.
             override fun performRequest(response: HttpResponse): ApiResponse<T> {
-                val response2 = fe0.execute(apiCallFactory, "set_bucket", BucketsData::class.java, response)
+                val response2 = com.yandex.messaging.internal.net.execute(apiCallFactory, "set_bucket", BucketsData::class.java, response)
                 return when (response2) {
                     is SuccessResponse -> response2.response.findBucket(clazz)?.let {
                         SuccessResponse(it)

@@ -17,7 +17,7 @@ internal class SetChatInfoRequest(
     override fun buildRequest(): Request.RequestBuilder = apiCalls.apiCallFactory.request("set_chat_info", params)
 
     override fun performRequest(response: HttpResponse): ApiResponse<ChatData> =
-        fe0.execute(apiCalls.apiCallFactory, "set_chat_info", ChatData::class.java, response)
+        com.yandex.messaging.internal.net.execute(apiCalls.apiCallFactory, "set_chat_info", ChatData::class.java, response)
 
     override fun handleResponse(response: ChatData) = callback.onResult(response)
 
@@ -33,7 +33,7 @@ internal class CheckAliasRequest(
     override fun buildRequest(): Request.RequestBuilder = apiCalls.apiCallFactory.request("check_alias", CheckAliasParams(alias))
 
     override fun performRequest(response: HttpResponse): ApiResponse<Any> =
-        fe0.execute(apiCalls.apiCallFactory, "check_alias", Any::class.java, response)
+        com.yandex.messaging.internal.net.execute(apiCalls.apiCallFactory, "check_alias", Any::class.java, response)
 
     override fun handleResponse(response: Any) = listener.onResult(response)
 

@@ -21,7 +21,7 @@ internal suspend fun <T> AuthorizedApiCalls.call(method: String, params: Any, ty
         val call = retrierFactory.create(object : ApiCall<T>() {
             override fun buildRequest() = apiCallFactory.request(method, params)
 
-            override fun performRequest(response: HttpResponse) = fe0.execute(apiCallFactory, method, type, response)
+            override fun performRequest(response: HttpResponse) = com.yandex.messaging.internal.net.execute(apiCallFactory, method, type, response)
 
             override fun handleResponse(response: T) = continuation.resume(SuccessResponse(response))
 

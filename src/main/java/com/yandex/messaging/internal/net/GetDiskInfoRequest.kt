@@ -9,7 +9,7 @@ class GetDiskInfoRequest(private val apiCalls: AuthorizedApiCalls, private val c
     override fun buildRequest(): Request.RequestBuilder = apiCalls.apiCallFactory.request(METHOD, Params())
 
     override fun performRequest(response: Response): ApiResponse<DiskInfo> =
-        fe0.execute(apiCalls.apiCallFactory, METHOD, DiskInfo::class.java, response)
+        com.yandex.messaging.internal.net.execute(apiCalls.apiCallFactory, METHOD, DiskInfo::class.java, response)
 
     override fun handleResponse(response: DiskInfo) = callback(response)
 
