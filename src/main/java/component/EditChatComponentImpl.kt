@@ -33,12 +33,12 @@ import di.ActivityComponentImpl
 import displaychat.AvatarLoader
 import experiments.ExperimentConfig
 import javax.inject.Provider
-import kd0.AvatarLoadingUtils
+import com.yandex.messaging.internal.avatar.AvatarLoadingUtils
 import meetings.Meetings
 import messenger.SdkComponent
-import sc0.GetChatLinkHiddenUseCase
+import com.yandex.messaging.internal.backendconfig.GetChatLinkHiddenUseCase
 import threads.ThreadsFeatureConfig
-import xd0.GetChatRightsUseCase
+import com.yandex.messaging.ui.chatinfo.editchat.GetChatRightsUseCase
 
 /** The edit chat screen's component: a new brick, with its own views, on each get. */
 internal class EditChatComponentImpl(

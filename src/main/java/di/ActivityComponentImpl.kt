@@ -24,7 +24,7 @@ import components.StarredListComponentBuilder
 import experiments.ExperimentConfig
 import handlers.ChatCreatedHandler
 import javax.inject.Provider
-import ih0.TaskExecutor
+import com.yandex.messaging.navigation.TaskExecutor
 import injection.AboutAppComponentBuilderImpl
 import injection.MediaBrowserComponentBuilder
 import injection.SettingsComponentBuilderImpl
@@ -74,7 +74,7 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
 
     override fun participantsBuilder() = ParticipantsComponent.Builder(this)
 
-    override fun requestUserForActionComponent(): Any = rh0.RequestUserForActionComponentBuilder(this)
+    override fun requestUserForActionComponent(): Any = com.yandex.messaging.ui.selectusers.RequestUserForActionComponentBuilder(this)
 
     override fun contactInfoBuilder() = ContactInfoComponent.Builder(this)
 

@@ -20,13 +20,13 @@ import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.chatinfo.mediabrowser.ui.MediaBrowserTab
 import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
 import experiments.ExperimentConfig
-import d6.ViewCreator
-import fi0.NavigationTarget
-import ih0.NavigationDefaults
-import ih0.NavigationOptions
-import ih0.TaskExecutor
-import jj0.RouteAction
-import xi0.ErrorMessage
+import com.yandex.messaging.navigation.ViewCreator
+import com.yandex.messaging.navigation.NavigationTarget
+import com.yandex.messaging.navigation.NavigationDefaults
+import com.yandex.messaging.navigation.NavigationOptions
+import com.yandex.messaging.navigation.TaskExecutor
+import com.yandex.messaging.navigation.RouteAction
+import com.yandex.messaging.navigation.ErrorMessage
 import utils.CallPermissionUtils
 
 class ActivityComponentBootstrap(

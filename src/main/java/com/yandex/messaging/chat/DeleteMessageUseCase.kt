@@ -11,9 +11,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import coroutines.DispatcherProvider
 import cancelables.toDisposable
-import xa0.ResultCallback
-import xc0.Cancellable
-import xc0.DeleteMessageCall
+import com.yandex.messaging.chat.ResultCallback
+import com.yandex.messaging.internal.authorized.Cancellable
+import com.yandex.messaging.internal.authorized.DeleteMessageCall
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 

@@ -73,16 +73,16 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mediabrowser.MediaBrowserDependencies
-import d6.ViewCreator
+import com.yandex.messaging.navigation.ViewCreator
 import debugpanel.OpenDebugPanelAction
-import fi0.NavigationTarget
-import ih0.NavigationOptions
-import ih0.TaskExecutor
+import com.yandex.messaging.navigation.NavigationTarget
+import com.yandex.messaging.navigation.NavigationOptions
+import com.yandex.messaging.navigation.TaskExecutor
 import java.io.Closeable
-import jj0.RouteAction
+import com.yandex.messaging.navigation.RouteAction
 import kotlin.reflect.KClass
 import ru.yandex.mobile.gasstations.R
-import xi0.ErrorMessage
+import com.yandex.messaging.navigation.ErrorMessage
 
 /**
  * Opens the messenger's screens and links from [activity]: a screen goes on top of the

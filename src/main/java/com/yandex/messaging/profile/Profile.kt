@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import chatactions.ActionsHolder
 import com.yandex.messaging.ChatRequests
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 import chatinfo.ChatInfoUseCase
 import com.yandex.messaging.Analytics
 import com.yandex.messaging.CloudMessage
@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import com.yandex.images.ImageManager
 import javax.inject.Provider
-import kd0.AvatarLoadingUtils
+import com.yandex.messaging.internal.avatar.AvatarLoadingUtils
 
 /**
  * One messenger profile: the server it talks to, its logic thread, and the account it is signed

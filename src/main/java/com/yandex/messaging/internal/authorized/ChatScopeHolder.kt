@@ -11,14 +11,14 @@ import com.yandex.messaging.internal.net.Error
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import disposable.Disposable
 import disposable.EmptyDisposable
-import km.DisposableDelegate
+import com.yandex.messaging.utils.DisposableDelegate
 import coroutines.DispatcherProvider
-import pe0.ChatRecord
-import pe0.PersistentChatReader
+import com.yandex.messaging.internal.storage.ChatRecord
+import com.yandex.messaging.internal.storage.PersistentChatReader
 import logging.ErrorLogger
 import dagger.Lazy
-import vc0.ChatAliasResolver
-import xc0.ChatFlowSource
+import com.yandex.messaging.internal.net.ChatAliasResolver
+import com.yandex.messaging.internal.authorized.ChatFlowSource
 
 /**
  * Caches chat components, records and chat infos for chat requests in plain HashMaps; each entry

@@ -7,13 +7,13 @@ import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.internal.net.file.FileProgressObservable
 import com.yandex.messaging.internal.net.socket.SocketConnection
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
-import fe0.ApiCallFactory
-import fe0.DeviceInfoProvider
-import fe0.FileCallFactory
+import com.yandex.messaging.internal.net.ApiCallFactory
+import com.yandex.messaging.internal.net.DeviceInfoProvider
+import com.yandex.messaging.internal.net.FileCallFactory
 import java.io.Closeable
 import okhttp3.OkHttpClient
-import vc0.HttpRetrierFactory
-import vc0.PrivacyApiRestrictions
+import com.yandex.messaging.internal.net.HttpRetrierFactory
+import com.yandex.messaging.internal.net.PrivacyApiRestrictions
 
 /**
  * The user component of one account: API calls and the socket, made as that user against the
@@ -33,9 +33,9 @@ class UserComponentImpl(
     private val authorizedApiCalls = AuthorizedApiCalls(
         HttpRetrierFactory(client, logicHandler),
         ApiCallFactory(apiUrl, moshi) { uid.uid.toString() },
-        object : lh0.BalancerApiCallFactory {},
+        object : com.yandex.messaging.internal.net.BalancerApiCallFactory {},
         FileCallFactory(fileUrl) { uid.uid.toString() },
-        object : ge0.CacheManager {},
+        object : com.yandex.messaging.internal.net.file.CacheManager {},
         object : FileProgressObservable {
             private val endListeners = mutableMapOf<String, MutableList<() -> Unit>>()
 
@@ -49,8 +49,8 @@ class UserComponentImpl(
         object : DeviceInfoProvider {},
         PrivacyApiRestrictions({ logicHandler.looper }, logicHandler),
         object : experiments.ExperimentConfig {},
-        object : am.IdentityProvider {},
-        object : ge0.DownloadFileReporter {},
+        object : com.yandex.messaging.internal.net.IdentityProvider {},
+        object : com.yandex.messaging.internal.net.file.DownloadFileReporter {},
     )
 
     private val socketConnection = SocketConnection(socketUrl, moshi, client) { uid.uid.toString() }

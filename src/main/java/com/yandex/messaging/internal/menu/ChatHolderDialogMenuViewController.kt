@@ -12,11 +12,11 @@ import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.navigation.Router
-import ee0.DialogClickListener
-import km.bindToLifecycle
+import com.yandex.messaging.internal.menu.DialogClickListener
+import com.yandex.messaging.utils.bindToLifecycle
 import personalinfo.currentUserGuid
 import ru.yandex.mobile.gasstations.R
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 
 /**
  * A chat's menu (a long tap on a chat list row) and what its actions share: what they do to the chat, through

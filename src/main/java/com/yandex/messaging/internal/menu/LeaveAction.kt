@@ -2,8 +2,8 @@ package com.yandex.messaging.internal.menu
 
 import androidx.appcompat.app.AlertDialog
 import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController.MenuActionData
-import ee0.DialogClickListener
-import km.bindToLifecycle
+import com.yandex.messaging.internal.menu.DialogClickListener
+import com.yandex.messaging.utils.bindToLifecycle
 import ru.yandex.mobile.gasstations.R
 
 internal class LeaveAction(

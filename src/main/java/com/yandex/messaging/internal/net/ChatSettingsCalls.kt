@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.net
 
-import a51.Request
+import com.yandex.messaging.internal.net.Request
 import com.yandex.messaging.internal.entities.ChatSettingsParams
 import com.yandex.messaging.internal.entities.GetChatSettingsParams
 import kotlin.coroutines.CoroutineContext
@@ -22,10 +22,10 @@ suspend fun AuthorizedApiCalls.getChatSettings(chatId: String?, context: Corouti
                     apiCallFactory.request("get_chat_settings", GetChatSettingsParams(chatId))
 
                 override fun performRequest(response: HttpResponse): ApiResponse<ChatSettingsParams> =
-                    fe0.execute(apiCallFactory, "get_chat_settings", ChatSettingsParams::class.java, response)
+                    com.yandex.messaging.internal.net.execute(apiCallFactory, "get_chat_settings", ChatSettingsParams::class.java, response)
 
                 override fun handleResponse(response: ChatSettingsParams) =
-                    continuation.resume(fe0.SuccessResponse(response))
+                    continuation.resume(com.yandex.messaging.internal.net.SuccessResponse(response))
 
                 override fun handleError(error: ApiError): Boolean {
                     continuation.resume(ApiResponse.failure(error.code, error.message))
@@ -50,13 +50,13 @@ suspend fun AuthorizedApiCalls.updateChatSettings(params: ChatSettingsParams, co
                 override fun buildRequest(): Request.RequestBuilder = apiCallFactory.request("update_chat_settings", params)
 
                 override fun performRequest(response: HttpResponse): ApiResponse<ChatSettingsParams> =
-                    fe0.execute(apiCallFactory, "update_chat_settings", ChatSettingsParams::class.java, response)
+                    com.yandex.messaging.internal.net.execute(apiCallFactory, "update_chat_settings", ChatSettingsParams::class.java, response)
 
                 override fun handleResponse(response: ChatSettingsParams) =
-                    continuation.resume(fe0.SuccessResponse(ChatSettingsUpdate(200, response)))
+                    continuation.resume(com.yandex.messaging.internal.net.SuccessResponse(ChatSettingsUpdate(200, response)))
 
                 override fun handleError(error: ApiError): Boolean {
-                    continuation.resume(fe0.SuccessResponse(ChatSettingsUpdate(error.code, null)))
+                    continuation.resume(com.yandex.messaging.internal.net.SuccessResponse(ChatSettingsUpdate(error.code, null)))
                     return true
                 }
             })

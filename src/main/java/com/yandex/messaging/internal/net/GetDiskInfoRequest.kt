@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.net
 
-import a51.Request
+import com.yandex.messaging.internal.net.Request
 import com.yandex.messaging.internal.entities.DiskInfo
 import okhttp3.Response
 
@@ -9,7 +9,7 @@ class GetDiskInfoRequest(private val apiCalls: AuthorizedApiCalls, private val c
     override fun buildRequest(): Request.RequestBuilder = apiCalls.apiCallFactory.request(METHOD, Params())
 
     override fun performRequest(response: Response): ApiResponse<DiskInfo> =
-        fe0.execute(apiCalls.apiCallFactory, METHOD, DiskInfo::class.java, response)
+        com.yandex.messaging.internal.net.execute(apiCalls.apiCallFactory, METHOD, DiskInfo::class.java, response)
 
     override fun handleResponse(response: DiskInfo) = callback(response)
 

@@ -8,12 +8,12 @@ import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.backendconfig.ChatBackendConfigUseCase
 import viewutils.ViewUtils
-import km.DisposableDelegate
+import com.yandex.messaging.utils.DisposableDelegate
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import participants.GetParticipantsCountUseCase as ParticipantsCountUseCase
-import pz0.IconStyler
+import com.yandex.messaging.ui.chatinfo.IconStyler
 import ru.yandex.mobile.gasstations.R
 import chatinfo.ChatInfoUseCase
 import chatobservers.ParticipantsCountObservable

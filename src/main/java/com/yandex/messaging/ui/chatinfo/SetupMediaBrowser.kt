@@ -2,8 +2,8 @@ package com.yandex.messaging.ui.chatinfo
 
 import com.yandex.messaging.AvatarUrls
 import com.yandex.messaging.metrica.MetricaEvent
-import mi0.ChatInfoViewController
-import oi0.MediaBrowserArguments
+import com.yandex.messaging.ui.chatinfo.ChatInfoViewController
+import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserArguments
 
 /**
  * The media browser is tagged with the chat info source, and avatar URLs come from this

@@ -15,12 +15,12 @@ import fc0.ViewUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import mi0.ChatInfoUi
-import pz0.IconStyler
+import com.yandex.messaging.ui.chatinfo.ChatInfoUi
+import com.yandex.messaging.ui.chatinfo.IconStyler
 import ru.yandex.mobile.gasstations.R
 import w80.BrickBase
 import x80.ScreenUi
-import xi0.ReportEvent
+import com.yandex.messaging.navigation.ReportEvent
 
 internal class UpdateChatOrganizationButtonBrick(
     private val activity: Activity,

@@ -37,16 +37,16 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import args.SharingArguments
-import qj0.SharingUi
+import com.yandex.messaging.internal.search.SharingUi
 import brick.BrickBase
 import screen.ScreenUi
-import ne0.GlobalSearchRequest
+import com.yandex.messaging.internal.search.GlobalSearchRequest
 import searchui.SearchTracer
-import qj0.SearchParams
-import qj0.SharingCursor
-import mg0.PermissionRequestCallback
+import com.yandex.messaging.internal.search.SearchParams
+import com.yandex.messaging.internal.search.SharingCursor
+import com.yandex.messaging.ui.sharing.PermissionRequestCallback
 import searchadapter.DividerDecoration
-import pc0.BackendConfigProvider
+import com.yandex.messaging.internal.backendconfig.BackendConfigProvider
 import permissions.ContactsPermissionResolver
 import configuration.hasRestrictions
 

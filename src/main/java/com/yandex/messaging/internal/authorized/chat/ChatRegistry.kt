@@ -24,13 +24,13 @@ import com.yandex.messaging.profile.Profile
 import com.yandex.messaging.ui.imageviewer.ImageViewerMessageActions
 import com.yandex.messaging.ui.sharing.SharingData
 import disposable.Disposable
-import fe0.SuccessResponse
+import com.yandex.messaging.internal.net.SuccessResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 
 /**
  * One chat's messages as the image viewer acts on them: what may be done with each ([actionsProvider]) and the files

@@ -29,9 +29,9 @@ import com.yandex.messaging.files.ImageFileInfo
 import com.yandex.messaging.internal.images.ChatAvatarTransformation
 import experiments.ExperimentConfig
 import com.yandex.images.ImageCreator
-import gk0.MaxLengthInputFilter
+import com.yandex.messaging.views.MaxLengthInputFilter
 import features.CallPermissionUtils
-import kd0.AvatarLoadingUtils
+import com.yandex.messaging.internal.avatar.AvatarLoadingUtils
 import chatcreationinfo.ChatCreateInfoArguments
 import chatcreationinfo.ChatCreateInfoConfiguration
 import chatcreationinfo.ChatCreateInfoDelegate

@@ -47,16 +47,16 @@ import experiments.ExperimentConfig
 import com.yandex.images.ImageCreator as ImageRequest
 import clipboard.ClipboardController
 import viewutils.ViewUtils
-import gk0.MaxLengthInputFilter
+import com.yandex.messaging.views.MaxLengthInputFilter
 import utils.CallPermissionUtils
-import kd0.AvatarLoadingUtils
+import com.yandex.messaging.internal.avatar.AvatarLoadingUtils
 import disposable.Disposable
 import chatrights.ChatRights
 import chatinfo.ChatInfoUseCase
-import sc0.GetChatLinkHiddenUseCase
+import com.yandex.messaging.internal.backendconfig.GetChatLinkHiddenUseCase
 import threads.ThreadsFeatureConfig
 import theme.ActivityDrawables
-import xd0.GetChatRightsUseCase
+import com.yandex.messaging.ui.chatinfo.editchat.GetChatRightsUseCase
 
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map

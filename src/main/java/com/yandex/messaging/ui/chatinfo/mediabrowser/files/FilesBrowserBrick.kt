@@ -17,11 +17,11 @@ import formatting.DateFormatter
 import mediabrowserdata.PageStateAdapter
 import mediabrowserdata.PagedLoaderFactory
 import mediabrowserviewmodel.MediaBrowserTabViewModel
-import mg0.FileOpenHelper
-import oi0.Navigator
-import ng0.FileIcons
-import qi0.FilesBrowserItem
-import uf0.ChatActions
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
+import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
+import com.yandex.messaging.files.FileIcons
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FilesBrowserItem
+import com.yandex.messaging.internal.actions.ChatActions
 
 /** The files tab: the files sent to the chat, with their names, sizes and senders. */
 internal class FilesBrowserBrick(

@@ -14,20 +14,20 @@ import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog
 import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog.MenuItem as MenuItem2
 import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog.MenuItem.MenuActionItem
 import com.yandex.messaging.ui.sharing.SharingData
-import ge0.CacheManager
+import com.yandex.messaging.internal.net.file.CacheManager
 import menu.MenuModel.MenuAction
 import menu.MenuModel.MenuTitle
 import dimensions.dp
 import viewutils.inflate
-import mg0.FileOpenHelper
-import mg0.FileProgressView
-import ng0.FileIcons
-import oi0.Navigator
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileProgressView
+import com.yandex.messaging.files.FileIcons
+import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
 import logging.ErrorLogger as Assert
-import qi0.FilesBrowserItem
+import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FilesBrowserItem
 import ru.yandex.mobile.gasstations.R
 import themes.resolveColorAttr as resolveColor
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.ChatActions
 import javax.inject.Provider
 
 internal class FilesBrowserViewHolder(

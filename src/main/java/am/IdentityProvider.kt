@@ -1,4 +1,0 @@
-package am
-
-/** Who the API calls are made for. */
-interface IdentityProvider

@@ -1,0 +1,3 @@
+package com.yandex.messaging.internal.net
+/** Who the API calls are made for. */
+interface IdentityProvider

@@ -1,0 +1,3 @@
+package com.yandex.messaging.internal.net.file
+/** Reports file downloads. */
+interface DownloadFileReporter

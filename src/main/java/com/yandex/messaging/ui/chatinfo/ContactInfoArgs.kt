@@ -1,0 +1,2 @@
+package com.yandex.messaging.ui.chatinfo
+typealias ContactInfoArgs = contactinfo.ContactInfoArgs

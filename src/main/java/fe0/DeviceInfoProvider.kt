@@ -1,4 +1,0 @@
-package fe0
-
-/** Tells the server which device a request comes from. */
-interface DeviceInfoProvider

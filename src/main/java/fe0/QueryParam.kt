@@ -1,4 +1,0 @@
-package fe0
-
-/** One query parameter of a GET request; a name may repeat. */
-class QueryParam(val name: String, val value: String?)

@@ -1,4 +1,0 @@
-package ge0
-
-/** Reports file downloads. */
-interface DownloadFileReporter

@@ -1,6 +1,0 @@
-package gj0
-
-/** Marks the stages of one search request. */
-fun interface SearchTracer {
-    fun track(stage: Int)
-}

@@ -1,8 +1,0 @@
-package ij
-
-import android.widget.ImageView
-import androidx.annotation.DrawableRes
-
-object ImageBindings {
-    fun setImageResource(view: ImageView, @DrawableRes id: Int) = view.setImageResource(id)
-}

@@ -1,3 +1,0 @@
-package mi0
-
-typealias ContactInfoArgs = contactinfo.ContactInfoArgs
