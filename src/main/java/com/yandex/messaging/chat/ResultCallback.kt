@@ -1,4 +1,5 @@
 package com.yandex.messaging.chat
+
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 

@@ -1,4 +1,5 @@
 package com.yandex.messaging.files
+
 import androidx.annotation.DrawableRes
 import ru.yandex.mobile.gasstations.R
 

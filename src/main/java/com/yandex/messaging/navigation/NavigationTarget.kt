@@ -1,4 +1,5 @@
 package com.yandex.messaging.navigation
+
 import com.yandex.messaging.action.MessagingAction
 import com.yandex.messaging.metrica.MetricaEvent
 

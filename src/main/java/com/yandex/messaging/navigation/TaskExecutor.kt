@@ -1,4 +1,5 @@
 package com.yandex.messaging.navigation
+
 import android.os.Bundle
 import com.yandex.messaging.navigation.lib.NavFlag
 import com.yandex.messaging.navigation.lib.Screen

@@ -1,4 +1,5 @@
 package com.yandex.messaging.navigation
+
 import android.os.Bundle
 import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.navigation.lib.Screen

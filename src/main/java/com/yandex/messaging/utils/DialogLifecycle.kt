@@ -1,4 +1,5 @@
 package com.yandex.messaging.utils
+
 import android.app.Dialog
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle

@@ -1,4 +1,5 @@
 package com.yandex.messaging.utils
+
 import disposable.Disposable
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty

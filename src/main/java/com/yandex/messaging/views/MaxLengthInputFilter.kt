@@ -1,4 +1,5 @@
 package com.yandex.messaging.views
+
 import android.content.Context
 import android.text.InputFilter
 

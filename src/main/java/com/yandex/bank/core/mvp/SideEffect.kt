@@ -1,4 +1,5 @@
 package com.yandex.bank.core.mvp
+
 import android.view.View
 import com.yandex.bank.core.design.design.utils.ViewUtils
 

@@ -1,4 +1,5 @@
 package com.yandex.bank.core.presentation
+
 /**
  * A screen that handles the back press itself; the SDK's navigation asks the screen on top first.
  */

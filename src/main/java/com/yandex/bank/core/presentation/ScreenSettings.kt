@@ -1,4 +1,5 @@
 package com.yandex.bank.core.presentation
+
 import com.yandex.bank.core.utils.ColorModel
 
 /**

@@ -1,4 +1,5 @@
 package com.yandex.bank.core.presentation
+
 import android.view.View
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

@@ -1,4 +1,5 @@
 package com.yandex.bank.core.presentation
+
 import android.content.Context
 import android.view.ContextThemeWrapper
 import androidx.annotation.StyleRes

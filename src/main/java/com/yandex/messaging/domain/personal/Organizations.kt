@@ -1,4 +1,5 @@
 package com.yandex.messaging.domain.personal
+
 import com.yandex.messaging.internal.GetPersonalInfoUseCase
 import com.yandex.messaging.internal.storage.ChatStorageState
 import kotlinx.coroutines.flow.Flow

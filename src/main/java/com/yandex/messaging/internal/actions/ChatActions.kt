@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.actions
+
 import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context

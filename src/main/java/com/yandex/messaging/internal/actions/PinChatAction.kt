@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.actions
+
 import chatactions.SetChatPinnedAction
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.actions.Actions

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.actions
+
 import android.app.Activity
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.actions
+
 import chatactions.ChatAction
 import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.internal.entities.PrivacyBucket

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.authorized
+
 import com.yandex.messaging.internal.LocalMessageRef
 
 /** What a call that changes a message asks of the message as the chat's cache knows it. */

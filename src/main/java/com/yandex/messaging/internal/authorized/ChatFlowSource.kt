@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.authorized
+
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.storage.ChatRecord
 

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.authorized
+
 import transactions.LoadingState
 
 /** A chat's names and avatar as read at [snapshot] of the cache. */

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.authorized
+
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.entities.message.PlainMessage
 import com.yandex.messaging.internal.net.AuthorizedApiCalls

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.avatar
+
 import com.yandex.images.ImageCreator
 import com.yandex.images.ImageManager
 import com.yandex.messaging.internal.avatar.AvatarCreator

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.backendconfig
+
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.ChatLinkHiddenFlow
 import com.yandex.messaging.internal.backendconfig.ChatBackendConfigUseCase

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.menu
+
 import android.content.DialogInterface
 
 /** A dialog button's listener that runs [onClick]. */

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.net
+
 import com.yandex.messaging.internal.authorized.ChatScopeHolder
 
 /** Resolves the chat that a request names against the chats [holder] keeps. */

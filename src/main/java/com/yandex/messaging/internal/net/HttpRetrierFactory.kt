@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.net
+
 import android.os.Handler
 import android.util.Log
 import com.yandex.messaging.Cancelable

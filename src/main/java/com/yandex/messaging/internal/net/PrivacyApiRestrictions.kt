@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.net
+
 import android.os.Handler
 import android.os.Looper
 import com.yandex.messaging.internal.entities.chatcreate.AddRemoveUserError

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.net
+
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.RequestBody
 

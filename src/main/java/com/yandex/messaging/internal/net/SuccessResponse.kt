@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.net
+
 import com.yandex.messaging.internal.net.ApiResponse
 
 /** A method's answer that carries its data. */

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.search
+
 import com.yandex.messaging.internal.search.SearchParams
 import searchui.SearchTracer
 

@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.search
+
 import com.yandex.messaging.internal.backendconfig.BackendConfigProvider
 import searchfilter.FilterUser
 import searchfilter.SearchFilter

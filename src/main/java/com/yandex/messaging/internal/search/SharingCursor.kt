@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.search
+
 import com.yandex.messaging.internal.search.GlobalSearchItem
 
 /** The sharing screen's [items] as a search cursor. */

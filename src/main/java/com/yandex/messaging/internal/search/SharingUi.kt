@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.search
+
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT

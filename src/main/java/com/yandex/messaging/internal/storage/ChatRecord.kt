@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.storage
+
 import androidx.room.RoomDatabase
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.storage.MessengerCacheStorage

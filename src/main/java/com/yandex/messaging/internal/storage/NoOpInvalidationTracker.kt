@@ -1,4 +1,5 @@
 package com.yandex.messaging.internal.storage
+
 import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
 

@@ -1,2 +1,3 @@
 package com.yandex.messaging.ui.chatinfo
+
 typealias ContactInfoArgs = contactinfo.ContactInfoArgs

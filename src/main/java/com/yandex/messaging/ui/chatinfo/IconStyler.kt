@@ -1,4 +1,5 @@
 package com.yandex.messaging.ui.chatinfo
+
 import android.content.res.ColorStateList
 import android.widget.TextView
 import androidx.annotation.AttrRes

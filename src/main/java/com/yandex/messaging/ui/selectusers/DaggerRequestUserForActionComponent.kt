@@ -1,4 +1,5 @@
 package com.yandex.messaging.ui.selectusers
+
 import chatactions.ChatActions
 import chatadmins.ChatAdminsObservable
 import chatinfo.ChatInfoUseCase

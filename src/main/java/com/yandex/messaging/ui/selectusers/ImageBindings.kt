@@ -1,4 +1,5 @@
 package com.yandex.messaging.ui.selectusers
+
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 

@@ -1,4 +1,5 @@
 package com.yandex.messaging.ui.selectusers
+
 import androidx.fragment.app.Fragment
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.messaging.profile.Profile

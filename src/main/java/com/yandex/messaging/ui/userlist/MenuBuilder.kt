@@ -1,4 +1,5 @@
 package com.yandex.messaging.ui.userlist
+
 import android.widget.ImageView
 import com.yandex.messaging.internal.ChatInfo
 

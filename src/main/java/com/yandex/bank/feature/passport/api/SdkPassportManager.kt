@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.passport.api
+
 import android.net.Uri
 import com.yandex.bank.core.utils.text.Text
 

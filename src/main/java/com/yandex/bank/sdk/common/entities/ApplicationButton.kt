@@ -1,4 +1,5 @@
 package com.yandex.bank.sdk.common.entities
+
 import com.yandex.bank.core.utils.text.Text
 
 /** A button of an application's status: its label, link and colours. */

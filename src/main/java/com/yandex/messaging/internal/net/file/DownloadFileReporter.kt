@@ -1,3 +1,4 @@
 package com.yandex.messaging.internal.net.file
+
 /** Reports file downloads. */
 interface DownloadFileReporter

@@ -1,4 +1,5 @@
 package com.yandex.messaging.ui.chatinfo.editchat
+
 import chatinfo.ChatInfoUseCase
 import chatrights.ChatRights
 import com.yandex.messaging.ChatRequest

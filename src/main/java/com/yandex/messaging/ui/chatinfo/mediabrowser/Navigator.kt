@@ -1,4 +1,5 @@
 package com.yandex.messaging.ui.chatinfo.mediabrowser
+
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.navigation.Router
 

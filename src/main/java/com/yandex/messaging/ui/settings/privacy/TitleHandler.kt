@@ -1,4 +1,5 @@
 package com.yandex.messaging.ui.settings.privacy
+
 import com.yandex.messaging.internal.entities.PrivacyBucket
 import ru.yandex.mobile.gasstations.R
 

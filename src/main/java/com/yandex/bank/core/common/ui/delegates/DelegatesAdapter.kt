@@ -1,4 +1,5 @@
 package com.yandex.bank.core.common.ui.delegates
+
 import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.DiffUtil
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate

@@ -1,4 +1,5 @@
 package com.yandex.bank.core.common.ui.delegates
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup

@@ -1,4 +1,5 @@
 package com.yandex.bank.core.common.utils.theme
+
 import images.ImageModel
 
 /** One image for the light theme and one for the dark. */

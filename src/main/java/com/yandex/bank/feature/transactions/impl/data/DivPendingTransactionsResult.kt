@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.transactions.impl.data
+
 import com.yandex.bank.feature.transactions.impl.data.network.dto.DivTransactionItem
 
 /** Transactions shown as divs, and the cursor of the next page. */

@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.transactions.impl.data
+
 /** Whether a transaction shown as a div has an id, so that it can be opened. */
 sealed interface DivTransactionId
 

@@ -1,4 +1,5 @@
 package com.yandex.bank.sdk.common.repositiories.applications
+
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.yandex.bank.core.common.domain.entities.Product

@@ -1,4 +1,5 @@
 package com.yandex.bank.sdk.common.repositiories.applications
+
 import com.yandex.bank.sdk.common.entities.ApplicationStatusEntity
 import com.yandex.bank.core.utils.text.fromStringOrEmpty
 import com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdStatusResponse

@@ -1,4 +1,5 @@
 package com.yandex.bank.sdk.screens.changephone.presentation
+
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 
 /** Reports how a phone change ended. */

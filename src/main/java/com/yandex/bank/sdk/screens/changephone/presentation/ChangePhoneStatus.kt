@@ -1,4 +1,5 @@
 package com.yandex.bank.sdk.screens.changephone.presentation
+
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.mvp.StateMapper
 import ru.yandex.mobile.gasstations.R

@@ -1,4 +1,5 @@
 package com.yandex.bank.sdk.screens.changephone.presentation
+
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.yandex.bank.sdk.rconfig.RemoteConfig

@@ -1,4 +1,5 @@
 package com.yandex.bank.sdk.screens.registration.data
+
 import com.yandex.bank.sdk.screens.registration.domain.RegistrationPhone
 
 /** A registration application the server opened, with the phone it already knows, if any. */

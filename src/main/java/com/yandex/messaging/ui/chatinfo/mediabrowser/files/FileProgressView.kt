@@ -1,4 +1,5 @@
 package com.yandex.messaging.ui.chatinfo.mediabrowser.files
+
 import android.content.Context
 import android.content.res.ColorStateList
 import android.text.format.Formatter

@@ -1,4 +1,5 @@
 package com.yandex.messaging.ui.chatinfo.mediabrowser.files
+
 import com.yandex.messaging.internal.ChatInfo
 import mediabrowser.MediaBrowserDataItem
 

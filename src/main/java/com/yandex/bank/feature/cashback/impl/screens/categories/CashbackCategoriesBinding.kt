@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.cashback.impl.screens.categories
+
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView

@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.cashback.impl.screens.categories
+
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.core.mvp.SideEffect

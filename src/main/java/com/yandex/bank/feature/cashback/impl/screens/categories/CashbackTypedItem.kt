@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.cashback.impl.screens.categories
+
 import com.yandex.bank.feature.cashback.impl.entities.types.CashbackSelectionType
 
 /** An item chosen the way its [type] says. */

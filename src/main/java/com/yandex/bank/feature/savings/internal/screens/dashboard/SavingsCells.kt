@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.savings.internal.screens.dashboard
+
 import com.yandex.bank.core.common.domain.entities.MoneyEntity
 import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
 import com.yandex.bank.core.utils.ColorModel

@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.savings.internal.screens.account.delegates
+
 import android.view.View
 import savingsitems.DocumentItem
 import com.yandex.bank.core.common.ui.delegates.ViewBindingAdapterDelegate

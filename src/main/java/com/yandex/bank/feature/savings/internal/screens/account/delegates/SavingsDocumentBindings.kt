@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.savings.internal.screens.account.delegates
+
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat

@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.transfer.internal.screens.amount.domain
+
 import com.yandex.bank.core.mvp.SideEffect
 
 /** How an amount is checked: against the limits while it is typed, or with the server's fee before it is sent. */

@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.transfer.internal.screens.banks.presentation
+
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout

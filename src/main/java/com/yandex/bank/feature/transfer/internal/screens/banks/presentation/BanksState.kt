@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.transfer.internal.screens.banks.presentation
+
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.ListContentData
 import resource.Resource

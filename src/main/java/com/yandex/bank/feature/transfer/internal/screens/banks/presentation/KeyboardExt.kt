@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.transfer.internal.screens.banks.presentation
+
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager

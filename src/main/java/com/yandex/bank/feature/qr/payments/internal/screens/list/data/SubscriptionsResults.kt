@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.qr.payments.internal.screens.list.data
+
 import com.yandex.bank.feature.qr.payments.internal.screens.list.data.entities.SubscriptionEntity
 import models.SubscriptionsHeader
 

@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data
+
 import com.yandex.bank.sdk.di.SdkComponent
 
 /** One of the user's accounts that SBPay may pay from; [type] names its kind for the analytics. */

@@ -1,4 +1,5 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
+
 import paymentmethods.AccountPaymentMethodEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayAccount
 import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayInfo

@@ -1,4 +1,5 @@
 package com.yandex.bank.sdk.screens.upgrade.presentation.main.adapter.viewholder
+
 import android.view.View
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimpleIdFormFieldEntity
