@@ -34,7 +34,7 @@ import com.yandex.bricks.BrickSlotView
 import kotlin.jvm.internal.FunctionReferenceImpl
 import switchview.SwitchView
 import viewdsl.CustomViewFactory
-import x80.ViewCreator
+import com.yandex.payment.sdk.ui.view.ViewCreator
 
 /**
  * Builds a view for one fixed target type, RecyclerView. Each test compares constant classes, so

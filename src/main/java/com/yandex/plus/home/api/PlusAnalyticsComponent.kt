@@ -44,7 +44,7 @@ import com.yandex.plus.home.analytics.evgen.AnalyticsGlobalParamsProvider
 import com.yandex.plus.home.analytics.evgen.DiagnosticGlobalParamsProvider
 import com.yandex.plus.home.analytics.evgen.EvgenAnalytics
 import com.yandex.plus.home.analytics.evgen.EvgenDiagnostic
-import x80.ViewCreator
+import com.yandex.payment.sdk.ui.view.ViewCreator
 import viewstat.BadgeViewStat
 import viewstat.HomeWebViewStat
 import viewstat.PlaqueViewStat

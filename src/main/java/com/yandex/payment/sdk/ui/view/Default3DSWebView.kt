@@ -12,7 +12,6 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import ru.yandex.mobile.gasstations.R
-import x80.ViewCreator
 
 /**
  * Default 3DS Web View.

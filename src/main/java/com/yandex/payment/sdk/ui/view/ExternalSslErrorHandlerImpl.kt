@@ -2,7 +2,6 @@ package com.yandex.payment.sdk.ui.view
 
 import android.content.Context
 import android.net.http.SslError
-import x80.ViewCreator
 
 /** Goes on despite an SSL error where the policy trusts the build; otherwise the view decides. */
 class ExternalSslErrorHandlerImpl(

@@ -1,6 +1,6 @@
 package com.yandex.plus.home.analytics.evgen
 
-import x80.ViewCreator
+import com.yandex.payment.sdk.ui.view.ViewCreator
 
 /**
  * The SDK's analytics events, handed to [tracker]. The global params and the view creator are

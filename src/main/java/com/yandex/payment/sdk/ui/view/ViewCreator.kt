@@ -1,4 +1,4 @@
-package x80
+package com.yandex.payment.sdk.ui.view
 
 /** Makes the views the SDK shows outside its layouts. */
 class ViewCreator
