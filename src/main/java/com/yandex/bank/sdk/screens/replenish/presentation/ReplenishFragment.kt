@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
+import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.view.animation.Interpolator
 import android.widget.FrameLayout
@@ -135,7 +136,7 @@ internal class ReplenishFragment(
     private var tooltip: Tooltip? = null
 
     /** The window's soft input mode this screen asks its host for: adjustResize while the 3DS page shows, else always hidden. */
-    private var softInputMode = 3
+    private var softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
     /**
      * Text of the tooltip that is currently shown. render recreates the tooltip only when the new
      * error text differs from this.
@@ -978,7 +979,7 @@ internal class ReplenishFragment(
         }
 
         // adjustResize while the 3DS page is shown, otherwise the keyboard stays hidden
-        softInputMode = if (viewState.is3dsWebViewVisible) 16 else 3
+        softInputMode = if (viewState.is3dsWebViewVisible) WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE else WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
         // Walks up the parent fragments to the nearest SoftInputModeHost, falling back to the
         // activity. If none is found, the mode is not applied.
         var fragment: Fragment? = this
