@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.methods
 
+import android.content.Context
 import com.yandex.passport.api.PassportAutoLoginMode
 import com.yandex.passport.api.exception.PassportAutoLoginImpossibleException
 import com.yandex.passport.api.exception.PassportFailedResponseException
@@ -12,7 +13,7 @@ class MethodPerformer(private val component: () -> PassportProcessGlobalComponen
     @Suppress("UNCHECKED_CAST")
     fun <T> perform(method: PassportMethod<T>): Result<T> = runCatching {
         val global = component()
-        val preferences = global.applicationContext.getSharedPreferences("passport_settings", 0)
+        val preferences = global.applicationContext.getSharedPreferences("passport_settings", Context.MODE_PRIVATE)
         when (method) {
             is PassportMethod.SetAutoLoginFromSmartlockDisabled ->
                 preferences.edit().putBoolean(KEY_SMARTLOCK_DISABLED, method.disabled).commit().let { }
