@@ -197,8 +197,8 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         val message = resultIntent?.getStringExtra("MESSAGE")
-        // RESULT_OK maps to success and RESULT_CANCELED to canceled. Any other code, such as the 1
-        // from finishWithError, maps to failed.
+        // RESULT_OK maps to success and RESULT_CANCELED to canceled. Any other code, such as the
+        // RESULT_FIRST_USER from finishWithError, maps to failed.
         when (resultCode) {
             Activity.RESULT_OK ->
                 reportEvent(AnalyticsContext.events.closed(ServiceStatusForAnalytics.success, message))
@@ -223,9 +223,9 @@ abstract class BaseActivity : AppCompatActivity() {
             .putExtra("ERROR", error as Parcelable)
             .putExtra("CODE", error.code ?: "ERROR")
             .putExtra("MESSAGE", error.message)
-        // 1 equals neither RESULT_OK (-1) nor RESULT_CANCELED (0), so finishWithResult reports it
+        // RESULT_FIRST_USER equals neither RESULT_OK nor RESULT_CANCELED, so finishWithResult reports it
         // as failed.
-        setActivityResult(1, resultIntent)
+        setActivityResult(Activity.RESULT_FIRST_USER, resultIntent)
     }
 
     fun finishWithData(data: Parcelable?) {
@@ -355,8 +355,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Result of the request started with GooglePayActivityHolder.requestCode
-        if (requestCode == 663) {
+        if (requestCode == GooglePayActivityHolder.requestCode) {
             GooglePayActivityHolder.resultStorage?.onResult(resultCode, data)
             // Clearing it means each stored callback receives at most one result.
             GooglePayActivityHolder.resultStorage = null
