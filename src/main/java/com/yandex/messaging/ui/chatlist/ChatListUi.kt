@@ -3,6 +3,7 @@ package com.yandex.messaging.ui.chatlist
 import android.app.Activity
 import android.content.res.ColorStateList
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import androidx.constraintlayout.widget.ConstraintSet.MATCH_CONSTRAINT
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dorvivex.darkside.dsl.views.layouts.constraint.ConstraintLayoutUi
@@ -72,9 +73,8 @@ class ChatListUi(
 
     override fun ConstraintSetBuilder.constraints() {
         toolbarSlot.view.constrain {
-            // A zero width means match-constraint: the view stretches between the parent's start
-            // and end.
-            width(0)
+            // The view stretches between the parent's start and end.
+            width(MATCH_CONSTRAINT)
             height(WRAP_CONTENT)
             connect(
                 ConstraintHelpers.connectSides(Side.TOP, Side.TOP, this, 0),
@@ -84,7 +84,7 @@ class ChatListUi(
         }
 
         callIndicationSlot.view.constrain {
-            width(0)
+            width(MATCH_CONSTRAINT)
             height(WRAP_CONTENT)
             connect(
                 sidesTo(Side.TOP to Side.BOTTOM, toolbarSlot.view),
@@ -94,7 +94,7 @@ class ChatListUi(
         }
 
         meetingIndicationSlot.view.constrain {
-            width(0)
+            width(MATCH_CONSTRAINT)
             height(WRAP_CONTENT)
             connect(
                 sidesTo(Side.TOP to Side.BOTTOM, callIndicationSlot.view),
@@ -104,10 +104,10 @@ class ChatListUi(
         }
 
         recyclerView.constrain {
-            width(0)
-            // A zero height stretches the list from the meeting slot's bottom to the parent's
+            width(MATCH_CONSTRAINT)
+            // The height stretches the list from the meeting slot's bottom to the parent's
             // bottom, so it takes all the height the three slots leave.
-            height(0)
+            height(MATCH_CONSTRAINT)
             connect(
                 sidesTo(Side.TOP to Side.BOTTOM, meetingIndicationSlot.view),
                 ConstraintHelpers.connectSides(Side.BOTTOM, Side.BOTTOM, this, 0),

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintSet
 import com.yandex.dsl.views.ViewBindings
 import com.yandex.dsl.views.layouts.constraint.ConstraintLayoutBase
 import com.yandex.dsl.views.layouts.constraint.ConstraintSetBuilder
@@ -70,9 +71,9 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
     override fun ConstraintSetBuilder.applyConstraints() {
         avatarView {
             size = DimenUtils.dimen(ctx, R.dimen.chat_list_item_avatar_height_and_width)
-            // Height is reset to 0 after size so the avatar stretches between its top and bottom
+            // Height is reset after size so the avatar stretches between its top and bottom
             // links; in an 84dp row that leaves 84 - 9 - 9 = 66dp.
-            height = 0
+            height = ConstraintSet.MATCH_CONSTRAINT
             addConstraints(
                     ConstraintSides.link(Side.TOP, Side.TOP, this, 0) offset DimenUtils.dp(9),
                     ConstraintSides.link(Side.BOTTOM, Side.BOTTOM, this, 0) offset DimenUtils.dp(9),
@@ -89,11 +90,10 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
             )
         }
 
-        // A size of 0 stretches the view between its constraints.
         titleView {
             // Stretched from 10dp past the avatar to 7dp before the time, so a long title ends in
             // an ellipsis instead of running under the time.
-            width = 0
+            width = ConstraintSet.MATCH_CONSTRAINT
             height = ViewGroup.LayoutParams.WRAP_CONTENT
             addConstraints(
                     (Side.TOP to Side.TOP) linkTo avatarView,
@@ -103,10 +103,10 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
         }
 
         contentView {
-            width = 0
+            width = ConstraintSet.MATCH_CONSTRAINT
             // Fills from the title's bottom to the avatar's bottom, so the two allowed lines must
             // fit in that height.
-            height = 0
+            height = ConstraintSet.MATCH_CONSTRAINT
             addConstraints(
                     (Side.TOP to Side.BOTTOM) linkTo titleView,
                     (Side.BOTTOM to Side.BOTTOM) linkTo avatarView,
