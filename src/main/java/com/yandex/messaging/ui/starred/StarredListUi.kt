@@ -120,7 +120,7 @@ class StarredListUi(activity: Activity, val toolbarUi: ToolbarWithTitleUi): Layo
         // and is centered in the empty view.
         root.layoutParams = android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             .apply {
-                gravity = -1
+                gravity = android.widget.FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY
                 width = dp(295)
                 height = ViewGroup.LayoutParams.WRAP_CONTENT
                 gravity = Gravity.CENTER
