@@ -35,8 +35,8 @@ class EditChatUi(
             id = View.generateViewId()
         }
         val slotView = BrickSlotView(ContextHelper.wrap(ctx, 0))
-        // An id of -1 is never assigned. The slot view then keeps its own id.
-        if (id != -1) {
+        // NO_ID is never assigned. The slot view then keeps its own id.
+        if (id != View.NO_ID) {
             slotView.id = id
         }
         (this as Any as? IncludeTarget)?.include(slotView)
