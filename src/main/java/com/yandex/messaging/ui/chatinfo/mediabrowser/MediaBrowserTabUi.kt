@@ -2,6 +2,7 @@ package com.yandex.messaging.ui.chatinfo.mediabrowser
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
@@ -34,11 +35,11 @@ internal class MediaBrowserTabUi(activity: Activity) : XmlUi<View>(activity, R.l
                     View.TRANSLATION_X,
                     0f, root.measuredWidth + 64.dp.toFloat()
                 ).apply {
-                    // Both animators run 1400 ms and repeat forever (-1), so movement and fade
+                    // Both animators run 1400 ms and repeat forever, so movement and fade
                     // stay in step every cycle.
                     duration = 1400L
                     interpolator = AnimationInterpolator()
-                    repeatCount = -1
+                    repeatCount = ValueAnimator.INFINITE
                 },
                 ObjectAnimator.ofFloat(
                     skeletonShine,
@@ -47,7 +48,7 @@ internal class MediaBrowserTabUi(activity: Activity) : XmlUi<View>(activity, R.l
                 ).apply {
                     duration = 1400L
                     interpolator = AnimationInterpolator()
-                    repeatCount = -1
+                    repeatCount = ValueAnimator.INFINITE
                 }
             )
         }
