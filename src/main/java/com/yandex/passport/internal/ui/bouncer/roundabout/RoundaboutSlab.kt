@@ -136,15 +136,13 @@ internal class RoundaboutSlab(
                 CoroutineScope(coroutineContext).launch {
                     delay(TimeSpan(0, 0, 0, 100).millis)
                     val behavior = bottomsheetUi.bottomSheetBehavior
-                    // 3: expanded
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
                     // Registered after the sheet is expanded, so only later collapse or hide turns
                     // into a cancel wish.
                     sheetCallback?.let { behavior.removeBottomSheetCallback(it) }
                     sheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
                         override fun onStateChanged(bottomSheet: View, newState: Int) {
-                            // 4: collapsed, 5: hidden
-                            if (newState == 4 || newState == 5) {
+                            if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                                 wishSource.emit(BouncerWish.Cancel)
                             }
                         }

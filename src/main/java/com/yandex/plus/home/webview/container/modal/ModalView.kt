@@ -69,28 +69,28 @@ class ModalView(val container: ViewGroup) {
             })
         }
 
-        // Content is still null here, so this only sets state 5.
+        // Content is still null here, so this only sets STATE_HIDDEN.
         hide()
 
         val stateCallback = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
-                    1, 2 -> {
+                    BottomSheetBehavior.STATE_DRAGGING, BottomSheetBehavior.STATE_SETTLING -> {
                         content?.onHide()
                         Objects.requireNonNull(ModalStateEvents.listener)
                     }
 
-                    3 -> {
+                    BottomSheetBehavior.STATE_EXPANDED -> {
                         content?.onShow()
                         Objects.requireNonNull(ModalStateEvents.listener)
                     }
 
-                    // States 4 and 6 are redirected to 3, so the sheet never rests in them.
-                    4, 6 -> {
-                        getBehavior.setState(3)
+                    // Collapsed and half-expanded are redirected to expanded, so the sheet never rests in them.
+                    BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.STATE_HALF_EXPANDED -> {
+                        getBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                     }
 
-                    5 -> {
+                    BottomSheetBehavior.STATE_HIDDEN -> {
                         content?.onHide()
                         dismissListener?.onDismiss(isFullHeight)
                         // Clearing content also removes every child view from the container.
@@ -109,7 +109,7 @@ class ModalView(val container: ViewGroup) {
     }
 
     fun hide() {
-        getBehavior.setState(5)
+        getBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
         content?.onHide()
     }
 
