@@ -54,7 +54,7 @@ public class CashbackAmountView extends BaseBadgeView {
     public int ascentHeight;
     public double displayedAmount;
     public double previousAmount;
-    public final TextPaint textPaint = new TextPaint(1);
+    public final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     public final Rect textBounds = new Rect();
     public String text = "";
     public LocaleProvider localeProvider = null;
