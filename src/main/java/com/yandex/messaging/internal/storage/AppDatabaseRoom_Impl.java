@@ -1211,13 +1211,13 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 // DEFAULT text, or null when none is declared. The map's capacity equals the
                 // column count, 4 for members.
                 HashMap<String, TableInfo.Column> columnsMembers = new HashMap<>(4);
-                columnsMembers.put("sort_order", new TableInfo.Column("sort_order", "INTEGER", true, 1, null, 1));
-                columnsMembers.put("internal_chat_id", new TableInfo.Column("internal_chat_id", "INTEGER", true, 0, null, 1));
-                columnsMembers.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, 1));
+                columnsMembers.put("sort_order", new TableInfo.Column("sort_order", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMembers.put("internal_chat_id", new TableInfo.Column("internal_chat_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMembers.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 // In every table the last column is added through putAndCreateSet, and the set it
                 // returns takes the third slot of the TableInfo constructor. No CREATE TABLE in createAllTables()
                 // declares a FOREIGN KEY.
-                HashSet foreignKeysMembers = EventLogger.putAndCreateSet(columnsMembers, "flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, 1), 0);
+                HashSet foreignKeysMembers = EventLogger.putAndCreateSet(columnsMembers, "flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesMembers = new HashSet<>(1);
                 // An expected index holds its name, whether it is unique, its columns and one
                 // order per column. Columns without ASC or DESC in the SQL are listed as "ASC".
@@ -1241,34 +1241,34 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 // min_message_timestamp, goes through putAndCreateSet. The capacity matches that
                 // count.
                 HashMap<String, TableInfo.Column> columnsChatsView = new HashMap<>(26);
-                columnsChatsView.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsChatsView.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
-                columnsChatsView.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
-                columnsChatsView.put("unseen", new TableInfo.Column("unseen", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("addressee_id", new TableInfo.Column("addressee_id", "TEXT", false, 0, null, 1));
-                columnsChatsView.put("average_response_time", new TableInfo.Column("average_response_time", "INTEGER", false, 0, null, 1));
-                columnsChatsView.put("first_unseen_row", new TableInfo.Column("first_unseen_row", "INTEGER", false, 0, null, 1));
-                columnsChatsView.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("rights", new TableInfo.Column("rights", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("mute", new TableInfo.Column("mute", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("mute_mentions", new TableInfo.Column("mute_mentions", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("is_member", new TableInfo.Column("is_member", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("members_count", new TableInfo.Column("members_count", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("is_blocked", new TableInfo.Column("is_blocked", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("is_subscriber", new TableInfo.Column("is_subscriber", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("participants_count", new TableInfo.Column("participants_count", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("can_call", new TableInfo.Column("can_call", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("is_admin", new TableInfo.Column("is_admin", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("unseen", new TableInfo.Column("unseen", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("addressee_id", new TableInfo.Column("addressee_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("average_response_time", new TableInfo.Column("average_response_time", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("first_unseen_row", new TableInfo.Column("first_unseen_row", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("rights", new TableInfo.Column("rights", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("mute", new TableInfo.Column("mute", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("mute_mentions", new TableInfo.Column("mute_mentions", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("is_member", new TableInfo.Column("is_member", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("members_count", new TableInfo.Column("members_count", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("is_blocked", new TableInfo.Column("is_blocked", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("is_subscriber", new TableInfo.Column("is_subscriber", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("participants_count", new TableInfo.Column("participants_count", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("can_call", new TableInfo.Column("can_call", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("is_admin", new TableInfo.Column("is_admin", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsChatsView.put("is_phone_required_for_write",
-                        new TableInfo.Column("is_phone_required_for_write", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("current_profile_id", new TableInfo.Column("current_profile_id", "TEXT", false, 0, null, 1));
-                columnsChatsView.put("is_transient", new TableInfo.Column("is_transient", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("sort_time", new TableInfo.Column("sort_time", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("display_name", new TableInfo.Column("display_name", "TEXT", true, 0, null, 1));
-                columnsChatsView.put("is_pinned", new TableInfo.Column("is_pinned", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("is_hidden", new TableInfo.Column("is_hidden", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("is_phone_required_for_write", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("current_profile_id", new TableInfo.Column("current_profile_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("is_transient", new TableInfo.Column("is_transient", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("sort_time", new TableInfo.Column("sort_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("display_name", new TableInfo.Column("display_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("is_pinned", new TableInfo.Column("is_pinned", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatsView.put("is_hidden", new TableInfo.Column("is_hidden", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysChatsView = EventLogger.putAndCreateSet(columnsChatsView, "min_message_timestamp",
-                        new TableInfo.Column("min_message_timestamp", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("min_message_timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesChatsView = new HashSet<>(4);
                 indicesChatsView.add(new TableInfo.Index("index_chats_view_chat_id", true, Arrays.asList(new String[]{"chat_id"}),
                         Arrays.asList(new String[]{"ASC"})));
@@ -1290,9 +1290,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoChatsView, "\n Found:\n", existingChatsView));
                 }
                 HashMap<String, TableInfo.Column> columnsAdmins = new HashMap<>(3);
-                columnsAdmins.put("sort_order", new TableInfo.Column("sort_order", "INTEGER", true, 1, null, 1));
-                columnsAdmins.put("internal_chat_id", new TableInfo.Column("internal_chat_id", "INTEGER", true, 0, null, 1));
-                HashSet foreignKeysAdmins = EventLogger.putAndCreateSet(columnsAdmins, "user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, 1), 0);
+                columnsAdmins.put("sort_order", new TableInfo.Column("sort_order", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsAdmins.put("internal_chat_id", new TableInfo.Column("internal_chat_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysAdmins = EventLogger.putAndCreateSet(columnsAdmins, "user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesAdmins = new HashSet<>(1);
                 indicesAdmins.add(new TableInfo.Index("admins_chat_id", false, Arrays.asList(new String[]{"internal_chat_id"}),
                         Arrays.asList(new String[]{"ASC"})));
@@ -1306,16 +1306,16 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 HashMap<String, TableInfo.Column> columnsRevisions = new HashMap<>(6);
                 // row_id is expected nullable with key position 1 because createAllTables() declares it INTEGER
                 // without NOT NULL, inside PRIMARY KEY(row_id).
-                columnsRevisions.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
-                columnsRevisions.put("cache_owner", new TableInfo.Column("cache_owner", "TEXT", false, 0, null, 1));
+                columnsRevisions.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsRevisions.put("cache_owner", new TableInfo.Column("cache_owner", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsRevisions.put("bootstrap_last_version",
-                        new TableInfo.Column("bootstrap_last_version", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("bootstrap_last_version", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsRevisions.put("last_message_timestamp",
-                        new TableInfo.Column("last_message_timestamp", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("last_message_timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsRevisions.put("last_thread_message_timestamp",
-                        new TableInfo.Column("last_thread_message_timestamp", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("last_thread_message_timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysRevisions = EventLogger.putAndCreateSet(columnsRevisions, "max_role_version",
-                        new TableInfo.Column("max_role_version", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("max_role_version", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesRevisions = new HashSet<>(0);
                 TableInfo infoRevisions = new TableInfo("revisions", columnsRevisions, foreignKeysRevisions, indicesRevisions);
                 TableInfo existingRevisions = TableInfo.read(db, "revisions");
@@ -1325,15 +1325,15 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoRevisions, "\n Found:\n", existingRevisions));
                 }
                 HashMap<String, TableInfo.Column> columnsUsersToTalk = new HashMap<>(6);
-                columnsUsersToTalk.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, 1));
+                columnsUsersToTalk.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 // org_id has key position 2 because it is second in PRIMARY KEY(user_id, org_id).
                 // Swapping the key columns in createAllTables() would have to swap 1 and 2 here.
-                columnsUsersToTalk.put("org_id", new TableInfo.Column("org_id", "INTEGER", true, 2, null, 1));
-                columnsUsersToTalk.put("shown_name", new TableInfo.Column("shown_name", "TEXT", true, 0, null, 1));
-                columnsUsersToTalk.put("has_private_chat", new TableInfo.Column("has_private_chat", "INTEGER", true, 0, null, 1));
-                columnsUsersToTalk.put("has_contact", new TableInfo.Column("has_contact", "INTEGER", true, 0, null, 1));
+                columnsUsersToTalk.put("org_id", new TableInfo.Column("org_id", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsersToTalk.put("shown_name", new TableInfo.Column("shown_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsersToTalk.put("has_private_chat", new TableInfo.Column("has_private_chat", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsersToTalk.put("has_contact", new TableInfo.Column("has_contact", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysUsersToTalk = EventLogger.putAndCreateSet(columnsUsersToTalk, "user_search_key",
-                        new TableInfo.Column("user_search_key", "TEXT", true, 0, null, 1), 0);
+                        new TableInfo.Column("user_search_key", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesUsersToTalk = new HashSet<>(2);
                 indicesUsersToTalk.add(new TableInfo.Index("users_to_talk_shown_name_order", false,
                         Arrays.asList(new String[]{"shown_name"}), Arrays.asList(new String[]{"ASC"})));
@@ -1347,26 +1347,26 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoUsersToTalk, "\n Found:\n", existingUsersToTalk));
                 }
                 HashMap<String, TableInfo.Column> columnsMessages = new HashMap<>(17);
-                columnsMessages.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
-                columnsMessages.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("message_history_id", new TableInfo.Column("message_history_id", "INTEGER", true, 0, null, 1));
+                columnsMessages.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("message_history_id", new TableInfo.Column("message_history_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsMessages.put("message_sequence_number",
-                        new TableInfo.Column("message_sequence_number", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("message_sequence_number", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsMessages.put("message_prev_history_id",
-                        new TableInfo.Column("message_prev_history_id", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("msg_internal_id", new TableInfo.Column("msg_internal_id", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("message_id", new TableInfo.Column("message_id", "TEXT", false, 0, null, 1));
-                columnsMessages.put("time", new TableInfo.Column("time", "REAL", true, 0, null, 1));
-                columnsMessages.put("author", new TableInfo.Column("author", "TEXT", true, 0, null, 1));
-                columnsMessages.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, 1));
-                columnsMessages.put("custom_payload", new TableInfo.Column("custom_payload", "TEXT", false, 0, null, 1));
-                columnsMessages.put("reply_data", new TableInfo.Column("reply_data", "TEXT", false, 0, null, 1));
-                columnsMessages.put("edit_time", new TableInfo.Column("edit_time", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("views_count", new TableInfo.Column("views_count", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("forwards_count", new TableInfo.Column("forwards_count", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("message_prev_history_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("msg_internal_id", new TableInfo.Column("msg_internal_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("message_id", new TableInfo.Column("message_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("time", new TableInfo.Column("time", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("author", new TableInfo.Column("author", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("custom_payload", new TableInfo.Column("custom_payload", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("reply_data", new TableInfo.Column("reply_data", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("edit_time", new TableInfo.Column("edit_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("views_count", new TableInfo.Column("views_count", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessages.put("forwards_count", new TableInfo.Column("forwards_count", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysMessages = EventLogger.putAndCreateSet(columnsMessages, "notification_meta",
-                        new TableInfo.Column("notification_meta", "TEXT", false, 0, null, 1), 0);
+                        new TableInfo.Column("notification_meta", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesMessages = new HashSet<>(2);
                 // The three "ASC" entries stand for a CREATE UNIQUE INDEX that gave no order for
                 // any column.
@@ -1388,40 +1388,40 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 // messages_view has 28 columns, 27 put directly and translated_text through
                 // putAndCreateSet.
                 HashMap<String, TableInfo.Column> columnsMessagesView = new HashMap<>(28);
-                columnsMessagesView.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
-                columnsMessagesView.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
-                columnsMessagesView.put("message_history_id", new TableInfo.Column("message_history_id", "INTEGER", true, 0, null, 1));
+                columnsMessagesView.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("message_history_id", new TableInfo.Column("message_history_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsMessagesView.put("message_sequence_number",
-                        new TableInfo.Column("message_sequence_number", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("message_sequence_number", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsMessagesView.put("message_previous_history_id",
-                        new TableInfo.Column("message_previous_history_id", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("msg_internal_id", new TableInfo.Column("msg_internal_id", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("message_version", new TableInfo.Column("message_version", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("message_id", new TableInfo.Column("message_id", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("time", new TableInfo.Column("time", "REAL", true, 0, null, 1));
-                columnsMessagesView.put("author", new TableInfo.Column("author", "TEXT", true, 0, null, 1));
-                columnsMessagesView.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("data_type", new TableInfo.Column("data_type", "INTEGER", false, 0, null, 1));
-                columnsMessagesView.put("custom_payload", new TableInfo.Column("custom_payload", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("reply_data", new TableInfo.Column("reply_data", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("forwarded_author_id", new TableInfo.Column("forwarded_author_id", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("message_previous_history_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("msg_internal_id", new TableInfo.Column("msg_internal_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("message_version", new TableInfo.Column("message_version", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("message_id", new TableInfo.Column("message_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("time", new TableInfo.Column("time", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("author", new TableInfo.Column("author", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("data_type", new TableInfo.Column("data_type", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("custom_payload", new TableInfo.Column("custom_payload", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("reply_data", new TableInfo.Column("reply_data", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("forwarded_author_id", new TableInfo.Column("forwarded_author_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsMessagesView.put("host_message_history_id",
-                        new TableInfo.Column("host_message_history_id", "INTEGER", false, 0, null, 1));
-                columnsMessagesView.put("views_count", new TableInfo.Column("views_count", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("host_message_history_id", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("views_count", new TableInfo.Column("views_count", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsMessagesView.put("original_message_chat_id",
-                        new TableInfo.Column("original_message_chat_id", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("original_message_chat_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsMessagesView.put("original_message_history_id",
-                        new TableInfo.Column("original_message_history_id", "INTEGER", false, 0, null, 1));
-                columnsMessagesView.put("fake_guid", new TableInfo.Column("fake_guid", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("forwards_count", new TableInfo.Column("forwards_count", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("notification_meta", new TableInfo.Column("notification_meta", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("thread_total_count", new TableInfo.Column("thread_total_count", "INTEGER", false, 0, null, 1));
-                columnsMessagesView.put("original_lang", new TableInfo.Column("original_lang", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("translated_lang", new TableInfo.Column("translated_lang", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("original_message_history_id", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("fake_guid", new TableInfo.Column("fake_guid", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("forwards_count", new TableInfo.Column("forwards_count", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("notification_meta", new TableInfo.Column("notification_meta", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("thread_total_count", new TableInfo.Column("thread_total_count", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("original_lang", new TableInfo.Column("original_lang", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessagesView.put("translated_lang", new TableInfo.Column("translated_lang", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysMessagesView = EventLogger.putAndCreateSet(columnsMessagesView, "translated_text",
-                        new TableInfo.Column("translated_text", "TEXT", false, 0, null, 1), 0);
+                        new TableInfo.Column("translated_text", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesMessagesView = new HashSet<>(1);
                 indicesMessagesView.add(new TableInfo.Index("index_messages_view_chat_internal_id_message_history_id", true,
                         Arrays.asList(new String[]{"chat_internal_id", "message_history_id"}),
@@ -1435,30 +1435,30 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 }
                 // chats has 21 columns, the last being last_seq_no.
                 HashMap<String, TableInfo.Column> columnsChats = new HashMap<>(21);
-                columnsChats.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsChats.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
-                columnsChats.put("create_time", new TableInfo.Column("create_time", "REAL", true, 0, null, 1));
-                columnsChats.put("addressee_id", new TableInfo.Column("addressee_id", "TEXT", false, 0, null, 1));
-                columnsChats.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
-                columnsChats.put("avatar_id", new TableInfo.Column("avatar_id", "TEXT", false, 0, null, 1));
-                columnsChats.put("seen_marker", new TableInfo.Column("seen_marker", "INTEGER", false, 0, null, 1));
+                columnsChats.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("create_time", new TableInfo.Column("create_time", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("addressee_id", new TableInfo.Column("addressee_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("avatar_id", new TableInfo.Column("avatar_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("seen_marker", new TableInfo.Column("seen_marker", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsChats.put("owner_last_seen_sequence_number",
-                        new TableInfo.Column("owner_last_seen_sequence_number", "INTEGER", true, 0, null, 1));
-                columnsChats.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, 1));
-                columnsChats.put("other_seen_marker", new TableInfo.Column("other_seen_marker", "INTEGER", false, 0, null, 1));
-                columnsChats.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1));
-                columnsChats.put("invite_hash", new TableInfo.Column("invite_hash", "TEXT", false, 0, null, 1));
-                columnsChats.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
-                columnsChats.put("alias", new TableInfo.Column("alias", "TEXT", false, 0, null, 1));
-                columnsChats.put("current_profile_id", new TableInfo.Column("current_profile_id", "TEXT", false, 0, null, 1));
-                columnsChats.put("is_transient", new TableInfo.Column("is_transient", "INTEGER", true, 0, null, 1));
-                columnsChats.put("min_message_timestamp", new TableInfo.Column("min_message_timestamp", "INTEGER", false, 0, null, 1));
-                columnsChats.put("parent_internal_id", new TableInfo.Column("parent_internal_id", "INTEGER", false, 0, null, 1));
+                        new TableInfo.Column("owner_last_seen_sequence_number", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("other_seen_marker", new TableInfo.Column("other_seen_marker", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("invite_hash", new TableInfo.Column("invite_hash", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("alias", new TableInfo.Column("alias", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("current_profile_id", new TableInfo.Column("current_profile_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("is_transient", new TableInfo.Column("is_transient", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("min_message_timestamp", new TableInfo.Column("min_message_timestamp", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("parent_internal_id", new TableInfo.Column("parent_internal_id", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsChats.put("parent_message_timestamp",
-                        new TableInfo.Column("parent_message_timestamp", "INTEGER", false, 0, null, 1));
-                columnsChats.put("last_timestamp", new TableInfo.Column("last_timestamp", "INTEGER", false, 0, null, 1));
+                        new TableInfo.Column("parent_message_timestamp", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChats.put("last_timestamp", new TableInfo.Column("last_timestamp", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysChats = EventLogger.putAndCreateSet(columnsChats, "last_seq_no",
-                        new TableInfo.Column("last_seq_no", "INTEGER", false, 0, null, 1), 0);
+                        new TableInfo.Column("last_seq_no", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesChats = new HashSet<>(4);
                 indicesChats.add(new TableInfo.Index("chat_unique_id", true, Arrays.asList(new String[]{"chat_id"}),
                         Arrays.asList(new String[]{"ASC"})));
@@ -1477,30 +1477,30 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 }
                 // users has 23 columns, the last being disable_privates.
                 HashMap<String, TableInfo.Column> columnsUsers = new HashMap<>(23);
-                columnsUsers.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, 1));
-                columnsUsers.put("display_name", new TableInfo.Column("display_name", "TEXT", true, 0, null, 1));
-                columnsUsers.put("avatar_url", new TableInfo.Column("avatar_url", "TEXT", false, 0, null, 1));
-                columnsUsers.put("website", new TableInfo.Column("website", "TEXT", false, 0, null, 1));
-                columnsUsers.put("average_response_time", new TableInfo.Column("average_response_time", "INTEGER", false, 0, null, 1));
-                columnsUsers.put("shown_name", new TableInfo.Column("shown_name", "TEXT", true, 0, null, 1));
-                columnsUsers.put("nickname", new TableInfo.Column("nickname", "TEXT", false, 0, null, 1));
-                columnsUsers.put("department", new TableInfo.Column("department", "TEXT", false, 0, null, 1));
-                columnsUsers.put("position", new TableInfo.Column("position", "TEXT", false, 0, null, 1));
-                columnsUsers.put("user_reduced_version", new TableInfo.Column("user_reduced_version", "INTEGER", false, 0, null, 1));
-                columnsUsers.put("version", new TableInfo.Column("version", "INTEGER", false, 0, null, 1));
-                columnsUsers.put("phone_id", new TableInfo.Column("phone_id", "TEXT", false, 0, null, 1));
-                columnsUsers.put("contact_id", new TableInfo.Column("contact_id", "INTEGER", false, 0, null, 1));
-                columnsUsers.put("lookup_id", new TableInfo.Column("lookup_id", "TEXT", false, 0, null, 1));
-                columnsUsers.put("user_search_key", new TableInfo.Column("user_search_key", "TEXT", true, 0, null, 1));
-                columnsUsers.put("email", new TableInfo.Column("email", "TEXT", false, 0, null, 1));
-                columnsUsers.put("phone", new TableInfo.Column("phone", "TEXT", false, 0, null, 1));
-                columnsUsers.put("work_phone", new TableInfo.Column("work_phone", "TEXT", false, 0, null, 1));
-                columnsUsers.put("robot", new TableInfo.Column("robot", "INTEGER", true, 0, null, 1));
-                columnsUsers.put("cannot_be_blocked", new TableInfo.Column("cannot_be_blocked", "INTEGER", true, 0, null, 1));
-                columnsUsers.put("is_support_bot", new TableInfo.Column("is_support_bot", "INTEGER", true, 0, null, 1));
-                columnsUsers.put("is_contact", new TableInfo.Column("is_contact", "INTEGER", true, 0, null, 1));
+                columnsUsers.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("display_name", new TableInfo.Column("display_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("avatar_url", new TableInfo.Column("avatar_url", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("website", new TableInfo.Column("website", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("average_response_time", new TableInfo.Column("average_response_time", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("shown_name", new TableInfo.Column("shown_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("nickname", new TableInfo.Column("nickname", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("department", new TableInfo.Column("department", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("position", new TableInfo.Column("position", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("user_reduced_version", new TableInfo.Column("user_reduced_version", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("version", new TableInfo.Column("version", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("phone_id", new TableInfo.Column("phone_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("contact_id", new TableInfo.Column("contact_id", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("lookup_id", new TableInfo.Column("lookup_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("user_search_key", new TableInfo.Column("user_search_key", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("email", new TableInfo.Column("email", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("phone", new TableInfo.Column("phone", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("work_phone", new TableInfo.Column("work_phone", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("robot", new TableInfo.Column("robot", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("cannot_be_blocked", new TableInfo.Column("cannot_be_blocked", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("is_support_bot", new TableInfo.Column("is_support_bot", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUsers.put("is_contact", new TableInfo.Column("is_contact", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysUsers = EventLogger.putAndCreateSet(columnsUsers, "disable_privates",
-                        new TableInfo.Column("disable_privates", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("disable_privates", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesUsers = new HashSet<>(0);
                 TableInfo infoUsers = new TableInfo("users", columnsUsers, foreignKeysUsers, indicesUsers);
                 TableInfo existingUsers = TableInfo.read(db, "users");
@@ -1510,15 +1510,15 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoUsers, "\n Found:\n", existingUsers));
                 }
                 HashMap<String, TableInfo.Column> columnsObjectsToShare = new HashMap<>(6);
-                columnsObjectsToShare.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
-                columnsObjectsToShare.put("chat_id", new TableInfo.Column("chat_id", "TEXT", false, 0, null, 1));
-                columnsObjectsToShare.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, 1));
+                columnsObjectsToShare.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsObjectsToShare.put("chat_id", new TableInfo.Column("chat_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsObjectsToShare.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 // The default must be the exact text "0" from DEFAULT 0 in createAllTables(). A different
                 // literal there, even one equal in value, is a different default here.
-                columnsObjectsToShare.put("org_id", new TableInfo.Column("org_id", "INTEGER", true, 0, "0", 1));
-                columnsObjectsToShare.put("display_name", new TableInfo.Column("display_name", "TEXT", false, 0, null, 1));
+                columnsObjectsToShare.put("org_id", new TableInfo.Column("org_id", "INTEGER", true, 0, "0", TableInfo.CREATED_FROM_ENTITY));
+                columnsObjectsToShare.put("display_name", new TableInfo.Column("display_name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 // "-1" matches DEFAULT -1 on sort_time in createAllTables().
-                HashSet foreignKeysObjectsToShare = EventLogger.putAndCreateSet(columnsObjectsToShare, "sort_time", new TableInfo.Column("sort_time", "INTEGER", true, 0, "-1", 1),
+                HashSet foreignKeysObjectsToShare = EventLogger.putAndCreateSet(columnsObjectsToShare, "sort_time", new TableInfo.Column("sort_time", "INTEGER", true, 0, "-1", TableInfo.CREATED_FROM_ENTITY),
                         0);
                 HashSet<TableInfo.Index> indicesObjectsToShare = new HashSet<>(6);
                 indicesObjectsToShare.add(new TableInfo.Index("index_objects_to_share_chat_id_org_id", true,
@@ -1542,9 +1542,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoObjectsToShare, "\n Found:\n", existingObjectsToShare));
                 }
                 HashMap<String, TableInfo.Column> columnsPinnedChats = new HashMap<>(2);
-                columnsPinnedChats.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, 1));
+                columnsPinnedChats.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysPinnedChats = EventLogger.putAndCreateSet(columnsPinnedChats, "chats_order",
-                        new TableInfo.Column("chats_order", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("chats_order", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesPinnedChats = new HashSet<>(1);
                 indicesPinnedChats.add(new TableInfo.Index("pinned_chat_order", false, Arrays.asList(new String[]{"chats_order"}),
                         Arrays.asList(new String[]{"ASC"})));
@@ -1556,8 +1556,8 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoPinnedChats, "\n Found:\n", existingPinnedChats));
                 }
                 HashMap<String, TableInfo.Column> columnsParticipantsCount = new HashMap<>(2);
-                columnsParticipantsCount.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
-                HashSet foreignKeysParticipantsCount = EventLogger.putAndCreateSet(columnsParticipantsCount, "count", new TableInfo.Column("count", "INTEGER", true, 0, null, 1), 0);
+                columnsParticipantsCount.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysParticipantsCount = EventLogger.putAndCreateSet(columnsParticipantsCount, "count", new TableInfo.Column("count", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesParticipantsCount = new HashSet<>(0);
                 TableInfo infoParticipantsCount = new TableInfo("participants_count", columnsParticipantsCount, foreignKeysParticipantsCount, indicesParticipantsCount);
                 TableInfo existingParticipantsCount = TableInfo.read(db, "participants_count");
@@ -1567,10 +1567,10 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoParticipantsCount, "\n Found:\n", existingParticipantsCount));
                 }
                 HashMap<String, TableInfo.Column> columnsPinnedMessages = new HashMap<>(3);
-                columnsPinnedMessages.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsPinnedMessages.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+                columnsPinnedMessages.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPinnedMessages.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysPinnedMessages = EventLogger.putAndCreateSet(columnsPinnedMessages, "last_action_timestamp",
-                        new TableInfo.Column("last_action_timestamp", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("last_action_timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesPinnedMessages = new HashSet<>(1);
                 indicesPinnedMessages.add(new TableInfo.Index("index_pinned_messages_last_action_timestamp", false,
                         Arrays.asList(new String[]{"last_action_timestamp"}), Arrays.asList(new String[]{"ASC"})));
@@ -1582,10 +1582,10 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoPinnedMessages, "\n Found:\n", existingPinnedMessages));
                 }
                 HashMap<String, TableInfo.Column> columnsSavedMessagesView = new HashMap<>(3);
-                columnsSavedMessagesView.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsSavedMessagesView.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
+                columnsSavedMessagesView.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsSavedMessagesView.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysSavedMessagesView = EventLogger.putAndCreateSet(columnsSavedMessagesView, "unique_marker",
-                        new TableInfo.Column("unique_marker", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("unique_marker", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesSavedMessagesView = new HashSet<>(1);
                 indicesSavedMessagesView.add(new TableInfo.Index("index_saved_messages_view_unique_marker", true,
                         Arrays.asList(new String[]{"unique_marker"}), Arrays.asList(new String[]{"ASC"})));
@@ -1597,12 +1597,12 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoSavedMessagesView, "\n Found:\n", existingSavedMessagesView));
                 }
                 HashMap<String, TableInfo.Column> columnsUnseenView = new HashMap<>(5);
-                columnsUnseenView.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
-                columnsUnseenView.put("unseen", new TableInfo.Column("unseen", "INTEGER", true, 0, null, 1));
-                columnsUnseenView.put("unseen_show", new TableInfo.Column("unseen_show", "INTEGER", true, 0, null, 1));
-                columnsUnseenView.put("threads_unseen_show", new TableInfo.Column("threads_unseen_show", "INTEGER", true, 0, null, 1));
+                columnsUnseenView.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUnseenView.put("unseen", new TableInfo.Column("unseen", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUnseenView.put("unseen_show", new TableInfo.Column("unseen_show", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUnseenView.put("threads_unseen_show", new TableInfo.Column("threads_unseen_show", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysUnseenView = EventLogger.putAndCreateSet(columnsUnseenView, "threads_mention_show",
-                        new TableInfo.Column("threads_mention_show", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("threads_mention_show", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesUnseenView = new HashSet<>(0);
                 TableInfo infoUnseenView = new TableInfo("unseen_view", columnsUnseenView, foreignKeysUnseenView, indicesUnseenView);
                 TableInfo existingUnseenView = TableInfo.read(db, "unseen_view");
@@ -1612,8 +1612,8 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoUnseenView, "\n Found:\n", existingUnseenView));
                 }
                 HashMap<String, TableInfo.Column> columnsPrivacy = new HashMap<>(2);
-                columnsPrivacy.put("field_name", new TableInfo.Column("field_name", "TEXT", true, 1, null, 1));
-                HashSet foreignKeysPrivacy = EventLogger.putAndCreateSet(columnsPrivacy, "value", new TableInfo.Column("value", "INTEGER", true, 0, null, 1), 0);
+                columnsPrivacy.put("field_name", new TableInfo.Column("field_name", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysPrivacy = EventLogger.putAndCreateSet(columnsPrivacy, "value", new TableInfo.Column("value", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesPrivacy = new HashSet<>(0);
                 TableInfo infoPrivacy = new TableInfo("privacy", columnsPrivacy, foreignKeysPrivacy, indicesPrivacy);
                 TableInfo existingPrivacy = TableInfo.read(db, "privacy");
@@ -1623,9 +1623,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoPrivacy, "\n Found:\n", existingPrivacy));
                 }
                 HashMap<String, TableInfo.Column> columnsLocalHiddenPrivateChatsBucket = new HashMap<>(2);
-                columnsLocalHiddenPrivateChatsBucket.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, 1));
+                columnsLocalHiddenPrivateChatsBucket.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysLocalHiddenPrivateChatsBucket = EventLogger.putAndCreateSet(columnsLocalHiddenPrivateChatsBucket, "hide_timestamp",
-                        new TableInfo.Column("hide_timestamp", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("hide_timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesLocalHiddenPrivateChatsBucket = new HashSet<>(0);
                 TableInfo infoLocalHiddenPrivateChatsBucket = new TableInfo("local_hidden_private_chats_bucket", columnsLocalHiddenPrivateChatsBucket, foreignKeysLocalHiddenPrivateChatsBucket, indicesLocalHiddenPrivateChatsBucket);
                 TableInfo existingLocalHiddenPrivateChatsBucket = TableInfo.read(db, "local_hidden_private_chats_bucket");
@@ -1636,9 +1636,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 }
                 HashMap<String, TableInfo.Column> columnsUserStickerPacks = new HashMap<>(2);
                 columnsUserStickerPacks.put("user_sticker_pack_order",
-                        new TableInfo.Column("user_sticker_pack_order", "INTEGER", true, 1, null, 1));
+                        new TableInfo.Column("user_sticker_pack_order", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysUserStickerPacks = EventLogger.putAndCreateSet(columnsUserStickerPacks, "user_sticker_pack_id",
-                        new TableInfo.Column("user_sticker_pack_id", "TEXT", true, 0, null, 1), 0);
+                        new TableInfo.Column("user_sticker_pack_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesUserStickerPacks = new HashSet<>(1);
                 indicesUserStickerPacks.add(new TableInfo.Index("index_user_sticker_packs_user_sticker_pack_id", true,
                         Arrays.asList(new String[]{"user_sticker_pack_id"}), Arrays.asList(new String[]{"ASC"})));
@@ -1650,9 +1650,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoUserStickerPacks, "\n Found:\n", existingUserStickerPacks));
                 }
                 HashMap<String, TableInfo.Column> columnsRestrictions = new HashMap<>(2);
-                columnsRestrictions.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, 1));
+                columnsRestrictions.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysRestrictions = EventLogger.putAndCreateSet(columnsRestrictions, "blacklisted",
-                        new TableInfo.Column("blacklisted", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("blacklisted", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesRestrictions = new HashSet<>(0);
                 TableInfo infoRestrictions = new TableInfo("restrictions", columnsRestrictions, foreignKeysRestrictions, indicesRestrictions);
                 TableInfo existingRestrictions = TableInfo.read(db, "restrictions");
@@ -1662,18 +1662,18 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoRestrictions, "\n Found:\n", existingRestrictions));
                 }
                 HashMap<String, TableInfo.Column> columnsPersonalUserInfo = new HashMap<>(11);
-                columnsPersonalUserInfo.put("row_id", new TableInfo.Column("row_id", "INTEGER", true, 1, null, 1));
-                columnsPersonalUserInfo.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, 1));
-                columnsPersonalUserInfo.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1));
-                columnsPersonalUserInfo.put("avatar_url", new TableInfo.Column("avatar_url", "TEXT", false, 0, null, 1));
-                columnsPersonalUserInfo.put("display_name", new TableInfo.Column("display_name", "TEXT", true, 0, null, 1));
-                columnsPersonalUserInfo.put("nickname", new TableInfo.Column("nickname", "TEXT", false, 0, null, 1));
-                columnsPersonalUserInfo.put("phone", new TableInfo.Column("phone", "TEXT", false, 0, null, 1));
-                columnsPersonalUserInfo.put("registration_status", new TableInfo.Column("registration_status", "TEXT", true, 0, null, 1));
-                columnsPersonalUserInfo.put("is_empty", new TableInfo.Column("is_empty", "INTEGER", true, 0, null, 1));
-                columnsPersonalUserInfo.put("is_corporate", new TableInfo.Column("is_corporate", "INTEGER", true, 0, null, 1));
+                columnsPersonalUserInfo.put("row_id", new TableInfo.Column("row_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersonalUserInfo.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersonalUserInfo.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersonalUserInfo.put("avatar_url", new TableInfo.Column("avatar_url", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersonalUserInfo.put("display_name", new TableInfo.Column("display_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersonalUserInfo.put("nickname", new TableInfo.Column("nickname", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersonalUserInfo.put("phone", new TableInfo.Column("phone", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersonalUserInfo.put("registration_status", new TableInfo.Column("registration_status", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersonalUserInfo.put("is_empty", new TableInfo.Column("is_empty", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersonalUserInfo.put("is_corporate", new TableInfo.Column("is_corporate", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysPersonalUserInfo = EventLogger.putAndCreateSet(columnsPersonalUserInfo, "is_onboarded",
-                        new TableInfo.Column("is_onboarded", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("is_onboarded", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesPersonalUserInfo = new HashSet<>(0);
                 TableInfo infoPersonalUserInfo = new TableInfo("personal_user_info", columnsPersonalUserInfo, foreignKeysPersonalUserInfo, indicesPersonalUserInfo);
                 TableInfo existingPersonalUserInfo = TableInfo.read(db, "personal_user_info");
@@ -1683,12 +1683,12 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoPersonalUserInfo, "\n Found:\n", existingPersonalUserInfo));
                 }
                 HashMap<String, TableInfo.Column> columnsChatMetadata = new HashMap<>(5);
-                columnsChatMetadata.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsChatMetadata.put("chatbar", new TableInfo.Column("chatbar", "BLOB", false, 0, null, 1));
-                columnsChatMetadata.put("calls_settings", new TableInfo.Column("calls_settings", "BLOB", false, 0, null, 1));
-                columnsChatMetadata.put("complain_action", new TableInfo.Column("complain_action", "BLOB", false, 0, null, 1));
+                columnsChatMetadata.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatMetadata.put("chatbar", new TableInfo.Column("chatbar", "BLOB", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatMetadata.put("calls_settings", new TableInfo.Column("calls_settings", "BLOB", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatMetadata.put("complain_action", new TableInfo.Column("complain_action", "BLOB", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysChatMetadata = EventLogger.putAndCreateSet(columnsChatMetadata, "miniapp_url",
-                        new TableInfo.Column("miniapp_url", "TEXT", false, 0, null, 1), 0);
+                        new TableInfo.Column("miniapp_url", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesChatMetadata = new HashSet<>(0);
                 TableInfo infoChatMetadata = new TableInfo("chat_metadata", columnsChatMetadata, foreignKeysChatMetadata, indicesChatMetadata);
                 TableInfo existingChatMetadata = TableInfo.read(db, "chat_metadata");
@@ -1698,11 +1698,11 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoChatMetadata, "\n Found:\n", existingChatMetadata));
                 }
                 HashMap<String, TableInfo.Column> columnsUserMetadata = new HashMap<>(4);
-                columnsUserMetadata.put("user_guid", new TableInfo.Column("user_guid", "TEXT", true, 1, null, 1));
-                columnsUserMetadata.put("chatbar", new TableInfo.Column("chatbar", "BLOB", false, 0, null, 1));
-                columnsUserMetadata.put("calls_settings", new TableInfo.Column("calls_settings", "BLOB", false, 0, null, 1));
+                columnsUserMetadata.put("user_guid", new TableInfo.Column("user_guid", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUserMetadata.put("chatbar", new TableInfo.Column("chatbar", "BLOB", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUserMetadata.put("calls_settings", new TableInfo.Column("calls_settings", "BLOB", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysUserMetadata = EventLogger.putAndCreateSet(columnsUserMetadata, "complain_action",
-                        new TableInfo.Column("complain_action", "BLOB", false, 0, null, 1), 0);
+                        new TableInfo.Column("complain_action", "BLOB", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesUserMetadata = new HashSet<>(0);
                 TableInfo infoUserMetadata = new TableInfo("user_metadata", columnsUserMetadata, foreignKeysUserMetadata, indicesUserMetadata);
                 TableInfo existingUserMetadata = TableInfo.read(db, "user_metadata");
@@ -1712,8 +1712,8 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoUserMetadata, "\n Found:\n", existingUserMetadata));
                 }
                 HashMap<String, TableInfo.Column> columnsBucketVersion = new HashMap<>(2);
-                columnsBucketVersion.put("bucket_name", new TableInfo.Column("bucket_name", "TEXT", true, 1, null, 1));
-                HashSet foreignKeysBucketVersion = EventLogger.putAndCreateSet(columnsBucketVersion, "version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1), 0);
+                columnsBucketVersion.put("bucket_name", new TableInfo.Column("bucket_name", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysBucketVersion = EventLogger.putAndCreateSet(columnsBucketVersion, "version", new TableInfo.Column("version", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesBucketVersion = new HashSet<>(0);
                 TableInfo infoBucketVersion = new TableInfo("bucket_version", columnsBucketVersion, foreignKeysBucketVersion, indicesBucketVersion);
                 TableInfo existingBucketVersion = TableInfo.read(db, "bucket_version");
@@ -1723,12 +1723,12 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoBucketVersion, "\n Found:\n", existingBucketVersion));
                 }
                 HashMap<String, TableInfo.Column> columnsRemoteContacts = new HashMap<>(5);
-                columnsRemoteContacts.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
-                columnsRemoteContacts.put("remotes_user_id", new TableInfo.Column("remotes_user_id", "TEXT", true, 0, null, 1));
-                columnsRemoteContacts.put("remotes_phone_id", new TableInfo.Column("remotes_phone_id", "TEXT", true, 0, null, 1));
-                columnsRemoteContacts.put("remotes_deleted", new TableInfo.Column("remotes_deleted", "INTEGER", true, 0, null, 1));
+                columnsRemoteContacts.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsRemoteContacts.put("remotes_user_id", new TableInfo.Column("remotes_user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsRemoteContacts.put("remotes_phone_id", new TableInfo.Column("remotes_phone_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsRemoteContacts.put("remotes_deleted", new TableInfo.Column("remotes_deleted", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysRemoteContacts = EventLogger.putAndCreateSet(columnsRemoteContacts, "remotes_contact_name",
-                        new TableInfo.Column("remotes_contact_name", "TEXT", false, 0, null, 1), 0);
+                        new TableInfo.Column("remotes_contact_name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesRemoteContacts = new HashSet<>(2);
                 indicesRemoteContacts.add(new TableInfo.Index("remotes_user_id_index", true, Arrays.asList(new String[]{"remotes_user_id"}),
                         Arrays.asList(new String[]{"ASC"})));
@@ -1742,10 +1742,10 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoRemoteContacts, "\n Found:\n", existingRemoteContacts));
                 }
                 HashMap<String, TableInfo.Column> columnsChatPreferences = new HashMap<>(3);
-                columnsChatPreferences.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, 1));
-                columnsChatPreferences.put("not_spam", new TableInfo.Column("not_spam", "INTEGER", true, 0, null, 1));
+                columnsChatPreferences.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatPreferences.put("not_spam", new TableInfo.Column("not_spam", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysChatPreferences = EventLogger.putAndCreateSet(columnsChatPreferences, "approved_by_me",
-                        new TableInfo.Column("approved_by_me", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("approved_by_me", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesChatPreferences = new HashSet<>(0);
                 TableInfo infoChatPreferences = new TableInfo("chat_preferences", columnsChatPreferences, foreignKeysChatPreferences, indicesChatPreferences);
                 TableInfo existingChatPreferences = TableInfo.read(db, "chat_preferences");
@@ -1755,9 +1755,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoChatPreferences, "\n Found:\n", existingChatPreferences));
                 }
                 HashMap<String, TableInfo.Column> columnsMessageModerationUserChoice = new HashMap<>(3);
-                columnsMessageModerationUserChoice.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, 1));
-                columnsMessageModerationUserChoice.put("message_timestamp", new TableInfo.Column("message_timestamp", "INTEGER", true, 2, null, 1));
-                HashSet foreignKeysMessageModerationUserChoice = EventLogger.putAndCreateSet(columnsMessageModerationUserChoice, "choice", new TableInfo.Column("choice", "INTEGER", true, 0, null, 1), 0);
+                columnsMessageModerationUserChoice.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessageModerationUserChoice.put("message_timestamp", new TableInfo.Column("message_timestamp", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysMessageModerationUserChoice = EventLogger.putAndCreateSet(columnsMessageModerationUserChoice, "choice", new TableInfo.Column("choice", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesMessageModerationUserChoice = new HashSet<>(0);
                 TableInfo infoMessageModerationUserChoice = new TableInfo("message_moderation_user_choice", columnsMessageModerationUserChoice, foreignKeysMessageModerationUserChoice, indicesMessageModerationUserChoice);
                 TableInfo existingMessageModerationUserChoice = TableInfo.read(db, "message_moderation_user_choice");
@@ -1767,10 +1767,10 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoMessageModerationUserChoice, "\n Found:\n", existingMessageModerationUserChoice));
                 }
                 HashMap<String, TableInfo.Column> columnsPersistentQueue = new HashMap<>(4);
-                columnsPersistentQueue.put("order_value", new TableInfo.Column("order_value", "INTEGER", true, 1, null, 1));
-                columnsPersistentQueue.put("prefix", new TableInfo.Column("prefix", "TEXT", true, 0, null, 1));
-                columnsPersistentQueue.put("key", new TableInfo.Column("key", "TEXT", true, 0, null, 1));
-                HashSet foreignKeysPersistentQueue = EventLogger.putAndCreateSet(columnsPersistentQueue, "value", new TableInfo.Column("value", "BLOB", true, 0, null, 1), 0);
+                columnsPersistentQueue.put("order_value", new TableInfo.Column("order_value", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersistentQueue.put("prefix", new TableInfo.Column("prefix", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersistentQueue.put("key", new TableInfo.Column("key", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysPersistentQueue = EventLogger.putAndCreateSet(columnsPersistentQueue, "value", new TableInfo.Column("value", "BLOB", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesPersistentQueue = new HashSet<>(1);
                 indicesPersistentQueue.add(new TableInfo.Index("index_persistent_queue_prefix_key", true,
                         Arrays.asList(new String[]{"prefix", "key"}), Arrays.asList(new String[]{"ASC", "ASC"})));
@@ -1783,9 +1783,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 }
                 HashMap<String, TableInfo.Column> columnsStickerUserPacks = new HashMap<>(2);
                 columnsStickerUserPacks.put("sticker_user_pack_order",
-                        new TableInfo.Column("sticker_user_pack_order", "INTEGER", true, 1, null, 1));
+                        new TableInfo.Column("sticker_user_pack_order", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysStickerUserPacks = EventLogger.putAndCreateSet(columnsStickerUserPacks, "sticker_user_pack_id",
-                        new TableInfo.Column("sticker_user_pack_id", "TEXT", true, 0, null, 1), 0);
+                        new TableInfo.Column("sticker_user_pack_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesStickerUserPacks = new HashSet<>(1);
                 indicesStickerUserPacks.add(new TableInfo.Index("index_sticker_user_packs_sticker_user_pack_id", true,
                         Arrays.asList(new String[]{"sticker_user_pack_id"}), Arrays.asList(new String[]{"ASC"})));
@@ -1797,14 +1797,14 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoStickerUserPacks, "\n Found:\n", existingStickerUserPacks));
                 }
                 HashMap<String, TableInfo.Column> columnsStickerList = new HashMap<>(6);
-                columnsStickerList.put("sticker_id", new TableInfo.Column("sticker_id", "TEXT", true, 1, null, 1));
-                columnsStickerList.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 2, null, 1));
+                columnsStickerList.put("sticker_id", new TableInfo.Column("sticker_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerList.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsStickerList.put("sticker_original_pack_id",
-                        new TableInfo.Column("sticker_original_pack_id", "TEXT", true, 0, null, 1));
-                columnsStickerList.put("sticker_text", new TableInfo.Column("sticker_text", "TEXT", false, 0, null, 1));
-                columnsStickerList.put("sticker_position", new TableInfo.Column("sticker_position", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("sticker_original_pack_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerList.put("sticker_text", new TableInfo.Column("sticker_text", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerList.put("sticker_position", new TableInfo.Column("sticker_position", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysStickerList = EventLogger.putAndCreateSet(columnsStickerList, "sticker_added_timestamp",
-                        new TableInfo.Column("sticker_added_timestamp", "INTEGER", false, 0, null, 1), 0);
+                        new TableInfo.Column("sticker_added_timestamp", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesStickerList = new HashSet<>(0);
                 TableInfo infoStickerList = new TableInfo("sticker_list", columnsStickerList, foreignKeysStickerList, indicesStickerList);
                 TableInfo existingStickerList = TableInfo.read(db, "sticker_list");
@@ -1814,14 +1814,14 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoStickerList, "\n Found:\n", existingStickerList));
                 }
                 HashMap<String, TableInfo.Column> columnsStickerPackList = new HashMap<>(6);
-                columnsStickerPackList.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
-                columnsStickerPackList.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 0, null, 1));
-                columnsStickerPackList.put("sticker_pack_cover_id", new TableInfo.Column("sticker_pack_cover_id", "TEXT", false, 0, null, 1));
-                columnsStickerPackList.put("sticker_pack_title", new TableInfo.Column("sticker_pack_title", "TEXT", true, 0, null, 1));
+                columnsStickerPackList.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerPackList.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerPackList.put("sticker_pack_cover_id", new TableInfo.Column("sticker_pack_cover_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerPackList.put("sticker_pack_title", new TableInfo.Column("sticker_pack_title", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsStickerPackList.put("sticker_pack_description",
-                        new TableInfo.Column("sticker_pack_description", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("sticker_pack_description", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysStickerPackList = EventLogger.putAndCreateSet(columnsStickerPackList, "is_local_pack",
-                        new TableInfo.Column("is_local_pack", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("is_local_pack", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesStickerPackList = new HashSet<>(0);
                 TableInfo infoStickerPackList = new TableInfo("sticker_pack_list", columnsStickerPackList, foreignKeysStickerPackList, indicesStickerPackList);
                 TableInfo existingStickerPackList = TableInfo.read(db, "sticker_pack_list");
@@ -1831,14 +1831,14 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoStickerPackList, "\n Found:\n", existingStickerPackList));
                 }
                 HashMap<String, TableInfo.Column> columnsStickerPanelStickerView = new HashMap<>(7);
-                columnsStickerPanelStickerView.put("sticker_item_position", new TableInfo.Column("sticker_item_position", "INTEGER", true, 1, null, 1));
-                columnsStickerPanelStickerView.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 0, null, 1));
+                columnsStickerPanelStickerView.put("sticker_item_position", new TableInfo.Column("sticker_item_position", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerPanelStickerView.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsStickerPanelStickerView.put("sticker_original_pack_id",
-                        new TableInfo.Column("sticker_original_pack_id", "TEXT", true, 0, null, 1));
-                columnsStickerPanelStickerView.put("sticker_pack_position", new TableInfo.Column("sticker_pack_position", "INTEGER", true, 0, null, 1));
-                columnsStickerPanelStickerView.put("sticker_header", new TableInfo.Column("sticker_header", "TEXT", false, 0, null, 1));
-                columnsStickerPanelStickerView.put("sticker_text", new TableInfo.Column("sticker_text", "TEXT", false, 0, null, 1));
-                HashSet foreignKeysStickerPanelStickerView = EventLogger.putAndCreateSet(columnsStickerPanelStickerView, "sticker_id", new TableInfo.Column("sticker_id", "TEXT", false, 0, null, 1),
+                        new TableInfo.Column("sticker_original_pack_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerPanelStickerView.put("sticker_pack_position", new TableInfo.Column("sticker_pack_position", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerPanelStickerView.put("sticker_header", new TableInfo.Column("sticker_header", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerPanelStickerView.put("sticker_text", new TableInfo.Column("sticker_text", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysStickerPanelStickerView = EventLogger.putAndCreateSet(columnsStickerPanelStickerView, "sticker_id", new TableInfo.Column("sticker_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY),
                         0);
                 HashSet<TableInfo.Index> indicesStickerPanelStickerView = new HashSet<>(0);
                 TableInfo infoStickerPanelStickerView = new TableInfo("sticker_panel_sticker_view", columnsStickerPanelStickerView, foreignKeysStickerPanelStickerView, indicesStickerPanelStickerView);
@@ -1849,14 +1849,14 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoStickerPanelStickerView, "\n Found:\n", existingStickerPanelStickerView));
                 }
                 HashMap<String, TableInfo.Column> columnsStickerPanelPackView = new HashMap<>(6);
-                columnsStickerPanelPackView.put("sticker_item_position", new TableInfo.Column("sticker_item_position", "INTEGER", true, 1, null, 1));
-                columnsStickerPanelPackView.put("sticker_pack_cover_id", new TableInfo.Column("sticker_pack_cover_id", "TEXT", true, 0, null, 1));
-                columnsStickerPanelPackView.put("sticker_pack_title", new TableInfo.Column("sticker_pack_title", "TEXT", true, 0, null, 1));
-                columnsStickerPanelPackView.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 0, null, 1));
+                columnsStickerPanelPackView.put("sticker_item_position", new TableInfo.Column("sticker_item_position", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerPanelPackView.put("sticker_pack_cover_id", new TableInfo.Column("sticker_pack_cover_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerPanelPackView.put("sticker_pack_title", new TableInfo.Column("sticker_pack_title", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsStickerPanelPackView.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsStickerPanelPackView.put("sticker_pack_description",
-                        new TableInfo.Column("sticker_pack_description", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("sticker_pack_description", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysStickerPanelPackView = EventLogger.putAndCreateSet(columnsStickerPanelPackView, "sticker_item_position_in_panel",
-                        new TableInfo.Column("sticker_item_position_in_panel", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("sticker_item_position_in_panel", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesStickerPanelPackView = new HashSet<>(0);
                 TableInfo infoStickerPanelPackView = new TableInfo("sticker_panel_pack_view", columnsStickerPanelPackView, foreignKeysStickerPanelPackView, indicesStickerPanelPackView);
                 TableInfo existingStickerPanelPackView = TableInfo.read(db, "sticker_panel_pack_view");
@@ -1866,10 +1866,10 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoStickerPanelPackView, "\n Found:\n", existingStickerPanelPackView));
                 }
                 HashMap<String, TableInfo.Column> columnsUserRoles = new HashMap<>(4);
-                columnsUserRoles.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsUserRoles.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1));
-                columnsUserRoles.put("role", new TableInfo.Column("role", "INTEGER", true, 0, null, 1));
-                HashSet foreignKeysUserRoles = EventLogger.putAndCreateSet(columnsUserRoles, "rights", new TableInfo.Column("rights", "INTEGER", true, 0, null, 1), 0);
+                columnsUserRoles.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUserRoles.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUserRoles.put("role", new TableInfo.Column("role", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysUserRoles = EventLogger.putAndCreateSet(columnsUserRoles, "rights", new TableInfo.Column("rights", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesUserRoles = new HashSet<>(0);
                 TableInfo infoUserRoles = new TableInfo("user_roles", columnsUserRoles, foreignKeysUserRoles, indicesUserRoles);
                 TableInfo existingUserRoles = TableInfo.read(db, "user_roles");
@@ -1879,9 +1879,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoUserRoles, "\n Found:\n", existingUserRoles));
                 }
                 HashMap<String, TableInfo.Column> columnsChatNotifications = new HashMap<>(2);
-                columnsChatNotifications.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                columnsChatNotifications.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysChatNotifications = EventLogger.putAndCreateSet(columnsChatNotifications, "last_shown_message_timestamp",
-                        new TableInfo.Column("last_shown_message_timestamp", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("last_shown_message_timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesChatNotifications = new HashSet<>(0);
                 TableInfo infoChatNotifications = new TableInfo("chat_notifications", columnsChatNotifications, foreignKeysChatNotifications, indicesChatNotifications);
                 TableInfo existingChatNotifications = TableInfo.read(db, "chat_notifications");
@@ -1891,18 +1891,18 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoChatNotifications, "\n Found:\n", existingChatNotifications));
                 }
                 HashMap<String, TableInfo.Column> columnsLocalContacts = new HashMap<>(10);
-                columnsLocalContacts.put("locals_upload_id", new TableInfo.Column("locals_upload_id", "TEXT", true, 1, null, 1));
-                columnsLocalContacts.put("locals_system_id", new TableInfo.Column("locals_system_id", "INTEGER", true, 0, null, 1));
-                columnsLocalContacts.put("locals_sid", new TableInfo.Column("locals_sid", "TEXT", false, 0, null, 1));
-                columnsLocalContacts.put("locals_display_name", new TableInfo.Column("locals_display_name", "TEXT", false, 0, null, 1));
-                columnsLocalContacts.put("locals_phone", new TableInfo.Column("locals_phone", "TEXT", true, 0, null, 1));
-                columnsLocalContacts.put("locals_phone_id", new TableInfo.Column("locals_phone_id", "TEXT", false, 0, null, 1));
+                columnsLocalContacts.put("locals_upload_id", new TableInfo.Column("locals_upload_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsLocalContacts.put("locals_system_id", new TableInfo.Column("locals_system_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsLocalContacts.put("locals_sid", new TableInfo.Column("locals_sid", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsLocalContacts.put("locals_display_name", new TableInfo.Column("locals_display_name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsLocalContacts.put("locals_phone", new TableInfo.Column("locals_phone", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsLocalContacts.put("locals_phone_id", new TableInfo.Column("locals_phone_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsLocalContacts.put("locals_last_time_contacted",
-                        new TableInfo.Column("locals_last_time_contacted", "INTEGER", true, 0, null, 1));
-                columnsLocalContacts.put("locals_dirty", new TableInfo.Column("locals_dirty", "INTEGER", true, 0, null, 1));
-                columnsLocalContacts.put("locals_deleted", new TableInfo.Column("locals_deleted", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("locals_last_time_contacted", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsLocalContacts.put("locals_dirty", new TableInfo.Column("locals_dirty", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsLocalContacts.put("locals_deleted", new TableInfo.Column("locals_deleted", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysLocalContacts = EventLogger.putAndCreateSet(columnsLocalContacts, "locals_lookup_id",
-                        new TableInfo.Column("locals_lookup_id", "TEXT", true, 0, null, 1), 0);
+                        new TableInfo.Column("locals_lookup_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesLocalContacts = new HashSet<>(2);
                 indicesLocalContacts.add(new TableInfo.Index("idx_local_contacts_phone_id", false,
                         Arrays.asList(new String[]{"locals_phone_id"}), Arrays.asList(new String[]{"ASC"})));
@@ -1916,28 +1916,28 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoLocalContacts, "\n Found:\n", existingLocalContacts));
                 }
                 HashMap<String, TableInfo.Column> columnsPendingMessageToChatRequest = new HashMap<>(16);
-                columnsPendingMessageToChatRequest.put("message_order", new TableInfo.Column("message_order", "INTEGER", true, 1, null, 1));
+                columnsPendingMessageToChatRequest.put("message_order", new TableInfo.Column("message_order", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsPendingMessageToChatRequest.put("message_chat_request_id",
-                        new TableInfo.Column("message_chat_request_id", "TEXT", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_id", new TableInfo.Column("message_id", "TEXT", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_internal_id", new TableInfo.Column("message_internal_id", "INTEGER", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_time", new TableInfo.Column("message_time", "REAL", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_data", new TableInfo.Column("message_data", "TEXT", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_attachment_uri", new TableInfo.Column("message_attachment_uri", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("message_chat_request_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingMessageToChatRequest.put("message_id", new TableInfo.Column("message_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingMessageToChatRequest.put("message_internal_id", new TableInfo.Column("message_internal_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingMessageToChatRequest.put("message_time", new TableInfo.Column("message_time", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingMessageToChatRequest.put("message_data", new TableInfo.Column("message_data", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingMessageToChatRequest.put("message_attachment_uri", new TableInfo.Column("message_attachment_uri", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsPendingMessageToChatRequest.put("message_attachment_uris",
-                        new TableInfo.Column("message_attachment_uris", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("message_attachment_uris", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsPendingMessageToChatRequest.put("message_existing_attachments",
-                        new TableInfo.Column("message_existing_attachments", "TEXT", false, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_voice_file_uri", new TableInfo.Column("message_voice_file_uri", "TEXT", false, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_payload", new TableInfo.Column("message_payload", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("message_existing_attachments", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingMessageToChatRequest.put("message_voice_file_uri", new TableInfo.Column("message_voice_file_uri", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingMessageToChatRequest.put("message_payload", new TableInfo.Column("message_payload", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsPendingMessageToChatRequest.put("message_mentioned_guids",
-                        new TableInfo.Column("message_mentioned_guids", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("message_mentioned_guids", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 // "0" matches DEFAULT 0 on message_is_paused.
-                columnsPendingMessageToChatRequest.put("message_is_paused", new TableInfo.Column("message_is_paused", "INTEGER", true, 0, "0", 1));
-                columnsPendingMessageToChatRequest.put("chat_source", new TableInfo.Column("chat_source", "TEXT", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_forwards", new TableInfo.Column("message_forwards", "TEXT", false, 0, null, 1));
+                columnsPendingMessageToChatRequest.put("message_is_paused", new TableInfo.Column("message_is_paused", "INTEGER", true, 0, "0", TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingMessageToChatRequest.put("chat_source", new TableInfo.Column("chat_source", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingMessageToChatRequest.put("message_forwards", new TableInfo.Column("message_forwards", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 // "0" matches DEFAULT 0 on is_starred.
-                HashSet foreignKeysPendingMessageToChatRequest = EventLogger.putAndCreateSet(columnsPendingMessageToChatRequest, "is_starred", new TableInfo.Column("is_starred", "INTEGER", true, 0, "0", 1),
+                HashSet foreignKeysPendingMessageToChatRequest = EventLogger.putAndCreateSet(columnsPendingMessageToChatRequest, "is_starred", new TableInfo.Column("is_starred", "INTEGER", true, 0, "0", TableInfo.CREATED_FROM_ENTITY),
                         0);
                 HashSet<TableInfo.Index> indicesPendingMessageToChatRequest = new HashSet<>(0);
                 TableInfo infoPendingMessageToChatRequest = new TableInfo("pending_message_to_chat_request", columnsPendingMessageToChatRequest, foreignKeysPendingMessageToChatRequest, indicesPendingMessageToChatRequest);
@@ -1948,9 +1948,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoPendingMessageToChatRequest, "\n Found:\n", existingPendingMessageToChatRequest));
                 }
                 HashMap<String, TableInfo.Column> columnsPendingChatRequests = new HashMap<>(2);
-                columnsPendingChatRequests.put("chat_request_id", new TableInfo.Column("chat_request_id", "TEXT", true, 1, null, 1));
+                columnsPendingChatRequests.put("chat_request_id", new TableInfo.Column("chat_request_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysPendingChatRequests = EventLogger.putAndCreateSet(columnsPendingChatRequests, "chat_request_json",
-                        new TableInfo.Column("chat_request_json", "TEXT", true, 0, null, 1), 0);
+                        new TableInfo.Column("chat_request_json", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesPendingChatRequests = new HashSet<>(0);
                 TableInfo infoPendingChatRequests = new TableInfo("pending_chat_requests", columnsPendingChatRequests, foreignKeysPendingChatRequests, indicesPendingChatRequests);
                 TableInfo existingPendingChatRequests = TableInfo.read(db, "pending_chat_requests");
@@ -1960,8 +1960,8 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoPendingChatRequests, "\n Found:\n", existingPendingChatRequests));
                 }
                 HashMap<String, TableInfo.Column> columnsLastMessageView = new HashMap<>(2);
-                columnsLastMessageView.put("unique_marker", new TableInfo.Column("unique_marker", "INTEGER", true, 1, null, 1));
-                HashSet foreignKeysLastMessageView = EventLogger.putAndCreateSet(columnsLastMessageView, "chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1), 0);
+                columnsLastMessageView.put("unique_marker", new TableInfo.Column("unique_marker", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysLastMessageView = EventLogger.putAndCreateSet(columnsLastMessageView, "chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesLastMessageView = new HashSet<>(0);
                 TableInfo infoLastMessageView = new TableInfo("last_message_view", columnsLastMessageView, foreignKeysLastMessageView, indicesLastMessageView);
                 TableInfo existingLastMessageView = TableInfo.read(db, "last_message_view");
@@ -1971,9 +1971,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoLastMessageView, "\n Found:\n", existingLastMessageView));
                 }
                 HashMap<String, TableInfo.Column> columnsCacheTimelineVersions = new HashMap<>(2);
-                columnsCacheTimelineVersions.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                columnsCacheTimelineVersions.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysCacheTimelineVersions = EventLogger.putAndCreateSet(columnsCacheTimelineVersions, "timeline_version",
-                        new TableInfo.Column("timeline_version", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("timeline_version", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesCacheTimelineVersions = new HashSet<>(0);
                 TableInfo infoCacheTimelineVersions = new TableInfo("cache_timeline_versions", columnsCacheTimelineVersions, foreignKeysCacheTimelineVersions, indicesCacheTimelineVersions);
                 TableInfo existingCacheTimelineVersions = TableInfo.read(db, "cache_timeline_versions");
@@ -1983,10 +1983,10 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoCacheTimelineVersions, "\n Found:\n", existingCacheTimelineVersions));
                 }
                 HashMap<String, TableInfo.Column> columnsChatMuting = new HashMap<>(4);
-                columnsChatMuting.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, 1));
-                columnsChatMuting.put("mute", new TableInfo.Column("mute", "INTEGER", true, 0, null, 1));
-                columnsChatMuting.put("mute_mentions", new TableInfo.Column("mute_mentions", "INTEGER", true, 0, null, 1));
-                HashSet foreignKeysChatMuting = EventLogger.putAndCreateSet(columnsChatMuting, "version", new TableInfo.Column("version", "INTEGER", false, 0, null, 1), 0);
+                columnsChatMuting.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatMuting.put("mute", new TableInfo.Column("mute", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsChatMuting.put("mute_mentions", new TableInfo.Column("mute_mentions", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysChatMuting = EventLogger.putAndCreateSet(columnsChatMuting, "version", new TableInfo.Column("version", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesChatMuting = new HashSet<>(1);
                 indicesChatMuting.add(new TableInfo.Index("chat_muting_chat_id", false, Arrays.asList(new String[]{"chat_id"}),
                         Arrays.asList(new String[]{"ASC"})));
@@ -1998,11 +1998,11 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoChatMuting, "\n Found:\n", existingChatMuting));
                 }
                 HashMap<String, TableInfo.Column> columnsCacheChatEditHistoryTimestamps = new HashMap<>(3);
-                columnsCacheChatEditHistoryTimestamps.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                columnsCacheChatEditHistoryTimestamps.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsCacheChatEditHistoryTimestamps.put("edit_history_server_max_timestamp",
-                        new TableInfo.Column("edit_history_server_max_timestamp", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("edit_history_server_max_timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysCacheChatEditHistoryTimestamps = EventLogger.putAndCreateSet(columnsCacheChatEditHistoryTimestamps, "edit_history_client_max_timestamp",
-                        new TableInfo.Column("edit_history_client_max_timestamp", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("edit_history_client_max_timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesCacheChatEditHistoryTimestamps = new HashSet<>(0);
                 TableInfo infoCacheChatEditHistoryTimestamps = new TableInfo("cache_chat_edit_history_timestamps", columnsCacheChatEditHistoryTimestamps, foreignKeysCacheChatEditHistoryTimestamps, indicesCacheChatEditHistoryTimestamps);
                 TableInfo existingCacheChatEditHistoryTimestamps = TableInfo.read(db, "cache_chat_edit_history_timestamps");
@@ -2014,7 +2014,7 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 HashMap<String, TableInfo.Column> columnsHiddenNamespaces = new HashMap<>(1);
                 // hidden_namespaces has one column, so its key column is the one that goes through
                 // putAndCreateSet, and the capacity is 1.
-                HashSet foreignKeysHiddenNamespaces = EventLogger.putAndCreateSet(columnsHiddenNamespaces, "namespace", new TableInfo.Column("namespace", "INTEGER", true, 1, null, 1),
+                HashSet foreignKeysHiddenNamespaces = EventLogger.putAndCreateSet(columnsHiddenNamespaces, "namespace", new TableInfo.Column("namespace", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY),
                         0);
                 HashSet<TableInfo.Index> indicesHiddenNamespaces = new HashSet<>(0);
                 TableInfo infoHiddenNamespaces = new TableInfo("hidden_namespaces", columnsHiddenNamespaces, foreignKeysHiddenNamespaces, indicesHiddenNamespaces);
@@ -2026,7 +2026,7 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 }
                 HashMap<String, TableInfo.Column> columnsNoPhoneNamespaces = new HashMap<>(1);
                 // Same shape as hidden_namespaces: one key column, capacity 1.
-                HashSet foreignKeysNoPhoneNamespaces = EventLogger.putAndCreateSet(columnsNoPhoneNamespaces, "namespace", new TableInfo.Column("namespace", "INTEGER", true, 1, null, 1),
+                HashSet foreignKeysNoPhoneNamespaces = EventLogger.putAndCreateSet(columnsNoPhoneNamespaces, "namespace", new TableInfo.Column("namespace", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY),
                         0);
                 HashSet<TableInfo.Index> indicesNoPhoneNamespaces = new HashSet<>(0);
                 TableInfo infoNoPhoneNamespaces = new TableInfo("no_phone_namespaces", columnsNoPhoneNamespaces, foreignKeysNoPhoneNamespaces, indicesNoPhoneNamespaces);
@@ -2037,9 +2037,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoNoPhoneNamespaces, "\n Found:\n", existingNoPhoneNamespaces));
                 }
                 HashMap<String, TableInfo.Column> columnsStableChatInternalId = new HashMap<>(2);
-                columnsStableChatInternalId.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+                columnsStableChatInternalId.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysStableChatInternalId = EventLogger.putAndCreateSet(columnsStableChatInternalId, "internal_id",
-                        new TableInfo.Column("internal_id", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("internal_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesStableChatInternalId = new HashSet<>(0);
                 TableInfo infoStableChatInternalId = new TableInfo("stable_chat_internal_id", columnsStableChatInternalId, foreignKeysStableChatInternalId, indicesStableChatInternalId);
                 TableInfo existingStableChatInternalId = TableInfo.read(db, "stable_chat_internal_id");
@@ -2049,9 +2049,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoStableChatInternalId, "\n Found:\n", existingStableChatInternalId));
                 }
                 HashMap<String, TableInfo.Column> columnsInternalId = new HashMap<>(2);
-                columnsInternalId.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
+                columnsInternalId.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysInternalId = EventLogger.putAndCreateSet(columnsInternalId, "next_internal_id",
-                        new TableInfo.Column("next_internal_id", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("next_internal_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesInternalId = new HashSet<>(0);
                 TableInfo infoInternalId = new TableInfo("internal_id", columnsInternalId, foreignKeysInternalId, indicesInternalId);
                 TableInfo existingInternalId = TableInfo.read(db, "internal_id");
@@ -2061,14 +2061,14 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoInternalId, "\n Found:\n", existingInternalId));
                 }
                 HashMap<String, TableInfo.Column> columnsPendingPollVotes = new HashMap<>(6);
-                columnsPendingPollVotes.put("message_timestamp", new TableInfo.Column("message_timestamp", "INTEGER", true, 1, null, 1));
-                columnsPendingPollVotes.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
-                columnsPendingPollVotes.put("choices", new TableInfo.Column("choices", "INTEGER", true, 0, null, 1));
-                columnsPendingPollVotes.put("operation_type", new TableInfo.Column("operation_type", "INTEGER", true, 0, null, 1));
+                columnsPendingPollVotes.put("message_timestamp", new TableInfo.Column("message_timestamp", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingPollVotes.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingPollVotes.put("choices", new TableInfo.Column("choices", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPendingPollVotes.put("operation_type", new TableInfo.Column("operation_type", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsPendingPollVotes.put("forward_message_timestamp",
-                        new TableInfo.Column("forward_message_timestamp", "INTEGER", false, 0, null, 1));
+                        new TableInfo.Column("forward_message_timestamp", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysPendingPollVotes = EventLogger.putAndCreateSet(columnsPendingPollVotes, "forward_chat_id",
-                        new TableInfo.Column("forward_chat_id", "TEXT", false, 0, null, 1), 0);
+                        new TableInfo.Column("forward_chat_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesPendingPollVotes = new HashSet<>(1);
                 indicesPendingPollVotes.add(new TableInfo.Index("message_timestamp_chat_id_unique", true,
                         Arrays.asList(new String[]{"message_timestamp", "chat_id"}),
@@ -2081,10 +2081,10 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoPendingPollVotes, "\n Found:\n", existingPendingPollVotes));
                 }
                 HashMap<String, TableInfo.Column> columnsPersonalMentions = new HashMap<>(4);
-                columnsPersonalMentions.put("row_id", new TableInfo.Column("row_id", "INTEGER", true, 1, null, 1));
-                columnsPersonalMentions.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
-                columnsPersonalMentions.put("message_timestamp", new TableInfo.Column("message_timestamp", "INTEGER", true, 0, null, 1));
-                HashSet foreignKeysPersonalMentions = EventLogger.putAndCreateSet(columnsPersonalMentions, "is_thread", new TableInfo.Column("is_thread", "INTEGER", true, 0, null, 1),
+                columnsPersonalMentions.put("row_id", new TableInfo.Column("row_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersonalMentions.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsPersonalMentions.put("message_timestamp", new TableInfo.Column("message_timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysPersonalMentions = EventLogger.putAndCreateSet(columnsPersonalMentions, "is_thread", new TableInfo.Column("is_thread", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY),
                         0);
                 HashSet<TableInfo.Index> indicesPersonalMentions = new HashSet<>(2);
                 indicesPersonalMentions.add(new TableInfo.Index("chat_id_message_timestamp_unique", true,
@@ -2100,10 +2100,10 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoPersonalMentions, "\n Found:\n", existingPersonalMentions));
                 }
                 HashMap<String, TableInfo.Column> columnsOrganizations = new HashMap<>(4);
-                columnsOrganizations.put("organization_id", new TableInfo.Column("organization_id", "INTEGER", true, 1, null, 1));
-                columnsOrganizations.put("organization_name", new TableInfo.Column("organization_name", "TEXT", true, 0, null, 1));
-                columnsOrganizations.put("registration_status", new TableInfo.Column("registration_status", "TEXT", true, 0, null, 1));
-                HashSet foreignKeysOrganizations = EventLogger.putAndCreateSet(columnsOrganizations, "is_public", new TableInfo.Column("is_public", "INTEGER", true, 0, null, 1),
+                columnsOrganizations.put("organization_id", new TableInfo.Column("organization_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsOrganizations.put("organization_name", new TableInfo.Column("organization_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsOrganizations.put("registration_status", new TableInfo.Column("registration_status", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysOrganizations = EventLogger.putAndCreateSet(columnsOrganizations, "is_public", new TableInfo.Column("is_public", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY),
                         0);
                 HashSet<TableInfo.Index> indicesOrganizations = new HashSet<>(0);
                 TableInfo infoOrganizations = new TableInfo("organizations", columnsOrganizations, foreignKeysOrganizations, indicesOrganizations);
@@ -2114,10 +2114,10 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoOrganizations, "\n Found:\n", existingOrganizations));
                 }
                 HashMap<String, TableInfo.Column> columnsUserEmployee = new HashMap<>(4);
-                columnsUserEmployee.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, 1));
-                columnsUserEmployee.put("organization_id", new TableInfo.Column("organization_id", "INTEGER", true, 2, null, 1));
-                columnsUserEmployee.put("department_name", new TableInfo.Column("department_name", "TEXT", false, 0, null, 1));
-                HashSet foreignKeysUserEmployee = EventLogger.putAndCreateSet(columnsUserEmployee, "position", new TableInfo.Column("position", "TEXT", false, 0, null, 1), 0);
+                columnsUserEmployee.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUserEmployee.put("organization_id", new TableInfo.Column("organization_id", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUserEmployee.put("department_name", new TableInfo.Column("department_name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysUserEmployee = EventLogger.putAndCreateSet(columnsUserEmployee, "position", new TableInfo.Column("position", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesUserEmployee = new HashSet<>(1);
                 indicesUserEmployee.add(new TableInfo.Index("index_user_employee_organization_id", false,
                         Arrays.asList(new String[]{"organization_id"}), Arrays.asList(new String[]{"ASC"})));
@@ -2129,11 +2129,11 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoUserEmployee, "\n Found:\n", existingUserEmployee));
                 }
                 HashMap<String, TableInfo.Column> columnsChatOrganizationCrossRef = new HashMap<>(2);
-                columnsChatOrganizationCrossRef.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                columnsChatOrganizationCrossRef.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 // organization_id has key position 2, second in PRIMARY KEY(chat_internal_id,
                 // organization_id).
                 HashSet foreignKeysChatOrganizationCrossRef = EventLogger.putAndCreateSet(columnsChatOrganizationCrossRef, "organization_id",
-                        new TableInfo.Column("organization_id", "INTEGER", true, 2, null, 1), 0);
+                        new TableInfo.Column("organization_id", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesChatOrganizationCrossRef = new HashSet<>(1);
                 indicesChatOrganizationCrossRef.add(new TableInfo.Index("index_chat_organization_cross_ref_organization_id", false,
                         Arrays.asList(new String[]{"organization_id"}), Arrays.asList(new String[]{"ASC"})));
@@ -2145,11 +2145,11 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoChatOrganizationCrossRef, "\n Found:\n", existingChatOrganizationCrossRef));
                 }
                 HashMap<String, TableInfo.Column> columnsUserContactTable = new HashMap<>(5);
-                columnsUserContactTable.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
-                columnsUserContactTable.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, 1));
-                columnsUserContactTable.put("organization_id", new TableInfo.Column("organization_id", "INTEGER", true, 0, null, 1));
-                columnsUserContactTable.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
-                HashSet foreignKeysUserContactTable = EventLogger.putAndCreateSet(columnsUserContactTable, "value", new TableInfo.Column("value", "TEXT", true, 0, null, 1), 0);
+                columnsUserContactTable.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUserContactTable.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUserContactTable.put("organization_id", new TableInfo.Column("organization_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsUserContactTable.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet foreignKeysUserContactTable = EventLogger.putAndCreateSet(columnsUserContactTable, "value", new TableInfo.Column("value", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesUserContactTable = new HashSet<>(1);
                 indicesUserContactTable.add(new TableInfo.Index("index_user_contact_table_user_id_organization_id", false,
                         Arrays.asList(new String[]{"user_id", "organization_id"}),
@@ -2162,16 +2162,16 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoUserContactTable, "\n Found:\n", existingUserContactTable));
                 }
                 HashMap<String, TableInfo.Column> columnsThreadsView = new HashMap<>(9);
-                columnsThreadsView.put("thread_internal_id", new TableInfo.Column("thread_internal_id", "INTEGER", true, 1, null, 1));
-                columnsThreadsView.put("thread_id", new TableInfo.Column("thread_id", "TEXT", true, 0, null, 1));
-                columnsThreadsView.put("unseen", new TableInfo.Column("unseen", "INTEGER", true, 0, null, 1));
-                columnsThreadsView.put("first_unseen_row", new TableInfo.Column("first_unseen_row", "INTEGER", false, 0, null, 1));
-                columnsThreadsView.put("is_hidden", new TableInfo.Column("is_hidden", "INTEGER", true, 0, null, 1));
-                columnsThreadsView.put("is_member", new TableInfo.Column("is_member", "INTEGER", true, 0, null, 1));
-                columnsThreadsView.put("sort_time", new TableInfo.Column("sort_time", "INTEGER", true, 0, null, 1));
-                columnsThreadsView.put("parent_internal_id", new TableInfo.Column("parent_internal_id", "INTEGER", true, 0, null, 1));
+                columnsThreadsView.put("thread_internal_id", new TableInfo.Column("thread_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsThreadsView.put("thread_id", new TableInfo.Column("thread_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsThreadsView.put("unseen", new TableInfo.Column("unseen", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsThreadsView.put("first_unseen_row", new TableInfo.Column("first_unseen_row", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsThreadsView.put("is_hidden", new TableInfo.Column("is_hidden", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsThreadsView.put("is_member", new TableInfo.Column("is_member", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsThreadsView.put("sort_time", new TableInfo.Column("sort_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsThreadsView.put("parent_internal_id", new TableInfo.Column("parent_internal_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysThreadsView = EventLogger.putAndCreateSet(columnsThreadsView, "parent_message_timestamp",
-                        new TableInfo.Column("parent_message_timestamp", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("parent_message_timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesThreadsView = new HashSet<>(4);
                 indicesThreadsView.add(new TableInfo.Index("index_threads_view_thread_id", true,
                         Arrays.asList(new String[]{"thread_id"}), Arrays.asList(new String[]{"ASC"})));
@@ -2191,11 +2191,11 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 }
                 HashMap<String, TableInfo.Column> columnsThreadsMessagesView = new HashMap<>(3);
                 // The expected name is "rowid", the column as declared in createAllTables().
-                columnsThreadsMessagesView.put("rowid", new TableInfo.Column("rowid", "INTEGER", false, 1, null, 1));
+                columnsThreadsMessagesView.put("rowid", new TableInfo.Column("rowid", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 columnsThreadsMessagesView.put("messages_view_history_id",
-                        new TableInfo.Column("messages_view_history_id", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("messages_view_history_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysThreadsMessagesView = EventLogger.putAndCreateSet(columnsThreadsMessagesView, "thread_internal_id",
-                        new TableInfo.Column("thread_internal_id", "INTEGER", true, 0, null, 1), 0);
+                        new TableInfo.Column("thread_internal_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesThreadsMessagesView = new HashSet<>(1);
                 indicesThreadsMessagesView.add(new TableInfo.Index("index_threads_messages_view_thread_internal_id", false,
                         Arrays.asList(new String[]{"thread_internal_id"}), Arrays.asList(new String[]{"ASC"})));
@@ -2207,14 +2207,14 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoThreadsMessagesView, "\n Found:\n", existingThreadsMessagesView));
                 }
                 HashMap<String, TableInfo.Column> columnsMessageTranslations = new HashMap<>(7);
-                columnsMessageTranslations.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
-                columnsMessageTranslations.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 0, null, 1));
-                columnsMessageTranslations.put("message_history_id", new TableInfo.Column("message_history_id", "INTEGER", true, 0, null, 1));
-                columnsMessageTranslations.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1));
-                columnsMessageTranslations.put("original_lang", new TableInfo.Column("original_lang", "TEXT", true, 0, null, 1));
-                columnsMessageTranslations.put("translated_lang", new TableInfo.Column("translated_lang", "TEXT", true, 0, null, 1));
+                columnsMessageTranslations.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessageTranslations.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessageTranslations.put("message_history_id", new TableInfo.Column("message_history_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessageTranslations.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessageTranslations.put("original_lang", new TableInfo.Column("original_lang", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                columnsMessageTranslations.put("translated_lang", new TableInfo.Column("translated_lang", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysMessageTranslations = EventLogger.putAndCreateSet(columnsMessageTranslations, "translated_text",
-                        new TableInfo.Column("translated_text", "TEXT", true, 0, null, 1), 0);
+                        new TableInfo.Column("translated_text", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesMessageTranslations = new HashSet<>(1);
                 indicesMessageTranslations.add(new TableInfo.Index("index_message_translations_chat_internal_id_message_history_id_version",
                         false, Arrays.asList(new String[]{"chat_internal_id", "message_history_id", "version"}),
@@ -2227,9 +2227,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoMessageTranslations, "\n Found:\n", existingMessageTranslations));
                 }
                 HashMap<String, TableInfo.Column> columnsChatTranslations = new HashMap<>(2);
-                columnsChatTranslations.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                columnsChatTranslations.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysChatTranslations = EventLogger.putAndCreateSet(columnsChatTranslations, "translation_lang",
-                        new TableInfo.Column("translation_lang", "TEXT", false, 0, null, 1), 0);
+                        new TableInfo.Column("translation_lang", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesChatTranslations = new HashSet<>(0);
                 TableInfo infoChatTranslations = new TableInfo("chat_translations", columnsChatTranslations, foreignKeysChatTranslations, indicesChatTranslations);
                 TableInfo existingChatTranslations = TableInfo.read(db, "chat_translations");
@@ -2239,9 +2239,9 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                             infoChatTranslations, "\n Found:\n", existingChatTranslations));
                 }
                 HashMap<String, TableInfo.Column> columnsChatMiniapp = new HashMap<>(2);
-                columnsChatMiniapp.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, 1));
+                columnsChatMiniapp.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 HashSet foreignKeysChatMiniapp = EventLogger.putAndCreateSet(columnsChatMiniapp, "miniapp_url",
-                        new TableInfo.Column("miniapp_url", "TEXT", false, 0, null, 1), 0);
+                        new TableInfo.Column("miniapp_url", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 HashSet<TableInfo.Index> indicesChatMiniapp = new HashSet<>(0);
                 TableInfo infoChatMiniapp = new TableInfo("chat_miniapp", columnsChatMiniapp, foreignKeysChatMiniapp, indicesChatMiniapp);
                 TableInfo existingChatMiniapp = TableInfo.read(db, "chat_miniapp");
