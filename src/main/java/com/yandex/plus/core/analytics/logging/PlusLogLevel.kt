@@ -1,5 +1,7 @@
 package com.yandex.plus.core.analytics.logging
 
+import android.util.Log
+
 public enum class PlusLogLevel(public val priority: Int) {
-    VERBOSE(2), DEBUG(3), INFO(4), WARNING(5), ERROR(6), ASSERT(7)
+    VERBOSE(Log.VERBOSE), DEBUG(Log.DEBUG), INFO(Log.INFO), WARNING(Log.WARN), ERROR(Log.ERROR), ASSERT(Log.ASSERT)
 }
