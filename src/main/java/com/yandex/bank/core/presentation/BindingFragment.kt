@@ -91,7 +91,7 @@ abstract class BindingFragment<VB : ViewBinding>(
 
     override fun getCornerRadius() = this.cornerRadius
 
-    override fun isEnabled2(): Boolean = enabled
+    override fun isEnabled(): Boolean = enabled
 
     fun setOptionalColor(color: Int?) {
         optionalColor = color

@@ -26,7 +26,7 @@ interface CornerProvider {
 }
 
 interface EnabledProvider {
-    fun isEnabled2(): Boolean
+    fun isEnabled(): Boolean
 }
 
 /** A host told when a screen's optional colour or enabled state changes. */
