@@ -116,7 +116,7 @@ abstract class BindingFragment<VB : ViewBinding>(
             ?.onSecondaryColorChanged()
     }
 
-    fun setEnabled2(enabled: Boolean) {
+    fun setEnabled(enabled: Boolean) {
         this.enabled = enabled
         notifyHost()
     }

@@ -62,7 +62,7 @@ internal class InitialFragment(
 
         // The fragment is enabled while loading or when a hyperlink is present, and is disabled
         // only when neither holds.
-        setEnabled2(viewState.hyperLink != null || viewState.loading)
+        setEnabled(viewState.hyperLink != null || viewState.loading)
 
         binding.statusView.render(viewState.status)
 

@@ -296,7 +296,7 @@ internal class SavingsDashboardFragment(
         // and is the only state that sets isEnabled to false.
         binding.dashboardView.isVisible = viewState is SavingsDashboardViewState.Content
         binding.errorView.isVisible = viewState is SavingsDashboardViewState.Error
-        setEnabled2(viewState !is SavingsDashboardViewState.Loading)
+        setEnabled(viewState !is SavingsDashboardViewState.Loading)
         // The remote flag chooses how the shimmer is driven. It is either set from the state's
         // shimmerState or simply shown during Loading.
         if (savingsRemoteConfig.isShimmerEnabled) {
