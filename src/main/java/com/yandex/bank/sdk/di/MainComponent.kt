@@ -171,7 +171,7 @@ internal class MainComponent(private val sdkComponent: SdkComponent) {
     /** The products screen's view model; a product's card opens its account's card screen, or the card landing. */
     fun viewModelFactory(router: Router, deeplinkResolver: DeeplinkResolver, screens: (DeeplinkAction) -> Screen?) =
         object : MainViewModel.MainViewModelFactory {
-            override fun create2(params: MainScreenParams) = MainViewModel(
+            override fun create(params: MainScreenParams) = MainViewModel(
                 handleNotificationClickInteractor = handleNotificationClickInteractor,
                 transactionsViewFeature = transactionsViewFeature(screens),
                 dashboardScreenProvider = object : DashboardScreenProvider {},

@@ -97,7 +97,7 @@ internal class MainFragment(
     }
 
     override fun createViewModel(): MainViewModel =
-        viewModelFactory.create2(getScreenParams<MainScreenParams>() ?: MainScreenParams())
+        viewModelFactory.create(getScreenParams<MainScreenParams>() ?: MainScreenParams())
 
     /**
      * SCROLL with EXIT_UNTIL_COLLAPSED lets the toolbar scroll only down to its collapsed height.

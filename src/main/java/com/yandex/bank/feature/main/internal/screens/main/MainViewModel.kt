@@ -579,7 +579,7 @@ internal class MainViewModel @AssistedInject constructor(
 
     @AssistedFactory
     interface MainViewModelFactory {
-        fun create2(
+        fun create(
             params: MainScreenParams
         ): MainViewModel
     }
