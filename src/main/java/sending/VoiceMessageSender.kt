@@ -29,7 +29,7 @@ class VoiceMessageSender(
             object : AuthorizedApiCalls.Callback2<FileUploadResponseData> {
                 override fun onResult(result: FileUploadResponseData) {
                     (message.data as VoiceMessageData).fileId = result.fileId
-                    current = handler.send2(message, internalId, callback)
+                    current = handler.send(message, internalId, callback)
                 }
             }))
     }

@@ -214,7 +214,7 @@ class ChatOutgoingMessageHandler(
         }
     }
 
-    fun send2(message: OutgoingMessage, internalId: Long, callback: OutgoingMessageCallback): Cancelable {
+    fun send(message: OutgoingMessage, internalId: Long, callback: OutgoingMessageCallback): Cancelable {
         val messageData = message.data
         if (messageData is StickerMessageData) {
             val controller = stickerUserPacksController
@@ -424,7 +424,7 @@ class ChatOutgoingMessageHandler(
                                 // uploaded data. It is sent under the same internal id, so the
                                 // stored row and timing still match.
                                 val uploaded = outgoingMessageFactory.create(message, result.data, message.analyticsParams, message.isImportant)
-                                send2(uploaded, internalId, callback)
+                                send(uploaded, internalId, callback)
                             }
                             is UploadResult.Failed -> {
                                 messageDetainController.detain(LocalMessageRef.fromPayloadId(message.payloadId), 3)
@@ -456,7 +456,7 @@ class ChatOutgoingMessageHandler(
                     }
                 }.asCancelable()
             }
-            else -> send2(message, internalId, callback)
+            else -> send(message, internalId, callback)
         }
     }
 
