@@ -49,7 +49,7 @@ class CacheObserver(
 
         fun onMessageTimelineChanged(chatId: Long, chatMessages: TimelineChange?)
 
-        fun onOwnerSeenMarkerChanged2(chatId: Long, seenMarker: OwnerSeenMarkerChange)
+        fun onOwnerSeenMarkerChanged(chatId: Long, seenMarker: OwnerSeenMarkerChange)
 
         fun onChatViewChanged(id: String)
 
@@ -215,7 +215,7 @@ class CacheObserver(
      */
     override fun onOwnerSeenMarkerChanged(chatInternalId: Long, seenMarker: OwnerSeenMarkerChange) {
         ErrorLogger.assertSame(null, logicLooper, Looper.myLooper())
-        chatListeners.notifyListeners { it.onOwnerSeenMarkerChanged2(chatInternalId, seenMarker) }
+        chatListeners.notifyListeners { it.onOwnerSeenMarkerChanged(chatInternalId, seenMarker) }
     }
 
     override fun onUsersListChanged() {

@@ -166,7 +166,7 @@ class ChatTimelineController(
         }
     }
 
-    override fun onOwnerSeenMarkerChanged2(chatInternalId: Long, changeObject: OwnerSeenMarkerChange) {
+    override fun onOwnerSeenMarkerChanged(chatInternalId: Long, changeObject: OwnerSeenMarkerChange) {
         ErrorLogger.checkEquals(null, logicLooper, Looper.myLooper())
         if (chatInternalId != persistentChat.internalId) {
             return
