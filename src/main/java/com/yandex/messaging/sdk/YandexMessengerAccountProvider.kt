@@ -38,7 +38,7 @@ class YandexMessengerAccountProvider(
                 if (uid != null) {
                     MessengerSdk(context).onAccountChanged(
                         CommunicationFullScreenInfoBinding(
-                            environment = getPassportEnvironment2().toAuthEnvironment(),
+                            environment = getPassportEnvironment().toAuthEnvironment(),
                             uid = uid
                         )
                     )
@@ -59,7 +59,7 @@ class YandexMessengerAccountProvider(
                 ?.uid
                 ?.let { uid ->
                     CommunicationFullScreenInfoBinding(
-                        environment = getPassportEnvironment2().toAuthEnvironment(),
+                        environment = getPassportEnvironment().toAuthEnvironment(),
                         uid = uid
                     )
                 }
@@ -73,7 +73,7 @@ class YandexMessengerAccountProvider(
 
             authManager.login(
                 PassportUid.Factory.from(
-                    getPassportEnvironment2().passportEnvironment,
+                    getPassportEnvironment().passportEnvironment,
                     newAccount.uid
                 )
             )
@@ -97,7 +97,7 @@ class YandexMessengerAccountProvider(
     /**
      * Read from the app component on every call rather than cached.
      */
-    private fun getPassportEnvironment2(): KPassportEnvironment {
+    private fun getPassportEnvironment(): KPassportEnvironment {
         return (AppDependencies.appComponent() as AppComponentImpl).environmentProvider().getPassportEnv()
     }
 }
