@@ -101,7 +101,7 @@ internal class TarifficatorPaymentProcessFactory(private val plusPay: PlusPayInt
                     SilentPaymentSessionEvent.Started -> null
                 }
             },
-        ) { plusPay.tarifficatorService.startPayment2(PaymentOption.GooglePlay(offer), params ?: NO_PARAMS, sessionId, null) }
+        ) { plusPay.tarifficatorService.startPayment(PaymentOption.GooglePlay(offer), params ?: NO_PARAMS, sessionId, null) }
         return object : InAppPaymentProcess, PaymentProcess<PaymentProcessState> by process {}
     }
 
@@ -120,7 +120,7 @@ internal class TarifficatorPaymentProcessFactory(private val plusPay: PlusPayInt
                 SilentPaymentSessionEvent.Started -> null
             }
         }, { url -> url?.let(NativePaymentProcessState::Confirmation) ?: NativePaymentProcessState.Submitting }) {
-            plusPay.tarifficatorService.startPayment2(option, params ?: NO_PARAMS, sessionId, null)
+            plusPay.tarifficatorService.startPayment(option, params ?: NO_PARAMS, sessionId, null)
         }
         return object : NativePaymentProcess, PaymentProcess<NativePaymentProcessState> by process {}
     }

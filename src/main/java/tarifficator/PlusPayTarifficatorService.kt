@@ -19,7 +19,7 @@ public interface PlusPayTarifficatorService {
         paymentTrace: PaymentTrace,
     ): PlusPayCompositeOfferDetails
 
-    public fun startPayment2(
+    public fun startPayment(
         paymentOption: PaymentOption,
         analyticsParams: PlusPayPaymentAnalyticsParams,
         purchaseSessionId: UUID,

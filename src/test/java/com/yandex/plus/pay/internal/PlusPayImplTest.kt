@@ -165,7 +165,7 @@ class PlusPayImplTest {
         val internal = plusPay as PlusPayInternal
 
         val error = runCatching {
-            internal.tarifficatorService.startPayment2(PaymentOption.GooglePlay(PlusPayCompositeOffers.Offer("a", tariff, emptyList(), meta)), params, UUID.randomUUID(), trace)
+            internal.tarifficatorService.startPayment(PaymentOption.GooglePlay(PlusPayCompositeOffers.Offer("a", tariff, emptyList(), meta)), params, UUID.randomUUID(), trace)
         }.exceptionOrNull()
         assertTrue(error is IllegalStateException)
         assertEquals(listOf(error), trace.getItems().map { (it.operation as PlusTarifficatorServiceImpl.InvalidPaymentStartOperation).error })
@@ -187,7 +187,7 @@ class PlusPayImplTest {
         val offer = PlusPayCompositeOffers.Offer("plus-month", tariff, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
         val session = runBlocking {
             (plusPay as PlusPayInternal).tarifficatorService
-                .startPayment2(PaymentOption.GooglePlay(offer), PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), null)
+                .startPayment(PaymentOption.GooglePlay(offer), PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), null)
         }
 
         val events = CoroutineScope(Dispatchers.IO).async { session.flow.toList() }

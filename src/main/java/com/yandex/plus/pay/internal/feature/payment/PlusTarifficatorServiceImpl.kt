@@ -33,7 +33,7 @@ internal class PlusTarifficatorServiceImpl(
     ): PlusPayCompositeOfferDetails = sdkComponent.getCompositeOfferDetailsInteractor().getCompositeOfferDetails(offer, configuration, paymentTrace)
 
 
-    override fun startPayment2(
+    override fun startPayment(
         paymentOption: PaymentOption,
         analyticsParams: PlusPayPaymentAnalyticsParams,
         purchaseSessionId: UUID,

@@ -60,7 +60,7 @@ internal class SilentPaymentRepository(
         }
         val context = flowContextRepository.context
         return SilentPaymentSessionEvents(flow {
-            val session = tarifficatorService.startPayment2(
+            val session = tarifficatorService.startPayment(
                 PaymentOption.Native(purchase.offer, PaymentOption.NativeParams(cardId)), context.analyticsParams, context.uuid, context.paymentTrace,
             )
             session.flow.collect { event ->
