@@ -28,7 +28,7 @@ internal class TermsActivity : BaseActivity() {
             setJavaScriptCanOpenWindowsAutomatically(true)
         }
 
-        findViewById<WebViewWrapper>(R.id.webview).loadUrl2(getString(R.string.url_tems))
+        findViewById<WebViewWrapper>(R.id.webview).loadUrl(getString(R.string.url_tems))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -111,7 +111,7 @@ class ActionWebView constructor(
             // that yields null nothing is loaded.
             if (url.isValidUrl()) {
                 findViewById<WebViewWrapper>(R.id.webViewWrapper)?.let {
-                    it.loadUrl2(url)
+                    it.loadUrl(url)
                     return@load
                 }
             }

@@ -249,7 +249,7 @@ internal class ValidatorView :
             Algorithm.THREEDS -> {
                 // A null or blank URL loads nothing, but the 3DS container is still shown.
                 response.url3ds?.takeIf { it.isNotBlank() }?.let {
-                    (findCachedViewById(R.id.webview) as WebViewWrapper?)?.loadUrl2(it)
+                    (findCachedViewById(R.id.webview) as WebViewWrapper?)?.loadUrl(it)
                 }
             }
             Algorithm.PAYMENT -> {

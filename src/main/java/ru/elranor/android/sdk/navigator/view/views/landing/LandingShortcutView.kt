@@ -53,7 +53,7 @@ internal class LandingShortcutView(
             view!!.setBackgroundColor(it)
         }
         // Runs on every attach, so the URL loads again after each reattach.
-        findCachedView<WebViewWrapper>(R.id.tankerWebView)!!.loadUrl2(response.shotcutUrl)
+        findCachedView<WebViewWrapper>(R.id.tankerWebView)!!.loadUrl(response.shotcutUrl)
 
     }
 

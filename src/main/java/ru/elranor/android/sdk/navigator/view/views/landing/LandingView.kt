@@ -141,7 +141,7 @@ open class LandingView(context: Context) : BaseView(context) {
     }
 
     override fun bindState(state: ViewState) {
-        tankerWebViewWrapper.loadUrl2(landingParams.url)
+        tankerWebViewWrapper.loadUrl(landingParams.url)
         tankerHeaderView.setTitle(landingParams.title)
         tankerHeaderView.setSubtitle(landingParams.subtitle)
 

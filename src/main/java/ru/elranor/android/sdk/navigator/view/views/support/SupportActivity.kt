@@ -53,7 +53,7 @@ internal class SupportActivity : WebActivity() {
                 addQueryParameter("ll", "${point.lon},${point.lat}")
             }?.toString()
 
-        supportLink?.let(webViewWrapper::loadUrl2)
+        supportLink?.let(webViewWrapper::loadUrl)
 
         if (supportLink == null) {
             finish()

@@ -62,7 +62,7 @@ class TankerBottomWebDialogFragment : BaseBottomDialogFragment() {
         }
 
         requireView().findViewById<WebViewWrapper>(R.id.webView).run {
-            loadUrl2(urlLazy.value)
+            loadUrl(urlLazy.value)
         }
     }
 

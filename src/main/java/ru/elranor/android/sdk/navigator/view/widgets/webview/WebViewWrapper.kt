@@ -106,7 +106,7 @@ internal open class WebViewWrapper(
     fun setWebChromeClient(chromeClient: WebChromeClient) =
         webView.setWebChromeClient(chromeClient)
 
-    fun loadUrl2(url: String?) {
+    fun loadUrl(url: String?) {
         if (url != null)
         webView.loadUrl(url)
     }

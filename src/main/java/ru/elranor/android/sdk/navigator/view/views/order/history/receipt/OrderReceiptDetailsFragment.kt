@@ -87,7 +87,7 @@ class OrderReceiptDetailsFragment : DialogFragment() {
 
         webView.getSettings().builtInZoomControls = true
         webView.setInitialScale(100)
-        webView.loadUrl2(receipt.value.urlHtml)
+        webView.loadUrl(receipt.value.urlHtml)
     }
 
 
