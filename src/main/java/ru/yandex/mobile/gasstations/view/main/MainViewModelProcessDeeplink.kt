@@ -110,7 +110,7 @@ private fun screenForUri(uri: Uri): Screen? =
  * Logs a start event, then exactly one of failed or handled. A found screen opens at once only
  * when signed in or its type is in SUPPORTED_SCREEN_TYPES; otherwise auth is requested first.
  */
-internal suspend fun MainViewModel.processDeeplink2(uri: String) = run {
+internal suspend fun MainViewModel.processDeeplink(uri: String) = run {
         logger.reportEvent(Constants.Event.DeeplinkProcess.rawValue,
             mapOf(Constants.DeeplinkProcess.DeeplinkHandleStart.name to uri))
 

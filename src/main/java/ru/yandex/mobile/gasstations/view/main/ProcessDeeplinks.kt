@@ -9,7 +9,7 @@ suspend fun MainViewModel.processDeeplinks() {
         // Cancel the earlier collector first so repeated calls never process each deeplink twice.
         inAppReviewJob?.cancel()
         inAppReviewJob = deeplinkManager.deeplinkFlow
-            .onEach { processDeeplink2(it) }
+            .onEach { processDeeplink(it) }
             .onEach { checkReadyToReview(it) }
             .catchErrors()
             .launchIn(viewModelScope)
