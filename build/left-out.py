@@ -48,11 +48,12 @@ def reason(path):
     return "not yet joined"
 
 
-out = {p: reason(p) for p in files if os.path.exists(SRC + p) and not any(r.match(p) for r in includes)}
+present = [p for p in files if os.path.exists(SRC + p)]
+out = {p: reason(p) for p in present if not any(r.match(p) for r in includes)}
 
 # collapse folders whose every first-commit file is out for the same reason
 by_dir = collections.defaultdict(set)
-for p in (p for p in files if os.path.exists(SRC + p)):
+for p in present:
     parts = p.split("/")
     for i in range(1, len(parts)):
         by_dir["/".join(parts[:i]) + "/"].add(p)
