@@ -4,7 +4,6 @@ import com.yandex.messaging.internal.storage.AppDatabase2
 import kotlinx.coroutines.withContext
 import coroutines.DispatcherProvider
 import com.yandex.messaging.internal.ChatInfo
-import com.yandex.messaging.chat.BusinessAddresseeIdCalculator
 
 class ChatsRepository(
     private val dispatchers: DispatcherProvider,

@@ -11,7 +11,6 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import coroutines.DispatcherProvider
 import cancelables.toDisposable
-import com.yandex.messaging.chat.ResultCallback
 import com.yandex.messaging.internal.authorized.Cancellable
 import com.yandex.messaging.internal.authorized.DeleteMessageCall
 import kotlin.coroutines.coroutineContext

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.yandex.messaging.navigation.lib.Screen
-import com.yandex.messaging.navigation.TaskExecutor
 
 /** The intent that brings the messenger activity back to the screens it shows now, as a link opened elsewhere returns. */
 class ReturnIntentProvider(private val activity: Activity, private val navigator: TaskExecutor) {

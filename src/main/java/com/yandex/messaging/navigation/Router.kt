@@ -73,16 +73,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mediabrowser.MediaBrowserDependencies
-import com.yandex.messaging.navigation.ViewCreator
 import debugpanel.OpenDebugPanelAction
-import com.yandex.messaging.navigation.NavigationTarget
-import com.yandex.messaging.navigation.NavigationOptions
-import com.yandex.messaging.navigation.TaskExecutor
 import java.io.Closeable
-import com.yandex.messaging.navigation.RouteAction
 import kotlin.reflect.KClass
 import ru.yandex.mobile.gasstations.R
-import com.yandex.messaging.navigation.ErrorMessage
 
 /**
  * Opens the messenger's screens and links from [activity]: a screen goes on top of the

@@ -2,8 +2,6 @@ package com.yandex.messaging.domain.personal
 
 import com.yandex.messaging.internal.GetPersonalInfoUseCase
 import com.yandex.messaging.internal.storage.ChatStorageState
-import com.yandex.messaging.domain.personal.UseCase
-import com.yandex.messaging.domain.personal.chatMembershipFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 

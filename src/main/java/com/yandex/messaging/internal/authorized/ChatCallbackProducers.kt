@@ -3,7 +3,6 @@ package com.yandex.messaging.internal.authorized
 import com.yandex.messaging.internal.ChatInfo
 import com.yandex.messaging.internal.net.Error
 import kotlinx.coroutines.channels.ProducerScope
-import com.yandex.messaging.internal.authorized.ChatFlowSource
 
 /** Sends the chat's component once it is ready; a failed chat creation ends the flow. */
 internal class ChatComponentCallbackProducer(private val producer: ProducerScope<ChatFlowSource>) : ChatScopeHolder.ChatCallback {

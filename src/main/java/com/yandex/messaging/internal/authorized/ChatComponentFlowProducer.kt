@@ -4,7 +4,6 @@ import com.yandex.messaging.ChatRequest
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import com.yandex.messaging.internal.authorized.ChatFlowSource
 
 /**
  * Requests the chat through [scopeHolder] and closes the request when the producer is closed.

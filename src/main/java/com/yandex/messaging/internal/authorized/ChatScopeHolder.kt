@@ -18,7 +18,6 @@ import com.yandex.messaging.internal.storage.PersistentChatReader
 import logging.ErrorLogger
 import dagger.Lazy
 import com.yandex.messaging.internal.net.ChatAliasResolver
-import com.yandex.messaging.internal.authorized.ChatFlowSource
 
 /**
  * Caches chat components, records and chat infos for chat requests in plain HashMaps; each entry

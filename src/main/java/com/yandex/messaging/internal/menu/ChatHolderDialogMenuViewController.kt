@@ -12,7 +12,6 @@ import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.navigation.Router
-import com.yandex.messaging.internal.menu.DialogClickListener
 import com.yandex.messaging.utils.bindToLifecycle
 import personalinfo.currentUserGuid
 import ru.yandex.mobile.gasstations.R

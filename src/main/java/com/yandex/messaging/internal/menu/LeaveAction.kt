@@ -2,7 +2,6 @@ package com.yandex.messaging.internal.menu
 
 import androidx.appcompat.app.AlertDialog
 import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController.MenuActionData
-import com.yandex.messaging.internal.menu.DialogClickListener
 import com.yandex.messaging.utils.bindToLifecycle
 import ru.yandex.mobile.gasstations.R
 

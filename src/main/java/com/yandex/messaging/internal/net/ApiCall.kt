@@ -1,6 +1,5 @@
 package com.yandex.messaging.internal.net
 
-import com.yandex.messaging.internal.net.Request
 import okhttp3.Response
 
 /**

@@ -1,6 +1,5 @@
 package com.yandex.messaging.internal.net
 
-import com.yandex.messaging.internal.net.Request
 import com.squareup.moshi.Moshi
 import com.yandex.messaging.internal.net.ApiResponse
 import okhttp3.MediaType.Companion.toMediaType

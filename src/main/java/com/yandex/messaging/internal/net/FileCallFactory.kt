@@ -1,7 +1,5 @@
 package com.yandex.messaging.internal.net
 
-import com.yandex.messaging.internal.net.Request
-
 /**
  * Builds the file requests of the messenger's API: GETs with query parameters and uploads, both
  * relative to `fileUrl`.

@@ -6,7 +6,6 @@ import com.yandex.messaging.Cancelable
 import com.yandex.messaging.internal.net.ApiCall
 import com.yandex.messaging.internal.net.ApiError
 import com.yandex.messaging.internal.net.ApiResponse
-import com.yandex.messaging.internal.net.SuccessResponse
 import java.io.IOException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors

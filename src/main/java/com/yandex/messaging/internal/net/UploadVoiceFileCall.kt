@@ -1,10 +1,8 @@
 package com.yandex.messaging.internal.net
 
 import okhttp3.Response as HttpResponse
-import com.yandex.messaging.internal.net.Request
 import okhttp3.RequestBody
 import com.yandex.messaging.internal.entities.FileUploadResponseData
-import com.yandex.messaging.internal.net.execute
 
 /**
  * Uploads a voice recording under uploadId and passes the parsed upload reply to callback.

@@ -1,6 +1,5 @@
 package com.yandex.messaging.internal.search
 
-import com.yandex.messaging.internal.search.SearchParams
 import searchui.SearchTracer
 
 /** A search of the server for what [params] ask, timed by [tracer]. */

@@ -3,9 +3,6 @@ package com.yandex.messaging.internal.search
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import com.yandex.messaging.internal.search.GlobalSearchRequest
-import com.yandex.messaging.internal.search.SearchCursor
-import com.yandex.messaging.internal.search.SharingCursor
 import searchresults.SearchResults
 
 /** The server's search for a request's query: the chats, then the people, that it finds, or its failure. */

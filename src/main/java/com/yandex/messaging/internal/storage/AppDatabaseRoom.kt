@@ -16,7 +16,6 @@ import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.locks.ReentrantReadWriteLock
-import com.yandex.messaging.internal.storage.NoOpInvalidationTracker
 import searchdata.SearchDao
 import searchdata.SearchDelegate
 import transactions.CounterSnapshot

@@ -133,9 +133,6 @@ import timelines.CacheTimelineVersionsDao;
 import translations.MessageTranslationsDao;
 import translations.MessageTranslationsDaoImpl;
 
-import com.yandex.messaging.internal.storage.SharedDao;
-import com.yandex.messaging.internal.storage.StringConcat;
-
 import unseen.UnseenDao;
 import unseen.UnseenDaoImpl;
 

@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.chatinfo
 
-import com.yandex.messaging.ui.chatinfo.ChatInfoNavigationDelegate
 import args.ParticipantsArguments
 import starredlist.StarredListDeps
 

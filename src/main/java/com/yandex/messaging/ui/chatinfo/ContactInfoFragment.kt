@@ -4,7 +4,6 @@ import android.app.Activity
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
 import kotlinx.coroutines.Deferred
-import com.yandex.messaging.ui.chatinfo.ContactInfoArgs
 
 class ContactInfoFragment(
     activity: Activity,

@@ -13,7 +13,6 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import participants.GetParticipantsCountUseCase as ParticipantsCountUseCase
-import com.yandex.messaging.ui.chatinfo.IconStyler
 import ru.yandex.mobile.gasstations.R
 import chatinfo.ChatInfoUseCase
 import chatobservers.ParticipantsCountObservable

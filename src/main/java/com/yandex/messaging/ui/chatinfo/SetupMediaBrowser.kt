@@ -2,7 +2,6 @@ package com.yandex.messaging.ui.chatinfo
 
 import com.yandex.messaging.AvatarUrls
 import com.yandex.messaging.metrica.MetricaEvent
-import com.yandex.messaging.ui.chatinfo.ChatInfoViewController
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserArguments
 
 /**

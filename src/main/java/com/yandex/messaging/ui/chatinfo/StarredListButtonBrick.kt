@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.yandex.bricks.Brick
 import com.yandex.dsl.views.ViewBindings
-import com.yandex.messaging.ui.chatinfo.IconStyler
 import ru.yandex.mobile.gasstations.R
 
 class StarredListButtonBrick(

@@ -15,8 +15,6 @@ import fc0.ViewUtils
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import com.yandex.messaging.ui.chatinfo.ChatInfoUi
-import com.yandex.messaging.ui.chatinfo.IconStyler
 import ru.yandex.mobile.gasstations.R
 import w80.BrickBase
 import x80.ScreenUi

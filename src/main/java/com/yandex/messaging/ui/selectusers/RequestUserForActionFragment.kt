@@ -9,8 +9,6 @@ import com.yandex.messaging.navigation.MessengerFragment
 import java.util.Objects
 import kotlinx.coroutines.Deferred
 import com.yandex.messaging.navigation.MessengerFragmentDependencies
-import com.yandex.messaging.ui.selectusers.DaggerRequestUserForActionComponent
-import com.yandex.messaging.ui.selectusers.RequestUserForActionComponentBuilder
 
 internal class RequestUserForActionFragment(
     activity: Activity,

@@ -25,8 +25,6 @@ import com.yandex.messaging.views.SearchEditText
 
 import contexts.ContextHelper
 
-import com.yandex.messaging.ui.selectusers.ImageBindings
-
 import metrics.Dimens
 
 import ru.yandex.mobile.gasstations.R

@@ -44,7 +44,6 @@ import com.yandex.messaging.internal.search.GlobalSearchRequest
 import searchui.SearchTracer
 import com.yandex.messaging.internal.search.SearchParams
 import com.yandex.messaging.internal.search.SharingCursor
-import com.yandex.messaging.ui.sharing.PermissionRequestCallback
 import searchadapter.DividerDecoration
 import com.yandex.messaging.internal.backendconfig.BackendConfigProvider
 import permissions.ContactsPermissionResolver

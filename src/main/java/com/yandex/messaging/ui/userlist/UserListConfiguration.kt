@@ -1,7 +1,6 @@
 package com.yandex.messaging.ui.userlist
 
 import logging.ErrorLogger
-import com.yandex.messaging.ui.userlist.MenuBuilder
 
 /**
  * Configurations are compared by value. Two instances built with the same arguments are equal and

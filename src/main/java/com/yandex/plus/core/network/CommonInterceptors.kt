@@ -1,8 +1,6 @@
 package com.yandex.plus.core.network
 
 import okhttp3.Interceptor
-import com.yandex.plus.core.network.RequestInterceptor
-import com.yandex.plus.core.network.ResponseInterceptor
 
 private const val SDK_VERSION = "62.0.0"
 

@@ -6,7 +6,6 @@ import com.yandex.plus.core.config.Environment
 import com.yandex.plus.ui.core.theme.PlusTheme
 import kotlinx.coroutines.flow.StateFlow
 import pluspay.PlusPaySdkAdapterProvider
-import com.yandex.plus.home.api.IconLoader
 
 /**
  * What the host hands [com.yandex.plus.home.PlusSdk.create]: its screen, the backend environment,

@@ -56,7 +56,6 @@ import chatinfo.ChatInfoUseCase
 import com.yandex.messaging.internal.backendconfig.GetChatLinkHiddenUseCase
 import threads.ThreadsFeatureConfig
 import theme.ActivityDrawables
-import com.yandex.messaging.ui.chatinfo.editchat.GetChatRightsUseCase
 
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map

@@ -9,7 +9,6 @@ import com.yandex.bricks.Brick
 import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.internal.entities.PrivacyBucket
 import com.yandex.messaging.ui.settings.SelectOptionDialog
-import com.yandex.messaging.ui.settings.privacy.TitleHandler
 import ru.yandex.mobile.gasstations.R
 import com.yandex.messaging.internal.actions.UpdatePrivacyTask
 

@@ -3,7 +3,6 @@ package com.yandex.plus.core.graphql.target
 import com.apollographql.apollo.api.Input
 import experiments.ExperimentsManager
 import geolocation.GeoLocationInputFactory
-import com.yandex.plus.core.graphql.target.PlusSdkParams
 import locale.LocaleProvider
 import locale.localeString
 import type.CONSUMER_TYPE

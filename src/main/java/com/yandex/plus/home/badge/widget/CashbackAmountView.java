@@ -38,8 +38,6 @@ import ru.yandex.mobile.gasstations.R;
 
 import strings.StringsResolver;
 
-import com.yandex.plus.home.badge.widget.DrawableHolder;
-
 import utils.DimensionUtils2;
 import utils.ResourceUtils;
 

@@ -1,9 +1,6 @@
 package com.yandex.plus.home.settings.domain
 
-import com.yandex.plus.home.settings.domain.SettingsRepository
 import kotlinx.coroutines.CoroutineDispatcher
-import com.yandex.plus.home.settings.domain.BaseSettingData
-import com.yandex.plus.home.settings.domain.SettingData
 
 internal class ChangePlusSettingsInteractor(
     private val localSettingCallback: SettingsRepository,

@@ -9,7 +9,6 @@ import androidx.annotation.DrawableRes
 import com.yandex.messaging.internal.net.file.FileProgressObservable
 import com.yandex.messaging.internal.net.file.CacheManager
 import com.yandex.messaging.files.FileIcons
-import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FilesBrowserItem
 import java.io.Closeable
 
 /**

@@ -17,10 +17,8 @@ import formatting.DateFormatter
 import mediabrowserdata.PageStateAdapter
 import mediabrowserdata.PagedLoaderFactory
 import mediabrowserviewmodel.MediaBrowserTabViewModel
-import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
 import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
 import com.yandex.messaging.files.FileIcons
-import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FilesBrowserItem
 import com.yandex.messaging.internal.actions.ChatActions
 
 /** The files tab: the files sent to the chat, with their names, sizes and senders. */

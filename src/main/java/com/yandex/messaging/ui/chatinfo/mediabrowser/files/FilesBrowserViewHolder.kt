@@ -19,12 +19,9 @@ import menu.MenuModel.MenuAction
 import menu.MenuModel.MenuTitle
 import dimensions.dp
 import viewutils.inflate
-import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileOpenHelper
-import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FileProgressView
 import com.yandex.messaging.files.FileIcons
 import com.yandex.messaging.ui.chatinfo.mediabrowser.Navigator
 import logging.ErrorLogger as Assert
-import com.yandex.messaging.ui.chatinfo.mediabrowser.files.FilesBrowserItem
 import ru.yandex.mobile.gasstations.R
 import themes.resolveColorAttr as resolveColor
 import com.yandex.messaging.internal.actions.ChatActions

@@ -9,7 +9,6 @@ import com.yandex.xplat.payment.sdk.CallPermissionUtils
 import kotlinx.coroutines.TimeoutCancellationException
 import com.yandex.plus.core.analytics.logging.Logger
 import sm0.CollectContactsRepository
-import com.yandex.plus.pay.internal.feature.contacts.CollectContactsInteractor
 import java.util.concurrent.CancellationException
 
 internal class CollectContactsInteractorImpl(

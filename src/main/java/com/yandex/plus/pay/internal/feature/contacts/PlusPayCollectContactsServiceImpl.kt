@@ -7,8 +7,6 @@ import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsResult
 import kotlinx.coroutines.TimeoutCancellationException
 import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger
-import com.yandex.plus.pay.internal.feature.contacts.CollectContactsInteractor
-import com.yandex.plus.pay.internal.feature.contacts.ContactsApi
 import java.util.concurrent.CancellationException
 
 internal class PlusPayCollectContactsServiceImpl(

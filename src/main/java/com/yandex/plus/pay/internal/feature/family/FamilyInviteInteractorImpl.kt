@@ -8,7 +8,6 @@ import hv0.CardStateInteractorImpl
 import com.yandex.bank.core.presentation.asPlusPayException
 import com.yandex.plus.core.analytics.logging.Logger
 import sm0.WebInviteToFamilyRepository
-import com.yandex.plus.pay.internal.feature.family.FamilyInviteInteractor
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 

@@ -5,8 +5,6 @@ import com.yandex.plus.pay.api.exception.PlusPayUnexpectedException
 import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
 import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger
-import com.yandex.plus.pay.internal.feature.family.FamilyInviteInteractor
-import com.yandex.plus.pay.internal.feature.family.PlusPayFamilyService
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 

@@ -5,7 +5,6 @@ import com.yandex.plus.pay.api.model.VendorType
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import com.yandex.plus.pay.internal.network.dto.VendorTypeDto
-import com.yandex.plus.pay.internal.feature.offers.OffersMapper
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
@@ -16,7 +15,6 @@ import androidx.collection.LruCache
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.internal.network.parseNetworkResponse
 import plusutils.PlusPurchaseState
-import com.yandex.plus.pay.internal.feature.offers.CacheEntry
 import diagnostic.SubscriptionsApiDiagnostic
 import offersapi.OffersRepository
 import java.util.concurrent.TimeUnit

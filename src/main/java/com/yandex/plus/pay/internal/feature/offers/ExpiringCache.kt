@@ -1,7 +1,6 @@
 package com.yandex.plus.pay.internal.feature.offers
 
 import androidx.collection.LruCache
-import com.yandex.plus.pay.internal.feature.offers.CacheEntry
 
 /** Values in an LRU cache with the time they were put, read back only while younger than a given age. */
 internal object ExpiringCache {

@@ -8,8 +8,6 @@ import com.yandex.plus.pay.internal.di.PlusSdkComponent
 import com.yandex.plus.pay.internal.feature.offers.PlusPayOfferDetailsConfiguration
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import tarifficator.PlusPayTarifficatorService
-import com.yandex.plus.pay.internal.feature.payment.PaymentOption
-import com.yandex.plus.pay.internal.feature.payment.SilentPaymentSession
 import kotlinx.parcelize.Parcelize
 import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger

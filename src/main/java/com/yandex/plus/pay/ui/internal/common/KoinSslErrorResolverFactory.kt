@@ -1,7 +1,6 @@
 package com.yandex.plus.pay.ui.internal.common
 
 import com.yandex.plus.core.utils.SslErrorResolver as PlusHomeBridge
-import com.yandex.plus.pay.ui.internal.common.SslErrorResolverFactory
 import org.koin.core.Koin
 import org.koin.core.parameter.parametersOf
 

@@ -2,7 +2,6 @@ package com.yandex.plus.pay.ui.internal.di
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.yandex.plus.pay.ui.internal.di.PaymentScreensDependencies
 import com.yandex.plus.pay.ui.internal.common.SslErrorResolverFactory
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponentHolder
@@ -12,7 +11,6 @@ import errorcontent.ErrorScreenContentFactory
 import familyanalytics.FamilyWebConfig
 import familyanalytics.PlusPayUiState
 import familyinvite.FamilyInviteMessagesAdapter
-import com.yandex.plus.pay.ui.internal.di.PaymentScreensService
 import org.koin.core.Koin
 import reporting.UpsaleAnalytics
 import analytics.TarifficatorUpsaleAnalytics

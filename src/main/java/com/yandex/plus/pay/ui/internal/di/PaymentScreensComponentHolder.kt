@@ -2,8 +2,6 @@ package com.yandex.plus.pay.ui.internal.di
 
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModel
-import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponent
-import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponentHolderFactory
 import fragments.BaseTarifficatorFragment
 import org.koin.core.component.KoinComponent
 

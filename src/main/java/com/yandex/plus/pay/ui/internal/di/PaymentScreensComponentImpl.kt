@@ -1,13 +1,11 @@
 package com.yandex.plus.pay.ui.internal.di
 
-import com.yandex.plus.pay.ui.internal.di.PaymentScreensDependencies
 import com.yandex.plus.pay.ui.internal.common.SslErrorResolverFactory
 import com.google.gson.Gson
 import com.yandex.plus.pay.ui.common.internal.error.content.DefaultPaymentErrorContentFactory
 import com.yandex.plus.pay.ui.internal.common.KoinSslErrorResolverFactory
 import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapterImpl
 import com.yandex.plus.pay.ui.internal.feature.family.web.FamilyInviteMessagesAdapterImpl
-import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponent
 import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapter
 import com.yandex.plus.pay.ui.core.internal.di.KoinModules
 import account.AccountFlowHolder
@@ -17,7 +15,6 @@ import familyanalytics.PlusPayUiState
 import familyinvite.FamilyInviteMessagesAdapter
 import kotlinx.coroutines.CoroutineDispatcher
 import com.yandex.plus.core.analytics.logging.Logger
-import com.yandex.plus.pay.ui.internal.di.PaymentScreensService
 import org.koin.core.Koin
 import analytics.TarifficatorUpsaleAnalytics
 import analytics.LoggedTarifficatorPaymentAnalytics

@@ -12,7 +12,6 @@ import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.api.google.model.PurchaseData
 import controller.BasePaymentController
-import com.yandex.plus.pay.internal.feature.inapp.google.PaymentEvent
 import experiments.ExperimentsManager
 import billing.InAppInteractor as PaymentInteractor
 import java.util.UUID

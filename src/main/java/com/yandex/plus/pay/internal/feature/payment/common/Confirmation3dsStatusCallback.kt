@@ -1,7 +1,6 @@
 package com.yandex.plus.pay.internal.feature.payment.common
 
 import com.yandex.plus.pay.api.model.PlusPayInvoice
-import com.yandex.plus.pay.internal.feature.payment.common.InvoiceStatusWatcher
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 

@@ -1,7 +1,5 @@
 package com.yandex.plus.pay.internal.feature.payment.inapp
 
-import com.yandex.plus.pay.internal.feature.payment.inapp.PriceMapper
-import com.yandex.plus.pay.internal.feature.payment.inapp.PriceMapperHolder
 import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
@@ -25,8 +23,6 @@ import cache.ResetCacheInteractor
 import com.yandex.plus.pay.internal.feature.inapp.google.PaymentEvent
 import billing.InAppInteractor as GooglePaymentInteractor
 import com.yandex.plus.core.analytics.logging.Logger as PaymentInteractor
-import com.yandex.plus.pay.internal.feature.payment.inapp.InAppPaymentController
-import com.yandex.plus.pay.internal.feature.payment.inapp.PaymentState
 
 /**
  * Wraps GooglePaymentController, turning its PaymentEvent stream into PaymentState values tagged

@@ -8,8 +8,6 @@ import kotlinx.coroutines.flow.StateFlow
 import silentpayment.SilentPaymentSession
 import silentpayment.SilentPaymentSessionEvent
 import silentpayment.controllerSessionFlow
-import com.yandex.plus.pay.internal.feature.payment.inapp.InAppPaymentController
-import com.yandex.plus.pay.internal.feature.payment.inapp.PaymentState
 
 /** A Google Play payment's controller as a session: collecting starts it, its success, cancel or error ends it, and the end stops it. */
 internal class TarifficatorInAppPaymentSession(private val controller: InAppPaymentController) : SilentPaymentSession {

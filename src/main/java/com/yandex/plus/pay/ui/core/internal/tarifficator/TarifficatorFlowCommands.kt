@@ -7,9 +7,7 @@ import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase.PurchaseStatus
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorFragment
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragment
-import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common.GetFlowResultInteractor
-import com.yandex.plus.pay.ui.core.internal.tarifficator.Router
 
 /** What the SILENT flow hands back when its screen finishes: its purchase's outcome. */
 internal class FinishResultBuilder(private val flowResult: GetFlowResultInteractor) {

@@ -2,8 +2,6 @@ package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.EventHandler
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
 
 /** Logs each payment event. */
 internal class LoggingPaymentEventHandler(private val logger: Logger) : EventHandler<PaymentSessionEvent> {

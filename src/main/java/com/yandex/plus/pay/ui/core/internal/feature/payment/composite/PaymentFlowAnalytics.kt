@@ -7,8 +7,6 @@ import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.core.api.feature.payment.PaymentMethod
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.EventHandler
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
 import java.util.UUID
 
 /** The payment flow's analytics events. */

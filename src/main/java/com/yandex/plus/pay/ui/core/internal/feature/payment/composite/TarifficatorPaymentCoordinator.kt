@@ -1,6 +1,5 @@
 package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentAction
 import com.yandex.plus.core.paytrace.PaymentTrace
 
 /** The payment screens' side of the payment flow. */

@@ -1,7 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
 import coordinator.FlowCoordinator
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentAction
 import com.yandex.plus.core.data.pay.PlusSelectPaymentMethodState
 import com.yandex.plus.home.common.utils.collectInScope
 import com.yandex.plus.home.common.utils.collectLatestInScope
@@ -17,11 +16,6 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentCoordinator
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.LoggingPaymentEventHandler
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.AnalyticsPaymentEventHandler
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentFlowAnalytics
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.EventHandler
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -33,10 +27,6 @@ import kotlinx.coroutines.launch
 import com.yandex.plus.core.analytics.logging.Logger
 import java.util.UUID
 import com.yandex.plus.core.paytrace.PaymentTrace
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentInteractor
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.PaymentSessionEvent
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.paymentMethodId
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorErrorCoordinator
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinator
 
 internal class TarifficatorPaymentCoordinatorImpl(

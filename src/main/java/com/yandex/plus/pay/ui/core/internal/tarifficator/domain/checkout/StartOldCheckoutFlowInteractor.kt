@@ -4,7 +4,6 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.Tarifficat
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
-import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.StartCheckoutFlowInteractor
 import com.yandex.plus.pay.ui.core.internal.tarifficator.Router
 
 /**

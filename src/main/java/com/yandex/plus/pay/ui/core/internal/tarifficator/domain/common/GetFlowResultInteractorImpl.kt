@@ -5,7 +5,6 @@ import com.yandex.plus.pay.ui.core.api.ScreenToSkip
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
 import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
-import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common.GetFlowResultInteractor
 
 /**
  * Builds the flow result from the purchase status currently held in the flow context.

@@ -5,7 +5,6 @@ import com.yandex.plus.pay.internal.feature.offers.PlusPayOfferDetailsConfigurat
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.internal.PlusPayInternal
 import java.util.concurrent.CancellationException
-import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common.OfferDetailsInteractor
 import kotlinx.coroutines.TimeoutCancellationException
 import com.yandex.plus.core.paytrace.PaymentTrace
 

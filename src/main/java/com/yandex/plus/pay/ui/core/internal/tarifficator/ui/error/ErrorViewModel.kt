@@ -11,10 +11,8 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.FlowContextRepository
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.StartCheckoutFlowInteractor
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorRouter
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.ui.core.internal.tarifficator.Router
-import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorContentState
 
 internal class ErrorViewModel(
     private val flowContextInteractor: FlowContextRepository,

@@ -10,7 +10,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import com.yandex.plus.core.analytics.logging.Logger
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.LinkPartnerAccountInteractor
 import com.yandex.plus.pay.internal.PlusPayInternal
 import java.util.concurrent.CancellationException
 

@@ -18,7 +18,6 @@ import kotlinx.coroutines.withTimeoutOrNull
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
 import com.yandex.plus.ui.core.theme.isDarkTheme
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.CollectContactsInteractor
 
 /**
  * Prefetches the collect-contacts result in prepare(); getCollectContacts() then waits for it at

@@ -2,7 +2,6 @@ package com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain
 
 import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.PlusPayUiState
 import com.yandex.plus.pay.internal.PlusPayInternal
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -14,7 +13,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withTimeoutOrNull
 import com.yandex.plus.core.analytics.logging.Logger
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.FamilyInviteInteractor
 
 /**
  * Prefetches the family invite in prepare(); getInvite() waits at most one second and returns only

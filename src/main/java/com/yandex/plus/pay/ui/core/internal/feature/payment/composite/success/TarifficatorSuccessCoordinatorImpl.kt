@@ -61,8 +61,6 @@ import com.yandex.plus.core.paytrace.PaymentTrace
 
 import tarifficatoranalytics.TarifficatorEventsAnalytics
 
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinator
-
 /**
  * Runs the screens shown after a payment, in a fixed order: upsale suggestion, upsale payment,
  * family invite, collect contacts, partner account links, success, finished. Any step switched off
