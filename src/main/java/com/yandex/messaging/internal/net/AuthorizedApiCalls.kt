@@ -2,7 +2,6 @@ package com.yandex.messaging.internal.net
 
 import android.os.Looper
 import okhttp3.Response as HttpResponse
-import com.yandex.messaging.internal.net.Request
 import okhttp3.RequestBody
 import com.yandex.messaging.Cancelable
 import com.yandex.messaging.internal.entities.Bucket
@@ -36,19 +35,10 @@ import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.CreateChannelRequest
 import com.yandex.messaging.CreateGroupChatRequest
 import com.yandex.messaging.internal.net.file.FileProgressObservable
-import com.yandex.messaging.internal.net.ApiCallFactory
-import com.yandex.messaging.internal.net.DeviceInfoProvider
-import com.yandex.messaging.internal.net.FileCallFactory
-import com.yandex.messaging.internal.net.QueryParam
-import com.yandex.messaging.internal.net.SuccessResponse
 import com.yandex.messaging.internal.net.file.CacheManager
 import com.yandex.messaging.internal.net.file.DownloadFileReporter
 import com.yandex.messaging.internal.search.SearchTracer
-import com.yandex.messaging.internal.net.BalancerApiCallFactory
-import com.yandex.messaging.internal.net.HttpRetrierFactory
-import com.yandex.messaging.internal.net.PrivacyApiRestrictions
 import experiments.ExperimentConfig
-import com.yandex.messaging.internal.net.IdentityProvider
 import logging.ErrorLogger
 import observable.ParticipantsObservable
 
@@ -91,7 +81,7 @@ class AuthorizedApiCalls(
 
         return httpRetrierFactory.create(object : ApiCall<Array<StickerPacksData.PackData>>() {
             override fun performRequest(response: HttpResponse): ApiResponse<Array<StickerPacksData.PackData>> =
-                com.yandex.messaging.internal.net.execute(apiCallFactory, "stickers/packs", Array<StickerPacksData.PackData>::class.java, response)
+                execute(apiCallFactory, "stickers/packs", Array<StickerPacksData.PackData>::class.java, response)
 
             override fun buildRequest(): Request.RequestBuilder =
                 fileCallFactory.get("stickers/packs", idsParam)
@@ -112,7 +102,7 @@ class AuthorizedApiCalls(
         val param = GetUsersDataParam(userId)
         return httpRetrierFactory.create(object : ApiCall<UserData>() {
             override fun performRequest(response: HttpResponse): ApiResponse<UserData> {
-                val srcResponse = com.yandex.messaging.internal.net.execute(apiCallFactory, "get_users_data", UsersData::class.java, response)
+                val srcResponse = execute(apiCallFactory, "get_users_data", UsersData::class.java, response)
                 // Only exactly one user counts as success; zero users, several users and any
                 // failed request are all reported as 404, so the server's own error code is not
                 // passed on.
@@ -145,7 +135,7 @@ class AuthorizedApiCalls(
             }
 
             override fun performRequest(response: HttpResponse): ApiResponse<GroupChatData> =
-                com.yandex.messaging.internal.net.execute(apiCallFactory, "change_chat_admins", GroupChatData::class.java, response)
+                execute(apiCallFactory, "change_chat_admins", GroupChatData::class.java, response)
 
             override fun handleError(error: ApiError): Boolean =
                 callback.onError(error.code)
@@ -163,7 +153,7 @@ class AuthorizedApiCalls(
                 callback.onResult(response)
 
             override fun performRequest(response: HttpResponse): ApiResponse<ChatData> {
-                val srcResponse = com.yandex.messaging.internal.net.execute(apiCallFactory, "change_chat_avatar/%s", ChangeChatAvatarData::class.java, response)
+                val srcResponse = execute(apiCallFactory, "change_chat_avatar/%s", ChangeChatAvatarData::class.java, response)
                 return when (srcResponse) {
                     is SuccessResponse -> SuccessResponse(srcResponse.response.data)
                     else -> FailureResponse(srcResponse.error)
@@ -188,7 +178,7 @@ class AuthorizedApiCalls(
             }
 
             override fun performRequest(response: HttpResponse): ApiResponse<GroupChatData> =
-                com.yandex.messaging.internal.net.execute(apiCallFactory, "change_chat_members", GroupChatData::class.java, response)
+                execute(apiCallFactory, "change_chat_members", GroupChatData::class.java, response)
 
             override fun handleError(error: ApiError): Boolean =
                 callback.onError(error.code)
@@ -204,7 +194,7 @@ class AuthorizedApiCalls(
                 callback.onResult(response)
 
             override fun performRequest(response: HttpResponse): ApiResponse<ChatData> =
-                com.yandex.messaging.internal.net.execute(apiCallFactory, "report_chat", ChatData::class.java, response)
+                execute(apiCallFactory, "report_chat", ChatData::class.java, response)
 
             override fun handleError(error: ApiError): Boolean =
                 callback.onError(error.code)
@@ -219,7 +209,7 @@ class AuthorizedApiCalls(
                 callback.onResult(response)
 
             override fun performRequest(response: HttpResponse): ApiResponse<ChatData> =
-                com.yandex.messaging.internal.net.execute(apiCallFactory, "change_chat_role", ChatData::class.java, response)
+                execute(apiCallFactory, "change_chat_role", ChatData::class.java, response)
 
             override fun handleError(error: ApiError): Boolean =
                 callback.onError(error.code)
@@ -253,7 +243,7 @@ class AuthorizedApiCalls(
             }
 
             override fun performRequest(response: HttpResponse): ApiResponse<CreatePrivateChatData> =
-                com.yandex.messaging.internal.net.execute(apiCallFactory, "create_private_chat", CreatePrivateChatData::class.java, response)
+                execute(apiCallFactory, "create_private_chat", CreatePrivateChatData::class.java, response)
 
             override fun buildRequest(): Request.RequestBuilder {
                 val param = CreatePrivateChatParam(with)
@@ -284,7 +274,7 @@ class AuthorizedApiCalls(
             }
 
             override fun performRequest(response: HttpResponse): ApiResponse<GroupChatData> =
-                com.yandex.messaging.internal.net.execute(apiCallFactory, "create_chat", GroupChatData::class.java, response)
+                execute(apiCallFactory, "create_chat", GroupChatData::class.java, response)
 
             override fun handleResponse(response: GroupChatData) = callback.onChatCreated(response.chat, null)
 
@@ -308,7 +298,7 @@ class AuthorizedApiCalls(
                 apiCallFactory.request("get_bucket", params)
 
             override fun performRequest(response: HttpResponse): ApiResponse<T> {
-                val response2 = com.yandex.messaging.internal.net.execute(apiCallFactory, "get_bucket", BucketsData::class.java, response)
+                val response2 = execute(apiCallFactory, "get_bucket", BucketsData::class.java, response)
                 return when (response2) {
                     is SuccessResponse -> response2.response.findBucket(clazz)?.let {
                         SuccessResponse(it)
@@ -332,7 +322,7 @@ class AuthorizedApiCalls(
             }
 
             override fun performRequest(response: HttpResponse): ApiResponse<GetChatInfoData> =
-                com.yandex.messaging.internal.net.execute(apiCallFactory, "get_chats_info", GetChatInfoData::class.java, response)
+                execute(apiCallFactory, "get_chats_info", GetChatInfoData::class.java, response)
 
             override fun handleResponse(response: GetChatInfoData) {
                 when {
@@ -362,7 +352,7 @@ class AuthorizedApiCalls(
                 apiCallFactory.request("get_media_messages", params)
 
             override fun performRequest(response: HttpResponse): ApiResponse<MediaMessageListData> =
-                com.yandex.messaging.internal.net.execute(apiCallFactory, "get_media_messages", MediaMessageListData::class.java, response)
+                execute(apiCallFactory, "get_media_messages", MediaMessageListData::class.java, response)
 
             override fun handleResponse(response: MediaMessageListData) =
                 callback.onResult(response)
@@ -392,7 +382,7 @@ class AuthorizedApiCalls(
 
             override fun performRequest(response: HttpResponse): ApiResponse<SearchData> {
                 tracer?.track(3)
-                val response3 = com.yandex.messaging.internal.net.execute(apiCallFactory, "search", SearchData::class.java, response)
+                val response3 = execute(apiCallFactory, "search", SearchData::class.java, response)
                 tracer?.track(4)
                 return response3
             }
@@ -419,7 +409,7 @@ class AuthorizedApiCalls(
             // Parses the reply as BucketsData and returns the bucket of the requested class; if
             // that bucket is absent, the HTTP code and message are used as the failure.
             override fun performRequest(response: HttpResponse): ApiResponse<T> {
-                val response2 = com.yandex.messaging.internal.net.execute(apiCallFactory, "set_bucket", BucketsData::class.java, response)
+                val response2 = execute(apiCallFactory, "set_bucket", BucketsData::class.java, response)
                 return when (response2) {
                     is SuccessResponse -> response2.response.findBucket(clazz)?.let {
                         SuccessResponse(it)

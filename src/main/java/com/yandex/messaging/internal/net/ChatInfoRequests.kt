@@ -1,6 +1,5 @@
 package com.yandex.messaging.internal.net
 
-import com.yandex.messaging.internal.net.Request
 import com.yandex.messaging.internal.entities.ChatData
 import com.yandex.messaging.internal.entities.CheckAliasError
 import com.yandex.messaging.internal.entities.CheckAliasParams
@@ -17,7 +16,7 @@ internal class SetChatInfoRequest(
     override fun buildRequest(): Request.RequestBuilder = apiCalls.apiCallFactory.request("set_chat_info", params)
 
     override fun performRequest(response: HttpResponse): ApiResponse<ChatData> =
-        com.yandex.messaging.internal.net.execute(apiCalls.apiCallFactory, "set_chat_info", ChatData::class.java, response)
+        execute(apiCalls.apiCallFactory, "set_chat_info", ChatData::class.java, response)
 
     override fun handleResponse(response: ChatData) = callback.onResult(response)
 
@@ -33,7 +32,7 @@ internal class CheckAliasRequest(
     override fun buildRequest(): Request.RequestBuilder = apiCalls.apiCallFactory.request("check_alias", CheckAliasParams(alias))
 
     override fun performRequest(response: HttpResponse): ApiResponse<Any> =
-        com.yandex.messaging.internal.net.execute(apiCalls.apiCallFactory, "check_alias", Any::class.java, response)
+        execute(apiCalls.apiCallFactory, "check_alias", Any::class.java, response)
 
     override fun handleResponse(response: Any) = listener.onResult(response)
 

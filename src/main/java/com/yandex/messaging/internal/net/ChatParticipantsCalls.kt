@@ -3,7 +3,6 @@ package com.yandex.messaging.internal.net
 import com.yandex.messaging.internal.entities.ChatParticipantsData
 import com.yandex.messaging.internal.entities.ChatParticipantsParams
 import com.yandex.messaging.internal.entities.ChatParticipantsSearchParams
-import com.yandex.messaging.internal.net.SuccessResponse
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Response as HttpResponse
@@ -21,7 +20,7 @@ internal suspend fun <T> AuthorizedApiCalls.call(method: String, params: Any, ty
         val call = retrierFactory.create(object : ApiCall<T>() {
             override fun buildRequest() = apiCallFactory.request(method, params)
 
-            override fun performRequest(response: HttpResponse) = com.yandex.messaging.internal.net.execute(apiCallFactory, method, type, response)
+            override fun performRequest(response: HttpResponse) = execute(apiCallFactory, method, type, response)
 
             override fun handleResponse(response: T) = continuation.resume(SuccessResponse(response))
 

@@ -1,6 +1,5 @@
 package com.yandex.messaging.internal.net
 
-import com.yandex.messaging.internal.net.Request
 import com.yandex.messaging.internal.entities.ChatSettingsParams
 import com.yandex.messaging.internal.entities.GetChatSettingsParams
 import kotlin.coroutines.CoroutineContext
@@ -22,7 +21,7 @@ suspend fun AuthorizedApiCalls.getChatSettings(chatId: String?, context: Corouti
                     apiCallFactory.request("get_chat_settings", GetChatSettingsParams(chatId))
 
                 override fun performRequest(response: HttpResponse): ApiResponse<ChatSettingsParams> =
-                    com.yandex.messaging.internal.net.execute(apiCallFactory, "get_chat_settings", ChatSettingsParams::class.java, response)
+                    execute(apiCallFactory, "get_chat_settings", ChatSettingsParams::class.java, response)
 
                 override fun handleResponse(response: ChatSettingsParams) =
                     continuation.resume(com.yandex.messaging.internal.net.SuccessResponse(response))
@@ -50,7 +49,7 @@ suspend fun AuthorizedApiCalls.updateChatSettings(params: ChatSettingsParams, co
                 override fun buildRequest(): Request.RequestBuilder = apiCallFactory.request("update_chat_settings", params)
 
                 override fun performRequest(response: HttpResponse): ApiResponse<ChatSettingsParams> =
-                    com.yandex.messaging.internal.net.execute(apiCallFactory, "update_chat_settings", ChatSettingsParams::class.java, response)
+                    execute(apiCallFactory, "update_chat_settings", ChatSettingsParams::class.java, response)
 
                 override fun handleResponse(response: ChatSettingsParams) =
                     continuation.resume(com.yandex.messaging.internal.net.SuccessResponse(ChatSettingsUpdate(200, response)))

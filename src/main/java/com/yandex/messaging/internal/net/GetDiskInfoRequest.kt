@@ -1,6 +1,5 @@
 package com.yandex.messaging.internal.net
 
-import com.yandex.messaging.internal.net.Request
 import com.yandex.messaging.internal.entities.DiskInfo
 import okhttp3.Response
 
@@ -9,7 +8,7 @@ class GetDiskInfoRequest(private val apiCalls: AuthorizedApiCalls, private val c
     override fun buildRequest(): Request.RequestBuilder = apiCalls.apiCallFactory.request(METHOD, Params())
 
     override fun performRequest(response: Response): ApiResponse<DiskInfo> =
-        com.yandex.messaging.internal.net.execute(apiCalls.apiCallFactory, METHOD, DiskInfo::class.java, response)
+        execute(apiCalls.apiCallFactory, METHOD, DiskInfo::class.java, response)
 
     override fun handleResponse(response: DiskInfo) = callback(response)
 
