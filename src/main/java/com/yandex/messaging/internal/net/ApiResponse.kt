@@ -5,7 +5,7 @@ package com.yandex.messaging.internal.net
  */
 open class ApiResponse<T>(open val error: ApiError? = null) {
     /** The call's data, or null when it failed. */
-    fun value(): T? = (this as? com.yandex.messaging.internal.net.SuccessResponse<T>)?.response
+    fun value(): T? = (this as? SuccessResponse<T>)?.response
 
     val data: T? get() = value()
 

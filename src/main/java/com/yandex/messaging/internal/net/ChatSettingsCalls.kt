@@ -24,7 +24,7 @@ suspend fun AuthorizedApiCalls.getChatSettings(chatId: String?, context: Corouti
                     execute(apiCallFactory, "get_chat_settings", ChatSettingsParams::class.java, response)
 
                 override fun handleResponse(response: ChatSettingsParams) =
-                    continuation.resume(com.yandex.messaging.internal.net.SuccessResponse(response))
+                    continuation.resume(SuccessResponse(response))
 
                 override fun handleError(error: ApiError): Boolean {
                     continuation.resume(ApiResponse.failure(error.code, error.message))
@@ -52,10 +52,10 @@ suspend fun AuthorizedApiCalls.updateChatSettings(params: ChatSettingsParams, co
                     execute(apiCallFactory, "update_chat_settings", ChatSettingsParams::class.java, response)
 
                 override fun handleResponse(response: ChatSettingsParams) =
-                    continuation.resume(com.yandex.messaging.internal.net.SuccessResponse(ChatSettingsUpdate(200, response)))
+                    continuation.resume(SuccessResponse(ChatSettingsUpdate(200, response)))
 
                 override fun handleError(error: ApiError): Boolean {
-                    continuation.resume(com.yandex.messaging.internal.net.SuccessResponse(ChatSettingsUpdate(error.code, null)))
+                    continuation.resume(SuccessResponse(ChatSettingsUpdate(error.code, null)))
                     return true
                 }
             })
