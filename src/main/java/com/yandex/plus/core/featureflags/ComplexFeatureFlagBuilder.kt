@@ -37,7 +37,7 @@ class ComplexFeatureFlagBuilder<T : Any>(
     fun build(): FeatureFlag<T> {
         // A fallback value alone is rejected: at least one of settings or experiments must be set.
         if (settings == null && experiments == null) {
-            throw IllegalArgumentException("At least one of settings, experiments or configuration must be set!")
+            throw IllegalArgumentException("At least one of settings or experiments must be set!")
         }
         // Safe casts turn a provider or value of a mismatched type into null rather than throwing.
         return complexDefaultFeatureFlag(

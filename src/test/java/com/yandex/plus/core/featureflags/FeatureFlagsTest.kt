@@ -4,10 +4,12 @@ import com.yandex.plus.core.data.configuration.SdkConfiguration
 import com.yandex.plus.home.featureflags.AllowedHostsConfiguration
 import com.yandex.plus.home.featureflags.TarrificatorSdkExperiment
 import experiments.ExperimentsFlags
+import flags.ConfigurationFlagProvider
 import flags.isEnabled
 import kotlin.reflect.KClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +43,17 @@ class FeatureFlagsTest {
 
         assertEquals(setOf("home.example"), allowedHosts.value)
         assertTrue(tarifficator.isEnabled())
+    }
+
+    /** A configuration source alone makes no flag: the error names the sources that one needs. */
+    @Test
+    fun aFlagWithOnlyAConfigurationSourceIsRefusedNamingTheSourcesItNeeds() {
+        val error = assertThrows(IllegalArgumentException::class.java) {
+            ComplexFeatureFlagBuilder(Boolean::class).apply {
+                configuration = object : ConfigurationFlagProvider<Boolean> { override fun get() = true }
+            }.build()
+        }
+        assertEquals("At least one of settings or experiments must be set!", error.message)
     }
 
     @Test(expected = IllegalArgumentException::class)
