@@ -20,6 +20,10 @@ internal class GeneralAmountAnalyticsInteractorImpl(
      */
     private val amountState = MutableStateFlow<AmountWrapper?>(null)
 
+    fun onAmountChanged(amount: String, receiverChosen: Boolean) {
+        amountState.value = AmountWrapper(amount, receiverChosen)
+    }
+
     /**
      * debounce reports a value only after it has stayed unchanged for 300 ms, so a burst of
      * keystrokes produces one event.
