@@ -324,6 +324,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         fullScreens.getOrPut(uid) { ConcurrentHashMap() }[eventId] = action
     }
 
+    /** Paths whose calls the server hangs up on unanswered, as a lost connection does. */
+    val dropped: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
     /** The address to give the SDK, e.g. "http://localhost:40123/". */
     val url: String get() = "http://localhost:${server.address.port}/"
 
@@ -552,6 +555,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private fun handle(exchange: HttpExchange) {
         val body = exchange.requestBody.readBytes().decodeToString().ifBlank { "{}" }
+        if (exchange.requestURI.path in dropped) return
         if (exchange.requestURI.path.startsWith("/3ds/")) return checkPage(exchange, exchange.requestURI.path, body)
         val uid = exchange.requestHeaders.getFirst("X-Uid")?.toLongOrNull()
             ?: return respond(exchange, 401, JSONObject().put("message", "Not authorized"))

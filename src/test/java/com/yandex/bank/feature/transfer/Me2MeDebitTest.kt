@@ -4,6 +4,7 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.Me2MeDebitResultFragment
 import androidx.appcompat.widget.SwitchCompat
 import com.yandex.bank.sdk.BankSdkTestHost
+import com.yandex.bank.widgets.common.OperationProgressView
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +51,20 @@ class Me2MeDebitTest {
         host.type(host.sentCode())
         host.idleUntil { "bank-north" in host.server.autoPullBanks(host.uid) }
         host.idleUntil { host.screen() is Me2MeDebitResultFragment && (host.view(R.id.enableSwitch) as SwitchCompat).isChecked }
+    }
+
+    @Test
+    fun pullWhoseResultTheNetworkLosesShowsItUnknownNotFailed() {
+        host.server.addMe2MePull(host.uid, "pull-3", "bank-north", BigDecimal(700))
+        host.server.dropped += "/v1/me2me/debit/get_result"
+        host.open("bank://screen.open/me2me_debit?permission_request_id=pull-3")
+        host.idleUntil { host.screen() is TransferMe2MeConfirmFragment && host.text(R.id.me2meConfirmTitle).isNotEmpty() }
+
+        host.view(R.id.me2meConfirmButton).performClick()
+        host.type(host.sentCode())
+        val progress = { (host.view(R.id.me2meDebitResultProgress) as OperationProgressView).model }
+        host.idleUntil { host.screen() is Me2MeDebitResultFragment && progress() != OperationProgressView.Model.Progress }
+        assertEquals(OperationProgressView.Model.Status(OperationProgressView.StatusIcon.TIMEOUT), progress())
     }
 
     @Test

@@ -74,11 +74,11 @@ internal class Me2MeDebitResultInteractor @AssistedInject constructor(
                         },
                         onFailure = { exception ->
                             val status = if (isNetworkException(exception)) {
-                                // A network exception is reported as FAILED; any other exception
-                                // is reported as PROCESSING.
-                                Me2MeDebitResultEntity.Status.FAILED
-                            } else {
+                                // A network exception leaves the transfer PROCESSING (a TIMEOUT
+                                // follows once polling ends); any other exception is FAILED.
                                 Me2MeDebitResultEntity.Status.PROCESSING
+                            } else {
+                                Me2MeDebitResultEntity.Status.FAILED
                             }
                             createResultState(screenParams.undefinedResultPage, status)
                         }
