@@ -874,22 +874,22 @@ internal class RemoteConfig(
         fun getBankHost(environment: Environment?): String = when (environment) {
             Environment.Testing, Environment.Preprod -> "https://npe.acmefin.example/"
             Environment.Production -> "https://acmefin.example/"
-            // Custom environments fall through to the missing-environment branch
-            is Environment.Custom -> getBankHost(null)
+            // Custom environments use the testing hosts
+            is Environment.Custom -> getBankHost(Environment.Testing)
             null -> throw NoWhenBranchMatchedException()
         }
 
         fun getPayHost(environment: Environment?): String = when (environment) {
             Environment.Testing, Environment.Preprod -> "https://test.checkout.acmefin.example/"
             Environment.Production -> "https://checkout.acmefin.example/"
-            is Environment.Custom -> getPayHost(null)
+            is Environment.Custom -> getPayHost(Environment.Testing)
             null -> throw NoWhenBranchMatchedException()
         }
 
         fun getAuthProxyHost(environment: Environment?): String = when (environment) {
             Environment.Preprod, Environment.Testing -> "https://authproxy.npe.acmefin.example/"
             Environment.Production -> "https://authproxy.prod.acmefin.example/"
-            is Environment.Custom -> getAuthProxyHost(null)
+            is Environment.Custom -> getAuthProxyHost(Environment.Testing)
             null -> throw NoWhenBranchMatchedException()
         }
     }

@@ -1,9 +1,14 @@
 package com.yandex.bank.sdk.api
 
 import android.net.Uri
+import appenvironment.Environment
 import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
+import com.yandex.bank.sdk.rconfig.RemoteConfig
+import com.yandex.bank.sdk.rconfig.RemoteConfigReporter
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
+import configstorage.LocalConfigStorage
+import configstorage.RemoteConfigStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,5 +36,22 @@ class YandexBankSdkTest {
         assertNull(YandexBankSdk.resolveUri(Uri.parse("bank://screen.open/transaction")))
         assertNull(YandexBankSdk.resolveUri(Uri.parse("banksdk://screen.open/products")))
         assertNull(YandexBankSdk.resolveUri(Uri.parse("https://example.org/products")))
+    }
+
+    @Test
+    fun remoteConfigOfACustomEnvironmentUsesTheTestingHosts() {
+        val sdk = YandexBankSdk.daggerSdkComponent
+        val config = { environment: Environment ->
+            RemoteConfig(
+                RemoteConfigStorage(sdk.context), LocalConfigStorage(sdk.context), sdk.moshi, sdk.context,
+                YandexBankSdkAdditionalParams(), false, environment,
+                RemoteConfigReporter(sdk.analyticsReporter.eventReporter), sdk.analyticsReporter
+            )
+        }
+
+        assertEquals(
+            config(Environment.Testing).webCookieAuthorizationSpeedUp,
+            config(Environment.Custom("stand")).webCookieAuthorizationSpeedUp
+        )
     }
 }
