@@ -45,11 +45,11 @@ class NameController(
             // Business names depend on both the chat row and the addressee's user row, so a change
             // to either re-reads them.
             currentChat.isBusiness -> flowOf(
-                cacheObserver.observeChat(currentChat.name),
+                cacheObserver.observeChat(currentChat.chatId),
                 cacheObserver.observeUser(actualAddresseeId)
             )
                 .flattenMerge()
-            else -> cacheObserver.observeChat(currentChat.name)
+            else -> cacheObserver.observeChat(currentChat.chatId)
         }
         // Each change notification is mapped to a fresh full snapshot; its own value is ignored.
         table?.apply { emitAll(map { snapshot() }) }
