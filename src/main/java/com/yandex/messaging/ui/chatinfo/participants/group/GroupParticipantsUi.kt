@@ -49,7 +49,7 @@ class GroupParticipantsUi(activity: Activity, val toolbarUi: ToolbarUi) : Layout
             val toolbarView = { _: Context, _: Int, _: Int -> toolbarUi.root }
             // Adding the toolbar first puts it above the list in vertical order.
             add(toolbarView(ContextHelper.wrap(ctx, 0), 0, 0))
-            ViewBindings.setTextResource(toolbarUi.titleView, R.string.messaging_starred_messages)
+            ViewBindings.setTextResource(toolbarUi.titleView, R.string.chat_info_participants)
 
             recyclerView {
                 // Params come from the parent so they are LinearLayout params, which the cast
