@@ -3,6 +3,7 @@ package com.yandex.messaging.internal.storage
 import androidx.room.RoomDatabase
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.yandex.messaging.internal.storage.users.UserEntity
 import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,5 +46,12 @@ class AppDatabaseRoomTest {
         val db = open() as RoomDatabase
         db.openHelper.writableDatabase.execSQL("INSERT INTO chat_miniapp(chat_id, miniapp_url) VALUES('c', NULL)")
         assertEquals(1L, (db as AppDatabase2).nextInternalId())
+    }
+
+    @Test
+    fun userRowKeepsItsReducedVersion() {
+        val user = UserEntity("1", "Driver", null, null, null, "Driver", null, null, null, 3L, 5L, null, null, null, "driver", null, null, null, false, false, false, false, false)
+        assertEquals(3L, user.userReducedVersion)
+        assertEquals(5L, user.version)
     }
 }

@@ -29,7 +29,7 @@ public final class UserEntity {
     public final boolean robot;
     public final String shownName;
     public final String userSearchKey;
-    public final Long userReducedVersion = null;
+    public final Long userReducedVersion;
     public final Long version;
     public final String workPhone;
     public final String userId;
@@ -198,7 +198,7 @@ public final class UserEntity {
         }
     }
 
-    public UserEntity(String userId, String displayName, String avatarUrl, String website, Long averageResponseTime, String shownName, String nickname, String department, String position, Long version, String phoneId, Long contactId, String lookupId, String userSearchKey, String email, String phone, String workPhone, boolean robot, boolean cannotBeBlocked, boolean isSupportBot, boolean isContact, boolean disablePrivates) {
+    public UserEntity(String userId, String displayName, String avatarUrl, String website, Long averageResponseTime, String shownName, String nickname, String department, String position, Long userReducedVersion, Long version, String phoneId, Long contactId, String lookupId, String userSearchKey, String email, String phone, String workPhone, boolean robot, boolean cannotBeBlocked, boolean isSupportBot, boolean isContact, boolean disablePrivates) {
         StringBuilders.checkNotNullParameters(userId, "userId", displayName, "displayName", shownName, "shownName", userSearchKey, "userSearchKey");
         this.userId = userId;
         this.displayName = displayName;
@@ -209,6 +209,7 @@ public final class UserEntity {
         this.nickname = nickname;
         this.department = department;
         this.position = position;
+        this.userReducedVersion = userReducedVersion;
         this.version = version;
         this.phoneId = phoneId;
         this.contactId = contactId;
