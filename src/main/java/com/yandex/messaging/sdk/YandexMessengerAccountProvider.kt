@@ -24,11 +24,11 @@ class YandexMessengerAccountProvider(
 ) : MessengerAccountSource {
 
     /**
-     * Only an AuthSuccess state with a non-null uid reaches onAccountChanged; logged-out or
-     * uid-less states pass the filter but change nothing here.
+     * An AuthSuccess state with a non-null uid signs the messenger in and LoggedOut signs it out;
+     * other uid-less states pass the filter but change nothing here.
      */
     init {
-        // Loading states are skipped; every other state updates the messenger account
+        // Loading states are skipped; a sign-in or a sign-out updates the messenger account
         authManager.observeAccountState()
             .filter { it !is AuthState.Loading }
             .distinctUntilChanged()
@@ -42,6 +42,8 @@ class YandexMessengerAccountProvider(
                             uid = uid
                         )
                     )
+                } else if (it is AuthState.LoggedOut) {
+                    MessengerSdk(context).onAccountChanged(null)
                 }
             }
             // Dispatched, not run at once: this is built while the SDK's component is, which each account change reads.

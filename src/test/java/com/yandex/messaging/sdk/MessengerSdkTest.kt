@@ -18,7 +18,10 @@ import com.google.firebase.messaging.RemoteMessage
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.activity.awaitTrue
 import com.yandex.messaging.auth.AuthEnvironment
+import dependencies.AppDependencies
+import di.AppComponentImpl
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -192,6 +195,17 @@ class MessengerSdkTest {
         activity.awaitMessages(listOf("Where is my order?"))
         MessengerSdk(activity).onAccountChanged(driver)
         activity.awaitMessages(listOf(greeting, "Where is my order?"))
+    }
+
+    @Test
+    fun signingOutOfTheAppSignsTheMessengerOut() {
+        val activity = openChat("signed-out")
+        activity.awaitMessages(listOf(greeting))
+        val authManager = (AppDependencies.appComponent() as AppComponentImpl).authManager()
+        awaitTrue { authManager.getAccountState() != null }
+        runBlocking { authManager.logout(dropToken = false) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(SdkComponentHolder.get(activity).profiles().defaultProfile().userComponentHolder.userComponent())
     }
 
     @Test
