@@ -169,7 +169,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/phone/bind/commit/") -> bindPhoneCommit(params)
             path.endsWith("/1/bundle/validate/login/") -> loginError(params["login"].orEmpty()) ?: JSONObject().put("status", "ok")
             path.endsWith("/1/bundle/mobile/register/") -> registerPortal(params)
-            path.endsWith("/1/does_profile_exist_by_token") -> linkage(exchange.requestHeaders.getFirst("Authorization"), params["token"])
+            path.endsWith("/1/does_profile_exist_by_token") -> linkage(exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"), params["token"])
             path.endsWith("/1/bundle/push/subscribe/") -> pushSubscribe(params, exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"))
             path.endsWith("/1/bundle/push/unsubscribe/") -> pushUnsubscribe(params)
             else -> error("unknown.path")
@@ -461,7 +461,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
 
     /** Whether the account of the master token [token] is linked to the one of [authorization]; two accounts may be linked unless one is phone-only. */
     private fun linkage(authorization: String?, token: String?): JSONObject {
-        val parent = masterTokens[authorization?.removePrefix("Bearer ")] ?: return error("oauth_token.invalid")
+        val parent = masterTokens[authorization?.removePrefix("OAuth ").orEmpty()] ?: return error("oauth_token.invalid")
         val child = masterTokens[token] ?: return error("oauth_token.invalid")
         val possible = parent.uid != child.uid && listOf(parent, child).none { it.info.optInt("primary_alias_type") == PHONISH }
         return JSONObject().put("status", "ok").put("is_account_bound", setOf(parent.uid, child.uid) in links)

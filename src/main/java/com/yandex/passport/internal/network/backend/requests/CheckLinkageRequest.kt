@@ -120,7 +120,7 @@ internal class CheckLinkageRequest(
                 appendPath("/1/does_profile_exist_by_token")
                 // The parent token authorizes the call, while the child token is only sent as the
                 // token parameter being checked.
-                builder.header("Authorization", "Bearer ${params.parentMasterTokenValue}")
+                builder.header("Ya-Consumer-Authorization", "OAuth ${params.parentMasterTokenValue}")
                 addParam("token", params.childMasterTokenValue)
                 addParam("client_id", params.masterClientId)
                 addParam("provider", "ya")
