@@ -5,12 +5,16 @@ import com.yandex.passport.api.PassportAccountUpgradeStatus
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
 import com.yandex.passport.api.exception.PassportRuntimeUnknownException
 import com.yandex.passport.api.exception.PassportSyncLimitExceededException
+import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.impl.KPassportApiImpl
 import com.yandex.passport.internal.methods.requester.requestMethodOnDefault
+import com.yandex.passport.internal.network.CommonBackendQuery
+import com.yandex.passport.internal.network.RequestCreator
+import com.yandex.passport.internal.network.backend.requests.GetPush2faCodeRequest
 import com.yandex.passport.internal.network.response.LinkageState
 import com.yandex.passport.internal.signInNew
 import com.yandex.passport.internal.upgrader.UpgradeStatusRequestSource
@@ -18,6 +22,7 @@ import com.yandex.passport.internal.waitFor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -113,6 +118,14 @@ class SdkMethodsTest {
 
         assertTrue(request(PassportMethod.SetUidsForPushSubscription(UidsArgument(listOf(first, second)))).getOrThrow())
         assertEquals(setOf(first.value, second.value), server.pushSubscribers(context.packageName))
+    }
+
+    /** A push's two-factor code for an account of the testing environment is asked of that environment's backend. */
+    @Test
+    fun push2faCodeIsAskedOfTheAccountsEnvironment() = runBlocking {
+        val request = GetPush2faCodeRequest.RequestFactory(RequestCreator(context), CommonBackendQuery(context))
+            .createRequest(GetPush2faCodeRequest.Params(Environment.TESTING, MasterToken("token"), "track"))
+        assertEquals("${server.url}testing/1/bundle/push/2fa/get_code/", request.url.toString())
     }
 
     /** Signs [login] in through the app's login; answers its uid. */

@@ -55,10 +55,10 @@ internal class GetPush2faCodeRequest(
     }
 
     /**
-     * The primary constructor is private, so every Params comes from the secondary constructor and
-     * always targets Environment.PRODUCTION.
+     * The environment is the master token's account's; the secondary constructor targets
+     * Environment.PRODUCTION.
      */
-    data class Params private constructor(
+    data class Params(
         val environment: Environment,
         val masterToken: MasterToken,
         val trackId: String,
