@@ -439,9 +439,11 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
 
     private fun issueMasterToken(user: User) = UUID.randomUUID().toString().also { masterTokens[it] = user }
 
-    private fun tokenBySession(params: Map<String, String>, sessionId: String?): JSONObject {
+    /** The master token of the web session whose Session_id the [cookie] header carries. */
+    private fun tokenBySession(params: Map<String, String>, cookie: String?): JSONObject {
         if (params["client_id"].isNullOrEmpty()) return JSONObject().put("error", "invalid_client")
-        val user = sessions[sessionId] ?: return JSONObject().put("error", "invalid_grant").put("error_description", "no such session")
+        val sessionId = cookie?.split(';')?.map { it.trim() }?.firstOrNull { it.startsWith("Session_id=") }?.removePrefix("Session_id=")
+        val user = sessions[sessionId.orEmpty()] ?: return JSONObject().put("error", "invalid_grant").put("error_description", "no such session")
         return JSONObject().put("status", "ok").put("access_token", issueMasterToken(user))
     }
 

@@ -85,8 +85,8 @@ internal class GetMasterTokenByCookieRequest(
                 "/1/bundle/oauth/token_by_sessionid"
             ).apply {
                 builder.header("Ya-Client-Host", cookie.host())
-                // This header carries only the session id, not the whole cookie.
-                builder.header("Ya-Client-Cookie", sessionId)
+                // This header carries the whole cookie; with none, the session cookie alone.
+                builder.header("Ya-Client-Cookie", cookie.cookies ?: "Session_id=$sessionId")
                 addParam("client_id", masterCreds.clientId)
                 addParam("client_secret", masterCreds.clientSecret)
                 // track_id is sent only when present. A null trackId leaves the parameter out.
