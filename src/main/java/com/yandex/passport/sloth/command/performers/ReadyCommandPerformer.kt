@@ -48,10 +48,8 @@ internal class ReadyCommandPerformer(
             }.also { registrationType ->
                 reporter.report(SlothMetricaEvent.VariantSelected(params.variant.mode, registrationType))
             }
-        } else {
-            eventSender.sendEvent(SlothEvent.Ready(status))
         }
-        // Both branches finish with done, so a failed status never reaches the caller as an error.
+        // Either status finishes with done, so a failed status never reaches the caller as an error.
         return Either.Left(DoneCommandResult)
     }
 }

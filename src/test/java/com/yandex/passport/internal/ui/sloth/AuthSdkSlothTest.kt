@@ -8,9 +8,18 @@ import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.entities.toUid
 import com.yandex.passport.internal.ui.sloth.authsdk.AuthSdkResult
 import com.yandex.passport.internal.ui.sloth.authsdk.AuthSdkSlothActivity
+import com.yandex.passport.sloth.EventSender
+import com.yandex.passport.sloth.SlothEvent
+import com.yandex.passport.sloth.command.data.ReadyCommandData
+import com.yandex.passport.sloth.command.performers.ReadyCommandPerformer
 import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.sloth.data.SlothTheme
 import com.yandex.passport.sloth.data.SlothVariant
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,6 +68,19 @@ class AuthSdkSlothTest {
         assertTrue(contract.parseResult(7, null) is AuthSdkResult.Failure)
         val chosen = contract.parseResult(666, Intent().putExtra("passport-result-environment", 1).putExtra("passport-result-uid", 42L))
         assertEquals(uid.toUid(), (chosen as AuthSdkResult.Success).uid)
+    }
+
+    /** A page that says it is not ready tells the host so once. */
+    @Test
+    fun aPageNotReadySaysSoOnce() = runBlocking {
+        val sender = EventSender()
+        val events = mutableListOf<SlothEvent>()
+        val collecting = launch(start = CoroutineStart.UNDISPATCHED) { sender.events.toList(events) }
+        ReadyCommandPerformer(SlothParams(SlothVariant.Account(CONSENT, uid, SlothTheme.LIGHT)), sender, {}, { it })
+            .performCommand(ReadyCommandData("error"))
+        yield()
+        collecting.cancel()
+        assertEquals(listOf(SlothEvent.Ready(false)), events)
     }
 
     private fun open(): Pair<AuthSdkSlothActivity, WebView> {
