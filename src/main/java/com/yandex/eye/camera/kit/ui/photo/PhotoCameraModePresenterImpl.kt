@@ -59,6 +59,6 @@ internal class PhotoCameraModePresenterImpl(
     }
 
     override fun onShutterClicked(orientation: EyeOrientation) {
-        delegate.onOrientationChanged(orientation)
+        delegate.onTakePhoto(orientation)
     }
 }
