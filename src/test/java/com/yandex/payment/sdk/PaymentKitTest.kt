@@ -22,12 +22,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.yandex.payment.sdk.core.data.PaymentKitError
+import com.yandex.payment.sdk.core.utils.blockingResult
 import com.yandex.payment.sdk.ui.bind.BindCardActivity
 import com.yandex.payment.sdk.ui.payment.PaymentActivity
 import com.yandex.payment.sdk.ui.preselect.PreselectActivity
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.data.pay.selectPaymentMethod
 import com.yandex.plus.home.common.PlusContentProvider
+import com.yandex.xplat.common.Promise
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import flutter.Answer
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import paymentmethods.PaymentMethodsOptions
 import paymentserver.PaymentServer
+import results.BlockingResult
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.signInThroughTheApp
 import ru.yandex.yx_payment.ui.YxPaymentActivity
@@ -337,6 +340,11 @@ class PaymentKitTest {
         val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
         await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
         assertEquals(1, server.sbpTokensOf(TOKEN).size)
+    }
+
+    @Test
+    fun aCallTheBackendDoesNotAnswerInTimeEndsWithAnError() {
+        assertTrue(Promise<String>().blockingResult(50) is BlockingResult.Error)
     }
 
     private fun await(condition: () -> Boolean) {

@@ -38,7 +38,7 @@ internal fun assertOnUiThread() {
     debugAssert { Looper.getMainLooper() == Looper.myLooper() }
 }
 
-// Waits up to timeoutMillis for the promise to settle and returns its outcome.
+// Waits up to timeoutMillis for the promise to settle and returns its outcome, or an error when it has not settled by then.
 internal fun <T> Promise<T>.blockingResult(timeoutMillis: Long): BlockingResult<T> {
     val ref = AtomicReference<BlockingResult<T>>()
     val syncObject = Object()
@@ -54,10 +54,11 @@ internal fun <T> Promise<T>.blockingResult(timeoutMillis: Long): BlockingResult<
             syncObject.notify()
         }
     }
+    val deadline = System.currentTimeMillis() + timeoutMillis
     synchronized(syncObject) {
-        if (ref.get() == null) syncObject.wait(timeoutMillis)
+        while (ref.get() == null && System.currentTimeMillis() < deadline) syncObject.wait(maxOf(1L, deadline - System.currentTimeMillis()))
     }
-    return ref.get()!!
+    return ref.get() ?: BlockingResult.Error(PaymentKitError(PaymentKitError.Kind.unknown, PaymentKitError.Trigger.internal_sdk, null, null, "timed out"))
 }
 
 internal inline fun runOnUiThread(noinline block: () -> Unit) {
