@@ -20,6 +20,7 @@ import com.yandex.messaging.profile.Profile
 import com.yandex.messaging.sdk.MessengerConfiguration
 import com.yandex.messaging.sdk.SdkModule
 import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
+import com.yandex.messaging.ui.selectusers.RequestUserForActionComponentBuilder
 import components.StarredListComponentBuilder
 import experiments.ExperimentConfig
 import handlers.ChatCreatedHandler
@@ -74,7 +75,7 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
 
     override fun participantsBuilder() = ParticipantsComponent.Builder(this)
 
-    override fun requestUserForActionComponent(): Any = com.yandex.messaging.ui.selectusers.RequestUserForActionComponentBuilder(this)
+    override fun requestUserForActionComponent(): Any = RequestUserForActionComponentBuilder(this)
 
     override fun contactInfoBuilder() = ContactInfoComponent.Builder(this)
 

@@ -4,6 +4,7 @@ import android.content.Context
 import com.yandex.payment.sdk.ui.view.WebViewSettings
 import com.yandex.plus.core.config.Environment
 import com.yandex.plus.core.dispatchers.DispatchersProvider
+import com.yandex.plus.home.api.IconLoader
 import com.yandex.plus.home.api.location.GeoPoint
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import com.yandex.plus.ui.core.theme.PlusTheme
@@ -35,7 +36,7 @@ interface PlusSdkDependencies : AnalyticsDependencies {
     val theme: StateFlow<PlusTheme>
 
     /** Loads the pictures of the SDK's pages. */
-    val imageLoader: com.yandex.plus.home.api.IconLoader
+    val imageLoader: IconLoader
 
     /** Makes the pay SDK's adapter that the SDK's pay buttons and analytics go through. */
     val payAdapterFactory: PayAdapterFactory

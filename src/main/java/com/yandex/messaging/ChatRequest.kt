@@ -1,6 +1,7 @@
 package com.yandex.messaging
 
 import android.os.Parcelable
+import com.yandex.messaging.internal.net.ChatAliasResolver
 
 /**
  * What the messenger is asked to open: a chat known by its id, or one still to be created.
@@ -13,5 +14,5 @@ interface ChatRequest : Parcelable {
     fun chatId(): String = id()
 
     /** The request naming the chat to look up or create: a request that names its chat is its own. */
-    fun resolve(resolver: com.yandex.messaging.internal.net.ChatAliasResolver): ChatRequest? = this
+    fun resolve(resolver: ChatAliasResolver): ChatRequest? = this
 }

@@ -1,6 +1,7 @@
 package com.yandex.messaging.internal
 
 import android.os.Parcelable
+import com.yandex.messaging.internal.authorized.Cancellable
 import kotlinx.parcelize.Parcelize
 
 /** A message as this device knows it: by its timestamp in its chat, and, while it waits to be sent, the id this client gave it. */
@@ -9,9 +10,9 @@ data class LocalMessageRef(val timestamp: Long, val localMessageId: String?) : P
     /** The id this client gave the message: its payload id. */
     val messageId: String? get() = localMessageId
 
-    fun check(check: com.yandex.messaging.internal.authorized.Cancellable.SkipDeleteCheck) = check.test(this)
+    fun check(check: Cancellable.SkipDeleteCheck) = check.test(this)
 
-    fun extract(extractor: com.yandex.messaging.internal.authorized.Cancellable.PayloadIdExtractor) = extractor.extract(this)
+    fun extract(extractor: Cancellable.PayloadIdExtractor) = extractor.extract(this)
 
     companion object {
         /** A message not yet placed by the server, known by its payload id. */

@@ -4,6 +4,10 @@ import account.Uid
 import android.os.Handler
 import com.squareup.moshi.Moshi
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
+import com.yandex.messaging.internal.net.BalancerApiCallFactory
+import com.yandex.messaging.internal.net.IdentityProvider
+import com.yandex.messaging.internal.net.file.CacheManager
+import com.yandex.messaging.internal.net.file.DownloadFileReporter
 import com.yandex.messaging.internal.net.file.FileProgressObservable
 import com.yandex.messaging.internal.net.socket.SocketConnection
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
@@ -33,9 +37,9 @@ class UserComponentImpl(
     private val authorizedApiCalls = AuthorizedApiCalls(
         HttpRetrierFactory(client, logicHandler),
         ApiCallFactory(apiUrl, moshi) { uid.uid.toString() },
-        object : com.yandex.messaging.internal.net.BalancerApiCallFactory {},
+        object : BalancerApiCallFactory {},
         FileCallFactory(fileUrl) { uid.uid.toString() },
-        object : com.yandex.messaging.internal.net.file.CacheManager {},
+        object : CacheManager {},
         object : FileProgressObservable {
             private val endListeners = mutableMapOf<String, MutableList<() -> Unit>>()
 
@@ -49,8 +53,8 @@ class UserComponentImpl(
         object : DeviceInfoProvider {},
         PrivacyApiRestrictions({ logicHandler.looper }, logicHandler),
         object : experiments.ExperimentConfig {},
-        object : com.yandex.messaging.internal.net.IdentityProvider {},
-        object : com.yandex.messaging.internal.net.file.DownloadFileReporter {},
+        object : IdentityProvider {},
+        object : DownloadFileReporter {},
     )
 
     private val socketConnection = SocketConnection(socketUrl, moshi, client) { uid.uid.toString() }
