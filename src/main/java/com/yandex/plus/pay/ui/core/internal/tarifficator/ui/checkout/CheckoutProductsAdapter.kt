@@ -24,7 +24,10 @@ internal class CheckoutProductsAdapter(
     private val imageLoader: ImageLoader,
 ) : RecyclerView.Adapter<CheckoutProductsAdapter.ViewHolder>() {
 
-    private val products = ArrayList<CheckoutContent.Product>()
+    /**
+     * Filled by the caller, which then notifies the adapter of the change.
+     */
+    val products = ArrayList<CheckoutContent.Product>()
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = products[position]
