@@ -58,10 +58,9 @@ internal class NativeUIPaymentInteractor(
             currentPayment?.events()?.collect { event ->
                 when (event) {
                     is PaymentProcessEvent.Success -> {
-                        // Success is followed by a PaymentSubmit loading state. That state is
-                        // built from the event's own paymentMethodId, which is not necessarily the
-                        // one passed in.
-                        emit(PaymentState.Success(paymentType, event.sessionId))
+                        // Success is preceded by a PaymentSubmit loading state, so Success stays
+                        // the last state. That state is built from the event's own paymentMethodId,
+                        // which is not necessarily the one passed in.
                         emit(
                             PaymentState.Loading(
                                 PlusPayLoadingType.PaymentSubmit(PlusPayPaymentType.Native(event.paymentMethodId)),
@@ -69,6 +68,7 @@ internal class NativeUIPaymentInteractor(
                                 event.sessionId
                             )
                         )
+                        emit(PaymentState.Success(paymentType, event.sessionId))
                     }
                     is PaymentProcessEvent.Unexpected -> {
                         emit(PaymentState.Error(
