@@ -7,6 +7,7 @@ import flowcontext.FlowContextRepository
 import upsale.UpsaleRepository
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.withTimeout
 import com.yandex.plus.core.analytics.logging.Logger
 
 internal class UpsaleRepositoryImpl(
@@ -26,7 +27,11 @@ internal class UpsaleRepositoryImpl(
 
         // A timeout counts as a failure; any other cancellation is rethrown.
         val upsaleRequest: Result<PlusPayCompositeUpsale> = try {
-            Result.success(plusPay.upsaleRepository().fetchUpsale(context.offers.selectedOffer))
+            Result.success(
+                withTimeout(1000L) {
+                    plusPay.upsaleRepository().fetchUpsale(context.offers.selectedOffer)
+                }
+            )
         } catch (e: TimeoutCancellationException) {
             // Must stay above the CancellationException catch, since a timeout is one and would
             // otherwise be rethrown.
