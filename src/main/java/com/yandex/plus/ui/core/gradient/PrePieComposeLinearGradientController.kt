@@ -3,6 +3,7 @@ package com.yandex.plus.ui.core.gradient
 import android.graphics.Bitmap
 import android.graphics.BitmapShader
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Shader
 import com.yandex.plus.ui.core.gradient.LinearGradientShaderController
@@ -20,12 +21,17 @@ internal class PrePieComposeLinearGradientController(
     private var shaderUpdater: (Shader) -> Unit = {}
     private var width = 1f
     private var height = 1f
+    private val shaderMatrix = Matrix()
 
     private val gradientPaintCache: Paint by lazy { Paint(Paint.ANTI_ALIAS_FLAG) }
 
     override fun setBounds(left: Float, top: Float, right: Float, bottom: Float) {
-        first.setBounds(left, top, right, bottom)
-        second.setBounds(left, top, right, bottom)
+        // The gradients are drawn into a bitmap whose origin is the bounds' top left corner, and
+        // the shader moves the bitmap back to that corner.
+        first.setBounds(0f, 0f, right - left, bottom - top)
+        second.setBounds(0f, 0f, right - left, bottom - top)
+        shaderMatrix.setTranslate(left, top)
+        if (::currentShader.isInitialized) currentShader.setLocalMatrix(shaderMatrix)
         // Clamped to at least 1 px so createBitmap never gets a zero size.
         val newWidth = maxOf(right - left, 1f)
         val newHeight = maxOf(bottom - top, 1f)
@@ -64,6 +70,7 @@ internal class PrePieComposeLinearGradientController(
         val bitmap = Bitmap.createBitmap(width.toInt(), height.toInt(), Bitmap.Config.ARGB_8888)
         currentCanvas = Canvas(bitmap)
         currentShader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+            .apply { setLocalMatrix(shaderMatrix) }
         shaderUpdater(obtainShader())
     }
 
