@@ -29,7 +29,9 @@ import com.yandex.payment.sdk.ui.preselect.PreselectActivity
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.data.pay.selectPaymentMethod
 import com.yandex.plus.home.common.PlusContentProvider
+import com.yandex.xplat.common.MapJsonItem
 import com.yandex.xplat.common.Promise
+import com.yandex.xplat.payment.sdk.BindSbpTokenResponseFromJsonItem
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import flutter.Answer
@@ -37,6 +39,7 @@ import flutter.callFromDart
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -340,6 +343,13 @@ class PaymentKitTest {
         val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
         await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
         assertEquals(1, server.sbpTokensOf(TOKEN).size)
+    }
+
+    @Test
+    fun anSbpTokenBindingResponseIsReadWholeFromTheDocumentItDecodes() {
+        val decoder = BindSbpTokenResponseFromJsonItem(MapJsonItem(JSONObject("""{"status": "wait_for_notification"}""")))
+        val response = decoder(MapJsonItem(JSONObject("""{"status": "success", "purchase_token": "p1", "form_url": "https://bank/form"}""")))
+        assertEquals(listOf("success", "p1", "https://bank/form"), listOf(response.status, response.purchaseToken, response.paymentUrl))
     }
 
     @Test

@@ -9,9 +9,8 @@ internal class BindSbpTokenResponseFromJsonItem(private val item: JSONItem) : (J
     override fun invoke(json: JSONItem): BindSbpTokenResponse {
         val json = json.castAsMap()
 
-        // Base fields are decoded from the constructor's item, while the token and URL are read
-        // from the invoked json.
-        val baseResponse: BaseSbpResponse = decodeJson(item, BaseSbpResponseBaseFromJsonItem).getValue()
+        // Base fields, the token and the URL are all read from the invoked json.
+        val baseResponse: BaseSbpResponse = decodeJson(json, BaseSbpResponseBaseFromJsonItem).getValue()
         val purchaseToken = json.getString("purchase_token")
         val formUrl = json.getString("form_url")
 
