@@ -2,12 +2,12 @@ package bank
 
 import kotlinx.coroutines.flow.Flow
 
-/** The host's bank data: its events, and the plus shortcut state loaded on request. */
+/** The host's bank data: its events, and the plus shortcut state loaded on request for the given params (JSON). */
 interface BankProvider {
 
     val events: Flow<BankEvent>
 
-    suspend fun getPlusShortcutData(): BankResult
+    suspend fun getPlusShortcutData(params: String): BankResult
 }
 
 /** An event of the bank provider; [Update] asks for the shortcut state to be loaded again. */

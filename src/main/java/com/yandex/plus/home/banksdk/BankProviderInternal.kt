@@ -57,7 +57,7 @@ internal class BankProviderInternal(
         PlusSdkLogger.debug(PlusLogTag.BANK, "BankProvider.getPlusShortcutData() called with params = ${getParams()}")
         return try {
             val params = getParams()
-            return bankProvider.getPlusShortcutData()
+            return bankProvider.getPlusShortcutData(params)
         } catch (e: TimeoutCancellationException) {
             BankResult.Failure(listOf(BankException(e)))
         } catch (e: CancellationException) {

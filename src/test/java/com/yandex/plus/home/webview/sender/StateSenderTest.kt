@@ -1,12 +1,18 @@
 package com.yandex.plus.home.webview.sender
 
 import android.os.Looper
+import bank.BankEvent
+import bank.BankProvider
+import bank.BankResult
+import com.google.gson.Gson
 import com.yandex.plus.home.api.banksdk.wallet.WalletInfo
 import com.yandex.plus.home.api.banksdk.wallet.WalletState
+import com.yandex.plus.home.banksdk.BankProviderInternal
 import com.yandex.plus.home.banksdk.WalletProviderInternal
 import com.yandex.plus.home.webview.bridge.InMessage
 import com.yandex.plus.home.webview.bridge.OutMessage
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,5 +59,23 @@ class StateSenderTest {
 
         sender.onStateRequested(OutMessage.WalletStateRequest("request-1"))
         assertEquals(InMessage.WalletStateResponse("request-1", wallet), sent.last())
+    }
+
+    @Test
+    fun bankStateIsLoadedWithTheParamsThePageSent() {
+        // Answers with the params that the load asked with.
+        val provider = object : BankProvider {
+            override val events = emptyFlow<BankEvent>()
+            override suspend fun getPlusShortcutData(params: String) = BankResult.Success("trace", params)
+        }
+        val sent = mutableListOf<InMessage>()
+        val sender = StateSenderFactory(Dispatchers.Main, Dispatchers.Main, null, BankProviderInternal(provider, null, Gson()))
+            .createBankStateSender(MessageBuffer()) { sent += it }!!
+
+        sender.bankParams.updateBankData("""{"lat":55.75}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        sender.onStateRequested(OutMessage.BankStateRequest("request-1"))
+
+        assertEquals("""{"lat":55.75}""", (sent.last() as InMessage.BankStateMessage.Success).state)
     }
 }
