@@ -159,7 +159,7 @@ class BottomView(
     fun hide() {
         // Hiding is immediate. Cancelling the animator stops a pending fade-in from restoring the
         // view after it was hidden.
-        if (alpha > 0f) {
+        if (alpha > 0f || animator != null) {
             animator?.cancel()
             animator = null
             alpha = 0f

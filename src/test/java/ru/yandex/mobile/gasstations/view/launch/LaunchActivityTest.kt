@@ -17,6 +17,7 @@ import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.view.main.BottomView
 import ru.yandex.mobile.gasstations.view.main.MainActivity
 import ru.yandex.mobile.gasstations.view.map.MapWrapper
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchActivityTest {
@@ -41,5 +42,17 @@ class LaunchActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(main.findViewById<MapWrapper>(R.id.mapView))
         assertNotNull(main.findViewById<BottomView>(R.id.bottom_view))
+    }
+
+    @Test
+    fun theMapScreensBottomRowHiddenAgainBeforeItsFadeInStartsStaysHidden() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val bottom = main.findViewById<BottomView>(R.id.bottom_view)
+        bottom.hide()
+        bottom.show()
+        bottom.hide()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(0f, bottom.alpha, 0f)
     }
 }
