@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -16,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.view.main.BottomView
 import ru.yandex.mobile.gasstations.view.main.MainActivity
+import ru.yandex.mobile.gasstations.view.main.banner.BannerTextBubbleView
 import ru.yandex.mobile.gasstations.view.map.MapWrapper
 import java.time.Duration
 
@@ -54,5 +57,17 @@ class LaunchActivityTest {
         bottom.hide()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(0f, bottom.alpha, 0f)
+    }
+
+    @Test
+    fun aShownBannerBubbleTakesTheNewTextItIsGiven() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val bubble = BannerTextBubbleView(activity).apply { text = "Fuel" }
+        activity.setContentView(FrameLayout(activity).apply { addView(bubble, ViewGroup.LayoutParams(600, ViewGroup.LayoutParams.WRAP_CONTENT)) })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val oneLine = bubble.height
+        bubble.text = "Fuel\nfor\nless"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue("${bubble.height} > $oneLine", bubble.height > oneLine)
     }
 }

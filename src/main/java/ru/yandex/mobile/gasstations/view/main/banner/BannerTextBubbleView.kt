@@ -31,7 +31,8 @@ internal class BannerTextBubbleView(
     var text = ""
         set(value) {
             field = value
-            forceLayout()
+            requestLayout()
+            invalidate()
         }
 
     private val padding = (5 * Dimens.density).toInt()
