@@ -59,9 +59,9 @@ internal class RecommendedChatsController(
          */
         init {
             val params = RecommendedChatsParams()
-            val textRankingVersion = MessagingFlags.SEARCH_RANKING.defaultValue
+            val textRankingVersion = experimentConfig.getString(MessagingFlags.SEARCH_RANKING)
             params.ranking = arrayOf(Ranking.create(MessagingFlags.SEARCH_RANKING.key, textRankingVersion))
-            val rtxVersion = MessagingFlags.RTX_VERSION.defaultValue
+            val rtxVersion = experimentConfig.getInt(MessagingFlags.RTX_VERSION)
             params.rtxVersion = rtxVersion
 
             val currentTime = System.currentTimeMillis()
