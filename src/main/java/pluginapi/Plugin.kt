@@ -5,5 +5,5 @@ package pluginapi
  * does not ship the module has only this type, and the feature is off.
  */
 interface Plugin<D : Any> {
-    fun init()
+    fun init(dependencies: D)
 }

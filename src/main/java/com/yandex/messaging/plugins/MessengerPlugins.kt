@@ -108,8 +108,7 @@ sealed class MessengerPlugins<D : Any, P : Plugin<D>, C : Any>() {
             // is caught below and the result is null.
             val plugin = pluginKClassProvider()().java.newInstance()
             plugin.run {
-                dependencies()
-                init()
+                init(dependencies())
             }
             // If the plugin does not implement C, the cast throws ClassCastException, which is an
             // Exception and so yields null.
