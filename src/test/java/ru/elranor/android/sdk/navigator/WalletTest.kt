@@ -121,6 +121,19 @@ class WalletTest {
         }
     }
 
+    /** A card's sale badge whose gradient holds a color that cannot be read still shows, on the default background. */
+    @Test
+    fun aBadgeWithAnUnreadableGradientColorStillShowsItsText() {
+        server.putCard(signedIn.token, JsonParser.parseString("""{"id": "c5", "type": "Yandex", "name": "4000000000000010",
+            "badge": {"text": "-5%", "direction": "left_to_right", "gradientColors": ["#FF0000", "#F00"]}}""").asJsonObject)
+        val activity = Robolectric.buildActivity(WalletActivity::class.java, openFromTheMenu(R.id.side_menu_payment, WalletActivity::class.java)).setup().get()
+        val badge = { activity.findViewById<RecyclerView>(R.id.listview).also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }
+            .let { rv -> (0 until rv.childCount).map(rv::getChildAt) }
+            .firstOrNull { it.findViewById<TextView>(R.id.card_pan)?.text?.endsWith("0010") == true }?.findViewById<TextView>(R.id.saleBadgeView) }
+        waitFor { badge()?.visibility == View.VISIBLE }
+        assertEquals("-5%", badge()!!.text.toString())
+    }
+
     @Test
     fun theWalletOpenedForTheBankOpensTheBanksCardFlowOnceLoaded() {
         server.putYandexBank(signedIn.token, JsonParser.parseString("""{"title": "Bank"}""").asJsonObject)

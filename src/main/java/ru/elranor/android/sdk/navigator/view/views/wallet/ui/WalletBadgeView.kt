@@ -25,8 +25,8 @@ class WalletBadgeView(context: Context, attrs: AttributeSet?) :
         private val cornerRadius = 30f * Dimens.density
 
         /**
-         * One drawable held in the companion and set on every badge that has no gradient colors,
-         * so changing it changes all of them.
+         * One drawable held in the companion and set on every badge that has no usable gradient
+         * colors, so changing it changes all of them.
          */
         private val defaultBackground = GradientDrawable().apply {
             cornerRadius = WalletBadgeView.cornerRadius
@@ -49,14 +49,13 @@ class WalletBadgeView(context: Context, attrs: AttributeSet?) :
 
     fun setBadge(badge: Badge) {
         val gradientColors = badge.gradientColors
-        // A null or empty color list falls back to the shared default background.
+        // A null or empty color list, or one with an entry that cannot be parsed, falls back to the
+        // shared default background.
         val gradientDrawable = if (gradientColors.isNullOrEmpty()) {
             defaultBackground
-        } else {
+        } else runCatching {
             val ints = IntArray(gradientColors.size)
             for (i in gradientColors.indices) {
-                // Color.parseColor throws on an entry it cannot parse, and nothing catches it
-                // here.
                 ints[i] = Color.parseColor(gradientColors[i])
             }
 
@@ -76,7 +75,7 @@ class WalletBadgeView(context: Context, attrs: AttributeSet?) :
             GradientDrawable(orientation, ints).apply {
                 cornerRadius = WalletBadgeView.cornerRadius
             }
-        }
+        }.getOrDefault(defaultBackground)
 
         background = gradientDrawable
         text = badge.text
