@@ -30,15 +30,19 @@ import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.android.sdk.navigator.models.data.Offer
 import ru.elranor.android.sdk.navigator.models.data.OrderType
 import ru.elranor.android.sdk.navigator.models.data.Payment
+import ru.elranor.android.sdk.navigator.models.data.Split
 import ru.elranor.android.sdk.navigator.models.data.StatusOrder
 import ru.elranor.android.sdk.navigator.models.data.TipsSource
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
+import ru.elranor.android.sdk.navigator.data.repository.OrderHistoryRepository
+import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.details.OrderHistoryDetailsFragment
 import ru.elranor.android.sdk.navigator.view.views.order.history.receipt.OrderReceiptDetailsFragment
 import ru.elranor.android.sdk.navigator.view.views.order.history.receipt.OrderReceiptFragment
 import ru.elranor.android.sdk.navigator.view.views.order.history.split.SplitDebtsFragment
+import ru.elranor.android.sdk.navigator.view.views.order.history.split.SplitDebtsViewModel
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
 import ru.elranor.android.sdk.navigator.view.views.tips.TipsView
@@ -49,6 +53,8 @@ import ru.yandex.mobile.gasstations.view.main.tips.DeferredTipsPushFragment
 import ru.yandex.mobile.gasstations.open
 import ru.yandex.mobile.gasstations.openFromTheMenu
 import paymentserver.PaymentServer
+import orderhistory.OrderHistoryRouterImpl
+import providers.ContextProvider
 
 /**
  * The order history that the side menu opens: it lists the user's finished orders from the server, and an order's
@@ -223,6 +229,23 @@ class OrderHistoryTest {
         // The history loaded again owes nothing, so its debt row hides, and its list follows.
         waitFor { activity.findViewById<View>(R.id.debtTv).visibility != View.VISIBLE && sums(activity).isNotEmpty() }
         assertEquals(1, sums(activity).size)
+    }
+
+    /** The debts loaded again when the server lists none any more show none, not those of the load before. */
+    @Test
+    fun theDebtsLoadedAgainWithNoneLeftShowNone() {
+        val info = Split.DebtInfo(0, "Debts", "", null, null, null)
+        val answers = ArrayDeque(listOf(
+            Split.DebtInfoResponse(info, listOf(Split.DebtItem("o1", emptyList(), "250.0", "250.0", null, Split.DebtStatus.Open))),
+            Split.DebtInfoResponse(info, emptyList()),
+        ))
+        val api = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ClientApi::class.java)) { _, method, _ ->
+            if (method.name == "getSplits") answers.removeFirst() else null
+        } as ClientApi
+        val viewModel = SplitDebtsViewModel(OrderHistoryRouterImpl(), OrderHistoryRepository(api), ContextProvider(RuntimeEnvironment.getApplication()))
+        waitFor { viewModel.debts.value?.size == 1 }
+        viewModel.loadData()
+        waitFor { viewModel.debts.value?.isEmpty() == true }
     }
 
     /**

@@ -42,9 +42,7 @@ internal class SplitDebtsViewModel(
                 state.value = SessionState2.Loading
                 repository.getSplits()
             }.onSuccess { splits ->
-                splits.items?.takeIf { it.isNotEmpty() }?.map { DebtItemListItem(it) }?.let {
-                    debts.value = it
-                }
+                debts.value = splits.items.orEmpty().map { DebtItemListItem(it) }
                 state.value = SessionState2.ContentState(splits.split)
             }.onFailure { ex ->
                 if (ex !is CancellationException) {
