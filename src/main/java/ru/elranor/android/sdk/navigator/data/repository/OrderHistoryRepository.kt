@@ -5,6 +5,8 @@ import kotlin.coroutines.cancellation.CancellationException
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
+import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler
+import ru.elranor.android.sdk.navigator.data.network.exception.mapResponse
 import ru.elranor.android.sdk.navigator.data.network.exception.SplitPayOffError
 import ru.elranor.android.sdk.navigator.models.data.OrderStatistic
 import ru.elranor.android.sdk.navigator.models.data.OrderStatisticResponse
@@ -23,7 +25,7 @@ internal class OrderHistoryRepository(
 
     suspend fun getHistory(page: Int, animated: Boolean, token: String?): HistoryResponse {
         val response = clientApi.history(page, token, animated)
-        return response.body()!!
+        return response.mapResponse(ApiExceptionHandler())
     }
 
     /**
