@@ -102,7 +102,7 @@ open class Router : ru.elranor.navigation.Router() {
     fun showIDram(screen: ShowIDramPayment) = navigateTo(screen)
 
     fun showMasterPassVerify(phone: String, type: MasterPass.VerificationType) =
-        navigateTo(ActivityScreen { MasterPassActivity.createIntent(it, phone, MasterPassMode.VerifyAccount) })
+        navigateTo(ActivityScreen { MasterPassActivity.createIntent(it, phone, MasterPassMode.VerifyAccount, type) })
 
     /**
      * SBP payments run in the card payment SDK, which this flow cannot reach: the attempt is

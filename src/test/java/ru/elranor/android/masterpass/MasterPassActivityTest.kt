@@ -18,11 +18,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.elranor.android.masterpass.screens.MasterPassActivity
+import ru.elranor.android.masterpass.screens.verify.MasterPassVerifyFragment
+import ru.elranor.android.sdk.navigator.DialogHostActivity
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.MasterPass
 import ru.elranor.android.sdk.navigator.TankerSdkCountry
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.elranor.android.sdk.navigator.view.views.masterpass.account.MasterPassAccountActivity
+import ru.elranor.navigation.ActivityNavigator
 import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
@@ -127,5 +130,17 @@ class MasterPassActivityTest {
 
         assertTrue(link.isFinishing)
         assertEquals(MasterPass.AccountStatus.Linked, runBlocking { manager.getAccountStatus() })
+    }
+
+    /** A MasterPass order's purchase that the wallet answers with a code check opens that check (the payment flow's router). */
+    @Test
+    fun aPurchaseThatAsksForACodeOpensTheCodeCheck() {
+        val host = Robolectric.buildActivity(DialogHostActivity::class.java).setup().get()
+        val router = paymentrouting.Router().apply { setNavigator(ActivityNavigator(host)) }
+        router.showMasterPassVerify("905550000003", MasterPass.VerificationType.OtpPhone)
+
+        val verify = next()
+        idleUntil { verify.supportFragmentManager.findFragmentById(R.id.masterPassContainer) != null }
+        assertTrue(verify.supportFragmentManager.findFragmentById(R.id.masterPassContainer) is MasterPassVerifyFragment)
     }
 }

@@ -24,11 +24,13 @@ class MasterPassActivity : BaseActivity() {
         fun createIntent(
             context: Context,
             phone: String,
-            mode: MasterPassMode
+            mode: MasterPassMode,
+            verificationType: MasterPass.VerificationType? = null
         ): Intent {
             val intent = Intent(context, MasterPassActivity::class.java)
             intent.putExtra(EXTRA_USER_PHONE, phone)
             intent.putExtra(EXTRA_MODE, mode)
+            intent.putExtra(EXTRA_VERIFICATION_TYPE, verificationType)
             return intent
         }
     }
