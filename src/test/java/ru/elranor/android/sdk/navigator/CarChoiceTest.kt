@@ -1,5 +1,6 @@
 package ru.elranor.android.sdk.navigator
 
+import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -91,5 +92,15 @@ class CarChoiceTest {
         waitFor { ShadowToast.getTextOfLatestToast() == again.getString(R.string.tanker_car_info_search_generic_error_text) }
         assertEquals(false, again.isFinishing)
         assertEquals(1, dataSync.records("token-7", ".ext.maps_common@ynavicarinfo", "cars").size)
+    }
+
+    @Test
+    fun theCarCreatorClosedOnTheCarAddedAnswersItsCallerOk() {
+        val creator = opetSheet().second.let { cars ->
+            waitFor { cars.rowTitles() == listOf("Add a car") }
+            addCar(cars, 0, "34KLM456").get().also { waitFor { it.isFinishing } }
+        }
+        // The result that the finished screen hands its caller.
+        assertEquals(Activity.RESULT_OK, shadowOf(creator).resultCode)
     }
 }

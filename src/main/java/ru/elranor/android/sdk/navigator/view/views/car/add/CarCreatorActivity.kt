@@ -40,6 +40,9 @@ class CarCreatorActivity : BaseActivity(), BaseRouterProvider {
 
         Analytics.reportShowEvent(Constants.ShowEvent.Open)
 
+        // Set ahead, as a result set once the screen has finished no longer reaches its caller.
+        setResult(Activity.RESULT_OK)
+
         // Only on a fresh start. After recreation the fragment state is restored, and navigating
         // again would push a second screen. The extra must hold a CarCreatorSource, otherwise the
         // cast throws.
@@ -52,14 +55,13 @@ class CarCreatorActivity : BaseActivity(), BaseRouterProvider {
         super.onDestroy()
         Analytics.reportShowEvent(Constants.ShowEvent.Close)
 
-        // isFinishing is false on a configuration change, so the car-added result and RESULT_OK
-        // are sent only when the screen closes for good.
+        // isFinishing is false on a configuration change, so the car-added result is sent only
+        // when the screen closes for good.
         if (isFinishing) {
             TankerSdk
                 .paymentSessionFactory
                 .sendResult("RESULT_CAR_ADDED", Unit)
 
-            setResult(Activity.RESULT_OK)
             finish()
         }
     }
