@@ -21,12 +21,15 @@ import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.models.data.Point
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
+import ru.elranor.android.sdk.navigator.models.data.Station
 import ru.elranor.android.sdk.navigator.view.views.feedback.FeedbackActivity
+import ru.elranor.android.sdk.navigator.view.views.feedback.FeedbackListFragment
 import ru.elranor.android.sdk.navigator.view.views.station.StationFlowView
 import ru.elranor.android.sdk.navigator.view.views.station.VoteButton
 import ru.elranor.android.sdk.navigator.view.views.station.cluster.StationClusterView
 import ru.elranor.android.sdk.navigator.view.views.station.info.StationView
 import ru.yandex.mobile.gasstations.R
+import screens.FeedbacksScreen
 import tankerserver.TankerServer
 
 /** The station card that a tapped pin opens (StationFlowView), loaded from the station server stand-in. */
@@ -127,5 +130,19 @@ class StationCardTest {
         awaitView<RecyclerView>(list) { it.adapter!!.itemCount == 12 }
         list.scrollToPosition(11)
         awaitView<RecyclerView>(list) { messages().lastOrNull() == "review 1" }
+    }
+
+    @Test
+    fun theReviewsOfAStationWithNoneEndTheirLoading() {
+        val intent = FeedbacksScreen(Station().apply { id = "st1" }).createIntent(activity)
+        val reviews = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = reviews.supportFragmentManager.fragments.single() as FeedbackListFragment
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.feedbackRv)
+
+        // Once the server's empty first page is in, no loading row is left.
+        awaitView<RecyclerView>(list) { fragment.viewModel.page == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, list.adapter!!.itemCount)
     }
 }

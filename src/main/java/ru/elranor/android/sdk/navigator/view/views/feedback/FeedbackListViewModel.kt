@@ -64,9 +64,10 @@ internal class FeedbackListViewModel(
                 this@FeedbackListViewModel.page = page
                 hasNext = paging.next
 
-                // A null or empty page leaves the shown list as is. Items build up across pages
-                // and the whole list is mapped again each time.
-                paging.items?.takeIf { it.isNotEmpty() }?.let { items ->
+                // A null or empty later page leaves the shown list as is, while an empty first page
+                // replaces the placeholders. Items build up across pages and the whole list is
+                // mapped again each time.
+                paging.items.orEmpty().takeIf { it.isNotEmpty() || page == 0 }?.let { items ->
                     val feedbackItems = items.toMutableList()
                     this@FeedbackListViewModel.items.addAll(feedbackItems)
                     this@FeedbackListViewModel.feedbacks.value = this@FeedbackListViewModel.items.map { it.toListItem() }
