@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccountActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryArguments
@@ -98,6 +99,19 @@ class BusinessAccountTest {
         val shown = { activity.findViewById<View>(R.id.emailView)?.findViewById<TextView>(R.id.aboveSubtitleTv)?.text?.toString() }
         waitFor { activity.findViewById<EditText>(R.id.emailEt) == null && shown() == "cars@example.com" }
         assertEquals("POST /business/email", server.requests.last { it.startsWith("POST") })
+    }
+
+    @Test
+    fun anEmailTheServerCannotSaveIsAnsweredWithAnErrorAndKeptOnItsScreen() {
+        val activity = openAccount()
+        activity.findViewById<View>(R.id.emailView).performClick()
+        val email = { activity.findViewById<EditText>(R.id.emailEt) }
+        waitFor { email()?.text?.toString() == "fleet@example.com" }
+        email().setText("cars@example.com")
+        server.close()
+        save(activity)
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.tanker_car_info_search_generic_error_text) }
+        assertEquals("cars@example.com", email().text.toString())
     }
 
     @Test

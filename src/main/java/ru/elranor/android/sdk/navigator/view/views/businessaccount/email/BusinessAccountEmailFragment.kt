@@ -10,12 +10,14 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import clicks.throttleFirstClick as onThrottleClick
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import livedata.subscribe
 import ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccountActivity
 import ru.elranor.ui.TankerSpinnerButton
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
+import toast.ToastManager
 import androidx.lifecycle.viewModelScope as modelScope
 import androidx.core.widget.doAfterTextChanged
 import viewmodels.getViewModel as closeableViewModel
@@ -87,6 +89,7 @@ internal class BusinessAccountEmailFragment : Fragment() {
                         // Take a String snapshot so later edits cannot change the value being
                         // sent.
                         val email = e.toString()
+                        val toastManager = ToastManager(requireContext())
                         // Runs in the view model's scope, so the request outlives this view.
                         viewModel.modelScope.launch {
                             runCatching {
@@ -97,6 +100,11 @@ internal class BusinessAccountEmailFragment : Fragment() {
                                     // Refresh the manager's data before leaving the screen.
                                     viewModel.manager.forceUpdate()
                                     viewModel.router.close()
+                                }
+                                .onFailure {
+                                    if (it !is CancellationException) {
+                                        toastManager.show(R.string.tanker_car_info_search_generic_error_text)
+                                    }
                                 }
                             // Reached after both success and failure, so the spinner and touch
                             // blocker are always released.
