@@ -108,11 +108,7 @@ class WalletTest {
             server.putYandexBank(signedIn.token, JsonParser.parseString("""{"cardId": "yb", "title": "Bank"}""").asJsonObject)
             val activity = Robolectric.buildActivity(WalletActivity::class.java, openFromTheMenu(R.id.side_menu_payment, WalletActivity::class.java)).setup().get()
             val balance = {
-                activity.findViewById<RecyclerView>(R.id.listview).let { rv ->
-                    rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
-                    (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.card_pan)?.text?.endsWith("0012") == true }
-                        ?.findViewById<TextView>(R.id.subscription)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
-                }
+                cardRow(activity, "0012")?.findViewById<TextView>(R.id.subscription)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
             }
             waitFor { balance()?.startsWith("Balance 320") == true }
         } finally {
@@ -127,12 +123,17 @@ class WalletTest {
         server.putCard(signedIn.token, JsonParser.parseString("""{"id": "c5", "type": "Yandex", "name": "4000000000000010",
             "badge": {"text": "-5%", "direction": "left_to_right", "gradientColors": ["#FF0000", "#F00"]}}""").asJsonObject)
         val activity = Robolectric.buildActivity(WalletActivity::class.java, openFromTheMenu(R.id.side_menu_payment, WalletActivity::class.java)).setup().get()
-        val badge = { activity.findViewById<RecyclerView>(R.id.listview).also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }
-            .let { rv -> (0 until rv.childCount).map(rv::getChildAt) }
-            .firstOrNull { it.findViewById<TextView>(R.id.card_pan)?.text?.endsWith("0010") == true }?.findViewById<TextView>(R.id.saleBadgeView) }
+        val badge = { cardRow(activity, "0010")?.findViewById<TextView>(R.id.saleBadgeView) }
         waitFor { badge()?.visibility == View.VISIBLE }
         assertEquals("-5%", badge()!!.text.toString())
     }
+
+    /** The wallet list's row of the card whose number ends in [panEnd], laid out afresh, if it is listed. */
+    private fun cardRow(activity: WalletActivity, panEnd: String): View? =
+        activity.findViewById<RecyclerView>(R.id.listview).let { rv ->
+            rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+            (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.card_pan)?.text?.endsWith(panEnd) == true }
+        }
 
     @Test
     fun theWalletOpenedForTheBankOpensTheBanksCardFlowOnceLoaded() {
