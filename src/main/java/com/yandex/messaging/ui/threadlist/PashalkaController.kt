@@ -103,6 +103,12 @@ internal class PashalkaController(
     private var cells = IntArray(0)
 
     inner class GridView : View(activity) {
+        // The grid leaves its window when its screen goes away: the self-posting steps stop there.
+        override fun onDetachedFromWindow() {
+            super.onDetachedFromWindow()
+            this@PashalkaController.handler.removeCallbacksAndMessages(null)
+        }
+
         override fun onDraw(canvas: Canvas) {
             // cells stays empty until the grid is sized, so nothing is drawn before then.
             if (cells.isEmpty()) {
@@ -268,8 +274,8 @@ internal class PashalkaController(
             }
         }
         view?.invalidate()
-        // Reschedules itself every 300 ms with no stop condition. advanceFall repeats the same way
-        // every 80 ms.
+        // Reschedules itself every 300 ms until the grid leaves its window. advanceFall repeats the
+        // same way every 80 ms.
         handler.postDelayed({ shuffleEmojis() }, 300L)
     }
 
