@@ -36,7 +36,7 @@ class PlayerHolder(private val messageChangesObservable: MessageChangesObservabl
 
     private var playlist: Playlist = EmptyPlaylist
 
-    private val trackListeners = mutableMapOf<AudioTrack, Any>()
+    val loadingSubscriptions = mutableMapOf<AudioTrack, Any>()
 
     private val trackCallbacks = mutableMapOf<AudioTrack, PlaybackListener>()
 
