@@ -8,7 +8,7 @@ import drawables.ActivityDrawables
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class MultiAppCallVoting(
+internal class MultiAppCallVoting(
     private val votingManager: VotingManager,
     private val analytics: Analytics,
     dispatchers: DispatcherProvider,
