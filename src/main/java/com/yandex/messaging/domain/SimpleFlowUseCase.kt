@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import usecase.UseCase
 import usecase.scopes
-import util.Consumer
+import androidx.core.util.Consumer
 
 abstract class SimpleFlowUseCase<TParams, TResult>(
     val dispatcher: CoroutineDispatcher
