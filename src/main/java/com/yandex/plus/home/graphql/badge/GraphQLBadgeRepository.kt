@@ -10,7 +10,7 @@ import com.yandex.plus.core.graphql.target.TargetingInputFactory
 import com.yandex.plus.home.graphql.badge.mappers.BadgeMapper
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
-import mapping.ColorMapper
+import kq0.ColorMapper
 import model.BadgeResult
 import repository.BadgeRepository
 import targeting.toLogString
