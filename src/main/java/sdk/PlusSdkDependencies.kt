@@ -5,11 +5,19 @@ import com.yandex.payment.sdk.ui.view.WebViewSettings
 import com.yandex.plus.core.config.Environment
 import com.yandex.plus.core.dispatchers.DispatchersProvider
 import com.yandex.plus.home.api.IconLoader
+import com.yandex.plus.home.api.lifecycle.ActivityLifecycle
 import com.yandex.plus.home.api.location.GeoPoint
+import com.yandex.plus.home.badge.BadgeAmountPreferences
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import com.yandex.plus.ui.core.theme.PlusTheme
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import locale.LocaleProvider
+import plusinfo.PlusInfo
+import reporting.EventReporter
+import router.ActionRouter
+import theme.ThemedContextConverter
+import viewstat.PlaqueViewStat
 
 /** What the host hands the SDK when creating it. */
 interface PlusSdkDependencies : AnalyticsDependencies {
@@ -59,9 +67,24 @@ interface PlusSdkDependencies : AnalyticsDependencies {
         fun create(dispatchersProvider: DispatchersProvider): PlusPaySdkAdapter
     }
 
-    /** Makes the plaque widget's component. */
+    /**
+     * Makes the plaque widget's component from the plaque dependencies that the SDK resolves.
+     * plaqueDataStore is the SDK's internal PlusDataComponent.PlaqueDataStore.
+     */
     fun interface PlaqueComponentFactory {
-        fun create(): Any
+        fun create(
+            contextConverter: ThemedContextConverter,
+            salesConfig: SalesConfig?,
+            homeTheme: StateFlow<PlusTheme>,
+            badgeAmountRepository: BadgeAmountPreferences,
+            plusInfoFlowSource: () -> Flow<PlusInfo?>,
+            plaqueDataStore: Any,
+            plaqueSettings: PlaqueSettings?,
+            badgeRouter: ActionRouter,
+            plaqueAnalytics: PlaqueViewStat,
+            eventsTrackerSource: () -> EventReporter,
+            activityLifecycle: ActivityLifecycle,
+        ): Any
     }
 
     /** How the plaque widget is set up. */

@@ -166,9 +166,10 @@ internal abstract class PlusSdkComponentInternal(
             val plaqueAnalytics = analyticsComponent.plaqueViewStat
             val eventsTrackerSource = { analyticsComponent.eventReporter }
             val activityLifecycle = componentDependencies.activityLifecycle
-            // The factory is called with no arguments, so none of the locals above reach it.
-            // Reading them only forces their lazy initialization.
-            factory.create()
+            factory.create(
+                contextConverter, salesConfig, homeTheme, badgeAmountRepository, plusInfoFlowSource, plaqueDataStore,
+                plaqueSettings, badgeRouter, plaqueAnalytics, eventsTrackerSource, activityLifecycle,
+            )
         } else {
             null
         }
