@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.encodeToJsonElement
 import text.byteLength
 import com.yandex.plus.core.paytrace.PaymentTrace
 
@@ -37,7 +38,7 @@ public class PlusPayJsonTraceLogger(
     }
 
     private suspend fun traceLogs(trace: PaymentTrace, tag: String) {
-        val allItems = trace.items()
+        val allItems = trace.getItems()
         // An empty trace sends nothing.
         if (allItems.isEmpty()) return
 

@@ -7,6 +7,8 @@ import kotlinx.serialization.modules.polymorphic
 
 internal class PlusPayJsonTracePrinter {
 
+    val json: Json get() = Companion.json.value
+
     companion object {
         /**
          * Built once, on first use, and shared by every instance.
