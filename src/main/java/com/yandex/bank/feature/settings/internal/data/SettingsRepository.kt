@@ -41,7 +41,7 @@ internal class SettingsRepository(
                     key = setting.key,
                     value = SettingPropertyDto(
                         type = SettingPropertyDto.Type.SWITCH,
-                        isChecked = setting.checked,
+                        booleanValue = setting.checked,
                         action = setting.action
                     )
                 )
