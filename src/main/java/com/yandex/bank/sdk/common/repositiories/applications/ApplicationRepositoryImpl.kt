@@ -170,7 +170,7 @@ class ApplicationRepositoryImpl(
                 null,
                 null,
                 Backoff.Exponential(),
-                Poller.PollingStrategy.Default
+                Poller.PollingStrategy.Immediate
             ).also {
                 pollers[applicationId] = it
             }
