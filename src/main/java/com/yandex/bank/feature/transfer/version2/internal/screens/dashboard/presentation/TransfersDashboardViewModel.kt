@@ -19,7 +19,7 @@ import state.ViewModelStateHolder
 internal class TransfersDashboardViewModel(
     private val config: DashboardConfig,
     private val resolver: DeepLinkResolver,
-    private val router: Router,
+    val router: Router,
     private val interactor: TransfersDashboardInteractor
 ) : BaseViewModel<DashboardScreenState, DashboardViewState>(
     {
