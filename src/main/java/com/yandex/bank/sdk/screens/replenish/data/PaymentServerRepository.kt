@@ -159,7 +159,7 @@ internal class PaymentServerRepository(
         emitAll(startPollingPaymentStatus(paymentInfo.paymentId))
     }
 
-    private suspend fun startPaymentInPaymentApi(paymentInfo: PaymentInfo): Result<PaymentOutcome> =
+    suspend fun startPaymentInPaymentApi(paymentInfo: PaymentInfo): Result<PaymentOutcome> =
         suspendCancellableCoroutine { cont ->
             pamentSdkPaymentApi.get().startPayment(
                 paymentToken = paymentInfo.purchaseToken,
