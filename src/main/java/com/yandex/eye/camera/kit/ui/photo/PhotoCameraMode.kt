@@ -16,6 +16,8 @@ import cameramode.CameraModeHost
 import cameramode.ModePresenter
 import cameramode.ModeView
 import modes.CameraMode
+import photomode.CameraModePresenter
+import photomode.CameraModeView
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,7 +30,7 @@ import ru.yandex.mobile.gasstations.R
 class PhotoCameraMode(
     private val uri: Uri? = null,
     private val useGallery: Boolean = false
-) : DefaultUiCameraMode(), CameraMode {
+) : DefaultUiCameraMode<CameraModeView, CameraModePresenter>(), CameraMode {
     override val modeId = "PHOTO"
     /**
      * Holds the running capture, so onTakePhoto can drop taps while it is still active.

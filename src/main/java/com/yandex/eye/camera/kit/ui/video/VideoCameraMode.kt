@@ -27,13 +27,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import recording.RecordingActions
+import videomode.VideoCameraModePresenter
 import ru.yandex.mobile.gasstations.R
 
 internal class VideoCameraMode(
     private val outputUri: Uri?,
     private val durationLimit: Long,
     private val useCamera: Boolean,
-) : DefaultUiCameraMode(), RecordingActions {
+) : DefaultUiCameraMode<VideoCameraModeView, VideoCameraModePresenter>(), RecordingActions {
     private val modeId = "VIDEO"
 
     /**
