@@ -108,7 +108,7 @@ public abstract class BaseChooseLoginFragment<V, T> :
     /**
      * This screen claims only error codes starting with "login".
      */
-    final override fun handlesErrorCode(errorCode: String): Boolean = errorCode.startsWith("login")
+    final override fun isFieldErrorSupported(errorCode: String): Boolean = errorCode.startsWith("login")
 
     fun onValidationResultChanged() {
         // A null result, or any other value, does nothing.
