@@ -23,7 +23,7 @@ internal class ScopeUrlUseCase(
     private val uiLanguageProvider: UiLanguageProvider,
     private val baseUrlDispatcher: BaseUrlDispatcher,
     private val clientTokenDroppingInteractor: ClientTokenDroppingInteractor,
-) : UseCase<ScopeUrlUseCase.Params, Url>(coroutineDispatchers.background) {
+) : UseCase<ScopeUrlUseCase.Params, Result<Url>>(coroutineDispatchers.background) {
 
     override suspend fun run(params: Params): Result<Url> {
         // The check keeps the log string from being built when logging is off.
