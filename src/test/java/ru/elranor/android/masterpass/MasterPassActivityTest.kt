@@ -132,6 +132,19 @@ class MasterPassActivityTest {
         assertEquals(MasterPass.AccountStatus.Linked, runBlocking { manager.getAccountStatus() })
     }
 
+    @Test
+    fun aStoredPhoneWithNoWalletEndsTheLinkScreenThatTheWalletRefuses() {
+        // Backed out of with no card, the form leaves the phone stored and no wallet for it.
+        val form = openCardForm("5550000004")
+        form.onBackPressed()
+        idleUntil { form.isFinishing }
+
+        val link = openAccount().let { next() }
+        idleUntil { link.isFinishing }
+
+        assertTrue(link.isFinishing)
+    }
+
     /** A MasterPass order's purchase that the wallet answers with a code check opens that check (the payment flow's router). */
     @Test
     fun aPurchaseThatAsksForACodeOpensTheCodeCheck() {

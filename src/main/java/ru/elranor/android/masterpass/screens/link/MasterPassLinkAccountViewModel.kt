@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import routing.MasterPassRouter
 import ru.elranor.android.masterpass.data.MasterPassManager
@@ -35,9 +36,11 @@ class MasterPassLinkAccountViewModel(
         viewModelScope.launch {
             runCatching { masterPassManager.linkAccount() }
                 .onSuccess {
-                    // Only success navigates. A thrown failure is caught and nothing further
-                    // happens.
                     router.openVerification(it)
+                }
+                .onFailure {
+                    // As a failed 3-D Secure check in this mode does, a failed link ends the flow.
+                    if (it !is CancellationException) router.finishLinkAccount()
                 }
         }
     }
