@@ -105,7 +105,7 @@ open class ListItemComponent @JvmOverloads constructor(context: Context, attrs: 
                         )
                             .toInt()
                     drawable.setBounds(0, 0, drawablePadding, drawablePadding)
-                    findCachedView<TankerTextView>(R.id.titleTv)!!.setCompoundDrawables(null, null, drawable, null)
+                    findCachedView<TankerTextView>(R.id.titleTv)!!.setCompoundDrawables(drawable, null, null, null)
                 }
                 val endDrawable =
                     getResourceId(93, 0)
@@ -118,9 +118,11 @@ open class ListItemComponent @JvmOverloads constructor(context: Context, attrs: 
                         )
                             .toInt()
                     drawable.setBounds(0, 0, drawablePadding, drawablePadding)
-                    // setCompoundDrawables replaces all four slots, so this overrides the drawable
-                    // set above when both attributes are present.
-                    findCachedView<TankerTextView>(R.id.titleTv)!!.setCompoundDrawables(drawable, null, null, null)
+                    // setCompoundDrawables replaces all four slots, so the start drawable set above
+                    // is passed on.
+                    findCachedView<TankerTextView>(R.id.titleTv)!!.run {
+                        setCompoundDrawables(compoundDrawables[0], null, drawable, null)
+                    }
                 }
 
                 // text size
