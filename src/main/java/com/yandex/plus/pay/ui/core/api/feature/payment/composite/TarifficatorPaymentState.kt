@@ -39,10 +39,19 @@ internal sealed interface TarifficatorPaymentState {
     }
 
     data class Success(val successState: TarifficatorSuccessState) : TarifficatorPaymentState {
-        override val paymentType: PlusPayPaymentType?
-            get() = (successState as? TarifficatorSuccessState.Finished)?.type ?: (successState as? TarifficatorSuccessState.Success)?.type
-        override val paymentParams: TarifficatorPaymentParams?
-            get() = (successState as? TarifficatorSuccessState.Finished)?.params ?: (successState as? TarifficatorSuccessState.Success)?.params
+        override val paymentType: PlusPayPaymentType? get() = typeAndParams()?.first
+        override val paymentParams: TarifficatorPaymentParams? get() = typeAndParams()?.second
+
+        private fun typeAndParams() = when (successState) {
+            TarifficatorSuccessState.Idle -> null
+            is TarifficatorSuccessState.Success -> successState.type to successState.params
+            is TarifficatorSuccessState.UpsaleSuggestion -> successState.paymentType to successState.paymentParams
+            is TarifficatorSuccessState.UpsalePayment -> successState.paymentType to successState.paymentParams
+            is TarifficatorSuccessState.CollectContacts -> successState.paymentType to successState.paymentParams
+            is TarifficatorSuccessState.FamilyInvite -> successState.paymentType to successState.paymentParams
+            is TarifficatorSuccessState.LinkPartnerAccount -> successState.paymentType to successState.paymentParams
+            is TarifficatorSuccessState.Finished -> successState.type to successState.params
+        }
     }
 
     data class Cancelled(
