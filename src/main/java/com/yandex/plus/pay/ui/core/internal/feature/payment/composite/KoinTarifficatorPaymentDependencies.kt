@@ -75,11 +75,10 @@ internal class KoinTarifficatorPaymentDependencies(activity: TarifficatorPayment
     private val lazyUserStateHolder: Lazy<UserStateHolder> = lazy { activity.getKoin().get<UserStateHolder>() }
 
     /**
-     * Reading this forces the activity's own lazy trace on first use. The cast throws
-     * ClassCastException if that value is not a PaymentTrace. Nothing is read until paymentTrace()
-     * is first called.
+     * Reading this forces the activity's own lazy trace on first use. Nothing is read until
+     * paymentTrace() is first called.
      */
-    private val lazyTrace: Lazy<PaymentTrace> = lazy { activity.lazyTrace.value as PaymentTrace }
+    private val lazyTrace: Lazy<PaymentTrace> = lazy { activity.trace }
 
     /**
      * Only the holder is cached. userStateFlow is read from it on every call, so a holder that

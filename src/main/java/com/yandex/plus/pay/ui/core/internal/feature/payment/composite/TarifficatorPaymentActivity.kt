@@ -69,7 +69,7 @@ internal class TarifficatorPaymentActivity : BasePlusPayActivity<TarifficatorPay
      * This is built lazily from the trace passed in the arguments. The view model factory is its
      * first user.
      */
-    private val trace by lazy { PaymentTrace.create(args.trace, dispatcher) }
+    internal val trace by lazy { PaymentTrace.create(args.trace, dispatcher) }
 
     // Resolved from the activity's Koin scope with the payment arguments as parameters
     private val viewModel: TarifficatorPaymentViewModel by scopeViewModel {
