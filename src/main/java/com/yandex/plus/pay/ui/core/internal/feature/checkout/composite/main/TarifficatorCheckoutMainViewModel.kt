@@ -40,7 +40,7 @@ import checkout.TarifficatorCheckoutCoordinator
 internal class TarifficatorCheckoutMainViewModel(
     private val strings: PaymentMethodStringsProvider,
     private val coordinator: TarifficatorCheckoutCoordinator,
-    private val analytics: CheckoutAnalytics,
+    internal val analytics: CheckoutAnalytics,
     private val logger: Logger,
     private val trace: PaymentTrace,
     private val mainScreen: TarifficatorCheckoutScreen.Main,
