@@ -43,7 +43,7 @@ internal class TarifficatorCheckoutMainViewModel(
     internal val analytics: CheckoutAnalytics,
     private val logger: Logger,
     private val trace: PaymentTrace,
-    private val mainScreen: TarifficatorCheckoutScreen.Main,
+    internal val mainScreen: TarifficatorCheckoutScreen.Main,
     internal val localeProvider: PlusPurchaseState
 ) : BaseViewModel() {
 

@@ -11,7 +11,7 @@ private class ToolbarCloseHandler(
 ) : Function0<Unit> {
   public override fun invoke() {
     val analytics = `receiver`.analytics
-    val screen = `receiver`.screen
+    val screen = `receiver`.mainScreen
     val paymentParams = screen.paymentParams
     val sessionId = paymentParams.sessionId
     val offer = paymentParams.offer
