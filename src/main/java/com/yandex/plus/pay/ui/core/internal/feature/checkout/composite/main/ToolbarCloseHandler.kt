@@ -16,9 +16,9 @@ private class ToolbarCloseHandler(
     val sessionId = paymentParams.sessionId
     val offer = paymentParams.offer
     val paymentType = screen.paymentType
-    // The report runs before router.close(); a null payment type is reported as null rather than
-    // passed to f_2.P.
+    // The report runs before onBackClicked() closes the checkout; a null payment type is reported
+    // as null rather than passed to f_2.P.
     analytics.reportCheckoutClosed(sessionId, offer, if (paymentType != null) f_2.P(paymentType) else null)
-    `receiver`.router.close()
+    `receiver`.onBackClicked()
   }
 }
