@@ -64,12 +64,12 @@ private fun JSONObject.putCard(card: NewCard) = put("card_number", card.cardNumb
     .put("expiration_year", card.expirationYear)
     .put("cvn", card.cvn)
 
-class BindNewCardRequest(private val card: NewCard) : Request("bind_card") {
-    /** The payer's [oauthToken] and the merchant's [serviceToken] go in the request's headers. */
+class BindNewCardRequest(private val card: NewCard, private val maxAttempts: Int? = null) : Request("bind_card") {
+    /** The payer's [oauthToken] and the merchant's [serviceToken] go in the request's headers, the attempt limit in its body. */
     constructor(oauthToken: String?, serviceToken: String?, number: String, month: String, year: String, cvn: String, maxAttempts: Int) :
-        this(NewCard(number, month, year, cvn))
+        this(NewCard(number, month, year, cvn), maxAttempts)
 
-    override fun params(): JSONObject = JSONObject().putCard(card)
+    override fun params(): JSONObject = JSONObject().putCard(card).put("max_attempts", maxAttempts)
 }
 
 /** Binds the Google Pay [token] for the order [orderTag]. */
