@@ -21,11 +21,11 @@ internal class NfcSettingsListProvider(
         val itemsList = buildList {
             add(
                 SettingsItemEntity(
-                    id = "make_default_nfc_app",
+                    key = "make_default_nfc_app",
                     type = SettingsItemEntity.Type.GOTO,
                     title = Text.Resource(R.string.bank_sdk_card_nfc_settings_default_app_title),
-                    subtitle = Text.Resource(R.string.bank_sdk_card_nfc_settings_default_app_subtitle),
-                    isActive = true,
+                    description = Text.Resource(R.string.bank_sdk_card_nfc_settings_default_app_subtitle),
+                    enabled = true,
                 )
             )
             // Exactly one of the two device-specific items is added, so the category always holds
@@ -34,37 +34,37 @@ internal class NfcSettingsListProvider(
             if (nfcSettings.isXiaomiDevice()) {
                 add(
                     SettingsItemEntity(
-                        id = "nfc_xiaomi_background_start",
+                        key = "nfc_xiaomi_background_start",
                         type = SettingsItemEntity.Type.GOTO,
                         title = Text.Resource(R.string.bank_sdk_card_nfc_settings_miui_background_start_title),
-                        subtitle = Text.Resource(R.string.bank_sdk_card_nfc_settings_miui_background_start_subtitle),
-                        isActive = true,
+                        description = Text.Resource(R.string.bank_sdk_card_nfc_settings_miui_background_start_subtitle),
+                        enabled = true,
                     )
                 )
             } else {
                 add(
                     SettingsItemEntity(
-                        id = "nfc_draw_overlay",
+                        key = "nfc_draw_overlay",
                         type = SettingsItemEntity.Type.GOTO,
                         title = Text.Resource(R.string.bank_sdk_card_nfc_settings_draw_overlay_title),
-                        subtitle = Text.Resource(R.string.bank_sdk_card_nfc_settings_draw_overlay_subtitle),
-                        isActive = true,
+                        description = Text.Resource(R.string.bank_sdk_card_nfc_settings_draw_overlay_subtitle),
+                        enabled = true,
                     )
                 )
             }
             add(
                 SettingsItemEntity(
-                    id = "nfc_wipe_sdk",
+                    key = "nfc_wipe_sdk",
                     type = SettingsItemEntity.Type.GOTO,
                     title = Text.Resource(R.string.bank_sdk_settings_wipe_nfc_item_title),
-                    subtitle = Text.Resource(R.string.bank_sdk_settings_wipe_nfc_item_subtitle),
-                    isActive = true,
+                    description = Text.Resource(R.string.bank_sdk_settings_wipe_nfc_item_subtitle),
+                    enabled = true,
                 )
             )
         }
         if (itemsList.isEmpty()) return null
 
-        // The string ids identify each entry. Renaming one changes the value carried by that GOTO
+        // The string keys identify each entry. Renaming one changes the value carried by that GOTO
         // item.
         return SettingsCategoryEntity(
             id = "nfc_settings_category",
