@@ -22,7 +22,7 @@ internal class CardSettingsRepository(
         isChecked: Boolean,
         item: SettingsItemEntity,
         idempotencyToken: String,
-        verificationToken: String
+        verificationToken: String?
     ): Result<DefaultUiCameraModeViewImpl<List<SettingsItemEntity>>> {
         // Failures from handleResponse come back as Result.failure unchanged.
         return handleResponse {
