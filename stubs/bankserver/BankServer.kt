@@ -396,9 +396,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The ids of the QR subscriptions of [uid]. */
     fun subscriptions(uid: Long): List<String> = synchronized(this) { accounts[uid]?.subscriptions?.keys?.toList().orEmpty() }
 
-    /** Issues a card with [cardId] to [uid]. */
-    fun addCard(uid: Long, cardId: String) {
-        synchronized(this) { account(uid).cards[cardId] = Card(cardId) }
+    /** Issues a card with [cardId] to [uid], [frozen] (BLOCKED) or not. */
+    fun addCard(uid: Long, cardId: String, frozen: Boolean = false) {
+        synchronized(this) { account(uid).cards[cardId] = Card(cardId).apply { if (frozen) status = "BLOCKED" } }
     }
 
     /**
@@ -758,8 +758,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 if (status !in CARD_STATUSES) {
                     return respond(exchange, 400, JSONObject().put("message", "Unknown status"))
                 }
-                // A frozen card is unfrozen only past a second factor.
-                if (status == "ACTIVE" && synchronized(this) { card.status } == "BLOCKED") {
+                // A frozen card is unfrozen or deleted only past a second factor.
+                if (status != "BLOCKED" && synchronized(this) { card.status } == "BLOCKED") {
                     confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid, authorization = true)
                 }
                 synchronized(this) { card.status = status }

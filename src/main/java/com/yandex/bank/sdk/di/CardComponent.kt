@@ -188,10 +188,17 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
         }
     }
 
-    /** The deletion screen closes through [router], once the card is deleted or when the user leaves. */
-    fun cardDeletionViewModelFactory(router: Router) = CardDeletionViewModel.Factory { params ->
-        CardDeletionViewModel(cardRepository, params) { router.exit() }
-    }
+    /**
+     * The deletion screen closes through [router], once the card is deleted or when the user leaves; a deletion the
+     * server holds back opens the second factor's check.
+     */
+    fun cardDeletionViewModelFactory(router: Router, deeplinkResolver: DeeplinkResolver, menu: MenuScreenModule) =
+        CardDeletionViewModel.Factory { params ->
+            CardDeletionViewModel(cardRepository, params, { router.exit() }) { trackId ->
+                val check = CodeConfirmationParams.SecondFactor(CardSecondFactorHelper.Request.DELETION.key, trackId)
+                router.navigateTo(secondFactorScreen(router, deeplinkResolver, menu)(check))
+            }
+        }
 }
 
 /** The code check screen, of card requests and of registration alike: [interactor] checks what its params confirm. */

@@ -272,7 +272,7 @@ class NavigationFragment : Fragment(), RouterProvider {
         }
         is DeeplinkAction.CardDeletion -> FragmentScreen("CardDeletion") {
             CardDeletionFragment(
-                YandexBankSdk.daggerSdkComponent.cardComponent.cardDeletionViewModelFactory(router),
+                YandexBankSdk.daggerSdkComponent.cardComponent.cardDeletionViewModelFactory(router, deeplinkResolver, menuModule),
                 CardSecondFactorHelperImpl
             ).apply { arguments = CardDeletionScreenParams(action.cardId, action.lastPanDigits, action.headerImageModel).toBundle() }
         }

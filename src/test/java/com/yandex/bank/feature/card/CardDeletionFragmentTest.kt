@@ -42,6 +42,18 @@ class CardDeletionFragmentTest {
         assertEquals(emptyList<String>(), host.server.cards(host.uid))
     }
 
+    /** The server holds back the deletion of a frozen card for a second factor: its code deletes the card. */
+    @Test
+    fun frozenCardIsDeletedPastTheSecondFactorsCode() {
+        host.server.addCard(host.uid, "card-1", frozen = true)
+        host.open("bank://screen.open/card_deletion?card_id=card-1&last_pan_digits=1234")
+
+        click("Удалить")
+        host.type(host.sentCode())
+        host.idleUntil { host.screen() == null }
+        assertEquals(emptyList<String>(), host.server.cards(host.uid))
+    }
+
     @Test
     fun refusedDeletionShowsTheServersReasonAndCloseLeaves() {
         host.open("bank://screen.open/card_deletion?card_id=card-9&last_pan_digits=0000")

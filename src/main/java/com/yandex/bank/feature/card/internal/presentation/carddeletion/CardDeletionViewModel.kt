@@ -21,7 +21,8 @@ import viewstate.CardDeletionViewState
 internal class CardDeletionViewModel(
     private val cardRepository: CardRepository,
     private val params: CardDeletionScreenParams,
-    private val onClose: () -> Unit
+    private val onClose: () -> Unit,
+    private val openSecondFactor: (trackId: String) -> Unit
 ) : BaseViewModel<CardDeletionViewState, OperationProgressView.State>(
     { OperationProgressView.State.Hidden },
     { state ->
@@ -70,7 +71,10 @@ internal class CardDeletionViewModel(
                 when (outcome) {
                     is Outcome.Success -> onClose()
                     // The check's screen answers under Request.DELETION, see onSecondFactorResult.
-                    is Outcome.TwoFactorRequired -> pendingTrackId = outcome.trackId
+                    is Outcome.TwoFactorRequired -> {
+                        pendingTrackId = outcome.trackId
+                        openSecondFactor(outcome.trackId)
+                    }
                     is Outcome.Failure -> setState(
                         OperationProgressView.State.Error(
                             outcome.error?.title?.let { Text.Constant(it) }
