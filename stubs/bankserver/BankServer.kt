@@ -906,16 +906,23 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data.put("status", "SUCCESS").put("sbp_payment_info", info)))
             }
-            // Whether the amount may be paid by the code: one payment is at most QR_PAYMENT_LIMIT, and no more than the balance.
+            // Whether the amount may be paid by the code: one payment is at most QR_PAYMENT_LIMIT, and no more than the balance
+            // (a widget in each theme's colours says so in place of the pay button).
             "/v1/qr/check_payment" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
                 qrCodes[request.optString("qrc_link")] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown code"))
                 val amount = request.getJSONObject("amount").getString("amount").toBigDecimal()
                 if (amount > QR_PAYMENT_LIMIT) return respond(exchange, 200, overLimit())
+                val allowed = synchronized(this) { amount <= account.balance }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
                     .put("check_id", "check-${qrPaymentCount.incrementAndGet()}")
-                    .put("is_payment_allowed", synchronized(this) { amount <= account.balance })))
+                    .put("is_payment_allowed", allowed)
+                    .apply {
+                        if (!allowed) put("limit_widget", JSONObject().put("description", "Не хватает денег на счёте")
+                            .put("themes", JSONObject().put("light", JSONObject().put("background_color", "#FFF1E0").put("text_color", "#7A3E00"))
+                                .put("dark", JSONObject().put("background_color", "#3D2A14").put("text_color", "#FFCF99"))))
+                    }))
             }
             // Pays the code's merchant from the account: the money leaves the account and the payment is a transaction;
             // an unknown code or an amount over the limit is refused, one over the balance fails.

@@ -1,5 +1,7 @@
 package com.yandex.bank.feature.qr
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import ru.yandex.mobile.gasstations.R
 
 /** A scanned SBP code paid from its amount screen (the amount checked first), and a merchant's subscription confirmed. */
@@ -77,6 +80,20 @@ class QrPaymentTest {
         assertEquals("Можно оплатить до 50000 ₽", snackBar()!!.findViewById<TextView>(R.id.description).text.toString())
         assertTrue(host.screen() is QrPaymentsAmountFragment)
         assertEquals(BigDecimal(500), host.server.balance(host.uid))
+    }
+
+    /** An amount over the balance is not paid: the server's widget takes the pay button's place, in the dark theme's colours. */
+    @Test
+    @Config(qualifiers = "night")
+    fun amountOverTheBalanceShowsTheServersWidgetInTheDarkThemesColours() {
+        openCode(CODE)
+        waitFor { host.screen() is QrPaymentsAmountFragment && text(R.id.bank_sdk_toolbar_title) == "Кофейня" }
+        (host.view(R.id.qrPaymentsAmountInput) as EditText).setText("700")
+
+        val widget = host.view(R.id.qrPaymentsUnconditionalWidgetView) as TextView
+        waitFor { widget.isShown && widget.text.toString() == "Не хватает денег на счёте" }
+        assertEquals(Color.parseColor("#3D2A14"), (widget.background as ColorDrawable).color)
+        assertEquals(Color.parseColor("#FFCF99"), widget.currentTextColor)
     }
 
     @Test

@@ -11,12 +11,15 @@ import images.ImageModel
 /** A limit widget shown whatever the amount: its text; a tap hands its state to [clickListener]. */
 class UnconditionalWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
 
-    /** What it shows: its text and picture on its colours; a tap opens [action]. */
+    /**
+     * Its text on its colours, each resolved for the device's theme, and the server's picture (which this text view
+     * does not draw); a tap opens [action].
+     */
     data class State(
         val description: Text,
         val image: ImageModel?,
-        val lightColor: ColorModel,
-        val darkColor: ColorModel,
+        val backgroundColor: ColorModel,
+        val textColor: ColorModel,
         val action: String?
     ) {
         /** The widget's text, under the name its click is reported by. */
@@ -34,6 +37,7 @@ class UnconditionalWidget @JvmOverloads constructor(context: Context, attrs: Att
     fun render(state: State) {
         this.state = state
         text = state.description.toCharSequence(context)
-        setBackgroundColor(state.lightColor.resolveColor(context))
+        setBackgroundColor(state.backgroundColor.resolveColor(context))
+        setTextColor(state.textColor.resolveColor(context))
     }
 }

@@ -30,8 +30,8 @@ internal fun UnconditionalLimitWidgetEntity.toStateOrNull(): UnconditionalWidget
             // The light and dark URLs are passed straight through to this remote image model.
             ImageModel.Url(it)
         },
-        lightColor = toColorModel(lightTheme?.color, darkTheme?.color) ?: return null,
-        darkColor = toColorModel(lightTheme?.altColor, darkTheme?.altColor) ?: return null,
+        backgroundColor = toColorModel(lightTheme?.color, darkTheme?.color) ?: return null,
+        textColor = toColorModel(lightTheme?.altColor, darkTheme?.altColor) ?: return null,
         action = action,
     )
 }
