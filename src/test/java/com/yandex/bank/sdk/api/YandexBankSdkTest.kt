@@ -9,6 +9,7 @@ import com.yandex.bank.sdk.rconfig.RemoteConfigReporter
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import configstorage.LocalConfigStorage
 import configstorage.RemoteConfigStorage
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,6 +37,20 @@ class YandexBankSdkTest {
         assertNull(YandexBankSdk.resolveUri(Uri.parse("bank://screen.open/transaction")))
         assertNull(YandexBankSdk.resolveUri(Uri.parse("banksdk://screen.open/products")))
         assertNull(YandexBankSdk.resolveUri(Uri.parse("https://example.org/products")))
+    }
+
+    /** The polling settings the remote config delivers are the ones in force and the ones the config reports applied. */
+    @Test
+    fun remotePollingSettingsAreAppliedAndReported() {
+        val sdk = YandexBankSdk.daggerSdkComponent
+        RemoteConfigStorage(sdk.context).update(
+            mapOf("bank_polling_configs" to """{"data":{"change_phone_appeal_handling_interval_ms":2000}}""")
+        )
+
+        assertEquals(2000, sdk.remoteConfig.pollingConfigs.changePhoneAppealHandlingIntervalMs)
+        val reported = JSONObject(sdk.remoteConfig.serializedExperiments.getValue("bank_polling_configs")).getJSONObject("data")
+        assertEquals(2000, reported.getInt("change_phone_appeal_handling_interval_ms"))
+        assertEquals(60_000, reported.getInt("change_phone_appeal_handling_timeout_ms"))
     }
 
     @Test

@@ -28,16 +28,16 @@ internal object SavingsFlags {
  * Poll intervals and timeouts, in milliseconds; a key the config leaves out keeps its default.
  */
 class PollingConfigsImpl(values: Map<String, Int>) {
-    @Json(name = "registration_status_new_user_timeout_ms")
+    @field:Json(name = "registration_status_new_user_timeout_ms")
     val registrationStatusNewUserTimeoutMs: Int = values["registration_status_new_user_timeout_ms"] ?: 60_000
 
-    @Json(name = "registration_status_open_product_timeout_ms")
+    @field:Json(name = "registration_status_open_product_timeout_ms")
     val registrationStatusOpenProductTimeoutMs: Int = values["registration_status_open_product_timeout_ms"] ?: 60_000
 
-    @Json(name = "change_phone_appeal_handling_interval_ms")
+    @field:Json(name = "change_phone_appeal_handling_interval_ms")
     val changePhoneAppealHandlingIntervalMs: Int = values["change_phone_appeal_handling_interval_ms"] ?: 1_000
 
-    @Json(name = "change_phone_appeal_handling_timeout_ms")
+    @field:Json(name = "change_phone_appeal_handling_timeout_ms")
     val changePhoneAppealHandlingTimeoutMs: Int = values["change_phone_appeal_handling_timeout_ms"] ?: 60_000
 }
 
@@ -49,7 +49,7 @@ object PollingConfigsFlag {
  * How long loading shimmers show at least, in milliseconds.
  */
 class ShimmersConfigImpl(values: Map<String, Int>) {
-    @Json(name = "min_duration_ms")
+    @field:Json(name = "min_duration_ms")
     val minDurationMs: Int = values["min_duration_ms"] ?: 300
 }
 
