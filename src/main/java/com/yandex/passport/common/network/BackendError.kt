@@ -1,10 +1,15 @@
 package com.yandex.passport.common.network
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 
-/** The error codes the sign-in backend answers with; [value] is the code as sent. */
-@Serializable
+/** The error codes the sign-in backend answers with; [value] is the code as sent, and a code not listed reads as [UNKNOWN]. */
+@Serializable(with = BackendErrorSerializer::class)
 enum class BackendError(val value: String) {
     @SerialName("account.not_found") ACCOUNT_NOT_FOUND("account.not_found"),
     @SerialName("password.not_matched") PASSWORD_NOT_MATCHED("password.not_matched"),
@@ -32,4 +37,11 @@ enum class BackendError(val value: String) {
     companion object {
         fun from(value: String): BackendError = values().firstOrNull { it.value == value } ?: UNKNOWN
     }
+}
+
+/** Reads a backend's error code as [BackendError.from] does, so a code not listed is [BackendError.UNKNOWN]; writes [BackendError.value]. */
+object BackendErrorSerializer : KSerializer<BackendError> {
+    override val descriptor = PrimitiveSerialDescriptor("com.yandex.passport.common.network.BackendError", PrimitiveKind.STRING)
+    override fun serialize(encoder: Encoder, value: BackendError) = encoder.encodeString(value.value)
+    override fun deserialize(decoder: Decoder) = BackendError.from(decoder.decodeString())
 }

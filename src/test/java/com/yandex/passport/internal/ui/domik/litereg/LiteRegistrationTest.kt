@@ -11,11 +11,13 @@ import android.view.View
 import android.view.Window
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.passport.R
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.network.exception.BackendErrorException
 import com.yandex.passport.internal.openSignIn
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
@@ -26,6 +28,7 @@ import com.yandex.passport.internal.ui.domik.litereg.phone.LiteRegPhoneNumberFra
 import com.yandex.passport.internal.ui.domik.litereg.sms.LiteRegSmsFragment
 import com.yandex.passport.internal.ui.domik.litereg.username.LiteRegUsernameInputFragment
 import com.yandex.passport.internal.waitFor
+import io.appmetrica.analytics.ReportLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -101,6 +104,20 @@ class LiteRegistrationTest {
             findViewById<Button>(R.id.button_next).performClick()
         }
         signIn.screen(LiteRegChoosePasswordFragment.TAG)
+    }
+
+    /** A phone left empty is refused by the backend with a code the SDK does not list: the failure is the backend's, shown as unknown. */
+    @Test
+    fun emptyPhoneIsRefusedWithTheBackendsError() {
+        val signIn = mailLinkTo("gil@mail.example")
+        assertTrue(server.openMagicLink("gil@mail.example"))
+        val reports = ReportLog.entries.size
+        signIn.giveNamesAndPhone("Gil", "Driver", "")
+        val error = signIn.screen(LiteRegPhoneNumberFragment.TAG).findViewById<TextView>(R.id.text_error)
+        waitFor { error.visibility == View.VISIBLE }
+        assertEquals(context.getString(R.string.passport_error_unknown), error.text.toString())
+        val failure = ReportLog.entries.toList().drop(reports).single { it.name == "backend.failure" }.value as Map<*, *>
+        assertEquals("${BackendErrorException::class.java.name}: unknown", failure["error"])
     }
 
     /** The sign-in's action bar offers the SMS screen's skip while the phone is optional: the account registers without it. */
