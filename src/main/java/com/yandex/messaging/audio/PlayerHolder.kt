@@ -16,7 +16,7 @@ import playback.MessageChangeHandler
 import playback.Playlist
 
 class PlayerHolder(private val messageChangesObservable: MessageChangesObservable,
-                   private val fileProgressObservable: FileProgressObservable,
+                   val fileProgressObservable: FileProgressObservable,
                    private val audioPlayer: AudioPlayer,
                    audioFocusManager: AudioFocusManager) {
 
