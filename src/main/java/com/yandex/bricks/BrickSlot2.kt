@@ -56,8 +56,8 @@ class BrickSlot2(slotView: BrickSlotView) {
         val brickView = brick.getView()
         brickView.id = current.id
         current.removeOnAttachStateChangeListener(attachListener)
-        parent.removeViewAt(index)
         if (current.isAttachedToWindow) this.brick?.detach()
+        parent.removeViewAt(index)
         this.brick = brick
         view = brickView
         brickView.addOnAttachStateChangeListener(attachListener)

@@ -22,6 +22,7 @@ import java.net.URL
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -110,6 +111,17 @@ class MediaBrowserTest {
         activity.awaitTexts { "https://fuel.example/receipt/7" in it && "https://fuel.example/map" !in it }
         activity.findViewById<EditText>(R.id.media_browser_input).setText("invoice")
         activity.awaitTexts { "Nothing found" in it }
+    }
+
+    @Test
+    fun aTabLeftForAnotherStopsAndLetsGoOfItsList() {
+        server.addUser("54", "Cashier")
+        server.addGroupChat("51_54", "", "51", "54")
+        val activity = mediaBrowser("54")
+        val media = activity.list()
+        activity.tab("Links")
+        activity.awaitTexts { activity.list() !== media }
+        assertNull(media.adapter)
     }
 
     @Test
